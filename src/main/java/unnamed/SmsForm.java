@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsForm extends Form implements CommandListener, Runnable {
+	private String rateConfig;
+	private Command sendCommand= new Command("發送", 4, 1);
+	private Command backCommand= new Command("返回", 2, 2);
+	private String address;
+	private String payload;
+	private StringItem statusItem;
+	private boolean done;
+	private int result;
+	public static Hashtable rateCache;
+	public static boolean useAppProperties = true;
+	public SmsForm() {
+		super("簡訊發送");
+		super.addCommand(this.backCommand);
+		super.addCommand(this.sendCommand);
+		super.setCommandListener(this);
+	}
+	/**
+	 * Looks up "rate-" plus index, for example "rate-3", where a comma-separated value gives the
+	 * address first and then the payload prefix; a missing trimmed value uses suffix "001".
+	 */
+	public final boolean sendRate(int index, String trimmed) {
+		if (useAppProperties) {
+			this.rateConfig = GameScreen.midlet.getAppProperty(new StringBuffer().append("rate-").append(index).toString());
+		} else {
+			this.rateConfig = (String)rateCache.get(new StringBuffer().append("rate-").append(index).toString());
+		}
+		if (this.rateConfig == null) {
+			GameScreen.log(new StringBuffer().append("tag name:").append(index).append(" is not exist !! ").toString());
+			return false;
+		}
+		String[] parts = GameScreen.split(this.rateConfig, ',');
+		this.address = parts[0];
+		this.payload = new StringBuffer().append(parts[1]).append(trimmed == null ? "001" : trimmed).toString();
+		this.statusItem = new StringItem("", "");
+		super.append(this.statusItem);
+		(new Thread(this)).start();
+		GameScreen.show(this);
+		// The send thread is already running by this point, so this failure return does not stop
+		// it.
+		if (this.address.length() < 1) {
+			this.appendStatus("讀取傳送資料失敗");
+			return false;
+		}
+		this.done = false;
+		this.result = 0;
+		// Blocks until the thread finishes or Back is pressed; after an error the message stays
+		// visible for 5 seconds.
+		while (!this.done) {
+			GameScreen.sleep(200L);
+		}
+		if (this.result == 2) {
+			GameScreen.sleep(5000L);
+		}
+		GameScreen.show(GameScreen.display);
+		if (this.result == 1) {
+			return true;
+		}
+		return false;
+	}
+	public final void commandAction(Command cmd, Displayable disp) {
+		try {
+			if (cmd == this.backCommand) {
+				this.done = true;
+			}
+		} catch (Exception e) {
+			;
+		}
+	}
+	public final void run() {
+		MessageConnection conn = null;
+		try {
+			conn = (MessageConnection)Connector.open(this.address);
+			TextMessage msg = (TextMessage)conn.newMessage("text");
+			msg.setAddress(this.address);
+			msg.setPayloadText(this.payload);
+			this.appendStatus("簡訊發送中...");
+			conn.send(msg);
+			this.result = 1;
+		} catch (Throwable ex) {
+			this.appendStatus(new StringBuffer().append("傳送錯誤: ").append(ex.toString()).toString());
+			this.result = 2;
+		}
+		if (conn != null) {
+			try {
+				conn.close();
+			} catch (IOException e) {
+				;
+			}
+		}
+		this.done = true;
+	}
+	private void appendStatus(String text) {
+		this.statusItem.setText(new StringBuffer().append(this.statusItem.getText()).append("\n").append(text).toString());
+	}
+}

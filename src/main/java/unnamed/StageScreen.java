@@ -1,0 +1,491 @@
+package unnamed;
+
+import au.Authorize;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu screen driven by mode: -1 title, 0 main menu, 1 and 2 item lists, 3 and 5 banner only, 4
+ * settings toggles.
+ */
+public final class StageScreen extends GameScreen {
+	public boolean overlayRequested = false;
+	public SplashScreen overlay;
+	private int pendingAction;
+	private byte[] menuItems;
+	private int mode;
+	private int displayMode= 1;
+	private int cursor= 0;
+	private int visibleCount;
+	private int itemCount;
+	private int maxVisible= 4;
+	private int elapsed= 0;
+	public static int currentId;
+	private boolean active= false;
+	private int animTick;
+	private boolean showing= true;
+	private int pendingResult= 1;
+	public Image backgroundImage= null;
+	static {
+		byte[] table = new byte[]{0, 2, 4, 5, 1};
+		table = new byte[]{3, 4, 5, 6, 7};
+		table = new byte[]{13, 34, 10, 9, -1};
+		currentId = -1;
+	}
+	public StageScreen(int stage) throws Exception {
+		this.mode = stage;
+		switch (this.mode) {
+			case -1:
+				this.menuItems = new byte[0];
+				break;
+			case 0:
+				byte[] items = new byte[]{0, 2, 4, 5, 36, 1};
+				this.menuItems = items;
+				this.displayMode = 1;
+				currentId = 34;
+				break;
+			case 1:
+				items = new byte[]{3, 4, 5, 6, 7};
+				this.menuItems = items;
+				currentId = 11;
+				break;
+			case 2:
+				items = new byte[]{15};
+				this.menuItems = items;
+				currentId = 9;
+				break;
+			case 3:
+				this.menuItems = new byte[0];
+				currentId = 14;
+				this.displayMode = 1;
+				break;
+			case 4:
+				items = new byte[]{15, 35, 16};
+				this.menuItems = items;
+				currentId = 9;
+				break;
+			case 5:
+				this.menuItems = new byte[0];
+				currentId = 13;
+				this.displayMode = 1;
+				break;
+		}
+
+		this.cursor = 0;
+		this.itemCount = this.menuItems.length;
+		// Caps visible rows at maxVisible, so the six-item main menu shows four while the cursor
+		// still cycles through all six.
+		this.visibleCount = this.itemCount > this.maxVisible ? this.maxVisible : this.itemCount;
+	}
+	public final void paint(Graphics g) {
+		if (this.mode == -1) {
+			drawImage(g, Assets.titleImage, (screenWidth - Assets.titleImage.getWidth()) / 2, (screenHeight - Assets.titleImage.getHeight()) / 2);
+			if (this.animTick == 0) {
+				drawImage(g, Assets.promptImage, Assets.offsetX + (240 - Assets.promptImage.getWidth()) / 2, Assets.offsetY + 222);
+			}
+		}
+		// Until nextScene sets active, only the title art can be drawn.
+		if (!this.active) {
+			return;
+		}
+		// Modes 3, 4 and 5 force showing off so their banner never slides.
+		if (this.displayMode == 1) {
+			if (this.mode == 4) {
+				this.showing = false;
+				Assets.drawBanner(g, 9, this.showing, this.animTick, this.pendingResult);
+			} else if (this.mode == 5) {
+				this.showing = false;
+				Assets.drawBanner(g, 13, this.showing, this.animTick, this.pendingResult);
+			} else if (this.mode == 3) {
+				this.showing = false;
+				Assets.drawBanner(g, 14, this.showing, this.animTick, this.pendingResult);
+			} else {
+				Assets.drawBanner(g, 15, this.showing, this.animTick, this.pendingResult);
+			}
+			drawMenu(g, this.mode, this.cursor, this.showing, this.pendingResult, this.animTick);
+			MainMenu.menuSprites[2].paintFrame(g, 0, Assets.offsetX, Assets.offsetY);
+			Assets.drawHud(g);
+			Assets.sprites[0].paintFrame(g, currentId, Assets.offsetX, Assets.offsetY);
+		}
+		Assets.drawEffect(g, 10);
+		if (currentId == 34 || currentId == 11 ) {
+			Assets.drawOverlay(g, 1);
+		}
+		Assets.drawFooter(g);
+	}
+	private void drawMenu(Graphics g, int style, int selected, boolean showing, int opacity, int mode) {
+		short offset = 0;
+		// The slide offset comes from animTick while showing; a pendingResult other than 1 or -1
+		// leaves the menu unshifted.
+		if (showing) {
+			if (opacity == 1) {
+				offset = Assets.shiftUp[mode];
+			} else if (opacity == -1) {
+				offset = Assets.shiftDown[mode];
+			}
+		}
+		if (style == 0) {
+			Assets.sprites[1].paintFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
+			// The main menu paints its first four items as sprites, puts the loaded image in row
+			// five, and paints item index 5 in row six; this relies on exactly six items.
+			for (int i = 0; i < this.menuItems.length - 2; ++i) {
+				Assets.sprites[0].paintFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
+			}
+			g.drawImage(this.backgroundImage, Assets.offsetX + 72, Assets.offsetY + 36 + 120 + offset, 0);
+			Assets.sprites[0].paintFrame(g, this.menuItems[5], Assets.offsetX + 72, Assets.offsetY + 36 + 150 + offset);
+		} else if (style == 4) {
+			Assets.sprites[1].paintFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 48 + 48 * selected + offset);
+			for (int i = 0; i < this.menuItems.length; ++i) {
+				Assets.sprites[0].paintFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 54 + 48 * i + offset);
+			}
+			// Settings rows carry a marker, with frame 17 drawn over it whenever the matching
+			// option is off.
+			Assets.sprites[1].paintFrame(g, 18, Assets.offsetX + 138, Assets.offsetY + 54 + offset);
+			if (!Settings.soundOn) {
+				Assets.sprites[1].paintFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 54 + offset);
+			}
+			if (!Settings.tutorialOn) {
+				Assets.sprites[1].paintFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 102 + offset);
+			}
+			Assets.sprites[1].paintFrame(g, 19, Assets.offsetX + 138, Assets.offsetY + 150 + offset);
+			if (!Settings.vibrationEnabled) {
+				Assets.sprites[1].paintFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 150 + offset);
+			}
+		} else if (style == 1) {
+			Assets.sprites[1].paintFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
+			for (int i = 0; i < this.menuItems.length; ++i) {
+				Assets.sprites[0].paintFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
+			}
+		}
+	}
+	public final int currentItem() {
+		return this.menuItems[this.cursor];
+	}
+	private void handleInput() {
+		// Input is ignored while the menu is sliding in or out.
+		if (!this.showing) {
+			if (lastKey == -6) {
+				this.pendingAction = 1;
+				this.elapsed = 0;
+			}
+			else if (lastKey == -7) {
+				switch(this.mode) {
+					case 4:
+					case 5:
+						this.pendingAction = 2;
+				}
+			} else {
+				switch (keyAction) {
+					case 2:   // 左
+						if (this.mode == 2 || this.mode == 4) {
+							confirmSelection();
+							break;
+						}
+						// 其餘模式與「上」相同
+					case 1:   // 上
+						if (this.mode != 5) {
+							if (this.mode == 0) {
+								if (Settings.skipIntro) {
+									// Adding itemCount before the modulo keeps the cursor
+									// non-negative, so moving up from 0 wraps to the last item.
+									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+								} else {
+									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+									// Row 1 is skipped when intro skipping is off, wrapping again
+									// if the skip lands outside the list.
+									if (this.cursor == 1) {
+										this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+									}
+								}
+							} else if (this.mode == 1) {
+								if (MainMenu.unlocked[1] == 0) {
+									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+								} else {
+									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+									// When unlocked[1] is nonzero, row 3 is passed over in both
+									// directions.
+									if (this.cursor == 3) {
+										this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+									}
+								}
+							} else if (this.mode == 4) {
+								this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+							} else {
+								this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
+							}
+						}
+						break;
+					case 5:   // 右
+						if (this.mode == 2 || this.mode == 4) {
+							confirmSelection();
+							break;
+						}
+						// 其餘模式與「下」相同
+					case 6:   // 下
+						if (this.mode != 5) {
+							if (this.mode == 0) {
+								if (Settings.skipIntro) {
+									// Pre-increment then modulo wraps the last item back to 0.
+									this.cursor = ++this.cursor % this.itemCount;
+								} else {
+									this.cursor = ++this.cursor % this.itemCount;
+									if (this.cursor == 1) {
+										this.cursor = ++this.cursor % this.itemCount;
+									}
+								}
+							} else if (this.mode == 1) {
+								if (MainMenu.unlocked[1] == 0) {
+									this.cursor = ++this.cursor % this.itemCount;
+								} else {
+									this.cursor = ++this.cursor % this.itemCount;
+									if (this.cursor == 3) {
+										this.cursor = ++this.cursor % this.itemCount;
+									}
+								}
+							} else if (this.mode == 4) {
+								this.cursor = ++this.cursor % this.itemCount;
+							} else {
+								this.cursor = ++this.cursor % this.itemCount;
+							}
+						}
+						break;
+					case 8:   // 確認
+						if (this.mode == 2 || this.mode == 4) {
+							this.pendingAction = 2;
+						} else {
+							this.pendingAction = 1;
+							this.elapsed = 0;
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		}
+		repaint();
+	}
+
+	/**
+	 * Only items 15, 16 and 35 act; 15 and 16 also call setState, while toggling 35 returns before
+	 * it.
+	 */
+	private void confirmSelection() {
+        switch (this.currentItem()) {
+                case 15: {
+                        Assets.openMenu();
+                        break;
+               }
+                case 16: {
+                        Settings.vibrationEnabled = !Settings.vibrationEnabled;
+                        MidiPlayer.setVibrationEnabled(Settings.vibrationEnabled);
+                        break;
+                }
+                case 35: {
+                        Settings.tutorialOn = !Settings.tutorialOn;
+                        return;
+                }
+                default:
+                        return;
+        }
+        Assets.setState(true, false);
+}
+
+	public final GameScreen nextScene() throws Exception {
+		if (this.mode == -1) {
+			// Title loop cycles animTick through 0 to 2 every 200 ms so the prompt blinks, and any
+			// game action moves on to the main menu.
+			while (true) {
+				++this.animTick;
+				this.animTick %= 3;
+				if (keyAction != 0) {
+					return new StageScreen(0);
+				}
+				pause(200L);
+			}
+		} else {
+			Assets.promptImage = null;
+			Assets.titleImage = null;
+			switch(this.mode) {
+				case 4:
+					super.setCommands(Assets.labels[10], Assets.labels[8]);
+					break;
+				case 5:
+					super.setCommands("確定", "返回");
+					break;
+				default:
+					super.setCommands(Assets.labels[10], "");
+			}
+			MidiPlayer.setMuted(!Settings.soundOn);
+			this.active = true;
+			repaint();
+			if (this.mode == 0) {
+				Assets.stageData.reset();
+				this.backgroundImage = ResourceLoader.loadImage("mu_3");
+			} else {
+				this.backgroundImage = null;
+			}
+			menuLoop:
+			while (true) {
+				this.pendingAction = 0;
+				// Polls every 100 ms; animTick and elapsed keep counting even when no key is
+				// pressed.
+				while (true) {
+					if (this.overlayRequested) {
+						if (this.overlay == null) {
+							this.overlay = new SplashScreen(Assets.stageData.getPrompt());
+						}
+						this.overlayRequested = false;
+						this.overlay.parent = this;
+						runScene(this.overlay);
+						this.overlay = null;
+					}
+					if (this.showing) {
+						// The slide-in ends after four ticks.
+						if (this.animTick >= 4) {
+							this.showing = false;
+						}
+					}  else if (this.mode == 5) {
+						if (this.pendingAction == 1) {
+							Assets.setScene(3, null);
+							MainMenu.navigate(MainMenu.transition, 3, null);
+							MainMenu.stageId = 5;
+							if (Assets.hasSave && ShopMenu.unlockStage == 1) {
+								ShopMenu.loadSprite(0);
+							}
+							return new MainMenu();
+						}
+						if (this.pendingAction == 2) {
+							MainMenu.sceneId = 6;
+							return new StageScreen(0);
+						}
+						handleInput();
+					} else if (this.mode == 3) {
+						if (this.pendingAction == 1 || keyAction != 0 || lastKey != 0) {
+							return null;
+						}
+						handleInput();
+					} else if (this.pendingAction == 1) {
+						switch (this.currentItem()) {
+							case 0:
+								MidiPlayer.stopCurrent();
+								this.waitFrames();
+								MainMenu.slot = 0;
+								// With a save, a nonzero unlock stage and no coins left, the shop
+								// runs first and then a fresh main menu is returned.
+								if (Assets.hasSave && ShopMenu.unlockStage != 0 && ShopMenu.coins <= 0) {
+									ShopMenu.unloadSprites();
+									ShopMenu.loadSprite(1);
+									Assets.setScene(1, null);
+									runScene(new ShopMenu(1));
+									return new StageScreen(0);
+								}
+								if (Assets.hasSave && ShopMenu.unlockStage != 0) {
+									ShopMenu.loadSprite(0);
+									ShopMenu.saveOrLoad(false);
+									Settings.savedCoins = ShopMenu.coins;
+								}
+								return new MainMenu();
+							case 1:
+								MidiPlayer.stopCurrent();
+								runScene(new TextPage(2));
+								return null;
+							case 2:
+								if (Assets.hasSave && ShopMenu.unlockStage != 0 && ShopMenu.coins <= 0) {
+									ShopMenu.unloadSprites();
+									ShopMenu.loadSprite(1);
+									Assets.setScene(1, null);
+									runScene(new ShopMenu(1));
+									return new StageScreen(0);
+								}
+								Assets.setState(false, false);
+								MainMenu.navigate(MainMenu.transition, 1, null);
+								return new StageScreen(5);
+							case 3:
+								this.waitFrames();
+								return null;
+							case 4:
+								MidiPlayer.stopCurrent();
+								runScene(new TextPage(0));
+								if (this.mode == 0) {
+									Assets.stageData.reset();
+								}
+								continue menuLoop;
+							case 5:
+								// The nested settings screen overwrites the static currentId, so
+								// it is saved and restored around the call.
+								int tmp = currentId;
+								if (this.mode == 0) {
+									MidiPlayer.stopCurrent();
+								}
+								runScene(new StageScreen(4));
+								currentId = tmp;
+								if (this.mode == 0) {
+									Assets.stageData.reset();
+								}
+								continue menuLoop;
+							case 6:
+								Settings.skipIntro = true;
+								Assets.setState(true, true);
+								runScene(new StageScreen(3));
+								continue menuLoop;
+							case 7:
+								MainMenu.sceneId = 6;
+								MainMenu.stageId = 0;
+								this.waitFrames();
+								return null;
+							case 15:
+								if (this.mode != 2) {
+									Assets.setState(true, false);
+								}
+								if (this.mode == 2) {
+									return new StageScreen(0);
+								}
+								continue menuLoop;
+							case 36:
+								showMessage(Authorize.a(4), null);
+								exitRequested = true;
+								refresh();
+								continue menuLoop;
+							default:
+								return null;
+						}
+					} else {
+						if (keyAction != 0 || lastKey != 0) {
+							handleInput();
+							if (this.pendingAction == 1) {
+								this.animTick = 0;
+							} else if (this.pendingAction == 2) {
+								return null;
+							}
+						}
+					}
+					if (this.mode == 0) {
+					}
+					pause(100L);
+					++this.animTick;
+					++this.elapsed;
+				}
+			}
+		}
+	}
+	/**
+	 * Starts the slide-out and blocks for at least four 100 ms ticks before the chosen action
+	 * runs.
+	 */
+	private void waitFrames() throws Exception {
+		this.pendingResult = -1;
+		this.showing = true;
+		this.animTick = 0;
+		do {
+			pause(100L);
+			++this.animTick;
+		} while(this.pendingResult != -1 || this.animTick < 4);
+	}
+	public final void requestOverlay() {
+		// Overlay requests count only while paused and on the main menu.
+		if (getState() == 2 && this.mode == 0) {
+			this.overlayRequested = true;
+		}
+	}
+}
