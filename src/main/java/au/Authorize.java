@@ -64,7 +64,7 @@ public class Authorize
 				try {
 					byte[] buffer = new byte[1024];
 					int len = 0;
-					dis = Storage.openStream("fi");// 開啟讀流
+					dis = Storage.openResource("fi");// 開啟讀流
 					len = dis.read(buffer);
 					String[] strField = GameApp.split(new String(buffer, 0,
 							len), ';');
@@ -106,9 +106,9 @@ public class Authorize
 			return Authorize.PROD_VIBO;
 
 		// 有需要去作認證的時候
-		if( !Storage.checkFlag( 31 ) )
+		if( !Storage.isExpired( 31 ) )
 		{
-			Storage.setAuthorized( false );
+			Storage.recordRun( false );
 			return 1;
 		}
 		
@@ -152,7 +152,7 @@ public class Authorize
 
 		// 與伺服器溝通, 詢問資料等動作-----end
 		if (resultCode <= 9 && resultCode >= 0) {
-			Storage.setAuthorized(true);
+			Storage.recordRun(true);
 			GameApp.showMessage("謝謝您繼續使用本服務, 遊樂時間已自動延長一個月.");
 		}
 

@@ -125,8 +125,8 @@ public final class Callback {
             GameApp.setColorIndex(g, 0);
             g.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
             GameApp.setColorIndex(g, 0xffffff);
-            int textX = (GameApp.screenWidth - GameApp.stringWidth(GameApp.getFont(), statusText)) / 2;
-            int textY = (GameApp.screenHeight - GameApp.getFont().getHeight()) / 2;
+            int textX = (GameApp.screenWidth - GameApp.stringWidth(GameApp.getDefaultFont(), statusText)) / 2;
+            int textY = (GameApp.screenHeight - GameApp.getDefaultFont().getHeight()) / 2;
             GameApp.drawString(g, statusText, textX, textY);
         }
     }

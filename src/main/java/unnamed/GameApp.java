@@ -154,7 +154,7 @@ public class GameApp implements Runnable, CommandListener {
 		runState = state;
 		currentState.onEnter();
 		if (state == 2) {
-			Callback.setActive(true);
+			Callback.setSuppressFill(true);
 		}
 	}
 
@@ -178,8 +178,8 @@ public class GameApp implements Runnable, CommandListener {
 			resetInput();
 			Sound saved;
 			// A missing sound counts as state 1, so nothing is resumed after the pause.
-			int state = ((saved = Sound.current) == null ? 1 : Sound.current.state);
-			Sound.release();
+			int state = ((saved = Sound.current) == null ? 1 : Sound.current.loopCount);
+			Sound.stopCurrent();
 			while (runState == 2) {
 				sleep(150L);
 			}
@@ -339,7 +339,7 @@ public class GameApp implements Runnable, CommandListener {
 
 	public static void exit() {
 		runState = 0;
-		Sound.release();
+		Sound.stopCurrent();
 		if ((!errorOccurred) && (Authorize.getStatus() == 1)) {
 			showMessage("打的不過癮嗎? 快到\"示範遊戲城\", 快去下載最超值好玩的遊戲.");
 		}

@@ -36,7 +36,7 @@ public final class SpriteSheet {
 		}
 
 		if(callback != null) {
-			callback.advance();
+			callback.update();
 		}
 		return ss;
 	}

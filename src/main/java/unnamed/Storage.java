@@ -34,6 +34,7 @@ public final class Storage {
 
     public static void open(int dataBlobSize) throws IOException {
         new Hashtable();
+        boolean created = false;
 
         try {
             RecordStore store = RecordStore.openRecordStore("jms", true);
@@ -45,7 +46,7 @@ public final class Storage {
                     headerRecord = new byte[HEADER_RECORD_SIZE];
                     store.addRecord(headerRecord, 0, HEADER_RECORD_SIZE);
                     firstPlayTime = lastPlayTime = System.currentTimeMillis();
-                    writeHeader();
+                    created = true;
                     dataLength = dataBlobSize;
                     dataRecord = new byte[dataBlobSize];
                     store.addRecord(dataRecord, 0, dataBlobSize);
@@ -73,6 +74,11 @@ public final class Storage {
         } catch (RecordStoreException e) {
             // Record-store failures reach callers as IOException.
             throw new IOException(e.getMessage());
+        }
+        // MicroEmulator closes a store at its first close, however often it was opened, so the
+        // header is written once this open has ended.
+        if (created) {
+            writeHeader();
         }
     }
 

@@ -26,9 +26,9 @@ public final class Texts extends GameCanvas {
             if (GameApp.currentState.index != -1) {
                 // The clip and fill extend 2 pixels past each edge so the background covers the
                 // whole screen.
-                g.setClip(-2, -2, GameApp.screen.getWidth() + 4, GameApp.screen.getHeight() + 4);
+                g.setClip(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
                 g.setColor(GameApp.currentState.index);
-                g.fillRect(-2, -2, GameApp.screen.getWidth() + 4, GameApp.screen.getHeight() + 4);
+                g.fillRect(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
             }
 
             g.setFont(GameApp.defaultFont);
@@ -104,4 +104,5 @@ public final class Texts extends GameCanvas {
     public int releasedKeys;
     public static String message = "";
     public boolean softKeyUsed = false;
+    public boolean locked = false;
 }
