@@ -173,4 +173,10 @@ public final class GameOptions extends Persistable {
     public int startEnergy = 10000;
     public int startAmmo = 10000;
     public int startScore = 10000;
+    /**
+     * Counters Progress keeps during a match; they are not part of the saved layout.
+     */
+    public int roundsPlayed;
+    public int drawRounds;
+    public int counter;
 }

@@ -126,63 +126,63 @@ public final class MenuScreen extends GameApp {
 		if (drawMode == 1) {
 			if (type == MENU_SETTING) {
 				pause = false;
-				Task.drawPanel(g, HEAD_OPTION, pause, timer_text, dir);
+				Task.drawGameBoard(g, HEAD_OPTION, pause, timer_text, dir);
 			} else if (type == MENU_HELP2) {
 				pause = false;
-				Task.drawPanel(g, HEAD_HELP2, pause, timer_text, dir);
+				Task.drawGameBoard(g, HEAD_HELP2, pause, timer_text, dir);
 			} else if (type == MENU_HELP1) {
 				pause = false;
-				Task.drawPanel(g, HEAD_HELP, pause, timer_text, dir);
+				Task.drawGameBoard(g, HEAD_HELP, pause, timer_text, dir);
 			} else {
-				Task.drawPanel(g, 15, pause, timer_text, dir);
+				Task.drawGameBoard(g, 15, pause, timer_text, dir);
 			}
 
 			drawOptions(g, type, selected, pause, dir, timer_text);
-			GameScreen.sprites[2].drawFrame(g, 0, Task.originX, Task.originY);
-			Task.drawHeader( g );
-			Task.menuSheets[0].drawFrame(g, headID, Task.originX, Task.originY); // words
+			Progress.sprites[2].drawFrame(g, 0, Task.offsetX, Task.offsetY);
+			Task.drawIconRow( g );
+			Task.spriteSets[0].drawFrame(g, headID, Task.offsetX, Task.offsetY); // words
 		}
 
-		Task.drawSoftkeys(g);
+		Task.drawBorderBars(g);
 	}
 
 	private void drawOptions( Graphics g, int type,int selected, boolean pause, int sign, int time_sc ) {
 		int print = 0;
 		if( pause ) {
 			if ( sign == 1 ) { // in
-				print = Task.slideIn[time_sc];
+				print = Task.ROW_UP_Y_OFFSETS[time_sc];
 			} else if ( sign == -1 ) { // out
-				print = Task.slideOut[time_sc];
+				print = Task.ROW_DOWN_Y_OFFSETS[time_sc];
 			}
 		}
 
 		if (type == MENU_SYSTEM) {
-			Task.menuSheets[1].drawFrame( g, 7, Task.originX + 60, Task.originY + 30 + selected * 30 + print ); // cursor 
+			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 30 + selected * 30 + print ); // cursor 
 			for (int i = 0; i < options.length; i++) {
-				Task.menuSheets[0].drawFrame( g, options[i], Task.originX + 72, Task.originY + 36 + i * 30 + print ); // option menu
+				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 36 + i * 30 + print ); // option menu
 			}
 			return;
 		}
 		if (type == MENU_SETTING) {
-			Task.menuSheets[1].drawFrame( g, 7, Task.originX + 60, Task.originY + 48 + selected * 48 + print ); // cursor 
+			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 48 + selected * 48 + print ); // cursor 
 			for (int i = 0; i < options.length; i++) {				
-				Task.menuSheets[0].drawFrame( g, options[i], Task.originX + 72, Task.originY + 54 + i * 48 + print ); // setting menu 
+				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 54 + i * 48 + print ); // setting menu 
 			}
-			Task.menuSheets[1].drawFrame( g, 18, Task.originX + 138, Task.originY + 54 + print );
-			if (!Task.audioAvailable)
-				Task.menuSheets[1].drawFrame( g, 17, Task.originX + 138, Task.originY + 54 + print );
+			Task.spriteSets[1].drawFrame( g, 18, Task.offsetX + 138, Task.offsetY + 54 + print );
+			if (!Task.soundOn)
+				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 54 + print );
 
-			if (!Task.vibrationOn) // no vibrate
-				Task.menuSheets[1].drawFrame( g, 17, Task.originX + 138, Task.originY + 102 + print );
+			if (!Task.hintsOn) // no vibrate
+				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 102 + print );
 
-			Task.menuSheets[1].drawFrame( g, 19, Task.originX + 138, Task.originY + 150 + print );
-			if (!Task.soundOn) // off
-				Task.menuSheets[1].drawFrame( g, 17, Task.originX + 138, Task.originY + 150 + print );
+			Task.spriteSets[1].drawFrame( g, 19, Task.offsetX + 138, Task.offsetY + 150 + print );
+			if (!Task.vibrationOn) // off
+				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 150 + print );
 			
 		}else if ( type == MENU_TITLE ) {
-			Task.menuSheets[1].drawFrame( g, 7, Task.originX + 60, Task.originY + 30 + selected * 30 + print ); // cursor 
+			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 30 + selected * 30 + print ); // cursor 
 			for ( int i = 0; i < options.length; i++ ) {
-				Task.menuSheets[0].drawFrame( g, options[i], Task.originX + 72, Task.originY + 36 + i * 30 + print ); // option menu
+				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 36 + i * 30 + print ); // option menu
 			}
 		} 
 	}			
@@ -238,9 +238,9 @@ public final class MenuScreen extends GameApp {
 			if ( step != 0 && type != MENU_HELP2 ) {
 				// the system and title menus may skip an unavailable entry
 				int skipped = -1;
-				if ( type == MENU_SYSTEM && !GameScreen.optionUnlocked )
+				if ( type == MENU_SYSTEM && !Progress.globalFlag )
 					skipped = 1;
-				else if ( type == MENU_TITLE && GameScreen.records[1] != 0 )
+				else if ( type == MENU_TITLE && Progress.bonusCounts[1] != 0 )
 					skipped = 3;
 				selected = (selected + step + count) % count;
 				if ( selected == skipped )
@@ -254,25 +254,25 @@ public final class MenuScreen extends GameApp {
 	private void activateItem() {
 		switch (getSelectedItem()) {
 			case OP_BACK: // 返回
-				Task.revertSettings();
+				Task.toggleSound();
 				break;
 			case OP_FACEON: // 音效
-				Task.soundOn = !Task.soundOn;
-				Sound.setEnabled( Task.soundOn );
+				Task.vibrationOn = !Task.vibrationOn;
+				Sound.setVibrationEnabled( Task.vibrationOn );
 				break;
 			case OP_VIBRATE: // 震动
-				Task.vibrationOn = !Task.vibrationOn;
+				Task.hintsOn = !Task.hintsOn;
 				return;
 			default:
 				return;
 		}
-		Task.saveSettings(true);
+		Task.loadOrSaveSettings(true);
 	}
 
 	public final GameApp update() throws Exception {
 		switch (type) {
 			case MENU_SETTING:
-				setLabels( Task.texts[10], Task.texts[8] );
+				setLabels( Task.stringTable[10], Task.stringTable[8] );
 				break;
 			case MENU_HELP2:
 				setLabels( "確定", "返回" );
@@ -280,10 +280,10 @@ public final class MenuScreen extends GameApp {
 			case 8:
 				break;
 			default:
-				setLabels( Task.texts[10], "");
+				setLabels( Task.stringTable[10], "");
 				break;
 		}
-		Sound.setMuted(!Task.audioAvailable);
+		Sound.setPaused(!Task.soundOn);
 		active = true;
 		resetInput();
 		// the system menu prepares the scene once more before its loop
@@ -291,12 +291,12 @@ public final class MenuScreen extends GameApp {
 		outer:
 		while (true) {
 			if (!ready) {
-				Task.scene.prepare();
+				Task.gameData.startIntro();
 				ready = true;
 				continue;
 			}
 			if (type == MENU_SYSTEM) {
-				Task.scene.prepare();
+				Task.gameData.startIntro();
 			}
 			phase = 0;
 
@@ -307,10 +307,10 @@ public final class MenuScreen extends GameApp {
 						pause = false;
 				} else if( type == MENU_HELP2 ) {
 					if (phase == 1) {
-						Task.startEvent(3, null);
-						GameScreen.writeRecord(GameScreen.recordStore, 3, null);
-						GameScreen.subMode = 5;
-						return new GameScreen();
+						Task.loadStageAssets(3, null);
+						Progress.drawNpcs(Progress.characterFrames, 3, null);
+						Progress.state = 5;
+						return new Progress();
 					}
 					if (phase == 2) {
 						return new MenuScreen(MENU_SYSTEM);
@@ -343,18 +343,18 @@ public final class MenuScreen extends GameApp {
 				if (choose) {
 					switch ( getSelectedItem() ) {
 						case OP_CLR:
-							Sound.stop();
+							Sound.stopCurrent();
 							waitFrames();
-							GameScreen.stage = 0;
-							return new GameScreen();
+							Progress.activeTeam = 0;
+							return new Progress();
 		
 						case OP_SOUND:
 							GameApp.changeState(new TextScreen(2));
 							return null;
 		
 						case OP_EXIT:
-							Task.setEvent(-1);
-							GameScreen.writeRecord(GameScreen.recordStore, 1, null);
+							Task.accessDataStore(-1);
+							Progress.drawNpcs(Progress.characterFrames, 1, null);
 							return new MenuScreen(MENU_HELP2);
 		
 						case OP_IMPRESS:
@@ -368,29 +368,29 @@ public final class MenuScreen extends GameApp {
 		
 						case OP_SETTING:
 							if (type == MENU_SYSTEM) {
-								Sound.stop();
+								Sound.stopCurrent();
 							}
 							GameApp.changeState(new MenuScreen(MENU_SETTING));
 							ready = (type != MENU_SYSTEM);
 							continue outer;
 		
 						case OP_ENDING:
-							Task.setEvent(1);
-							GameScreen.optionUnlocked = true;
-							Task.saveSettings(true);
+							Task.accessDataStore(1);
+							Progress.globalFlag = true;
+							Task.loadOrSaveSettings(true);
 							GameApp.changeState(new MenuScreen(MENU_HELP1));
 							ready = true;
 							continue outer;
 		
 						case OP_ACT:
-							GameScreen.screenMode = 6;
-							GameScreen.subMode = 0;
+							Progress.defaultRank = 6;
+							Progress.state = 0;
 							waitFrames();
 							return null;
 		
 						case OP_BACK: // 返回
 							if (type != MENU_OPTION) {
-								Task.saveSettings(true);
+								Task.loadOrSaveSettings(true);
 							}
 							if (type == MENU_OPTION) {
 								return new MenuScreen( MENU_SYSTEM );

@@ -1551,7 +1551,7 @@ public final class Progress extends GameApp
             try {
                 // Draws the HUD from Task.playerState. A null playerState throws here, and the
                 // catch then skips the rest of the state-5 frame.
-                drawHud(graphics, Task.playerState.primaryValue, Task.playerState.secondaryValue);
+                drawHud(graphics, Task.playerState.power, Task.playerState.lives);
                 drawRotator(graphics, colorPhase);
                 drawBackdrop(graphics);
                 // In phase 2 only the status values are drawn on top of the shared layers.
@@ -4451,7 +4451,7 @@ public final class Progress extends GameApp
      * strip of ten frame 20 tiles 24 pixels apart at y 120.
      */
     private static void drawFrame(Graphics g) {
-        Task.drawBackdrop(g);
+        Task.clipToScreen(g);
         sprites[7].drawFrame(g, 14, Task.offsetX + 0, Task.offsetY + 54);
         sprites[7].drawFrame(g, 19, Task.offsetX + 0, Task.offsetY + 96);
         // Each optional frame is rolled again on every call, drawn when GameApp.nextRandom(0, 2)
@@ -5325,17 +5325,17 @@ public final class Progress extends GameApp
         this.currentColumn = winner;
         this.busy = 1;
         this.rebuildTiles();
-        ++Task.playerState.handsPlayed;
+        ++Task.playerState.shield;
         // Example: seat 0 winning on its own draw adds to wins and drawWins; seat 2 winning on
         // seat 0's discard, with counter 0, adds to discardLosses.
         if (this.activePile == 0) {
-            ++Task.playerState.wins;
+            ++Task.playerState.bombs;
             if (this.counter == -1) {
-                ++Task.playerState.drawWins;
+                ++Task.playerState.level;
             }
         }
         else if (this.counter == 0) {
-            ++Task.playerState.discardLosses;
+            ++Task.playerState.timer;
         }
         int k = 0;
         while (k < 17) {

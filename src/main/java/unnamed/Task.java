@@ -438,11 +438,11 @@ public final class Task extends GameApp {
         // The loader view is built before Storage.setup and every load call, and it is passed to
         // each of them.
         introView = new Callback(this, 30 + Progress.getSpacing());
-        Storage.setup(Progress.getHeight());
+        Storage.open(Progress.getHeight());
         introView.load("lg", "\u904a\u6232\u521d\u59cb\u5316...");
         // When getStatus() is false, update returns null before any sprite or setting is loaded,
         // leaving spriteSets, stringTable and playerState unset.
-        if (!getStatus())
+        if (!isAuthorized())
             return null;
         // Fresh six-slot cache. The shop group loaded below fills slots 0 and 1.
         spriteSets = new SpriteSheet[6];
@@ -757,7 +757,7 @@ public final class Task extends GameApp {
             }
             GameApp.drawTiledImage(g, spriteSets[1], 23, offsetX + 30, offsetY + 24, 180, 120);
             spriteSets[0].drawFrame(g, 19, offsetX + 54, offsetY + 54 + y2);
-            Progress.drawPanel(g, playerState.startHealth, 108, 54, 0);
+            Progress.drawScoreValue(g, playerState.startHealth, 108, 54, 0);
             spriteSets[0].drawFrame(g, 20, offsetX + 54, offsetY + 54 + 30 + y2);
             Progress.sprites[2].drawFrame(g, playerState.power, offsetX + 108, offsetY + 54 + 36);
             spriteSets[0].drawFrame(g, 21, offsetX + 54, offsetY + 54 + 60 + y2);

@@ -21,22 +21,22 @@ public final class TextScreen extends GameApp {
 
 	public TextScreen(int mode) {
 		this.ready = false;
-		this.lineHeight = Task.fontHeight;
+		this.lineHeight = Task.topBarHeight;
 		// Rows that fit a 150-pixel text area; a 15-pixel font gives 10 rows.
 		this.visibleRows = 150 / this.lineHeight;
 		this.mode = mode;
 		String content = "";
 		switch (this.mode) {
 		case 0:
-			content = Task.texts.getText();
+			content = Task.gameData.getTitle();
 			this.alignment = 0;
 			break;
 		case 1:
-			content = Progress.labels[1];
+			content = Progress.texts[1];
 			this.alignment = 1;
 			break;
 		case 2:
-			content = Task.messages[0];
+			content = Task.stringTable[0];
 			this.alignment = 1;
 			break;
 		}
@@ -47,9 +47,9 @@ public final class TextScreen extends GameApp {
 		if (!this.ready) {
 			return;
 		}
-		Task.drawBox(g, 15, false, 4, 1);
-		Task.clip(g);
-		Task.sprites[0].drawFrame(g, 10, Task.originX, Task.originY);
+		Task.drawGameBoard(g, 15, false, 4, 1);
+		Task.clipToScreen(g);
+		Task.spriteSets[0].drawFrame(g, 10, Task.offsetX, Task.offsetY);
 		drawLines(g, this.lines);
 		System.out.println(" ");
 	}
@@ -111,10 +111,10 @@ public final class TextScreen extends GameApp {
 		GameApp.setColorIndex(g, 0);
 		for (int i = 0; i < this.visibleRows; i++) {
 			if (this.scrollOffset + i < lines.length) {
-				int textX = (this.alignment == 0) ? Task.originX + 30 - 12
+				int textX = (this.alignment == 0) ? Task.offsetX + 30 - 12
 						: (GameApp.getScreenWidth()
 								- GameApp.stringWidth(GameApp.getDefaultFont(), lines[this.scrollOffset + i])) / 2;
-				GameApp.drawString(g, lines[this.scrollOffset + i], textX + 6, Task.originY + 19 + 8 + i * lineHeight);
+				GameApp.drawString(g, lines[this.scrollOffset + i], textX + 6, Task.offsetY + 19 + 8 + i * lineHeight);
 			}
 		}
 	}
@@ -148,10 +148,10 @@ public final class TextScreen extends GameApp {
 	public final GameApp update() throws Exception {
 		switch (this.mode) {
 		case 2:
-			setLabels(Task.messages[11], "");
+			setLabels(Task.stringTable[11], "");
 			break;
 		default:
-			setLabels("", Task.messages[8]);
+			setLabels("", Task.stringTable[8]);
 		}
 		this.ready = true;
 		this.scrollOffset = 0;

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -67,5 +68,32 @@ final class Emulator {
                 J2SEDevice.class);
         // With no MIDlet named, MicroEmulator starts its launcher, which gives the record store a suite.
         common.initMIDlet(true);
+    }
+
+    /** Starts the game from its class, with the app properties of the given .jad. */
+    static void startGame(String jad) {
+        start("--appclassloader", "system", "--propertiesjad", jad, "unnamed.Joymaster");
+    }
+
+    /** A key press and release, as the phone's keypad sends them. */
+    static void key(int code) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Waits up to ten seconds for the condition; false if it never held. */
+    static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.holds();
     }
 }
