@@ -17,11 +17,11 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Assets extends GameScreen {
+public final class Assets extends GameApp {
 	/**
 	 * Set by loadGame and cleared once loading ends; paint draws only while it is set.
 	 */
-	private LoadingScreen loadingScreen;
+	private Callback loadingScreen;
 
 	/**
 	 * Left edge of a centred 240-pixel-wide area: a 320-wide screen gives (320 - 240) / 2 = 40,
@@ -42,8 +42,14 @@ public final class Assets extends GameScreen {
 	/**
 	 * Row pitch for text: the font height plus 2 pixels of spacing.
 	 */
-	public static int lineHeight = 0 + GameScreen.font.getHeight() + 2;
+	public static int lineHeight = 0 + GameApp.defaultFont.getHeight() + 2;
 	public static boolean isReady = false;
+	/**
+	 * The alternate layout and its variant, which make the MainMenu constructor preset
+	 * startupOptions; nothing sets them, so they stay off.
+	 */
+	public static boolean altLayout = false;
+	public static int variant = 0;
 
 	/**
 	 * Loaded from the string resource in loadGame. Entry 1 is the message saveOrLoad shows when
@@ -55,7 +61,7 @@ public final class Assets extends GameScreen {
 	 * and loadSpriteGroup empties and refills it, so any slot may be null for a group that does
 	 * not list it.
 	 */
-	public static Sprite[] sprites;
+	public static SpriteSheet[] sprites;
 
 	public static Image backgroundImage;
 	public static Image tileImage;
@@ -364,7 +370,7 @@ public final class Assets extends GameScreen {
 	 * Five border sprites loaded first in loadGame. clearSprites and clearPlayerSprites never
 	 * touch them, so drawStage and drawExtras keep working across group changes.
 	 */
-	public static Sprite[] borderSprites;
+	public static SpriteSheet[] borderSprites;
 	/**
 	 * Names aligned with borderFrames. Entries 1 to 3 share the same two-frame layout and differ
 	 * only in image.
@@ -380,52 +386,52 @@ public final class Assets extends GameScreen {
 
 	public final void paint(Graphics g1) {
 		if (this.loadingScreen != null) {
-			this.loadingScreen.paint(g1);
+			this.loadingScreen.render(g1);
 		}
 	}
 
 	/**
 	 * Runs the whole start-up load and returns the next screen. It returns null when
-	 * GameScreen.initialize() reports failure, and in that case nothing else is loaded. Progress
+	 * GameApp.isAuthorized() reports failure, and in that case nothing else is loaded. Progress
 	 * goes to the loading screen, whose total is set to 300 before the first step.
 	 */
-	public final GameScreen loadGame() throws Exception {
+	public final GameApp update() throws Exception {
 		playerData = new MainMenu();
-		this.loadingScreen = new LoadingScreen(this, 55);
-		ResourceLoader.setTotal(300);
-		this.loadingScreen.showScreen("lg", "遊戲初始化...");
-		if (GameScreen.initialize()) {
+		this.loadingScreen = new Callback(this, 55);
+		Storage.open(300);
+		this.loadingScreen.load("lg", "遊戲初始化...");
+		if (GameApp.isAuthorized()) {
 			// Borders load first into a fresh array, so every loadSprite call here starts from a
 			// null slot.
-			borderSprites = new Sprite[borderNames.length];
+			borderSprites = new SpriteSheet[borderNames.length];
 			for (int i = 0; i < borderNames.length; i++) {
 				loadSprite(borderSprites, i, borderNames[i], borderFrames[i], this.loadingScreen);
 			}
 
 			// Must be allocated before loadSpriteGroup, because its clearSprites(-1) writes null
 			// into all six slots.
-			sprites = new Sprite[6];
+			sprites = new SpriteSheet[6];
 			playerData.initArrays();
 			playerData.loadSprites(this.loadingScreen);
 			playerData.loadTitles(this.loadingScreen);
 
 			loadSpriteGroup(1, this.loadingScreen);
 
-			backgroundImage = ResourceLoader.loadImage("bg");
-			tileImage = ResourceLoader.loadImage("tl");
+			backgroundImage = Storage.loadImage("bg");
+			tileImage = Storage.loadImage("tl");
 			// Loaded before saveOrLoad so that its failure message, stringHeaders[1], is already
 			// available.
-			stringHeaders = ResourceLoader.loadStrings("strh", this.loadingScreen);
+			stringHeaders = Storage.readStrings("strh", this.loadingScreen);
 			// Because fullSave is true here, the load branch reads only the header flags and
 			// leaves the saved round state alone.
 			saveOrLoad(false, true);
 
 			// Applied after the load so the stored vibration choice takes effect rather than the
 			// default.
-			MidiPlayer.setVibrationEnabled(RoundState.vibrationOn);
+			Sound.setVibrationEnabled(Task.vibrationOn);
 			// Once the loading screen is dropped, paint draws nothing from here on.
 			this.loadingScreen = null;
-			if (RoundState.soundOn) {
+			if (Task.soundOn) {
 				playerData.resetSprite();
 			}
 			return new StageScreen(-1);
@@ -435,8 +441,8 @@ public final class Assets extends GameScreen {
 	}
 
 	// Tries up to three times, freeing memory before each attempt.
-	public static void loadSprite(Sprite[] arr, int index, String imageName, short[][] frames,
-			LoadingScreen loadingScreen) throws Exception {
+	public static void loadSprite(SpriteSheet[] arr, int index, String imageName, short[][] frames,
+			Callback loadingScreen) throws Exception {
 		// Stops as soon as the slot is filled, including on entry, so a sprite that is already
 		// loaded is kept and not reloaded. Any Throwable from Sprite.load, including memory
 		// errors, is swallowed. After three failed tries the slot stays null and no error reaches
@@ -447,7 +453,7 @@ public final class Assets extends GameScreen {
 			}
 			System.gc();
 			try {
-				arr[index] = Sprite.load(imageName, frames, loadingScreen);
+				arr[index] = SpriteSheet.load(imageName, frames, loadingScreen);
 			} catch (Throwable ignored) {
 				System.gc();
 			}
@@ -503,37 +509,37 @@ public final class Assets extends GameScreen {
 			DataOutputStream dos = null;
 
 			try {
-				dos = ResourceLoader.openOutput(10);
+				dos = Storage.openDataWriter(10);
 				dos.writeBoolean(true);
-				dos.writeBoolean(RoundState.soundOn);
-				dos.writeBoolean(RoundState.effectsOn);
-				dos.writeBoolean(RoundState.vibrationOn);
+				dos.writeBoolean(Task.soundOn);
+				dos.writeBoolean(Task.hintsOn);
+				dos.writeBoolean(Task.vibrationOn);
 				if (fullSave) {
 					dos.writeBoolean(true);
-					dos.writeShort(RoundState.savedValue1);
-					dos.writeShort(RoundState.savedValue2);
-					dos.writeShort(RoundState.savedValue3);
-					dos.writeShort(RoundState.savedValue4);
-					dos.writeShort(RoundState.savedValue5);
-					dos.writeShort(RoundState.savedValue6);
-					dos.writeShort(RoundState.savedValue7);
-					dos.writeShort(RoundState.savedValue8);
-					dos.writeShort(RoundState.savedValue9);
-					dos.writeShort(RoundState.savedValue10);
-					dos.writeShort(RoundState.savedValue11);
-					dos.writeShort(RoundState.savedValue12);
-					dos.writeShort(RoundState.savedValue13);
+					dos.writeShort(Task.playerState.startHealth);
+					dos.writeShort(Task.playerState.startEnergy);
+					dos.writeShort(Task.playerState.startAmmo);
+					dos.writeShort(Task.playerState.startScore);
+					dos.writeShort(Task.playerState.stage);
+					dos.writeShort(Task.playerState.lives);
+					dos.writeShort(Task.playerState.power);
+					dos.writeShort(Task.playerState.speedBonus);
+					dos.writeShort(Task.playerState.shield);
+					dos.writeShort(Task.playerState.bombs);
+					dos.writeShort(Task.playerState.level);
+					dos.writeShort(Task.playerState.rank);
+					dos.writeShort(Task.playerState.timer);
 
 					int col;
 					for (row = 0; row < 3; ++row) {
 						for (col = 0; col < 4; ++col) {
-							dos.writeShort(MainMenu.pathA[row][col]);
+							dos.writeShort(MainMenu.roundScores[row][col]);
 						}
 					}
 
 					for (row = 0; row < 3; ++row) {
 						for (col = 0; col < 4; ++col) {
-							dos.writeShort(MainMenu.enemyStats[row][col]);
+							dos.writeShort(MainMenu.totalScores[row][col]);
 						}
 					}
 
@@ -547,13 +553,13 @@ public final class Assets extends GameScreen {
 					}
 
 					for (row = 0; row < 3; ++row) {
-						dos.writeShort(MainMenu.counts[row]);
+						dos.writeShort(MainMenu.startupOptions[row]);
 					}
 
-					dos.writeShort(MainMenu.gameType);
-					dos.writeShort(MainMenu.exchangeCount);
-					dos.writeShort(MainMenu.difficulty);
-					dos.writeShort(MainMenu.debugLevel);
+					dos.writeShort(MainMenu.mode);
+					dos.writeShort(MainMenu.bestRound);
+					dos.writeShort(MainMenu.maxRounds);
+					dos.writeShort(MainMenu.roundIndex);
 				}
 			} catch (Exception e) {
 				showMessage(stringHeaders[1]);
@@ -567,45 +573,45 @@ public final class Assets extends GameScreen {
 		} else {
 			DataInputStream dis = null;
 			try {
-				dis = ResourceLoader.openInput(10);
+				dis = Storage.openDataReader(10);
 				// The leading boolean records that a save exists, and the four flags are read only
 				// when it is true.
-				RoundState.hasSave = dis.readBoolean();
-				if (RoundState.hasSave) {
-					RoundState.soundOn = dis.readBoolean();
-					RoundState.effectsOn = dis.readBoolean();
-					RoundState.vibrationOn = dis.readBoolean();
-					RoundState.fullSave = dis.readBoolean();
+				Task.settingsValid = dis.readBoolean();
+				if (Task.settingsValid) {
+					Task.soundOn = dis.readBoolean();
+					Task.hintsOn = dis.readBoolean();
+					Task.vibrationOn = dis.readBoolean();
+					Progress.globalFlag = dis.readBoolean();
 				}
 
 				// Full state is read only when the caller passes fullSave as false and the stored
 				// flag says a full record was written. The fields come back in the order the save
 				// branch wrote them.
-				if (!fullSave && RoundState.fullSave) {
-					RoundState.savedValue1 = dis.readShort();
-					RoundState.savedValue2 = dis.readShort();
-					RoundState.savedValue3 = dis.readShort();
-					RoundState.savedValue4 = dis.readShort();
-					RoundState.savedValue5 = dis.readShort();
-					RoundState.savedValue6 = dis.readShort();
-					RoundState.savedValue7 = dis.readShort();
-					RoundState.savedValue8 = dis.readShort();
-					RoundState.savedValue9 = dis.readShort();
-					RoundState.savedValue10 = dis.readShort();
-					RoundState.savedValue11 = dis.readShort();
-					RoundState.savedValue12 = dis.readShort();
-					RoundState.savedValue13 = dis.readShort();
+				if (!fullSave && Progress.globalFlag) {
+					Task.playerState.startHealth = dis.readShort();
+					Task.playerState.startEnergy = dis.readShort();
+					Task.playerState.startAmmo = dis.readShort();
+					Task.playerState.startScore = dis.readShort();
+					Task.playerState.stage = dis.readShort();
+					Task.playerState.lives = dis.readShort();
+					Task.playerState.power = dis.readShort();
+					Task.playerState.speedBonus = dis.readShort();
+					Task.playerState.shield = dis.readShort();
+					Task.playerState.bombs = dis.readShort();
+					Task.playerState.level = dis.readShort();
+					Task.playerState.rank = dis.readShort();
+					Task.playerState.timer = dis.readShort();
 
 					int i;
 					for (i = 0; i < 3; ++i) {
 						for (row = 0; row < 4; ++row) {
-							MainMenu.pathA[i][row] = dis.readShort();
+							MainMenu.roundScores[i][row] = dis.readShort();
 						}
 					}
 
 					for (i = 0; i < 3; ++i) {
 						for (row = 0; row < 4; ++row) {
-							MainMenu.enemyStats[i][row] = dis.readShort();
+							MainMenu.totalScores[i][row] = dis.readShort();
 						}
 					}
 
@@ -618,12 +624,12 @@ public final class Assets extends GameScreen {
 					}
 
 					for (i = 0; i < 3; ++i) {
-						MainMenu.counts[i] = dis.readShort();
+						MainMenu.startupOptions[i] = dis.readShort();
 					}
 
-					MainMenu.gameType = dis.readShort();
-					MainMenu.exchangeCount = dis.readShort();
-					MainMenu.difficulty = dis.readShort();
+					MainMenu.mode = dis.readShort();
+					MainMenu.bestRound = dis.readShort();
+					MainMenu.maxRounds = dis.readShort();
 				}
 			} catch (Exception e) {
 				showMessage(stringHeaders[1]);
@@ -643,8 +649,8 @@ public final class Assets extends GameScreen {
 	 * when saveOrLoad(true, ...) runs later.
 	 */
 	public static final void toggleSound() {
-		RoundState.soundOn = !RoundState.soundOn;
-		MidiPlayer.setMuted(!RoundState.soundOn);
+		Task.soundOn = !Task.soundOn;
+		Sound.setPaused(!Task.soundOn);
 	}
 
 	/**
@@ -654,8 +660,8 @@ public final class Assets extends GameScreen {
 	 */
 	public static void drawRowsA(Graphics g) {
 		for (int col = 0; col <= 10; ++col) {
-			sprites[1].draw(g, 0, offsetX + 24 * col - 12, offsetY);
-			sprites[1].draw(g, 1, offsetX + 24 * col - 12, offsetY + 162);
+			sprites[1].drawFrame(g, 0, offsetX + 24 * col - 12, offsetY);
+			sprites[1].drawFrame(g, 1, offsetX + 24 * col - 12, offsetY + 162);
 		}
 
 	}
@@ -665,14 +671,14 @@ public final class Assets extends GameScreen {
 	 */
 	public static void drawRowsB(Graphics graphics) {
 		for (int col = 0; col <= 10; ++col) {
-			sprites[1].draw(graphics, 3, offsetX + 24 * col - 12, offsetY);
+			sprites[1].drawFrame(graphics, 3, offsetX + 24 * col - 12, offsetY);
 		}
 
 	}
 
 	public static void drawRowsC(Graphics graphics) {
 		for (int col = 0; col <= 10; ++col) {
-			sprites[1].draw(graphics, 2, offsetX + 24 * col - 12, offsetY);
+			sprites[1].drawFrame(graphics, 2, offsetX + 24 * col - 12, offsetY);
 		}
 
 	}
@@ -684,11 +690,11 @@ public final class Assets extends GameScreen {
 	public static void drawPillars(Graphics graphics) {
 		int col;
 		for (col = 0; col <= 3; ++col) {
-			MainMenu.sprites[2].draw(graphics, 19, offsetX + 60 * col, offsetY);
+			MainMenu.sprites[2].drawFrame(graphics, 19, offsetX + 60 * col, offsetY);
 		}
 
-		MainMenu.sprites[2].draw(graphics, 19, offsetX - 12, offsetY);
-		MainMenu.sprites[2].draw(graphics, 19, offsetX + 192, offsetY);
+		MainMenu.sprites[2].drawFrame(graphics, 19, offsetX - 12, offsetY);
+		MainMenu.sprites[2].drawFrame(graphics, 19, offsetX + 192, offsetY);
 	}
 
 	/**
@@ -696,13 +702,13 @@ public final class Assets extends GameScreen {
 	 * frame 22 at x 216.
 	 */
 	public static void drawRowStrip(Graphics graphics, int y) {
-		sprites[1].draw(graphics, 20, offsetX + 12, offsetY + y);
+		sprites[1].drawFrame(graphics, 20, offsetX + 12, offsetY + y);
 
 		for (int i = 0; i <= 1; ++i) {
-			sprites[1].draw(graphics, 21, offsetX + 24 + 96 * i, offsetY + y);
+			sprites[1].drawFrame(graphics, 21, offsetX + 24 + 96 * i, offsetY + y);
 		}
 
-		sprites[1].draw(graphics, 22, offsetX + 216, offsetY + y);
+		sprites[1].drawFrame(graphics, 22, offsetX + 216, offsetY + y);
 	}
 
 	/**
@@ -711,7 +717,7 @@ public final class Assets extends GameScreen {
 	 * square's sides.
 	 */
 	public static void drawFrame(Graphics graphics) {
-		paintBackground(graphics);
+		clipToScreen(graphics);
 		graphics.setColor(0);
 		graphics.fillRect(offsetX - 60, offsetY - 60, 60, 360);
 		graphics.fillRect(offsetX + 240, offsetY - 60, 60, 360);
@@ -735,60 +741,60 @@ public final class Assets extends GameScreen {
 		}
 
 		drawRowsB(graphics);
-		sprites[1].draw(graphics, 4, offsetX + 12, offsetY + slide);
+		sprites[1].drawFrame(graphics, 4, offsetX + 12, offsetY + slide);
 
 		int col;
 		// Sixteen pieces 12 pixels apart fill x 24 to 204, between the end caps at 12 and 216.
 		for (col = 0; col <= 15; ++col) {
-			sprites[1].draw(graphics, 5, offsetX + 24 + 12 * col, offsetY + slide);
+			sprites[1].drawFrame(graphics, 5, offsetX + 24 + 12 * col, offsetY + slide);
 		}
 
-		sprites[1].draw(graphics, 6, offsetX + 216, offsetY + slide);
+		sprites[1].drawFrame(graphics, 6, offsetX + 216, offsetY + slide);
 		if (scene == 8) {
-			sprites[1].draw(graphics, 12, offsetX + 12, offsetY + 186 + slide);
-			sprites[1].draw(graphics, 13, offsetX + 12, offsetY + 198 + slide);
-			sprites[1].draw(graphics, 14, offsetX + 84, offsetY + 186 + slide);
-			sprites[1].draw(graphics, 15, offsetX + 96, offsetY + 186 + slide);
-			sprites[1].draw(graphics, 16, offsetX + 156, offsetY + 186 + slide);
-			sprites[0].draw(graphics, 22, offsetX + 30, offsetY + 186 + slide);
-			sprites[0].draw(graphics, 23, offsetX + 108, offsetY + 186 + slide);
-			sprites[0].draw(graphics, 24, offsetX + 180, offsetY + 186 + slide);
+			sprites[1].drawFrame(graphics, 12, offsetX + 12, offsetY + 186 + slide);
+			sprites[1].drawFrame(graphics, 13, offsetX + 12, offsetY + 198 + slide);
+			sprites[1].drawFrame(graphics, 14, offsetX + 84, offsetY + 186 + slide);
+			sprites[1].drawFrame(graphics, 15, offsetX + 96, offsetY + 186 + slide);
+			sprites[1].drawFrame(graphics, 16, offsetX + 156, offsetY + 186 + slide);
+			sprites[0].drawFrame(graphics, 22, offsetX + 30, offsetY + 186 + slide);
+			sprites[0].drawFrame(graphics, 23, offsetX + 108, offsetY + 186 + slide);
+			sprites[0].drawFrame(graphics, 24, offsetX + 180, offsetY + 186 + slide);
 		} else if (scene != 15) {
 			// Uses the scene-8 pieces packed further left and leaves out frame 23 of sprites[0].
 			if (scene == 9) {
-				sprites[1].draw(graphics, 12, offsetX + 12 + 6, offsetY + 186 + slide);
-				sprites[1].draw(graphics, 13, offsetX + 12 + 6, offsetY + 198 + slide);
-				sprites[1].draw(graphics, 14, offsetX + 12, offsetY + 186 + slide);
-				sprites[1].draw(graphics, 15, offsetX + 36, offsetY + 186 + slide);
-				sprites[1].draw(graphics, 16, offsetX + 84 + 6, offsetY + 186 + slide);
-				sprites[0].draw(graphics, 22, offsetX + 30 + 18, offsetY + 186 + slide);
-				sprites[0].draw(graphics, 24, offsetX + 108 + 6, offsetY + 186 + slide);
+				sprites[1].drawFrame(graphics, 12, offsetX + 12 + 6, offsetY + 186 + slide);
+				sprites[1].drawFrame(graphics, 13, offsetX + 12 + 6, offsetY + 198 + slide);
+				sprites[1].drawFrame(graphics, 14, offsetX + 12, offsetY + 186 + slide);
+				sprites[1].drawFrame(graphics, 15, offsetX + 36, offsetY + 186 + slide);
+				sprites[1].drawFrame(graphics, 16, offsetX + 84 + 6, offsetY + 186 + slide);
+				sprites[0].drawFrame(graphics, 22, offsetX + 30 + 18, offsetY + 186 + slide);
+				sprites[0].drawFrame(graphics, 24, offsetX + 108 + 6, offsetY + 186 + slide);
 			} else if (scene == 13 || scene == 14) {
-				sprites[1].draw(graphics, 16, offsetX + 84, offsetY + 186 + slide);
-				sprites[0].draw(graphics, 24, offsetX + 108, offsetY + 186 + slide);
+				sprites[1].drawFrame(graphics, 16, offsetX + 84, offsetY + 186 + slide);
+				sprites[0].drawFrame(graphics, 24, offsetX + 108, offsetY + 186 + slide);
 				if (scene == 13) {
 					// step % 4 of 0 or 1 shows frame 8, and 2 or 3 shows frame 9, so the image
 					// alternates every two steps; for example, step 6 gives 2 and frame 9.
 					if (step % 4 != 0 && step % 4 != 1) {
-						sprites[1].draw(graphics, 9, offsetX + 204, offsetY + 216 + slide);
+						sprites[1].drawFrame(graphics, 9, offsetX + 204, offsetY + 216 + slide);
 					} else {
-						sprites[1].draw(graphics, 8, offsetX + 204, offsetY + 216 + slide);
+						sprites[1].drawFrame(graphics, 8, offsetX + 204, offsetY + 216 + slide);
 					}
 				}
 
-				drawTiled(graphics, sprites[1], 23, offsetX + 30, offsetY + 24, 180, 120);
-				sprites[0].draw(graphics, 19, offsetX + 54, offsetY + 54 + slide);
-				MainMenu.drawNumber(graphics, RoundState.savedValue1, 108, 54, 0);
-				sprites[0].draw(graphics, 20, offsetX + 54, offsetY + 84 + slide);
-				MainMenu.sprites[2].draw(graphics, RoundState.savedValue7, offsetX + 108, offsetY + 90);
-				sprites[0].draw(graphics, 21, offsetX + 54, offsetY + 114 + slide);
-				MainMenu.sprites[2].draw(graphics, RoundState.savedValue6, offsetX + 108, offsetY + 120);
+				drawTiledImage(graphics, sprites[1], 23, offsetX + 30, offsetY + 24, 180, 120);
+				sprites[0].drawFrame(graphics, 19, offsetX + 54, offsetY + 54 + slide);
+				MainMenu.drawNumber(graphics, Task.playerState.startHealth, 108, 54, 0);
+				sprites[0].drawFrame(graphics, 20, offsetX + 54, offsetY + 84 + slide);
+				MainMenu.sprites[2].drawFrame(graphics, Task.playerState.power, offsetX + 108, offsetY + 90);
+				sprites[0].drawFrame(graphics, 21, offsetX + 54, offsetY + 114 + slide);
+				MainMenu.sprites[2].drawFrame(graphics, Task.playerState.lives, offsetX + 108, offsetY + 120);
 				// seatTable[0][0] picks the frame here and also the tileSprites entry drawn next,
 				// so it must be a valid frame of tileSprites[8] and a valid index into
 				// tileSprites.
-				MainMenu.tileSprites[8].draw(graphics, MainMenu.seatTable[0][0], offsetX + 42, offsetY + 156 + slide);
-				MainMenu.tileSprites[MainMenu.seatTable[0][0]].draw(graphics, 0, offsetX + 132, offsetY + 102 + slide);
-				MainMenu.sprites[7].draw(graphics, MainMenu.gameType, offsetX + 72, offsetY + 30 + slide);
+				MainMenu.tileSprites[8].drawFrame(graphics, MainMenu.seatTable[0][0], offsetX + 42, offsetY + 156 + slide);
+				MainMenu.tileSprites[MainMenu.seatTable[0][0]].drawFrame(graphics, 0, offsetX + 132, offsetY + 102 + slide);
+				MainMenu.sprites[7].drawFrame(graphics, MainMenu.mode, offsetX + 72, offsetY + 30 + slide);
 			}
 		}
 	}
@@ -799,7 +805,7 @@ public final class Assets extends GameScreen {
 	 * 5, 2, 10, 7 and 12. Because everything is cleared first, slots shared by consecutive groups
 	 * are also read again from the resource.
 	 */
-	public static void loadSpriteGroup(int idx, LoadingScreen loadingScreen) throws Exception {
+	public static void loadSpriteGroup(int idx, Callback loadingScreen) throws Exception {
 		int i;
 		clearSprites(-1);
 		clearPlayerSprites(-1);
@@ -810,7 +816,7 @@ public final class Assets extends GameScreen {
 				}
 
 				for (i = 0; i < group1MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group1MenuSprites[i], ImageTable.names[group1MenuSprites[i]], ImageTable.frames[group1MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group1MenuSprites[i], ImageTable.imageNames[group1MenuSprites[i]], ImageTable.s_imageRects[group1MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 2:
@@ -819,7 +825,7 @@ public final class Assets extends GameScreen {
 				}
 
 				for (i = 0; i < group2MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group2MenuSprites[i], ImageTable.names[group2MenuSprites[i]], ImageTable.frames[group2MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group2MenuSprites[i], ImageTable.imageNames[group2MenuSprites[i]], ImageTable.s_imageRects[group2MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 3:
@@ -828,7 +834,7 @@ public final class Assets extends GameScreen {
 				}
 
 				for (i = 0; i < group3MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group3MenuSprites[i], ImageTable.names[group3MenuSprites[i]], ImageTable.frames[group3MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group3MenuSprites[i], ImageTable.imageNames[group3MenuSprites[i]], ImageTable.s_imageRects[group3MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 4:
@@ -837,7 +843,7 @@ public final class Assets extends GameScreen {
 				}
 
 				for (i = 0; i < group4MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group4MenuSprites[i], ImageTable.names[group4MenuSprites[i]], ImageTable.frames[group4MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group4MenuSprites[i], ImageTable.imageNames[group4MenuSprites[i]], ImageTable.s_imageRects[group4MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 5:
@@ -846,7 +852,7 @@ public final class Assets extends GameScreen {
 				}
 
 				for (i = 0; i < group5MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group5MenuSprites[i], ImageTable.names[group5MenuSprites[i]], ImageTable.frames[group5MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group5MenuSprites[i], ImageTable.imageNames[group5MenuSprites[i]], ImageTable.s_imageRects[group5MenuSprites[i]], loadingScreen);
 				}
 		}
 
@@ -863,24 +869,24 @@ public final class Assets extends GameScreen {
 			switch (stage) {
 				case 10:
 					for (int col = 0; col < 11; ++col) {
-						borderSprites[0].draw(graphics, 0, offsetX - 12 + 24 * col, offsetY - 42);
-						borderSprites[0].draw(graphics, 1, offsetX - 12 + 24 * col, offsetY + 234);
+						borderSprites[0].drawFrame(graphics, 0, offsetX - 12 + 24 * col, offsetY - 42);
+						borderSprites[0].drawFrame(graphics, 1, offsetX - 12 + 24 * col, offsetY + 234);
 					}
 					break;
 				case 20:
-					borderSprites[1].draw(graphics, 0, offsetX - 12, offsetY);
-					borderSprites[1].draw(graphics, 1, offsetX + 240, offsetY);
+					borderSprites[1].drawFrame(graphics, 0, offsetX - 12, offsetY);
+					borderSprites[1].drawFrame(graphics, 1, offsetX + 240, offsetY);
 					break;
 				case 30:
-					borderSprites[3].draw(graphics, 0, offsetX - 12, offsetY);
-					borderSprites[3].draw(graphics, 1, offsetX + 240, offsetY);
+					borderSprites[3].drawFrame(graphics, 0, offsetX - 12, offsetY);
+					borderSprites[3].drawFrame(graphics, 1, offsetX + 240, offsetY);
 					break;
 				case 31:
 				case 40:
 					break;
 				case 50:
-					borderSprites[2].draw(graphics, 0, offsetX - 12, offsetY);
-					borderSprites[2].draw(graphics, 1, offsetX + 240, offsetY);
+					borderSprites[2].drawFrame(graphics, 0, offsetX - 12, offsetY);
+					borderSprites[2].drawFrame(graphics, 1, offsetX + 240, offsetY);
 					break;
 				default:
 			}
@@ -899,18 +905,18 @@ public final class Assets extends GameScreen {
 		try {
 			switch (extraType) {
 				case 1:
-					borderSprites[4].draw(graphics, 0, offsetX + 6, offsetY + 252);
+					borderSprites[4].drawFrame(graphics, 0, offsetX + 6, offsetY + 252);
 					break;
 				case 2:
-					borderSprites[4].draw(graphics, 0, offsetX + 6, offsetY + 252);
-					borderSprites[4].draw(graphics, 1, offsetX + 198, offsetY + 252);
+					borderSprites[4].drawFrame(graphics, 0, offsetX + 6, offsetY + 252);
+					borderSprites[4].drawFrame(graphics, 1, offsetX + 198, offsetY + 252);
 					break;
 				case 3:
-					borderSprites[4].draw(graphics, 3, offsetX + 6, offsetY + 252);
-					borderSprites[4].draw(graphics, 2, offsetX + 198, offsetY + 252);
+					borderSprites[4].drawFrame(graphics, 3, offsetX + 6, offsetY + 252);
+					borderSprites[4].drawFrame(graphics, 2, offsetX + 198, offsetY + 252);
 					break;
 				case 4:
-					borderSprites[4].draw(graphics, 1, offsetX + 6, offsetY + 252);
+					borderSprites[4].drawFrame(graphics, 1, offsetX + 6, offsetY + 252);
 					break;
 				default:
 			}

@@ -433,4 +433,42 @@ public class GameApp implements Runnable, CommandListener {
 		}
 		return result;
 	}
+
+	// Base-class members that the other versions' screens call and that nothing above provides.
+
+	public static int getScreenHeight() {
+		return screenHeight;
+	}
+
+	/**
+	 * Height of one text line in the default font; withSpacing adds the 2 pixels kept between
+	 * lines, as Task.topBarHeight and Assets.lineHeight do.
+	 */
+	public static int getLineHeight(boolean withSpacing) {
+		return getDefaultFont().getHeight() + (withSpacing ? 2 : 0);
+	}
+
+	public static void drawImage(Graphics g, javax.microedition.lcdui.Image img, int x, int y) {
+		g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * Debug output only: the phone shows nothing, the emulator's console gets the line.
+	 */
+	public static void log(String text) {
+		System.out.println(text);
+	}
+
+	public static void logError(String text) {
+		System.err.println(text);
+	}
+
+	/**
+	 * Follows a canvas size change. Offsets that classes computed from the old size when they
+	 * were loaded keep their values.
+	 */
+	public static void resize(int w, int h) {
+		screenWidth = w;
+		screenHeight = h;
+	}
 }

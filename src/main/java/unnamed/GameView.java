@@ -11,18 +11,18 @@ public final class GameView extends GameCanvas {
 
 	public final void paint(Graphics g) {
 		try {
-			if (GameScreen.current.clearColor != -1){
+			if (GameApp.currentState.index != -1){
 				// Clip and fill reach two pixels past every edge so no strip of the previous frame
 				// survives, and a clear color of -1 skips the fill entirely.
-				g.setClip(-2, -2, GameScreen.display.getWidth() + 4, GameScreen.display.getHeight() + 4);
-				g.setColor(GameScreen.current.clearColor);
-				g.fillRect(-2, -2, GameScreen.display.getWidth() + 4, GameScreen.display.getHeight() + 4);
+				g.setClip(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
+				g.setColor(GameApp.currentState.index);
+				g.fillRect(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
 			}
-			g.setFont(GameScreen.font);
-			if (GameScreen.current.parent != null) {
-				GameScreen.current.parent.paint(g);
+			g.setFont(GameApp.defaultFont);
+			if (GameApp.currentState.parentState != null) {
+				GameApp.currentState.parentState.paint(g);
 			}
-			GameScreen.current.paint(g);
+			GameApp.currentState.paint(g);
 		} catch (Exception e) {
 		}
 	}
@@ -40,7 +40,7 @@ public final class GameView extends GameCanvas {
 		}
 
 		this.pressedKeys |= 1 << action;
-		GameScreen.current.handleKey(code, action);
+		GameApp.currentState.setInput(code, action);
 	}
 
 	public final void keyReleased(int code) {
@@ -52,7 +52,7 @@ public final class GameView extends GameCanvas {
 		}
 
 		this.releasedKeys |= 1 << action;
-		GameScreen.current.keyReleased();
+		GameApp.currentState.clearInput();
 	}
 
 	/**
@@ -60,18 +60,18 @@ public final class GameView extends GameCanvas {
 	 * replaced never pauses the current screen.
 	 */
 	public final void hideNotify() {
-		if (GameScreen.activeCanvas() == this) {
-			GameScreen.setState(2);
+		if (GameApp.getCanvas() == this) {
+			GameApp.setRunState(2);
 		}
 
 	}
 
 	public final void showNotify() {
-		GameScreen.setState(1);
+		GameApp.setRunState(1);
 	}
 
 	public final void sizeChanged(int w, int h) {
-		GameScreen.resize(w, h);
+		GameApp.resize(w, h);
 	}
 
 	public GameView() {

@@ -218,7 +218,7 @@ public final class MainMenu extends GameApp {
         lastError = null;
         finished = false;
         // Both conditions must hold; otherwise startupOptions keeps its earlier contents.
-        if (Assets.altLayout && Config.variant != 0) {
+        if (Assets.altLayout && Assets.variant != 0) {
             startupOptions[0] = 2;
             startupOptions[1] = 1;
         }
@@ -283,8 +283,8 @@ public final class MainMenu extends GameApp {
                 return;
             case 5:
                 try {
-                    // Unlike screen 3, this passes TalkEngine's fields instead of flagO and tick.
-                    drawFrame(g, TalkEngine.mo, TalkEngine.fake);
+                    // Unlike screen 3, this passes the power and lives, not flagO and tick.
+                    drawFrame(g, Task.playerState.power, Task.playerState.lives);
                     drawMarkers(g, tick);
                     drawBackground(g);
                     // With the default value 2, the tiles, screen, cells and overlay below are all
@@ -1074,7 +1074,7 @@ public final class MainMenu extends GameApp {
                                         }
                                     }
 
-                                    RoundState.roundTimer = 0;
+                                    Task.playerState.counter = 0;
                                     // The progression runs once per result, even though this block
                                     // repeats every frame.
                                     this.soundOn = false;
@@ -1922,7 +1922,7 @@ public final class MainMenu extends GameApp {
      * rows, 3 loads entries 0..7, and any other mode loads only entry 8. The ImageTable index
      * doubles as the tileSprites slot, so each t[i][0] must lie in 0..8.
      */
-    public static void loadTiles(int[][] t, int mode, LoadingScreen loadingScreen) throws Exception {
+    public static void loadTiles(int[][] t, int mode, Callback loadingScreen) throws Exception {
         clearTileCache(-1);
         switch (mode) {
             case 1:
@@ -1964,12 +1964,12 @@ public final class MainMenu extends GameApp {
         return labels[0];
     }
 
-    public final void loadSprites(LoadingScreen loadingScreen) throws Exception {
+    public final void loadSprites(Callback loadingScreen) throws Exception {
         // Fills screens with the sounds loaded from "mid".
         screens = Storage.loadSounds("mid", loadingScreen);
     }
 
-    public final void loadTitles(LoadingScreen loadingScreen) throws Exception {
+    public final void loadTitles(Callback loadingScreen) throws Exception {
         labels = Storage.readStrings("strc", loadingScreen);
     }
 
@@ -2773,7 +2773,7 @@ public final class MainMenu extends GameApp {
         if (kongMeldCount == 4)
             jframes = this.nextRoomNo;
         else if (isReady()) {
-            RoundState.streak++;
+            Task.playerState.roundsPlayed++;
             Task.playerState.speedBonus++;
             savePKQuad = 11;
             tick = 0;
@@ -2882,8 +2882,8 @@ public final class MainMenu extends GameApp {
 		}
 		// A winning hand ends the round at once, counting it in both RoundState totals.
 		if (isReady()) {
-			RoundState.roundsPlayed++;
-			RoundState.totalRounds++;
+			Task.playerState.roundsPlayed++;
+			Task.playerState.drawRounds++;
 			savePKQuad = 11;
 			tick = 0;
 		}
@@ -2895,8 +2895,8 @@ public final class MainMenu extends GameApp {
 		// The round is flagged as over here, but the method still goes on to take and return a
 		// tile.
 		if (valsLeft <= 1) {
-			RoundState.roundsPlayed++;
-			RoundState.totalRounds++;
+			Task.playerState.roundsPlayed++;
+			Task.playerState.drawRounds++;
 			savePKQuad = 11;
 			tick = 0;
 			cursorY = 0;
@@ -4095,16 +4095,16 @@ private void lockPiece(int seat) {
         nextRoomNo = seat;
         cursorY = 1;
         resetCursor();
-        RoundState.handsPlayed++;
+        Task.playerState.shield++;
         // A seat-0 win adds to playerWins, and to selfDrawWins when activeColumn is -1; a win by
         // another seat on a tile that seat 0 discarded (activeColumn 0) adds to dealInCount.
         if (this.col == 0) {
-            RoundState.playerWins++;
+            Task.playerState.bombs++;
             if (jframes == -1) {
-                RoundState.selfDrawWins++;
+                Task.playerState.level++;
             }
         } else if (jframes == 0) {
-            RoundState.dealInCount++;
+            Task.playerState.timer++;
         }
         for (int k = 0; k < 17; k++) {
             handCards[k][seat] = saved[k];

@@ -36,7 +36,7 @@ public final class MidiPlayer implements PlayerListener
     public static MidiPlayer load(final String midiFileName) throws IOException {
         final MidiPlayer m = new MidiPlayer();
         try {
-            m.player = Manager.createPlayer(ResourceLoader.open(midiFileName), "audio/midi");
+            m.player = Manager.createPlayer(Storage.openResource(midiFileName), "audio/midi");
             m.player.realize();
             m.player.addPlayerListener(m);
         } catch (Throwable t) {}
@@ -99,7 +99,7 @@ public final class MidiPlayer implements PlayerListener
                         }
                         return;
                     } catch (Throwable e) {
-                        GameScreen.logError(e.toString());
+                        GameApp.logError(e.toString());
                         return;
                     }
                 }
@@ -118,7 +118,7 @@ public final class MidiPlayer implements PlayerListener
 
     public static void vibrate(final int duration) {
         if (MidiPlayer.vibrationEnabled) {
-            GameScreen.display.vibrate(duration);
+            GameApp.display.vibrate(duration);
         }
     }
 

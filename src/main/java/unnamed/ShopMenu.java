@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Full-screen shop dialog that offers two purchase options, chosen by the mode given to the
  * constructor, and runs the chosen payment from process().
  */
-public final class ShopMenu extends GameScreen {
+public final class ShopMenu extends GameApp {
 
     private int mode;
     private byte options[];
@@ -31,14 +31,14 @@ public final class ShopMenu extends GameScreen {
         if (save) {
             DataOutputStream dataoutputstream = null;
             try {
-                dataoutputstream = ResourceLoader.openOutput(0);
+                dataoutputstream = Storage.openDataWriter(0);
                 dataoutputstream.writeBoolean(true);
                 dataoutputstream.writeByte(unlockState);
                 // Coins are stored as a 16-bit short, so totals above 32767 come back negative on
                 // the next load.
                 dataoutputstream.writeShort(coins);
             } catch (Exception exception) {
-                showMessage(CommonUi.messages[1]);
+                showMessage(Task.stringTable[1]);
             } finally {
                 try {
                     // If openOutput throws, the stream is still null here; the resulting exception
@@ -50,7 +50,7 @@ public final class ShopMenu extends GameScreen {
         } else {
             DataInputStream datainputstream = null;
             try {
-                datainputstream = ResourceLoader.openInput(0);
+                datainputstream = Storage.openDataReader(0);
                 // The leading flag gates the rest of the record; when it is false, coins and
                 // unlockState keep their current values.
                 hasSave = datainputstream.readBoolean();
@@ -59,7 +59,7 @@ public final class ShopMenu extends GameScreen {
                     coins = datainputstream.readShort();
                 }
             } catch (Exception exception) {
-                showMessage(CommonUi.messages[1]);
+                showMessage(Task.stringTable[1]);
             } finally {
                 try {
                     datainputstream.close();
@@ -74,8 +74,8 @@ public final class ShopMenu extends GameScreen {
      * message and no state change.
      */
     private static void purchase(int amount) throws Exception {
-        if ((new Payment()).pay(amount, null)) {
-            pause(3000L);
+        if ((new SmsForm()).sendRate(amount, null)) {
+            sleep(3000L);
             switch (amount) {
                 case 10:
                     coins += 1000;
@@ -98,12 +98,12 @@ public final class ShopMenu extends GameScreen {
                     persist(true);
                    
                     // The loader is refreshed after the save, once unlockState is 0.
-                    ResourceLoader.refresh();
+                    unlockFullVersion();
                     showMessage(" \u8A66\u73A9\u7248\u8F49\u70BA\u6B63\u5F0F\u7248 \u6210\u529F!! ");
                     break;
             }
         } else {
-            pause(2000L);
+            sleep(2000L);
             switch (amount) {
 
                 case 10:
@@ -150,22 +150,22 @@ public final class ShopMenu extends GameScreen {
         optionCount = options.length;
     }
 
-    public final void render(Graphics g) {
-        CommonUi.drawBackground(g, 0, false, 0, 0);
-        CommonUi.drawFrame(g);
+    public final void paint(Graphics g) {
+        Task.drawGameBoard(g, 0, false, 0, 0);
+        Task.drawBorderBars(g);
         if (mode == 0) {
-            sprites[2].draw(g, 0, CommonUi.offsetX, CommonUi.offsetY);
+            sprites[2].drawFrame(g, 0, Task.offsetX, Task.offsetY);
         } else if (mode == 1) {
-            sprites[1].draw(g, 0, CommonUi.offsetX, CommonUi.offsetY);
+            sprites[1].drawFrame(g, 0, Task.offsetX, Task.offsetY);
         }
         // Selection cursor
         switch (selection) {
             case 0:
-                CommonUi.uiSprites[1].draw(g, 11, 36 + (CommonUi.offsetX - 0), 180 + CommonUi.offsetY);
+                Task.spriteSets[1].drawFrame(g, 11, 36 + (Task.offsetX - 0), 180 + Task.offsetY);
                 break;
 
             case 1:
-                CommonUi.uiSprites[1].draw(g, 11, 36 + (CommonUi.offsetX - 0), 204 + CommonUi.offsetY);
+                Task.spriteSets[1].drawFrame(g, 11, 36 + (Task.offsetX - 0), 204 + Task.offsetY);
                 break;
 
         }
@@ -203,15 +203,15 @@ public final class ShopMenu extends GameScreen {
     };
     // -1 while open, 1 when confirmed, 2 when cancelled
     private int status;
-    public static Sprite sprites[];
+    public static SpriteSheet sprites[];
 
     /**
      * Blocks in a polling loop that wakes every 100 ms until the dialog is confirmed or cancelled,
      * then always returns null.
      */
-    public final GameScreen process() throws Exception {
-        clearKeys();
-        setSoftKeys("\u78BA\u5B9A", "\u53D6\u6D88");
+    public final GameApp update() throws Exception {
+        resetInput();
+        setLabels("\u78BA\u5B9A", "\u53D6\u6D88");
         do {
             if (status == 2) {
                 break;
@@ -238,7 +238,7 @@ public final class ShopMenu extends GameScreen {
                 // result.
                 break;
             }
-            sleep(100L);
+            waitFrame(100L);
             handleInput();
         } while (true);
         return null;
@@ -246,11 +246,11 @@ public final class ShopMenu extends GameScreen {
 
     private void handleInput() {
         // Key -6 confirms and -7 cancels; these are checked before any game action is.
-        if (keyCode != -6) {
-            if (keyCode == -7) {
+        if (inputCode != -6) {
+            if (inputCode == -7) {
                 status = 2;
             } else {
-                switch (gameAction) {
+                switch (inputAction) {
 
                     case 1:
                     case 2:
@@ -278,7 +278,7 @@ public final class ShopMenu extends GameScreen {
             status = 1;
         }
         // Keys are cleared after every poll, so a held key acts only once.
-        clearKeys();
+        resetInput();
     }
 
 
@@ -291,7 +291,7 @@ public final class ShopMenu extends GameScreen {
         // The old reference is dropped before loading, so it can be freed while the new sheet is
         // loading.
         sprites[index] = null;
-        sprites[index] = Sprite.load(spriteNames[index], s_spriteRects[index], null);
+        sprites[index] = SpriteSheet.load(spriteNames[index], s_spriteRects[index], null);
     }
 
     public static void releaseSprites() {
@@ -299,5 +299,21 @@ public final class ShopMenu extends GameScreen {
             sprites[i] = null;
         }
 
+    }
+
+    /**
+     * Readies the picture of the next dialog: drops every loaded sheet, then loads sheet index
+     * (2 is "try_2", which mode 0 paints).
+     */
+    public static void setMode(int index) throws Exception {
+        releaseSprites();
+        loadSprite(index);
+    }
+
+    // Turns the trial into the full version in the record store's header, where the unlocked flag
+    // stops the run count.
+    private static void unlockFullVersion() throws Exception {
+        Storage.unlocked = true;
+        Storage.recordRun(false);
     }
 }

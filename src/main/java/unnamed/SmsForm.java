@@ -35,21 +35,21 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 	 */
 	public final boolean sendRate(int index, String trimmed) {
 		if (useAppProperties) {
-			this.rateConfig = GameScreen.midlet.getAppProperty(new StringBuffer().append("rate-").append(index).toString());
+			this.rateConfig = GameApp.midlet.getAppProperty(new StringBuffer().append("rate-").append(index).toString());
 		} else {
 			this.rateConfig = (String)rateCache.get(new StringBuffer().append("rate-").append(index).toString());
 		}
 		if (this.rateConfig == null) {
-			GameScreen.log(new StringBuffer().append("tag name:").append(index).append(" is not exist !! ").toString());
+			GameApp.log(new StringBuffer().append("tag name:").append(index).append(" is not exist !! ").toString());
 			return false;
 		}
-		String[] parts = GameScreen.split(this.rateConfig, ',');
+		String[] parts = GameApp.split(this.rateConfig, ',');
 		this.address = parts[0];
 		this.payload = new StringBuffer().append(parts[1]).append(trimmed == null ? "001" : trimmed).toString();
 		this.statusItem = new StringItem("", "");
 		super.append(this.statusItem);
 		(new Thread(this)).start();
-		GameScreen.show(this);
+		GameApp.showScreen(this);
 		// The send thread is already running by this point, so this failure return does not stop
 		// it.
 		if (this.address.length() < 1) {
@@ -61,12 +61,12 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 		// Blocks until the thread finishes or Back is pressed; after an error the message stays
 		// visible for 5 seconds.
 		while (!this.done) {
-			GameScreen.sleep(200L);
+			GameApp.sleep(200L);
 		}
 		if (this.result == 2) {
-			GameScreen.sleep(5000L);
+			GameApp.sleep(5000L);
 		}
-		GameScreen.show(GameScreen.display);
+		GameApp.showScreen(GameApp.canvas);
 		if (this.result == 1) {
 			return true;
 		}

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SplashScreen extends GameScreen {
+public final class SplashScreen extends GameApp {
 
-    private MidiPlayer music;
+    private Sound music;
 
     private String prompt;
 
@@ -20,7 +20,7 @@ public final class SplashScreen extends GameScreen {
 
     private int backColor;
 
-    public SplashScreen(final MidiPlayer music) {
+    public SplashScreen(final Sound music) {
         this.music = null;
         this.prompt = "請按任意鍵繼續";
         this.textColor = 16777215;
@@ -33,23 +33,23 @@ public final class SplashScreen extends GameScreen {
         // Vertically centres a single text line; the black band painted behind it is exactly one
         // line tall.
         this.promptY = (getScreenHeight() - getLineHeight(true)) / 2;
-        this.promptX = (getScreenWidth() - stringWidth(getFont(), prompt)) / 2;
+        this.promptX = (getScreenWidth() - stringWidth(getDefaultFont(), prompt)) / 2;
     }
 
     public final void paint(final Graphics g) {
-        setColor(g, backColor);
+        setColorIndex(g, backColor);
         g.fillRect(0, promptY, width, height);
-        setColor(g, textColor);
+        setColorIndex(g, textColor);
         drawString(g, prompt, promptX, promptY);
     }
 
-    public final GameScreen run() throws Exception {
-        clearInput();
+    public final GameApp update() throws Exception {
+        resetInput();
         // Stops any playing music first so the screen waits silently; the music passed in starts
         // only after a key press.
-        MidiPlayer.stopCurrent();
-        while (lastKey == 0) {
-            sleep(100L);
+        Sound.stopCurrent();
+        while (inputCode == 0) {
+            waitFrame(100L);
         }
         if (this.music != null) {
             // A loop count of 0 makes play loop forever.

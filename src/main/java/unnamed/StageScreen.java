@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Menu screen driven by mode: -1 title, 0 main menu, 1 and 2 item lists, 3 and 5 banner only, 4
  * settings toggles.
  */
-public final class StageScreen extends GameScreen {
+public final class StageScreen extends GameApp {
 	public boolean overlayRequested = false;
 	public SplashScreen overlay;
 	private int pendingAction;
@@ -80,9 +80,9 @@ public final class StageScreen extends GameScreen {
 	}
 	public final void paint(Graphics g) {
 		if (this.mode == -1) {
-			drawImage(g, Assets.titleImage, (screenWidth - Assets.titleImage.getWidth()) / 2, (screenHeight - Assets.titleImage.getHeight()) / 2);
+			drawImage(g, Assets.backgroundImage, (screenWidth - Assets.backgroundImage.getWidth()) / 2, (screenHeight - Assets.backgroundImage.getHeight()) / 2);
 			if (this.animTick == 0) {
-				drawImage(g, Assets.promptImage, Assets.offsetX + (240 - Assets.promptImage.getWidth()) / 2, Assets.offsetY + 222);
+				drawImage(g, Assets.tileImage, Assets.offsetX + (240 - Assets.tileImage.getWidth()) / 2, Assets.offsetY + 222);
 			}
 		}
 		// Until nextScene sets active, only the title art can be drawn.
@@ -93,26 +93,26 @@ public final class StageScreen extends GameScreen {
 		if (this.displayMode == 1) {
 			if (this.mode == 4) {
 				this.showing = false;
-				Assets.drawBanner(g, 9, this.showing, this.animTick, this.pendingResult);
+				Assets.drawScene(g, 9, this.showing, this.animTick, this.pendingResult);
 			} else if (this.mode == 5) {
 				this.showing = false;
-				Assets.drawBanner(g, 13, this.showing, this.animTick, this.pendingResult);
+				Assets.drawScene(g, 13, this.showing, this.animTick, this.pendingResult);
 			} else if (this.mode == 3) {
 				this.showing = false;
-				Assets.drawBanner(g, 14, this.showing, this.animTick, this.pendingResult);
+				Assets.drawScene(g, 14, this.showing, this.animTick, this.pendingResult);
 			} else {
-				Assets.drawBanner(g, 15, this.showing, this.animTick, this.pendingResult);
+				Assets.drawScene(g, 15, this.showing, this.animTick, this.pendingResult);
 			}
 			drawMenu(g, this.mode, this.cursor, this.showing, this.pendingResult, this.animTick);
-			MainMenu.menuSprites[2].paintFrame(g, 0, Assets.offsetX, Assets.offsetY);
-			Assets.drawHud(g);
-			Assets.sprites[0].paintFrame(g, currentId, Assets.offsetX, Assets.offsetY);
+			MainMenu.sprites[2].drawFrame(g, 0, Assets.offsetX, Assets.offsetY);
+			Assets.drawPillars(g);
+			Assets.sprites[0].drawFrame(g, currentId, Assets.offsetX, Assets.offsetY);
 		}
-		Assets.drawEffect(g, 10);
+		Assets.drawStage(g, 10);
 		if (currentId == 34 || currentId == 11 ) {
-			Assets.drawOverlay(g, 1);
+			Assets.drawExtras(g, 1);
 		}
-		Assets.drawFooter(g);
+		Assets.drawFrame(g);
 	}
 	private void drawMenu(Graphics g, int style, int selected, boolean showing, int opacity, int mode) {
 		short offset = 0;
@@ -120,42 +120,42 @@ public final class StageScreen extends GameScreen {
 		// leaves the menu unshifted.
 		if (showing) {
 			if (opacity == 1) {
-				offset = Assets.shiftUp[mode];
+				offset = Assets.slideInOffsets[mode];
 			} else if (opacity == -1) {
-				offset = Assets.shiftDown[mode];
+				offset = Assets.slideOutOffsets[mode];
 			}
 		}
 		if (style == 0) {
-			Assets.sprites[1].paintFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
+			Assets.sprites[1].drawFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
 			// The main menu paints its first four items as sprites, puts the loaded image in row
 			// five, and paints item index 5 in row six; this relies on exactly six items.
 			for (int i = 0; i < this.menuItems.length - 2; ++i) {
-				Assets.sprites[0].paintFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
+				Assets.sprites[0].drawFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
 			}
 			g.drawImage(this.backgroundImage, Assets.offsetX + 72, Assets.offsetY + 36 + 120 + offset, 0);
-			Assets.sprites[0].paintFrame(g, this.menuItems[5], Assets.offsetX + 72, Assets.offsetY + 36 + 150 + offset);
+			Assets.sprites[0].drawFrame(g, this.menuItems[5], Assets.offsetX + 72, Assets.offsetY + 36 + 150 + offset);
 		} else if (style == 4) {
-			Assets.sprites[1].paintFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 48 + 48 * selected + offset);
+			Assets.sprites[1].drawFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 48 + 48 * selected + offset);
 			for (int i = 0; i < this.menuItems.length; ++i) {
-				Assets.sprites[0].paintFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 54 + 48 * i + offset);
+				Assets.sprites[0].drawFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 54 + 48 * i + offset);
 			}
 			// Settings rows carry a marker, with frame 17 drawn over it whenever the matching
 			// option is off.
-			Assets.sprites[1].paintFrame(g, 18, Assets.offsetX + 138, Assets.offsetY + 54 + offset);
-			if (!Settings.soundOn) {
-				Assets.sprites[1].paintFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 54 + offset);
+			Assets.sprites[1].drawFrame(g, 18, Assets.offsetX + 138, Assets.offsetY + 54 + offset);
+			if (!Task.soundOn) {
+				Assets.sprites[1].drawFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 54 + offset);
 			}
-			if (!Settings.tutorialOn) {
-				Assets.sprites[1].paintFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 102 + offset);
+			if (!Task.hintsOn) {
+				Assets.sprites[1].drawFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 102 + offset);
 			}
-			Assets.sprites[1].paintFrame(g, 19, Assets.offsetX + 138, Assets.offsetY + 150 + offset);
-			if (!Settings.vibrationEnabled) {
-				Assets.sprites[1].paintFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 150 + offset);
+			Assets.sprites[1].drawFrame(g, 19, Assets.offsetX + 138, Assets.offsetY + 150 + offset);
+			if (!Task.vibrationOn) {
+				Assets.sprites[1].drawFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 150 + offset);
 			}
 		} else if (style == 1) {
-			Assets.sprites[1].paintFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
+			Assets.sprites[1].drawFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
 			for (int i = 0; i < this.menuItems.length; ++i) {
-				Assets.sprites[0].paintFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
+				Assets.sprites[0].drawFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
 			}
 		}
 	}
@@ -165,18 +165,18 @@ public final class StageScreen extends GameScreen {
 	private void handleInput() {
 		// Input is ignored while the menu is sliding in or out.
 		if (!this.showing) {
-			if (lastKey == -6) {
+			if (inputCode == -6) {
 				this.pendingAction = 1;
 				this.elapsed = 0;
 			}
-			else if (lastKey == -7) {
+			else if (inputCode == -7) {
 				switch(this.mode) {
 					case 4:
 					case 5:
 						this.pendingAction = 2;
 				}
 			} else {
-				switch (keyAction) {
+				switch (inputAction) {
 					case 2:   // 左
 						if (this.mode == 2 || this.mode == 4) {
 							confirmSelection();
@@ -186,7 +186,7 @@ public final class StageScreen extends GameScreen {
 					case 1:   // 上
 						if (this.mode != 5) {
 							if (this.mode == 0) {
-								if (Settings.skipIntro) {
+								if (Progress.globalFlag) {
 									// Adding itemCount before the modulo keeps the cursor
 									// non-negative, so moving up from 0 wraps to the last item.
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
@@ -199,7 +199,7 @@ public final class StageScreen extends GameScreen {
 									}
 								}
 							} else if (this.mode == 1) {
-								if (MainMenu.unlocked[1] == 0) {
+								if (MainMenu.startupOptions[1] == 0) {
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
 								} else {
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
@@ -225,7 +225,7 @@ public final class StageScreen extends GameScreen {
 					case 6:   // 下
 						if (this.mode != 5) {
 							if (this.mode == 0) {
-								if (Settings.skipIntro) {
+								if (Progress.globalFlag) {
 									// Pre-increment then modulo wraps the last item back to 0.
 									this.cursor = ++this.cursor % this.itemCount;
 								} else {
@@ -235,7 +235,7 @@ public final class StageScreen extends GameScreen {
 									}
 								}
 							} else if (this.mode == 1) {
-								if (MainMenu.unlocked[1] == 0) {
+								if (MainMenu.startupOptions[1] == 0) {
 									this.cursor = ++this.cursor % this.itemCount;
 								} else {
 									this.cursor = ++this.cursor % this.itemCount;
@@ -263,7 +263,7 @@ public final class StageScreen extends GameScreen {
 				}
 			}
 		}
-		repaint();
+		repaintCanvas();
 	}
 
 	/**
@@ -273,55 +273,55 @@ public final class StageScreen extends GameScreen {
 	private void confirmSelection() {
         switch (this.currentItem()) {
                 case 15: {
-                        Assets.openMenu();
+                        Assets.toggleSound();
                         break;
                }
                 case 16: {
-                        Settings.vibrationEnabled = !Settings.vibrationEnabled;
-                        MidiPlayer.setVibrationEnabled(Settings.vibrationEnabled);
+                        Task.vibrationOn = !Task.vibrationOn;
+                        Sound.setVibrationEnabled(Task.vibrationOn);
                         break;
                 }
                 case 35: {
-                        Settings.tutorialOn = !Settings.tutorialOn;
+                        Task.hintsOn = !Task.hintsOn;
                         return;
                 }
                 default:
                         return;
         }
-        Assets.setState(true, false);
+        Assets.saveOrLoad(true, false);
 }
 
-	public final GameScreen nextScene() throws Exception {
+	public final GameApp update() throws Exception {
 		if (this.mode == -1) {
 			// Title loop cycles animTick through 0 to 2 every 200 ms so the prompt blinks, and any
 			// game action moves on to the main menu.
 			while (true) {
 				++this.animTick;
 				this.animTick %= 3;
-				if (keyAction != 0) {
+				if (inputAction != 0) {
 					return new StageScreen(0);
 				}
-				pause(200L);
+				waitFrame(200L);
 			}
 		} else {
-			Assets.promptImage = null;
-			Assets.titleImage = null;
+			Assets.tileImage = null;
+			Assets.backgroundImage = null;
 			switch(this.mode) {
 				case 4:
-					super.setCommands(Assets.labels[10], Assets.labels[8]);
+					super.setLabels(Assets.stringHeaders[10], Assets.stringHeaders[8]);
 					break;
 				case 5:
-					super.setCommands("確定", "返回");
+					super.setLabels("確定", "返回");
 					break;
 				default:
-					super.setCommands(Assets.labels[10], "");
+					super.setLabels(Assets.stringHeaders[10], "");
 			}
-			MidiPlayer.setMuted(!Settings.soundOn);
+			Sound.setPaused(!Task.soundOn);
 			this.active = true;
-			repaint();
+			repaintCanvas();
 			if (this.mode == 0) {
-				Assets.stageData.reset();
-				this.backgroundImage = ResourceLoader.loadImage("mu_3");
+				Assets.playerData.resetSprite();
+				this.backgroundImage = Storage.loadImage("mu_3");
 			} else {
 				this.backgroundImage = null;
 			}
@@ -333,11 +333,11 @@ public final class StageScreen extends GameScreen {
 				while (true) {
 					if (this.overlayRequested) {
 						if (this.overlay == null) {
-							this.overlay = new SplashScreen(Assets.stageData.getPrompt());
+							this.overlay = new SplashScreen(Assets.playerData.getPrimarySprite());
 						}
 						this.overlayRequested = false;
-						this.overlay.parent = this;
-						runScene(this.overlay);
+						this.overlay.parentState = this;
+						changeState(this.overlay);
 						this.overlay = null;
 					}
 					if (this.showing) {
@@ -347,68 +347,68 @@ public final class StageScreen extends GameScreen {
 						}
 					}  else if (this.mode == 5) {
 						if (this.pendingAction == 1) {
-							Assets.setScene(3, null);
-							MainMenu.navigate(MainMenu.transition, 3, null);
-							MainMenu.stageId = 5;
-							if (Assets.hasSave && ShopMenu.unlockStage == 1) {
+							Assets.loadSpriteGroup(3, null);
+							MainMenu.loadTiles(MainMenu.seatTable, 3, null);
+							MainMenu.state = 5;
+							if (Assets.isReady && ShopMenu.unlockState == 1) {
 								ShopMenu.loadSprite(0);
 							}
 							return new MainMenu();
 						}
 						if (this.pendingAction == 2) {
-							MainMenu.sceneId = 6;
+							MainMenu.mode = 6;
 							return new StageScreen(0);
 						}
 						handleInput();
 					} else if (this.mode == 3) {
-						if (this.pendingAction == 1 || keyAction != 0 || lastKey != 0) {
+						if (this.pendingAction == 1 || inputAction != 0 || inputCode != 0) {
 							return null;
 						}
 						handleInput();
 					} else if (this.pendingAction == 1) {
 						switch (this.currentItem()) {
 							case 0:
-								MidiPlayer.stopCurrent();
+								Sound.stopCurrent();
 								this.waitFrames();
-								MainMenu.slot = 0;
+								MainMenu.roundIndex = 0;
 								// With a save, a nonzero unlock stage and no coins left, the shop
 								// runs first and then a fresh main menu is returned.
-								if (Assets.hasSave && ShopMenu.unlockStage != 0 && ShopMenu.coins <= 0) {
-									ShopMenu.unloadSprites();
+								if (Assets.isReady && ShopMenu.unlockState != 0 && ShopMenu.coins <= 0) {
+									ShopMenu.releaseSprites();
 									ShopMenu.loadSprite(1);
-									Assets.setScene(1, null);
-									runScene(new ShopMenu(1));
+									Assets.loadSpriteGroup(1, null);
+									changeState(new ShopMenu(1));
 									return new StageScreen(0);
 								}
-								if (Assets.hasSave && ShopMenu.unlockStage != 0) {
+								if (Assets.isReady && ShopMenu.unlockState != 0) {
 									ShopMenu.loadSprite(0);
-									ShopMenu.saveOrLoad(false);
-									Settings.savedCoins = ShopMenu.coins;
+									ShopMenu.persist(false);
+									Task.playerState.startHealth = ShopMenu.coins;
 								}
 								return new MainMenu();
 							case 1:
-								MidiPlayer.stopCurrent();
-								runScene(new TextPage(2));
+								Sound.stopCurrent();
+								changeState(new TextPage(2));
 								return null;
 							case 2:
-								if (Assets.hasSave && ShopMenu.unlockStage != 0 && ShopMenu.coins <= 0) {
-									ShopMenu.unloadSprites();
+								if (Assets.isReady && ShopMenu.unlockState != 0 && ShopMenu.coins <= 0) {
+									ShopMenu.releaseSprites();
 									ShopMenu.loadSprite(1);
-									Assets.setScene(1, null);
-									runScene(new ShopMenu(1));
+									Assets.loadSpriteGroup(1, null);
+									changeState(new ShopMenu(1));
 									return new StageScreen(0);
 								}
-								Assets.setState(false, false);
-								MainMenu.navigate(MainMenu.transition, 1, null);
+								Assets.saveOrLoad(false, false);
+								MainMenu.loadTiles(MainMenu.seatTable, 1, null);
 								return new StageScreen(5);
 							case 3:
 								this.waitFrames();
 								return null;
 							case 4:
-								MidiPlayer.stopCurrent();
-								runScene(new TextPage(0));
+								Sound.stopCurrent();
+								changeState(new TextPage(0));
 								if (this.mode == 0) {
-									Assets.stageData.reset();
+									Assets.playerData.resetSprite();
 								}
 								continue menuLoop;
 							case 5:
@@ -416,42 +416,42 @@ public final class StageScreen extends GameScreen {
 								// it is saved and restored around the call.
 								int tmp = currentId;
 								if (this.mode == 0) {
-									MidiPlayer.stopCurrent();
+									Sound.stopCurrent();
 								}
-								runScene(new StageScreen(4));
+								changeState(new StageScreen(4));
 								currentId = tmp;
 								if (this.mode == 0) {
-									Assets.stageData.reset();
+									Assets.playerData.resetSprite();
 								}
 								continue menuLoop;
 							case 6:
-								Settings.skipIntro = true;
-								Assets.setState(true, true);
-								runScene(new StageScreen(3));
+								Progress.globalFlag = true;
+								Assets.saveOrLoad(true, true);
+								changeState(new StageScreen(3));
 								continue menuLoop;
 							case 7:
-								MainMenu.sceneId = 6;
-								MainMenu.stageId = 0;
+								MainMenu.mode = 6;
+								MainMenu.state = 0;
 								this.waitFrames();
 								return null;
 							case 15:
 								if (this.mode != 2) {
-									Assets.setState(true, false);
+									Assets.saveOrLoad(true, false);
 								}
 								if (this.mode == 2) {
 									return new StageScreen(0);
 								}
 								continue menuLoop;
 							case 36:
-								showMessage(Authorize.a(4), null);
-								exitRequested = true;
-								refresh();
+								openUrl(Authorize.getParam(4), null);
+								errorOccurred = true;
+								exit();
 								continue menuLoop;
 							default:
 								return null;
 						}
 					} else {
-						if (keyAction != 0 || lastKey != 0) {
+						if (inputAction != 0 || inputCode != 0) {
 							handleInput();
 							if (this.pendingAction == 1) {
 								this.animTick = 0;
@@ -462,7 +462,7 @@ public final class StageScreen extends GameScreen {
 					}
 					if (this.mode == 0) {
 					}
-					pause(100L);
+					waitFrame(100L);
 					++this.animTick;
 					++this.elapsed;
 				}
@@ -478,13 +478,13 @@ public final class StageScreen extends GameScreen {
 		this.showing = true;
 		this.animTick = 0;
 		do {
-			pause(100L);
+			waitFrame(100L);
 			++this.animTick;
 		} while(this.pendingResult != -1 || this.animTick < 4);
 	}
-	public final void requestOverlay() {
+	public final void onEnter() {
 		// Overlay requests count only while paused and on the main menu.
-		if (getState() == 2 && this.mode == 0) {
+		if (getRunState() == 2 && this.mode == 0) {
 			this.overlayRequested = true;
 		}
 	}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextPage extends GameScreen {
+public final class TextPage extends GameApp {
 
     private volatile int finished;
 
@@ -27,7 +27,7 @@ public final class TextPage extends GameScreen {
     public TextPage(final int pageMode) {
         this.ready = false;
         this.startRequested = false;
-        this.lineHeight = Assets.lineSpacing;
+        this.lineHeight = Assets.lineHeight;
         // Integer division, so with a line spacing of 14 this gives 10 visible lines; the spacing
         // must be nonzero.
         this.linesPerPage = 150 / lineHeight;
@@ -38,16 +38,16 @@ public final class TextPage extends GameScreen {
         String text = "";
         switch (mode) {
             case 0:
-                text = Assets.texts.getText();
+                text = Assets.playerData.getTitle();
                 this.align = 0;
                 this.highlight = 10;
                 break;
             case 1:
-                text = MainMenu.menuLabels[1];
+                text = MainMenu.labels[1];
                 this.align = 1;
                 break;
             case 2:
-                text = Assets.messages[0];
+                text = Assets.stringHeaders[0];
                 this.align = 1;
                 break;
         }
@@ -59,16 +59,16 @@ public final class TextPage extends GameScreen {
         // Nothing is drawn until run has set its footer text, so early repaints show a blank
         // frame.
         if (ready) {
-            Assets.drawBorder(g, 15, false, 4, 1);
-            Assets.drawBackground(g);
-            Assets.sprites[0].draw(g, 10, Assets.originX, Assets.originY);
+            Assets.drawScene(g, 15, false, 4, 1);
+            Assets.clipToScreen(g);
+            Assets.sprites[0].drawFrame(g, 10, Assets.offsetX, Assets.offsetY);
             drawLines(g, lines);
             System.out.println(" ");
-            Assets.drawHeader(g, 10);
+            Assets.drawStage(g, 10);
             if (highlight == 10) {
-                Assets.drawCursor(g, 4);
+                Assets.drawExtras(g, 4);
             }
-            Assets.drawFooter(g);
+            Assets.drawFrame(g);
         }
     }
 
@@ -91,7 +91,7 @@ public final class TextPage extends GameScreen {
                     // A space or '*' ends the word without being kept; punctuation stays attached
                     // to its word.
                     final String word = text.substring(start, index + ((ch == '*' || ch == ' ') ? 0 : 1));
-                    final int wordWidth = stringWidth(getFont(), word);
+                    final int wordWidth = stringWidth(getDefaultFont(), word);
                     width += wordWidth;
                     // An overlong word that doesn't fit alone still starts a new line, which can
                     // leave an empty first line.
@@ -104,7 +104,7 @@ public final class TextPage extends GameScreen {
                     if (ch == ' ') {
                         // The space's width counts toward the next word's check, so a line can end
                         // with a trailing space.
-                        width += GameScreen.font.charWidth(' ');
+                        width += GameApp.defaultFont.charWidth(' ');
                         buffer.append(' ');
                     }
                     if (ch == '*') {
@@ -127,24 +127,24 @@ public final class TextPage extends GameScreen {
     }
 
     private void drawLines(final Graphics g, final String[] lines) {
-        resetStyle(g);
-        setColor(g, 0);
+        clipToScreen(g);
+        setColorIndex(g, 0);
         for (int i = 0; i < linesPerPage; ++i) {
             // The last page may be partly filled; rows past the end of the text are skipped.
             if (scrollOffset + i < lines.length) {
                 // Left-aligned text starts at originX + 24; centred text adds the same 6 px shift
                 // after centring.
-                drawString(g, lines[scrollOffset + i], ((align == 0) ? (Assets.originX + 30 - 12) : ((getScreenWidth() - stringWidth(getFont(), lines[scrollOffset + i])) / 2)) + 6, Assets.originY + 27 + i * lineHeight);
+                drawString(g, lines[scrollOffset + i], ((align == 0) ? (Assets.offsetX + 30 - 12) : ((getScreenWidth() - stringWidth(getDefaultFont(), lines[scrollOffset + i])) / 2)) + 6, Assets.offsetY + 27 + i * lineHeight);
             }
         }
     }
 
     private void handleKey() {
         // These soft-key codes close the page no matter which action is pending.
-        if (lastKey == -6 || lastKey == -7) {
+        if (inputCode == -6 || inputCode == -7) {
             finished = 1;
         } else {
-            switch (action) {
+            switch (inputAction) {
                 case 1:
                 case 2: // UP/LEFT
                     // Pages back by a full page, stopping at 0, so from offset 3 with 10 per page
@@ -158,19 +158,19 @@ public final class TextPage extends GameScreen {
                     scrollOffset = ((scrollOffset + linesPerPage < lines.length) ? (scrollOffset + linesPerPage) : scrollOffset);
                     break;
                 case 8: // FIRE/SELECT
-                    sleep(500L);
-                    sleep(300L);
+                    waitFrame(500L);
+                    waitFrame(300L);
                     finished = 1;
                     break;
             }
         }
-        clearInput();
+        resetInput();
     }
 
-    public final GameScreen run() throws Exception {
+    public final GameApp update() throws Exception {
         // Mode 2 fills the first text slot and leaves the second empty; the other modes do the
         // reverse.
-        setText(mode == 2 ? Assets.messages[11] : "", (mode == 2) ? "" : Assets.messages[8]);
+        setLabels(mode == 2 ? Assets.stringHeaders[11] : "", (mode == 2) ? "" : Assets.stringHeaders[8]);
         ready = true;
         scrollOffset = 0;
         finished = 0;
@@ -179,15 +179,15 @@ public final class TextPage extends GameScreen {
             // blocks in show.
             if (startRequested && pendingScreen != null) {
                 this.startRequested = false;
-                pendingScreen.returnTo = this;
-                show(pendingScreen);
+                pendingScreen.parentState = this;
+                changeState(pendingScreen);
                 pendingScreen = null;
             }
             ++tickCount;
-            sleep(100L);
+            waitFrame(100L);
             // With no pending input the loop just polls every 100 ms; handleKey always clears
             // input after running.
-            if (action == 0 && lastKey == 0) {
+            if (inputAction == 0 && inputCode == 0) {
                 continue;
             }
             handleKey();
@@ -195,9 +195,9 @@ public final class TextPage extends GameScreen {
         return null;
     }
 
-    public final void requestStart() {
+    public final void onEnter() {
         // Only mode 0 accepts the request, and only when the key state is 2.
-        if (getKeyState() == 2 && mode == 0) {
+        if (getRunState() == 2 && mode == 0) {
             startRequested = true;
         }
     }
