@@ -367,10 +367,14 @@ public final class MenuScreen extends GameApp {
 							continue outer;
 		
 						case OP_SETTING:
+							// The settings screen sets the static headID to its own; it is put
+							// back once settings close.
+							int head = headID;
 							if (type == MENU_SYSTEM) {
 								Sound.stopCurrent();
 							}
 							GameApp.changeState(new MenuScreen(MENU_SETTING));
+							headID = head;
 							ready = (type != MENU_SYSTEM);
 							continue outer;
 		

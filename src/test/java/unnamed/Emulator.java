@@ -5,9 +5,16 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -73,6 +80,68 @@ final class Emulator {
     /** Starts the game from its class, with the app properties of the given .jad. */
     static void startGame(String jad) {
         start("--appclassloader", "system", "--propertiesjad", jad, "unnamed.Joymaster");
+    }
+
+    /** Starts the game with its record store kept in files under home, as the emulator's window keeps it. */
+    static void startGame(String jad, String home) {
+        System.setProperty("user.home", home);
+        start("--rms", "file", "--appclassloader", "system", "--propertiesjad", jad, "unnamed.Joymaster");
+    }
+
+    /**
+     * An earlier run of the game, in a JVM of its own with its record store under home. Each step is
+     * a key code, pressed 400 ms after the one before, "wait:ms", or "until:Screen", which waits until
+     * the game runs that screen class. The JVM then ends, as a phone that is switched off.
+     */
+    static void runEarlier(String jad, String home, String... steps) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+                System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-cp", System.getProperty("java.class.path"), Emulator.class.getName(), jad, home));
+        command.addAll(Arrays.asList(steps));
+        Process run = new ProcessBuilder(command).inheritIO().start();
+        if (run.waitFor() != 0) {
+            throw new AssertionError("the earlier run failed");
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        startGame(args[0], args[1]);
+        for (int i = 2; i < args.length; i++) {
+            final String step = args[i];
+            if (step.startsWith("wait:")) {
+                Thread.sleep(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("until:")) {
+                if (!waitFor(new Condition() {
+                    public boolean holds() {
+                        return GameApp.currentState.getClass().getSimpleName().equals(step.substring(6));
+                    }
+                })) {
+                    System.exit(2);
+                }
+            } else {
+                Thread.sleep(400);
+                key(Integer.parseInt(step));
+            }
+        }
+        System.exit(0);
+    }
+
+    /** The text of the dialog on screen, or null when none is shown. */
+    static String dialogText() {
+        Displayable shown = GameApp.display.getCurrent();
+        if (!(shown instanceof Form) || ((Form) shown).size() == 0) {
+            return null;
+        }
+        return ((StringItem) ((Form) shown).get(0)).getText();
+    }
+
+    /** Presses the first command of the screen shown, as its soft key does. */
+    static void pressDialogCommand() throws Exception {
+        Displayable shown = GameApp.display.getCurrent();
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Command command = (Command) ((Vector<?>) getCommands.invoke(shown)).elementAt(0);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, shown);
     }
 
     /** A key press and release, as the phone's keypad sends them. */
