@@ -2,7 +2,7 @@
  * Holds option and starting values and persists them, together with static Progress tables, as one
  * fixed binary layout through the Persistable helpers. readState and writeState walk the same
  * field order. readState then copies the first eight values into Task.playerState. With the
- * default three-element arrays, readState consumes 124 bytes.
+ * default three-element arrays, readState consumes 126 bytes.
  */
 package unnamed;
 
@@ -92,6 +92,7 @@ public final class GameOptions extends Persistable {
         Progress.defaultRank = in.readShort();
         Progress.count2 = in.readShort();
         Progress.boardSize = in.readShort();
+        Progress.activeTeam = in.readShort();
         // Only these eight values reach Task.playerState; shield and the fields after it stay in
         // this object.
         Task.playerState.startHealth = startHealth;

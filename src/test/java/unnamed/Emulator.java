@@ -113,7 +113,9 @@ final class Emulator {
             } else if (step.startsWith("until:")) {
                 if (!waitFor(new Condition() {
                     public boolean holds() {
-                        return GameApp.currentState.getClass().getSimpleName().equals(step.substring(6));
+                        // The title is up once Task has loaded everything.
+                        return GameApp.currentState.getClass().getSimpleName().equals(step.substring(6))
+                                && (!(GameApp.currentState instanceof Task) || Task.playerState != null);
                     }
                 })) {
                     System.exit(2);
