@@ -5,6 +5,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +111,10 @@ final class Emulator {
             final String step = args[i];
             if (step.startsWith("wait:")) {
                 Thread.sleep(Long.parseLong(step.substring(5)));
+            } else if (step.equals("title")) {
+                if (!leaveTitle()) {
+                    System.exit(2);
+                }
             } else if (step.startsWith("until:")) {
                 if (!waitFor(new Condition() {
                     public boolean holds() {
@@ -117,7 +122,7 @@ final class Emulator {
                         return GameApp.currentState.getClass().getSimpleName().equals(step.substring(6))
                                 && (!(GameApp.currentState instanceof Task) || Task.playerState != null);
                     }
-                })) {
+                }) || GameApp.currentState instanceof MenuScreen && !waitFor(MENU_TAKES_KEYS)) {
                     System.exit(2);
                 }
             } else {
@@ -126,6 +131,28 @@ final class Emulator {
             }
         }
         System.exit(0);
+    }
+
+    /** A menu that has slid in and takes keys. */
+    static final Condition MENU_TAKES_KEYS = new Condition() {
+        public boolean holds() {
+            try {
+                Field pause = MenuScreen.class.getDeclaredField("pause");
+                pause.setAccessible(true);
+                return GameApp.currentState instanceof MenuScreen && !pause.getBoolean(GameApp.currentState);
+            } catch (Exception e) {
+                return false;
+            }
+        }
+    };
+
+    /** Any key leaves the title once its frame loop runs: fire is pressed until the main menu takes keys. */
+    static boolean leaveTitle() throws InterruptedException {
+        for (int i = 0; i < 30 && !(GameApp.currentState instanceof MenuScreen); i++) {
+            key(-5);
+            Thread.sleep(1000);
+        }
+        return waitFor(MENU_TAKES_KEYS);
     }
 
     /** The text of the dialog on screen, or null when none is shown. */
@@ -157,9 +184,9 @@ final class Emulator {
         boolean holds();
     }
 
-    /** Waits up to ten seconds for the condition; false if it never held. */
+    /** Waits up to thirty seconds for the condition; false if it never held. */
     static boolean waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             if (condition.holds()) {
                 return true;
             }

@@ -55,7 +55,7 @@ public class InGameMenuTest {
     static void openMenu() throws Exception {
         press(OK);
         await(MenuScreen.class);
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
         assertEquals(3, item());
     }
 
@@ -90,12 +90,12 @@ public class InGameMenuTest {
                 return GameApp.currentState == menu;
             }
         }));
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
 
         press(DOWN);
         assertEquals(5, item());
         press(FIRE);
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
         assertEquals(15, item());
         boolean hints = Task.hintsOn;
         press(DOWN);
@@ -108,7 +108,7 @@ public class InGameMenuTest {
             }
         }));
         assertEquals(11, MenuScreen.headID);
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
 
         press(DOWN);
         assertEquals(6, item());
@@ -119,14 +119,14 @@ public class InGameMenuTest {
             }
         }));
         assertEquals("a match is stored at offset 0", 1, Storage.dataRecord[0]);
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
         press(FIRE);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return GameApp.currentState == menu;
             }
         }));
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
 
         press(DOWN);
         assertEquals(7, item());
@@ -136,7 +136,7 @@ public class InGameMenuTest {
                 return GameApp.currentState instanceof MenuScreen && MenuScreen.headID == 34;
             }
         }));
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
         press(DOWN);
         assertEquals("continue is offered now", 2, item());
     }

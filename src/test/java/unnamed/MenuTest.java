@@ -21,10 +21,7 @@ public class MenuTest {
     public static void startAtMainMenu() throws Exception {
         Emulator.startGame("joymaster.jad");
         await(Task.class);
-        Thread.sleep(1000);
-        Emulator.key(FIRE);
-        await(MenuScreen.class);
-        Thread.sleep(600); // the menu slides in
+        leaveTitle();
     }
 
     static void await(final Class<?> screen) throws InterruptedException {
@@ -35,9 +32,23 @@ public class MenuTest {
         }));
     }
 
+    /** A key, then the wait until the screen has taken it. */
     static void press(int key) throws InterruptedException {
         Emulator.key(key);
         Thread.sleep(300);
+        Emulator.waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameApp.inputAction == 0 && GameApp.inputCode == 0;
+            }
+        });
+    }
+
+    static void awaitMenu() throws InterruptedException {
+        assertTrue("menu takes keys", Emulator.waitFor(Emulator.MENU_TAKES_KEYS));
+    }
+
+    static void leaveTitle() throws InterruptedException {
+        assertTrue("main menu", Emulator.leaveTitle());
     }
 
     static int item() {
@@ -81,8 +92,7 @@ public class MenuTest {
             press(UP);
             assertEquals(0, page.scrollOffset);
             press(leave[k]);
-            await(MenuScreen.class);
-            Thread.sleep(600);
+            awaitMenu();
             press(UP); // back to the first entry
         }
     }
@@ -98,7 +108,7 @@ public class MenuTest {
                 return MenuScreen.headID == 9;
             }
         }));
-        Thread.sleep(600);
+        awaitMenu();
         final MenuScreen settings = (MenuScreen) GameApp.currentState;
         assertEquals(15, item());
         press(RIGHT);
@@ -124,7 +134,7 @@ public class MenuTest {
             }
         }));
         assertEquals("the main menu's own heading", 34, MenuScreen.headID);
-        Thread.sleep(600);
+        awaitMenu();
         press(UP);
         press(UP);
         assertEquals(0, item());

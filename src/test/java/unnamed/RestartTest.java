@@ -20,13 +20,13 @@ public class RestartTest {
     public void settingsAndSavedMatchComeBack() throws Exception {
         String home = Files.createTempDirectory("jms").toString();
         Emulator.runEarlier("joymaster.jad", home,
-                "until:Task", "wait:1000", "-5", "until:MenuScreen", "wait:800",
+                "until:Task", "title",
                 // settings: sound off, vibration off
-                "-2", "-2", "-5", "wait:800", "-4", "-2", "-2", "-4", "-7", "wait:800",
+                "-2", "-2", "-5", "wait:500", "until:MenuScreen", "-4", "-2", "-2", "-4", "-7", "wait:500", "until:MenuScreen",
                 // a new game with options 2 and 1 (two opponents), the first opponent, then save it
                 "-1", "-1", "-5", "until:Progress", "wait:500", "-4", "-4", "-5", "-4", "-5", "wait:1500",
-                "-5", "wait:3000", "-5", "wait:8000", "-6", "wait:800", "-2", "-2", "-2", "-5", "wait:1500",
-                "-5", "wait:1000");
+                "-5", "wait:3000", "-5", "wait:10000", "-6", "until:MenuScreen", "-2", "-2", "-2", "-5", "wait:500",
+                "until:MenuScreen", "-5", "wait:1000");
         assertTrue(new File(home, ".microemulator").isDirectory());
 
         Emulator.startGame("joymaster.jad", home);
@@ -35,11 +35,9 @@ public class RestartTest {
         assertFalse(Task.vibrationOn);
         assertFalse(Sound.vibrationEnabled);
         assertTrue(Progress.globalFlag);
-        Thread.sleep(1000);
-        press(FIRE);
-        await(MenuScreen.class);
+        MenuTest.leaveTitle();
         assertTrue(Sound.paused);
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
         press(MenuTest.DOWN);
         assertEquals("continue", 2, item());
         press(FIRE);
@@ -51,7 +49,7 @@ public class RestartTest {
         assertEquals(2, Progress.bonusCounts[0]);
         assertEquals(1, Progress.bonusCounts[2]);
         assertEquals(2, Progress.boardSize);
-        Thread.sleep(600);
+        MenuTest.awaitMenu();
         press(FIRE);
         await(Progress.class);
         assertEquals("the match goes on", 5, Progress.state);
