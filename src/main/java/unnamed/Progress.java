@@ -4716,26 +4716,26 @@ public final class Progress extends GameApp
     private void drawSlot(final Graphics graphics, final int idx, final int slotIndex, final int gridRow, final int animPhase) {
         int tileId = 0;
         if (animPhase <= 3 && idx != 9) {
-            tileSprites[1].drawFrame(graphics, 16, Task.offsetX + Task.SLOT_POSITIONS[slotIndex][0], Task.offsetY + Task.SLOT_POSITIONS[slotIndex][1]);
+            sprites[1].drawFrame(graphics, 16, Task.offsetX + Task.SLOT_POSITIONS[slotIndex][0], Task.offsetY + Task.SLOT_POSITIONS[slotIndex][1]);
         }
         // For idx 6 and 8 the label sits 12 pixels further left, and tileId carries that shift
         // into the label drawn below.
         if (idx == 6 || idx == 8) {
             tileId = -12;
             if (idx == 6) {
-                tileSprites[1].drawFrame(graphics, 15, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+                sprites[1].drawFrame(graphics, 15, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
             } else if (animStep <= 3) {
-                tileSprites[1].drawFrame(graphics, 14, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+                sprites[1].drawFrame(graphics, 14, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
             }
         }
         if (animPhase <= 3) {
-            if (idx == 0) tileSprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
-            else if (idx == 1) tileSprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
-            else if (idx == 2) tileSprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
-            else if (idx == 3) tileSprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
-            else if (idx == 4) tileSprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
-            else if (idx ==  7) tileSprites[1].drawFrame(graphics, idx + 1, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
-            else if (idx == 8) tileSprites[1].drawFrame(graphics, 14, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+            if (idx == 0) sprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+            else if (idx == 1) sprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+            else if (idx == 2) sprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+            else if (idx == 3) sprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+            else if (idx == 4) sprites[1].drawFrame(graphics, idx + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+            else if (idx ==  7) sprites[1].drawFrame(graphics, idx + 1, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
+            else if (idx == 8) sprites[1].drawFrame(graphics, 14, Task.offsetX + Task.SLOT_ICON_POSITIONS[slotIndex][0] + tileId, Task.offsetY + Task.SLOT_ICON_POSITIONS[slotIndex][1]);
         }
         // With hints off, every step from 3 on sets animStep to 26; branches further down may
         // still change it to 25.
@@ -4765,7 +4765,7 @@ public final class Progress extends GameApp
             // During the early steps, with activePile 0, the sprite alternates between frames 7
             // and 8 as animStep goes from even to odd.
             if (animPhase <= 3 && activePile == 0) {
-                tileSprites[9].drawFrame(graphics, (animStep % 2 == 0) ? 7 : 8, Task.offsetX + 210, Task.offsetY);
+                sprites[9].drawFrame(graphics, (animStep % 2 == 0) ? 7 : 8, Task.offsetX + 210, Task.offsetY);
             }
         }
         if (idx == 9 && Task.hintsOn) {
@@ -4780,19 +4780,19 @@ public final class Progress extends GameApp
      * to 3 because it also indexes characterFrames.
      */
     private static void drawTile(final Graphics graphics, final int colorIdx, final int tileIndex) {
-        tileSprites[9].drawFrame(graphics, 4, Task.offsetX + 36, Task.offsetY + 90);
+        sprites[9].drawFrame(graphics, 4, Task.offsetX + 36, Task.offsetY + 90);
         switch (tileIndex) {
             case 0:
-                tileSprites[9].drawFrame(graphics, 0, Task.offsetX + 138, Task.offsetY + 180);
+                sprites[9].drawFrame(graphics, 0, Task.offsetX + 138, Task.offsetY + 180);
                 break;
             case 1:
-                tileSprites[9].drawFrame(graphics, 1, Task.offsetX + 198, Task.offsetY + 96);
+                sprites[9].drawFrame(graphics, 1, Task.offsetX + 198, Task.offsetY + 96);
                 break;
             case 2:
-                tileSprites[9].drawFrame(graphics, 2, Task.offsetX + 84, Task.offsetY + 72);
+                sprites[9].drawFrame(graphics, 2, Task.offsetX + 84, Task.offsetY + 72);
                 break;
             case 3:
-                tileSprites[9].drawFrame(graphics, 3, Task.offsetX + 24, Task.offsetY + 96);
+                sprites[9].drawFrame(graphics, 3, Task.offsetX + 24, Task.offsetY + 96);
                 break;
         }
         // Entry 0 uses spriteSets[3] at a fixed spot; entries 1 to 10 use spriteSets[4] at
@@ -4812,9 +4812,9 @@ public final class Progress extends GameApp
      */
     private void drawCounter(final Graphics graphics, final int frame) {
         if (frame < 12) {
-            tileSprites[9].drawFrame(graphics, 5, Task.offsetX + Task.LEVEL_MAPS_B[0][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[0][frame][1]);
+            sprites[9].drawFrame(graphics, 5, Task.offsetX + Task.LEVEL_MAPS_B[0][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[0][frame][1]);
             drawPickedCard(graphics, grid[16][0], Task.offsetX + Task.LEVEL_MAPS_B[1][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[1][frame][1], 0);
-            tileSprites[9].drawFrame(graphics, 6, Task.offsetX + Task.LEVEL_MAPS_B[2][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[2][frame][1]);
+            sprites[9].drawFrame(graphics, 6, Task.offsetX + Task.LEVEL_MAPS_B[2][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[2][frame][1]);
         }
     }
 
@@ -6027,13 +6027,14 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Looks for a column whose blockStats count is 7, stores it in activePile and resets counter.
+     * Looks for a column whose blockStats count is 7 while column 0 holds the eighth entry, stores
+     * it in activePile and resets counter.
      */
     private boolean checkWinCondition() {
         for (int suit = 0; suit < 4; ++suit) {
             if (Progress.blockStats[0][suit] == 7) {
-                while (Progress.blockStats[0][0] != 1) {
-                    ++suit;
+                if (Progress.blockStats[0][0] != 1) {
+                    return false;
                 }
                 this.activePile = suit;
                 this.counter = 0;
