@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -119,26 +118,7 @@ final class LicenceTest {
         Emulator.startGame("joymaster.jad");
         assertTrue("title shown", Emulator.waitFor(() -> Task.playerState != null));
         Task.soundOn = false;
-        Thread.sleep(1000); // the title's frame loop is running
-        press(-5);
-        assertTrue("main menu", Emulator.waitFor(() -> GameApp.currentState instanceof MenuScreen));
-        // Its start clears the input; keys count once it has slid in.
-        final Field pause = MenuScreen.class.getDeclaredField("pause");
-        pause.setAccessible(true);
-        assertTrue("menu takes keys", Emulator.waitFor(() -> {
-            try {
-                return !pause.getBoolean(GameApp.currentState);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }));
-    }
-
-    /** A key, and a wait until the screen has taken it, so that the next key cannot overwrite it. */
-    static void press(int code) throws Exception {
-        Emulator.key(code);
-        Thread.sleep(300); // the emulator hands keys over on its own event thread
-        assertTrue("key taken", Emulator.waitFor(() -> GameApp.inputAction == 0 && GameApp.inputCode == 0));
+        MenuTest.leaveTitle();
     }
 
     /** Whether the game has ended (the emulator's launcher has taken over). */

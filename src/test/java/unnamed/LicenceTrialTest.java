@@ -15,7 +15,7 @@ public class LicenceTrialTest {
         LicenceTest.trialMenu();
         // A match whose first round is over: its scores (state 7) come next.
         Progress.state = 7;
-        LicenceTest.press(-5); // start
+        MenuTest.press(-5); // start
         final String thanks = "感謝您的試玩, 想玩最完整的遊戲, 請按確定鍵連結下載網頁.";
         assertTrue(Emulator.waitFor(() -> thanks.equals(Emulator.dialogText())));
         assertTrue("at the scores", GameApp.currentState instanceof Progress && Progress.state == 7);

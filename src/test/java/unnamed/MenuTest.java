@@ -141,17 +141,14 @@ public class MenuTest {
     }
 
     @Test
-    public void d_lastEntryShowsItsPageAndLeavesTheGame() throws Exception {
+    public void d_lastEntryShowsItsPageAndLeavesTheGameWithTheTrialsClosingMessage() throws Exception {
         press(UP);
         assertEquals(1, item());
         press(FIRE);
         await(TextScreen.class);
         press(OK);
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameApp.runState == 0 || Emulator.dialogText() != null;
-            }
-        }));
-        assertTrue(GameApp.currentState == GameApp.rootState);
+        // The trial build says goodbye, then the program ends.
+        LicenceTest.answer("打的不過癮嗎? 快到\"示範遊戲城\", 快去下載最超值好玩的遊戲.");
+        assertTrue("the program ends", LicenceTest.ended());
     }
 }
