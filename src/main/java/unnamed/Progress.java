@@ -259,7 +259,7 @@ public final class Progress extends GameApp
      */
     /**
      * Pending action code read in phase 5. Codes 1, 2 and 4 act for the seat in spareCounter, 3 for
-     * currentColumn, and 5 only plays the alert; it is cleared after one use.
+     * currentColumn, and 5 only plays the alert, in phase 12; it is cleared after one use.
      */
     private int pendingAction;
     /**
@@ -1920,19 +1920,6 @@ public final class Progress extends GameApp
                                                 animating2 = false;
                                             }
                                         } else if (pendingAction != 0) {
-                                            // Code 5 only plays effect 2 and, when vibration is
-                                            // on, vibrates for 1200. It matches no case in the
-                                            // switch below.
-                                            if (pendingAction == 5) {
-                                                Sound.stopCurrent();
-                                                
-                                                (elements[2]).play(1);
-                                                
-                                                if (Task.vibrationOn) {
-                                                    Sound.vibrate(1200);
-                                                }
-                                            }
-                                            
                                             waitFrame(400L);
                                             
                                             // Codes 1, 2 and 4 take the acting seat from
@@ -1989,8 +1976,9 @@ public final class Progress extends GameApp
                                             // blockStats column 0, and busy returns to 0 so a
                                             // replacement is drawn next tick. The eighth such
                                             // value finishes the round for seat 0 with counter -1.
-                                            // Otherwise the win check runs, then remaining 0 leads
-                                            // to phase 11.
+                                            // Otherwise a seat holding seven robs this eighth and
+                                            // wins, paid by seat 0, and the tick ends there; else
+                                            // remaining 0 leads to phase 11.
                                             if (grid[16][0] > 39) {
                                                 (blockStats[0][0])++;
                                                 blockStats[blockStats[0][0]][0] = grid[16][0];
@@ -2000,7 +1988,8 @@ public final class Progress extends GameApp
                                                     finishRound(0);
                                                     counter = -1;
                                                 } else if (checkWinCondition()) {
-                                                    finishRound(0);
+                                                    finishRound(activePile);
+                                                    break;
                                                 } else if (remaining == 0) {
                                                     phase = 11;
                                                     colorPhase = 0;
@@ -2115,10 +2104,22 @@ public final class Progress extends GameApp
                                     break;
 
                                 // Phase 7 and any other unlisted value only count ticks and finish
-                                // a running animation.
+                                // a running animation. As phase 12 begins, code 5 (a computer
+                                // seat won) plays effect 2 and, when vibration is on, vibrates for
+                                // 1200, as the player's own win does.
                                 default:
                                 {
                                     colorPhase++;
+                                    if (pendingAction == 5) {
+                                        pendingAction = 0;
+                                        Sound.stopCurrent();
+                                        
+                                        (elements[2]).play(1);
+                                        
+                                        if (Task.vibrationOn) {
+                                            Sound.vibrate(1200);
+                                        }
+                                    }
                                     if (animating2) {
                                         if (animStep < 25) {
                                             animStep++;
@@ -2900,7 +2901,7 @@ public final class Progress extends GameApp
 
     public static void save(DataOutputStream out) throws Exception {
         // Writes one byte through DataOutputStream.writeBoolean, read back by load into globalFlag.
-        out.writeBoolean(true);
+        out.writeBoolean(globalFlag);
     }
 
     /**
@@ -7429,10 +7430,11 @@ public final class Progress extends GameApp
     }
 
     /**
-     * The modulo applies only to activePile, so idleTicks2 1 with activePile 2 checks 33.
+     * The winner's seat wind, counted from the dealer as the wind labels are: idleTicks2 1 with
+     * activePile 2 and stage 0 checks 33.
      */
     private boolean isSeatWait() {
-        return countRows(5, 30 + (idleTicks2 + activePile % 4), 0, 16) == 3;
+        return countRows(5, 30 + (idleTicks2 + 4 + activePile - Task.playerState.stage) % 4, 0, 16) == 3;
     }
 
     private void setAnimPhase() {

@@ -124,6 +124,11 @@ public class MatchTest {
     static void newMatch(String jad) throws Exception {
         startSilent(jad);
         press(FIRE, "the main menu", () -> GameApp.currentState instanceof MenuScreen);
+        startMatch();
+    }
+
+    /** From the main menu, new game with the first options and opponent, to the player's first discard. */
+    static void startMatch() throws Exception {
         press(FIRE, "the match options", () -> GameApp.currentState instanceof Progress);
         press(FIRE, "the number of opponents", () -> (Integer) get("fadeLevel") == 1);
         press(FIRE, "the opponent choice", () -> Progress.state == 1);

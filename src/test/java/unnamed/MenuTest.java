@@ -123,10 +123,12 @@ public class MenuTest {
         press(RIGHT);
         assertFalse(Task.vibrationOn);
         assertFalse(Sound.vibrationEnabled);
-        // Sound and vibration are in the record store: valid flag, sound, vibration at offset 140.
+        // Sound and vibration are in the record store: valid flag, sound, vibration at offset 140,
+        // then whether a saved match is there to continue (none).
         assertEquals(1, Storage.dataRecord[140]);
         assertEquals(0, Storage.dataRecord[141]);
         assertEquals(0, Storage.dataRecord[142]);
+        assertEquals(0, Storage.dataRecord[143]);
         press(BACK);
         assertTrue(Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
