@@ -164,7 +164,7 @@ public class Authorize
 		int price_Code = 0;
 		if (params == null)
 			initParams();
-		if (params != null && params[3] != null)	// no opid: the default page below
+		if (params != null)
 			if (params[3].equals("CHT")) {// 中華電信開通
 				switch (u_price) {
 				case 0: // 回開通頁

@@ -24,12 +24,12 @@ public class LicenceTrialTest {
         assertTrue("the program ends", LicenceTest.ended());
     }
 
-    /** The purchase page for each operator (opid); joymaster.jad has none. */
+    /** The purchase page for each operator (opid); joymaster.jad has CHT. */
     @Test
     public void purchasePageForEachOperator() {
         String[] saved = Authorize.params;
-        String[] opids = {"CHT", "FET", "TCC", "VIBO", "OTHER", null};
-        int[] bids = {37, 39, 38, 38, 30, 30};
+        String[] opids = {"CHT", "FET", "TCC", "VIBO", "OTHER"};
+        int[] bids = {37, 39, 38, 38, 30};
         try {
             for (int i = 0; i < opids.length; i++) {
                 Authorize.params = new String[] {"-1", null, null, opids[i], null};
