@@ -68,11 +68,15 @@ public class MatchEndTest {
     static int[] win(boolean selfDrawn) throws Exception {
         playOn("the player's turn", MatchTest::myTurn);
         MatchTest.prepare(READY, 0, 30);
+        hold();
+        for (int s = 0; s < 4; s++) {
+            Progress.blockStats[0][s] = 0; // no flowers from the deal: the hand alone scores
+        }
         if (selfDrawn) {
-            hold();
             set("busy", 0);
-            release();
-        } else {
+        }
+        release();
+        if (!selfDrawn) {
             Emulator.key(FIRE);
         }
         until("a win offered", () -> is("active") && !is("animating2"));
