@@ -21,12 +21,6 @@ public class StartTest {
         assertEquals(8, Progress.elements.length);
         assertNotNull(Task.spriteSets[0]);
         assertNotNull(Progress.sprites[2]);
-        Thread.sleep(1000); // the title's frame loop is running
-        Emulator.key(-5);
-        assertTrue("main menu after a key", Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return GameApp.currentState instanceof MenuScreen;
-            }
-        }));
+        assertTrue("main menu after a key", Emulator.leaveTitle());
     }
 }
