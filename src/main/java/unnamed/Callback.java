@@ -108,7 +108,7 @@ public final class Callback {
             }
 
             // Unless a full redraw is pending, only the newest cell is drawn
-            for (int step = suppressFill ? 0 : shownSteps - 1; step < shownSteps; step++) {
+            for (int step = suppressFill || shownSteps == 0 ? 0 : shownSteps - 1; step < shownSteps; step++) {
                 sprites.drawFrame(g, 2, offsetX + 36 + 3 + step * 2, offsetY + 126 + 1);
             }
 

@@ -131,7 +131,7 @@ public final class LoadingScreen {
                 image.draw(g, 1, 36 + x, 126 + y);
             }
             // Only the newest bar segment is drawn unless a full redraw was requested
-            int start = redrawAll ? 0 : barLength - 1;
+            int start = redrawAll || barLength == 0 ? 0 : barLength - 1;
             for (int segment = start; segment < barLength; segment++) {
                 // Each segment is 2 px wide and starts 3 px in from the bar's left edge, so
                 // segment 80 sits at x+36+163.

@@ -1082,7 +1082,7 @@ public final class MainMenu extends GameApp {
 
                                 // Successive frames step the pair through 28, 29 and 30 for
                                 // `levelBonus`, then 28, 29 and 30 for `altMarker`, by
-                                // `comboCount` 0, 1, 2, 3, 4 and 6 onward.
+                                // `comboCount` 0, 1, 2, 3, 4 and 5 onward.
                                 if (this.menuIndex < 1) {
                                     this.cardWidth = 28;
                                 } else if (this.menuIndex < 2) {
@@ -1095,7 +1095,7 @@ public final class MainMenu extends GameApp {
                                 } else if (this.menuIndex < 5) {
                                     this.cardWidth = 30;
                                     this.cardHeight = 29;
-                                } else if (this.menuIndex >= 6) {
+                                } else if (this.menuIndex >= 5) {
                                     this.cardWidth = 30;
                                     this.cardHeight = 30;
                                 }
@@ -3277,7 +3277,7 @@ public final class MainMenu extends GameApp {
             word1 = Task.XSTART_LIST_1[j - 7];
         else
         if(j > 16)
-            word1 = Task.XSTART_LIST_1[8];
+            word1 = Task.XSTART_LIST_1[9];
         // Seat 2 moves during steps 12..17 via waveYs[0..5], then stays on waveYs[5].
         if(j >= 12 && j <= 17)
             word2 = Task.DX_LIST_2[j - 12];
@@ -5432,8 +5432,8 @@ private int[] markPairSequences( int[] tempHand, int[] tempBattery ) {
 	int a, c;
 	a = c = 0;
 	for ( int i = 0; i < tempHand.length - 1; i++ ) {
-		// Only ranks 1 to 7 of values below 30 pair with value+1, which gets label 2.
-		if ( tempBattery[i] == 0 && tempHand[i] < 30 && tempHand[i] % 10 > 0 && tempHand[i] % 10 < 8 ) {
+		// Only ranks 1 to 6 of values below 30 pair with value+1, which gets label 2.
+		if ( tempBattery[i] == 0 && tempHand[i] < 30 && tempHand[i] % 10 > 0 && tempHand[i] % 10 < 7 ) {
 			failed = true;
 			if ( ( a = countOf( tempHand, tempHand[i] + 1, i, tempHand.length - 1 ) ) >= 1 ) {
 				c = indexOf( tempHand, tempHand[i] + 1, i, tempHand.length - 1 );
@@ -5949,8 +5949,7 @@ private static int[] sortRange(int[] a, int start, int end) {
         dealer += total * baseScore;
         // When activeColumn is -1, the winner takes three times minValue and every other player
         // pays minValue, with the dealer's share and a non-dealer winner's gain both raised by
-        // (repeats * 2 + 1) * minDelay. Otherwise only activeColumn pays. A payer's entry is
-        // decreased from its current value rather than set.
+        // (repeats * 2 + 1) * minDelay. Otherwise only activeColumn pays.
         for(int player = 0; player < 4; ++player)
             if(player == col)
             {
@@ -5962,7 +5961,7 @@ private static int[] sortRange(int[] a, int start, int end) {
                     seatValues[player] = 0;
                 else
                 {
-                    seatValues[player] -= dealer;
+                    seatValues[player] = -dealer;
                     if(jframes == -1 && player == Task.playerState.stage)
                         seatValues[player] -= (Task.playerState.speedBonus * 2 + 1) * baseScore;
                 }

@@ -3472,8 +3472,8 @@ public final class Progress extends GameApp
     /**
      * Modes 0 to 2 shift the first piece by dy1 * 6 px (TILE_SIZE / 2), so mode 0 drops it 12 px
      * and mode 2 lifts it 6 px. Modes 3 to 7 leave the first piece unshifted and add a second
-     * piece at x 120, shifted the same way by dy2. Other modes draw only the first piece,
-     * unshifted.
+     * piece at x 120, shifted the same way by dy2. Later modes keep both pieces where mode 7 left
+     * them.
      */
     private static void drawIndicator(Graphics g, int mode) {
         int dy1 = 0, dy2 = 0;
@@ -4309,7 +4309,7 @@ public final class Progress extends GameApp
         } else if (this.lastDamage < 5) {
             this.cellWidth = 30;
             this.bonusFrame = 29;
-        } else if (this.lastDamage >= 6) {
+        } else if (this.lastDamage >= 5) {
             this.cellWidth = 30;
             this.bonusFrame = 30;
         }
@@ -4411,7 +4411,7 @@ public final class Progress extends GameApp
         if (tick >= 7 && tick <= 16) {
             secondX = Task.XSTART_LIST_1[tick - 7];
         } else if (tick > 16) {
-            secondX = Task.XSTART_LIST_1[8];
+            secondX = Task.XSTART_LIST_1[9];
         }
 
         if (tick >= 12 && tick <= 17) {
@@ -6561,11 +6561,11 @@ public final class Progress extends GameApp
 		int b2 = 0;
 		boolean winner = false;
 
-		// Only values below 30 whose last digit is 1 to 7 start a pair with v+1, e.g. unmarked 14
-		// and 15 both become 2; pairs starting at digit 0 are left to markEdgeBlocks.
+		// Only values below 30 whose last digit is 1 to 6 start a pair with v+1, e.g. unmarked 14
+		// and 15 both become 2; pairs starting at digit 0 or 7 are left to markEdgeBlocks.
 		for (int z = 0; z < matJ.length - 1; z++) {
 			if ((centJ[z] == 0) && (matJ[z] < 3 * 10)
-					&& (matJ[z] % 10 > 0) && (matJ[z] % 10 < 8)) {
+					&& (matJ[z] % 10 > 0) && (matJ[z] % 10 < 7)) {
 				winner = false;
 
 				if ((b2 = countMatches(matJ, matJ[z] + 1, z, matJ.length - 1)) >= 1) {
@@ -7091,9 +7091,7 @@ public final class Progress extends GameApp
                     blockCounts[i] += (Task.playerState.speedBonus * 2 + 1) * rewardBase;
                 }
             } else if (counter == -1 || counter == i) {
-                // This subtracts from the value blockCounts already holds for that pile, rather
-                // than setting it.
-                blockCounts[i] -= menuOffset;
+                blockCounts[i] = -menuOffset;
                 if (counter == -1 && i == Task.playerState.stage) {
                     blockCounts[i] -= (Task.playerState.speedBonus * 2 + 1) * rewardBase;
                 }

@@ -778,8 +778,8 @@ public final class Task extends GameApp {
     /**
      * cmd 0 replaces playerState with a fresh one that keeps only its mode. cmd 1 hands a
      * GameOptions built from playerState's fields to Persistable.saveAll, and cmd -1 hands one
-     * built the same way to Persistable.loadAll. Any other value does nothing, and any exception
-     * is shown as a message rather than thrown.
+     * built the same way to Persistable.loadAll and makes it playerState. Any other value does
+     * nothing, and any exception is shown as a message rather than thrown.
      */
     public static void accessDataStore(int cmd) {
         try {
@@ -800,9 +800,11 @@ public final class Task extends GameApp {
                         playerState.startEnergy, playerState.startAmmo, playerState.startScore, playerState.stage, playerState.lives, playerState.power, playerState.speedBonus, playerState.shield,
                         playerState.bombs, playerState.level, playerState.rank, playerState.timer, playerState.difficulty, playerState.mode, playerState.weights, playerState.bonuses)});
             } else if (cmd == -1) {
-                Persistable.loadAll(0, new GameOptions[]{new GameOptions(playerState.startHealth,
+                GameOptions[] saved = {new GameOptions(playerState.startHealth,
                         playerState.startEnergy, playerState.startAmmo, playerState.startScore, playerState.stage, playerState.lives, playerState.power, playerState.speedBonus, playerState.shield,
-                        playerState.bombs, playerState.level, playerState.rank, playerState.timer, playerState.difficulty, playerState.mode, playerState.weights, playerState.bonuses)});
+                        playerState.bombs, playerState.level, playerState.rank, playerState.timer, playerState.difficulty, playerState.mode, playerState.weights, playerState.bonuses)};
+                Persistable.loadAll(0, saved);
+                playerState = saved[0];
             }
         } catch (Exception ex) {
             GameApp.showMessage("Data store failed!");

@@ -166,6 +166,9 @@ public class MatchRulesTest {
         assertArrayEquals(new int[] {11, 8, 21, 2, 16, 2, 33, 1, 13}, patterns());
         assertEquals(15400, Task.playerState.startHealth);
         assertEquals(8200, Task.playerState.startEnergy);
+        // The dealer wins the next hand too, his second in a row (dealer 3): 500 + 15 * 100 each.
+        assertArrayEquals("the next hand's payments replace the last", new int[] {6000, -2000, -2000, -2000},
+                score(0, true, 0));
 
         // Seat 2 wins on seat 0's discard with a melded red dragon triplet, a white one
         // concealed and a pair of green ones: small three dragons 4; only the discarder pays. The

@@ -73,6 +73,22 @@ public class StorageTest {
         assertEquals(5, item.number);
     }
 
+    @Test(timeout = 10000)
+    public void savedMatchComesBackWhole() throws IOException {
+        Storage.open(Progress.getHeight());
+        Task.playerState = new GameOptions(9000, 11000, 10000, 10000, 2, 1, 0, 0, 3, 1, 0, 13, 0, 0, 1,
+                new int[3], new int[3]);
+        Progress.activeTeam = 1;
+        Task.accessDataStore(1);
+        Task.accessDataStore(0); // a new game in between
+        Progress.activeTeam = 0;
+        Task.accessDataStore(-1);
+        assertEquals(9000, Task.playerState.startHealth);
+        assertEquals("the hands' statistics", 3, Task.playerState.shield);
+        assertEquals(13, Task.playerState.rank);
+        assertEquals("the table reached", 1, Progress.activeTeam);
+    }
+
     @Test
     public void thirtyOneDayLimit() {
         long now = System.currentTimeMillis();
