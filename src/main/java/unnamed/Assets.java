@@ -630,6 +630,7 @@ public final class Assets extends GameApp {
 					MainMenu.mode = dis.readShort();
 					MainMenu.bestRound = dis.readShort();
 					MainMenu.maxRounds = dis.readShort();
+					MainMenu.roundIndex = dis.readShort();
 				}
 			} catch (Exception e) {
 				showMessage(stringHeaders[1]);

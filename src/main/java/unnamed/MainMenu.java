@@ -4974,7 +4974,7 @@ private boolean shouldClaimDiscard() {
 
 /**
  * Returns true with column set to the first seat whose statusTable row-0 entry is 7, provided
- * statusTable[0][0] is 1; returns false when no seat holds 7.
+ * statusTable[0][0] is 1; returns false when no seat holds 7 or statusTable[0][0] is not 1.
  */
 private boolean checkFinalPosition() {
 	for ( int i = 0; i < 4; i++ ) {
@@ -4985,7 +4985,7 @@ private boolean checkFinalPosition() {
 					jframes = 0;
 					return true;
 				}
-				i++;
+				return false;
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 	private String address;
 	private String payload;
 	private StringItem statusItem;
-	private boolean done;
+	private volatile boolean done;
 	private int result;
 	public static Hashtable rateCache;
 	public static boolean useAppProperties = true;
@@ -48,16 +48,14 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 		this.payload = new StringBuffer().append(parts[1]).append(trimmed == null ? "001" : trimmed).toString();
 		this.statusItem = new StringItem("", "");
 		super.append(this.statusItem);
-		(new Thread(this)).start();
 		GameApp.showScreen(this);
-		// The send thread is already running by this point, so this failure return does not stop
-		// it.
 		if (this.address.length() < 1) {
 			this.appendStatus("讀取傳送資料失敗");
 			return false;
 		}
 		this.done = false;
 		this.result = 0;
+		(new Thread(this)).start();
 		// Blocks until the thread finishes or Back is pressed; after an error the message stays
 		// visible for 5 seconds.
 		while (!this.done) {

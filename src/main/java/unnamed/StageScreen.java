@@ -317,14 +317,14 @@ public final class StageScreen extends GameApp {
 					super.setLabels(Assets.stringHeaders[10], "");
 			}
 			Sound.setPaused(!Task.soundOn);
-			this.active = true;
-			repaintCanvas();
 			if (this.mode == 0) {
 				Assets.playerData.resetSprite();
 				this.backgroundImage = Storage.loadImage("mu_3");
 			} else {
 				this.backgroundImage = null;
 			}
+			this.active = true;
+			repaintCanvas();
 			menuLoop:
 			while (true) {
 				this.pendingAction = 0;

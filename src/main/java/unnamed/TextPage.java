@@ -177,7 +177,10 @@ public final class TextPage extends GameApp {
         while (finished != 1) {
             // The splash is shown from this loop, not from requestStart, so the UI thread never
             // blocks in show.
-            if (startRequested && pendingScreen != null) {
+            if (startRequested) {
+                if (pendingScreen == null) {
+                    pendingScreen = new SplashScreen(Assets.playerData.getPrimarySprite());
+                }
                 this.startRequested = false;
                 pendingScreen.parentState = this;
                 changeState(pendingScreen);
