@@ -33,8 +33,8 @@ public class GameApp implements Runnable, CommandListener {
 	public static volatile int runState;
 	public static Command okCommand;
 	public static Command backCommand;
-	public String firstLabel;
-	public String secondLabel;
+	public String okLabel;
+	public String backLabel;
 	public GameApp parentState;
 	public int index;
 	public static volatile int inputCode = 0;
@@ -105,7 +105,7 @@ public class GameApp implements Runnable, CommandListener {
 	}
 
 	public static void showMessage(String text) {
-		showDialog("訊息", text, "確定", (Runnable) null);
+		showDialog("訊息", text, "確定", null);
 	}
 
 	/**
@@ -176,15 +176,15 @@ public class GameApp implements Runnable, CommandListener {
 		if (runState == 2) {
 			currentState.clearInput();
 			resetInput();
-			Sound saved;
-			// A missing sound counts as state 1, so nothing is resumed after the pause.
-			int state = ((saved = Sound.current) == null ? 1 : Sound.current.loopCount);
+			Sound saved = Sound.current;
+			// A missing sound counts as loop count 1, so nothing is resumed after the pause.
+			int loopCount = (saved == null ? 1 : saved.loopCount);
 			Sound.stopCurrent();
 			while (runState == 2) {
 				sleep(150L);
 			}
-			// Only a sound whose state was 0 before the pause is restarted.
-			if ((saved != null) && (state == 0)) {
+			// Only a sound whose loop count was 0 (endless) before the pause is restarted.
+			if ((saved != null) && (loopCount == 0)) {
 				try {
 					saved.play(0);
 				} catch (Exception e) {
@@ -221,10 +221,10 @@ public class GameApp implements Runnable, CommandListener {
 	 */
 	public final void setLabels(String okLabel, String backLabel) {
 		if (okLabel != null) {
-			this.firstLabel = (okLabel.length() == 0 ? null : okLabel);
+			this.okLabel = (okLabel.length() == 0 ? null : okLabel);
 		}
 		if (backLabel != null) {
-			this.secondLabel = (backLabel.length() == 0 ? null : backLabel);
+			this.backLabel = (backLabel.length() == 0 ? null : backLabel);
 		}
 		if (currentState == this) {
 			refreshCommands();
@@ -234,9 +234,9 @@ public class GameApp implements Runnable, CommandListener {
 	public final void refreshCommands() {
 		resetInput();
 		// The command labels are compared, but the result is not used
-		if ((okCommand == null ? this.firstLabel == null : okCommand.getLabel().equals(this.firstLabel))
-				&& (backCommand == null ? this.secondLabel == null
-						: backCommand.getLabel().equals(this.secondLabel))) {
+		if ((okCommand == null ? this.okLabel == null : okCommand.getLabel().equals(this.okLabel))
+				&& (backCommand == null ? this.backLabel == null
+						: backCommand.getLabel().equals(this.backLabel))) {
 		}
 		if (display.getCurrent() != canvas) {
 			showScreen(canvas);
@@ -248,12 +248,11 @@ public class GameApp implements Runnable, CommandListener {
 	 * as a nested loop and restores the current state when they finish.
 	 */
 	public static void changeState(GameApp next) throws Exception {
-		GameApp current;
 		if (currentState == rootState) {
 			currentState = next;
 			new Thread(rootState).start();
 		} else {
-			current = currentState;
+			GameApp current = currentState;
 			do {
 				next.refreshCommands();
 				currentState = next;
@@ -301,14 +300,14 @@ public class GameApp implements Runnable, CommandListener {
 		dialogDone = true;
 	}
 
-	public static void setColorRgb(Graphics g, int r, int g1, int b) {
+	public static void setColorRgb(Graphics g, int red, int green, int blue) {
 		// Each component is masked to 8 bits, so out-of-range values wrap instead of spilling into
 		// other channels.
-		g.setColor(16711680 & r << 16 | 65280 & g1 << 8 | 255 & b);
+		g.setColor(16711680 & red << 16 | 65280 & green << 8 | 255 & blue);
 	}
 
-	public static void setColorIndex(Graphics g, int c) {
-		g.setColor(c);
+	public static void setColorIndex(Graphics g, int rgb) {
+		g.setColor(rgb);
 	}
 
 	public static Font getDefaultFont() {
@@ -347,7 +346,7 @@ public class GameApp implements Runnable, CommandListener {
 	}
 
 	public static void drawString(Graphics g, String text, int x, int y) {
-		g.drawString(text, x, y, 20);
+		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawTiledImage(Graphics g, SpriteSheet sprite, int baseFrame, int x, int y, int width,
@@ -418,8 +417,8 @@ public class GameApp implements Runnable, CommandListener {
 		Vector parts = new Vector();
 		int start = 0;
 		while (start != -1) {
-			int end;
-			if ((end = str.indexOf(sep, start)) == -1) {
+			int end = str.indexOf(sep, start);
+			if (end == -1) {
 				parts.addElement(str.substring(start));
 				start = -1;
 			} else {

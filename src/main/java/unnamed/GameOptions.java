@@ -1,8 +1,9 @@
 /*
- * Holds option and starting values and persists them, together with static Progress tables, as one
- * fixed binary layout through the Persistable helpers. readState and writeState walk the same
- * field order. readState then copies the first eight values into Task.playerState. With the
- * default three-element arrays, readState consumes 126 bytes.
+ * Holds the state of a match (seat scores, dealer, round and hand counts) and persists it, together
+ * with static Progress tables, as one fixed binary layout through the Persistable helpers.
+ * readState and writeState walk the same field order. readState then copies the first eight
+ * values into Task.playerState. With the default three-element arrays, readState consumes 126
+ * bytes.
  */
 package unnamed;
 
@@ -19,23 +20,23 @@ public final class GameOptions extends Persistable {
             new GameOptions(10000, 10000, 10000, 10000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, new int[]{0, 0, 0}, new int[]{0, 0, 0})
     };
 
-    public GameOptions(int startHealth, int startEnergy, int startAmmo, int startScore, int stage, int lives,
-                        int power, int speedBonus, int shield, int bombs,
-                        int level, int rank, int timer, int difficulty,
+    public GameOptions(int score0, int score1, int score2, int score3, int dealer, int handInRound,
+                        int roundWind, int dealerRepeats, int handsWon, int playerWins,
+                        int playerSelfDrawWins, int bestMultiplier, int playerDealIns, int difficulty,
                         int mode, int[] weights, int[] bonuses) {
-        this.startHealth = startHealth;
-        this.startEnergy = startEnergy;
-        this.startAmmo = startAmmo;
-        this.startScore = startScore;
-        this.stage = stage;
-        this.lives = lives;
-        this.power = power;
-        this.speedBonus = speedBonus;
-        this.shield = shield;
-        this.bombs = bombs;
-        this.level = level;
-        this.rank = rank;
-        this.timer = timer;
+        this.startHealth = score0;
+        this.startEnergy = score1;
+        this.startAmmo = score2;
+        this.startScore = score3;
+        this.stage = dealer;
+        this.lives = handInRound;
+        this.power = roundWind;
+        this.speedBonus = dealerRepeats;
+        this.shield = handsWon;
+        this.bombs = playerWins;
+        this.level = playerSelfDrawWins;
+        this.rank = bestMultiplier;
+        this.timer = playerDealIns;
         this.difficulty = difficulty;
         this.mode = mode;
         // The arrays are stored by reference, so readState fills the caller's arrays in place.
@@ -83,8 +84,8 @@ public final class GameOptions extends Persistable {
                 Progress.tableB[i][j] = in.readShort();
             }
         for (int i = 0; i < 4; i++)
-            for (int j2 = 0; j2 < 6; j2++) {
-                Progress.characterFrames[i][j2] = in.readByte();
+            for (int j = 0; j < 6; j++) {
+                Progress.characterFrames[i][j] = in.readByte();
             }
         for (int i = 0; i < 3; i++) {
             Progress.bonusCounts[i] = in.readShort();
@@ -142,7 +143,7 @@ public final class GameOptions extends Persistable {
             for (int j = 0; j < 6; j++) {
                 // Columns 1 and 2 of each characterFrames row are saved as 0, so after a reload
                 // those entries are 0 whatever they held.
-                out.writeByte((j == 1 || j == 2) ? 0 : ((byte) Progress.characterFrames[i][j]));
+                out.writeByte((j == 1 || j == 2) ? 0 : Progress.characterFrames[i][j]);
             }
         }
         for (int i = 0; i < 3; i++) {

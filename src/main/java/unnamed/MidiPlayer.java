@@ -9,7 +9,7 @@ import javax.microedition.media.PlayerListener;
 public final class MidiPlayer implements PlayerListener
 {
 
-    public static boolean vibrationEnabled;
+    public static boolean vibrationEnabled = true;
 
     public static boolean restartOnResume = false;
 
@@ -26,7 +26,7 @@ public final class MidiPlayer implements PlayerListener
     private MidiPlayer() {
     }
 
-    public final void playerUpdate(final Player p, final String s, final Object o) {
+    public final void playerUpdate(final Player player, final String event, final Object data) {
     }
 
     /**
@@ -47,15 +47,15 @@ public final class MidiPlayer implements PlayerListener
         try {
             if (!MidiPlayer.muted) {
                 if (MidiPlayer.current != null && MidiPlayer.current.player != null) {
-                    // 400 is Player.STARTED and 300 is PREFETCHED. Only one player holds resources
-                    // at a time, so the previous one is stopped and deallocated first.
-                    if (MidiPlayer.current.player.getState() == 400) {
+                    // Only one player holds resources at a time, so the previous one is stopped and
+                    // deallocated first.
+                    if (MidiPlayer.current.player.getState() == Player.STARTED) {
                         MidiPlayer.current.player.stop();
                     }
                     MidiPlayer.current.player.deallocate();
                 }
                 if (this.player != null) {
-                    if (this.player.getState() < 300) {
+                    if (this.player.getState() < Player.PREFETCHED) {
                         this.player.prefetch();
                     }
                     // 0 here means loop forever (-1); any other value is passed through unchanged.
@@ -73,7 +73,7 @@ public final class MidiPlayer implements PlayerListener
         if (MidiPlayer.current != null) {
             try {
                 if (MidiPlayer.current.player != null) {
-                    if (MidiPlayer.current.player.getState() == 400) {
+                    if (MidiPlayer.current.player.getState() == Player.STARTED) {
                         MidiPlayer.current.player.stop();
                     }
                     MidiPlayer.current.player.deallocate();
@@ -86,9 +86,9 @@ public final class MidiPlayer implements PlayerListener
         }
     }
 
-    public static void setMuted(final boolean b) {
-        if (MidiPlayer.muted != b) {
-            MidiPlayer.muted = b;
+    public static void setMuted(final boolean mute) {
+        if (MidiPlayer.muted != mute) {
+            MidiPlayer.muted = mute;
             // While lockCount is nonzero, only the flag changes and playback is left alone.
             if (MidiPlayer.lockCount == 0 && MidiPlayer.current != null) {
                 if (MidiPlayer.muted) {
@@ -120,9 +120,5 @@ public final class MidiPlayer implements PlayerListener
         if (MidiPlayer.vibrationEnabled) {
             GameApp.display.vibrate(duration);
         }
-    }
-
-    static {
-        MidiPlayer.vibrationEnabled = true;
     }
 }

@@ -32,13 +32,13 @@ public final class Overlay {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		g.translate(-translateX, -translateY);
-		g.setClip(0, 0, (GameApp.canvas).getWidth(), (GameApp.canvas)
+		g.setClip(0, 0, GameApp.canvas.getWidth(), GameApp.canvas
 				.getHeight());
-		int heightoffset = GameApp.getDefaultFont().getHeight();
-		int beginRow = heightoffset;
+		int lineHeight = GameApp.getDefaultFont().getHeight();
+		int beginRow = lineHeight;
 		GameApp.setColorIndex(g, 0xffffff);
 
-		beginRow = drawText(g, 4, heightoffset, beginRow, Texts.message);
+		beginRow = drawText(g, 4, lineHeight, beginRow, Texts.message);
 
 		g.translate(translateX, translateY);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);

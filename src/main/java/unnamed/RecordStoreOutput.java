@@ -18,9 +18,9 @@ public final class RecordStoreOutput extends DataOutputStream {
 		public int offset;
 		public ByteArrayOutputStream buffer;
 		
-		public static DataOutputStream create(int id, byte[] data, int offset) {
+		public static DataOutputStream create(int recordId, byte[] recordData, int offset) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			return new RecordStoreOutput(baos, id, data, offset);
+			return new RecordStoreOutput(baos, recordId, recordData, offset);
 		}
 		
 		public final void close() throws IOException {
@@ -49,11 +49,11 @@ public final class RecordStoreOutput extends DataOutputStream {
 			}
 		}
 
-		private RecordStoreOutput(ByteArrayOutputStream baos, int id, byte[] data, int off) {
+		private RecordStoreOutput(ByteArrayOutputStream baos, int recordId, byte[] recordData, int offset) {
 			super(baos);
 			this.buffer = baos;
-			this.recordId = id;
-			this.recordData = data;
-			this.offset = off;
+			this.recordId = recordId;
+			this.recordData = recordData;
+			this.offset = offset;
 		}
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen shop dialog that offers two purchase options, chosen by the mode given to the
- * constructor, and runs the chosen payment from process().
+ * constructor, and runs the chosen payment from update().
  */
 public final class ShopMenu extends GameApp {
 
@@ -29,40 +29,40 @@ public final class ShopMenu extends GameApp {
         // The write and read orders must match: a boolean flag, the unlock byte, then coins as a
         // short.
         if (save) {
-            DataOutputStream dataoutputstream = null;
+            DataOutputStream out = null;
             try {
-                dataoutputstream = Storage.openDataWriter(0);
-                dataoutputstream.writeBoolean(true);
-                dataoutputstream.writeByte(unlockState);
+                out = Storage.openDataWriter(0);
+                out.writeBoolean(true);
+                out.writeByte(unlockState);
                 // Coins are stored as a 16-bit short, so totals above 32767 come back negative on
                 // the next load.
-                dataoutputstream.writeShort(coins);
+                out.writeShort(coins);
             } catch (Exception exception) {
                 showMessage(Task.stringTable[1]);
             } finally {
                 try {
-                    // If openOutput throws, the stream is still null here; the resulting exception
-                    // is swallowed by the empty catch.
-                    dataoutputstream.close();
+                    // If openDataWriter throws, the stream is still null here; the resulting
+                    // exception is swallowed by the empty catch.
+                    out.close();
                 } catch (Exception ignored) {
                 }
             }
         } else {
-            DataInputStream datainputstream = null;
+            DataInputStream in = null;
             try {
-                datainputstream = Storage.openDataReader(0);
+                in = Storage.openDataReader(0);
                 // The leading flag gates the rest of the record; when it is false, coins and
                 // unlockState keep their current values.
-                hasSave = datainputstream.readBoolean();
+                hasSave = in.readBoolean();
                 if (hasSave) {
-                    unlockState = datainputstream.readByte();
-                    coins = datainputstream.readShort();
+                    unlockState = in.readByte();
+                    coins = in.readShort();
                 }
             } catch (Exception exception) {
                 showMessage(Task.stringTable[1]);
             } finally {
                 try {
-                    datainputstream.close();
+                    in.close();
                 } catch (Exception ignored) {
                 }
             }
@@ -129,20 +129,20 @@ public final class ShopMenu extends GameApp {
      * null, so reading its length throws.
      */
     public ShopMenu(int type) throws Exception {
-        // Starts open, so process() keeps polling until a confirm or a cancel key arrives.
+        // Starts open, so update() keeps polling until a confirm or a cancel key arrives.
         status = -1;
         mode = type;
         switch (mode) {
             case 0:
-                options = (new byte[]{
+                options = new byte[]{
                     2, 3
-                });
+                };
                 break;
 
             case 1:
-                options = (new byte[]{
+                options = new byte[]{
                     1, 3
-                });
+                };
                 break;
 
         }
@@ -161,18 +161,18 @@ public final class ShopMenu extends GameApp {
         // Selection cursor
         switch (selection) {
             case 0:
-                Task.spriteSets[1].drawFrame(g, 11, 36 + (Task.offsetX - 0), 180 + Task.offsetY);
+                Task.spriteSets[1].drawFrame(g, 11, 36 + Task.offsetX, 180 + Task.offsetY);
                 break;
 
             case 1:
-                Task.spriteSets[1].drawFrame(g, 11, 36 + (Task.offsetX - 0), 204 + Task.offsetY);
+                Task.spriteSets[1].drawFrame(g, 11, 36 + Task.offsetX, 204 + Task.offsetY);
                 break;
 
         }
     }
 
     /**
-     * Indexed in parallel with s_spriteRects and sprites by loadSprite().
+     * Indexed in parallel with spriteRects and sprites by loadSprite().
      */
     public static String[] spriteNames = {
         "npc_09", "try_1", "try_2"
@@ -182,7 +182,7 @@ public final class ShopMenu extends GameApp {
      * Each inner array holds the width, height, x and y of one frame inside the sheet of the same
      * index.
      */
-    public static final short s_spriteRects[][][] = {
+    public static final short spriteRects[][][] = {
         {
             {
                 84, 126, 0, 0
@@ -291,7 +291,7 @@ public final class ShopMenu extends GameApp {
         // The old reference is dropped before loading, so it can be freed while the new sheet is
         // loading.
         sprites[index] = null;
-        sprites[index] = SpriteSheet.load(spriteNames[index], s_spriteRects[index], null);
+        sprites[index] = SpriteSheet.load(spriteNames[index], spriteRects[index], null);
     }
 
     public static void releaseSprites() {

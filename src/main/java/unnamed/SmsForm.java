@@ -14,8 +14,8 @@ import javax.wireless.messaging.TextMessage;
 
 public final class SmsForm extends Form implements CommandListener, Runnable {
 	private String rateConfig;
-	private Command sendCommand= new Command("發送", 4, 1);
-	private Command backCommand= new Command("返回", 2, 2);
+	private Command sendCommand= new Command("發送", Command.SCREEN, 1);
+	private Command backCommand= new Command("返回", Command.BACK, 2);
 	private String address;
 	private String payload;
 	private StringItem statusItem;
@@ -31,21 +31,21 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 	}
 	/**
 	 * Looks up "rate-" plus index, for example "rate-3", where a comma-separated value gives the
-	 * address first and then the payload prefix; a missing trimmed value uses suffix "001".
+	 * address first and then the payload prefix; a null suffix uses "001".
 	 */
-	public final boolean sendRate(int index, String trimmed) {
+	public final boolean sendRate(int index, String suffix) {
 		if (useAppProperties) {
-			this.rateConfig = GameApp.midlet.getAppProperty(new StringBuffer().append("rate-").append(index).toString());
+			this.rateConfig = GameApp.midlet.getAppProperty("rate-" + index);
 		} else {
-			this.rateConfig = (String)rateCache.get(new StringBuffer().append("rate-").append(index).toString());
+			this.rateConfig = (String)rateCache.get("rate-" + index);
 		}
 		if (this.rateConfig == null) {
-			GameApp.log(new StringBuffer().append("tag name:").append(index).append(" is not exist !! ").toString());
+			GameApp.log("tag name:" + index + " is not exist !! ");
 			return false;
 		}
 		String[] parts = GameApp.split(this.rateConfig, ',');
 		this.address = parts[0];
-		this.payload = new StringBuffer().append(parts[1]).append(trimmed == null ? "001" : trimmed).toString();
+		this.payload = parts[1] + (suffix == null ? "001" : suffix);
 		this.statusItem = new StringItem("", "");
 		super.append(this.statusItem);
 		GameApp.showScreen(this);
@@ -55,7 +55,7 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 		}
 		this.done = false;
 		this.result = 0;
-		(new Thread(this)).start();
+		new Thread(this).start();
 		// Blocks until the thread finishes or Back is pressed; after an error the message stays
 		// visible for 5 seconds.
 		while (!this.done) {
@@ -90,7 +90,7 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 			conn.send(msg);
 			this.result = 1;
 		} catch (Throwable ex) {
-			this.appendStatus(new StringBuffer().append("傳送錯誤: ").append(ex.toString()).toString());
+			this.appendStatus("傳送錯誤: " + ex.toString());
 			this.result = 2;
 		}
 		if (conn != null) {
@@ -103,6 +103,6 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 		this.done = true;
 	}
 	private void appendStatus(String text) {
-		this.statusItem.setText(new StringBuffer().append(this.statusItem.getText()).append("\n").append(text).toString());
+		this.statusItem.setText(this.statusItem.getText() + "\n" + text);
 	}
 }

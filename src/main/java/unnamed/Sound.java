@@ -107,9 +107,9 @@ public final class Sound implements PlayerListener {
      * resuming restarts it, or replays an endless track when
      * {@link #restartOnResume} is set.
      */
-    public static void setPaused(boolean p) {
-        if (paused != p) {
-            paused = p;
+    public static void setPaused(boolean pause) {
+        if (paused != pause) {
+            paused = pause;
             // While suspendCount is nonzero only the flag changes, and players are left as they
             // are.
             if (suspendCount == 0) {

@@ -20,25 +20,25 @@ public final class SpriteSheet {
 				x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-    public static SpriteSheet load(String path, short[][] data, Callback callback) throws IOException {
-		SpriteSheet ss = new SpriteSheet();
-		ss.image = Storage.loadImage(path);
-		ss.srcX = new int[data.length];
-		ss.srcY = new int[data.length];
-		ss.srcWidth = new int[data.length];
-		ss.srcHeight = new int[data.length];
+    public static SpriteSheet load(String path, short[][] rects, Callback callback) throws IOException {
+		SpriteSheet sheet = new SpriteSheet();
+		sheet.image = Storage.loadImage(path);
+		sheet.srcX = new int[rects.length];
+		sheet.srcY = new int[rects.length];
+		sheet.srcWidth = new int[rects.length];
+		sheet.srcHeight = new int[rects.length];
 		
-		for(int i = 0; i < data.length; i++) {
-			ss.srcX[i] = data[i][2];
-			ss.srcY[i] = data[i][3];
-			ss.srcWidth[i] = data[i][0];
-			ss.srcHeight[i] = data[i][1];
+		for(int i = 0; i < rects.length; i++) {
+			sheet.srcX[i] = rects[i][2];
+			sheet.srcY[i] = rects[i][3];
+			sheet.srcWidth[i] = rects[i][0];
+			sheet.srcHeight[i] = rects[i][1];
 		}
 
 		if(callback != null) {
 			callback.update();
 		}
-		return ss;
+		return sheet;
 	}
 
 	private SpriteSheet() {

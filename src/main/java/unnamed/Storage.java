@@ -12,7 +12,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -22,8 +21,8 @@ import javax.microedition.rms.RecordStoreException;
  * Wrapper around a {@link RecordStore} plus file-style resource readers.
  * The record-store backs:
  * <ol>
- *   <li><b>Record 1</b> -- header: {@code int 0, long firstPlay,
- *       long lastPlay, boolean unlocked, byte runCount}</li>
+ *   <li><b>Record 1</b> -- header: {@code int 0, long firstPlayTime,
+ *       long lastPlayTime, boolean unlocked, byte runCount}</li>
  *   <li><b>Record 2</b> -- free-form data blob, sized at first launch.</li>
  * </ol>
  *
@@ -33,7 +32,6 @@ import javax.microedition.rms.RecordStoreException;
 public final class Storage {
 
     public static void open(int dataBlobSize) throws IOException {
-        new Hashtable();
         boolean created = false;
 
         try {
