@@ -3,7 +3,7 @@
  * busy-waits frame by frame until the drawn bar catches up, while render paints six fading ring
  * animations and the bar from a three-frame sprite sheet. load installs that sheet under a
  * centered caption and restarts the counters for the next batch, so the order is: construct, load,
- * then repeated update calls. The static suppressFill flag asks the next render for a full repaint
+ * then repeated update calls. The static redrawAll flag asks the next render for a full repaint
  * and is cleared by it.
  */
 package unnamed;
@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Graphics;
 public final class Callback {
 
     public Callback(GameApp game, int total) {
-        midlet = game;
+        screen = game;
         this.total = total;
-        midlet.index = -1;
+        screen.index = -1;
         // Offsets center a 240 by 240 layout; a screen 320 pixels wide gives offsetX 40.
-        offsetX = (GameApp.screenWidth - 240) / 2;
-        offsetY = (GameApp.screenHeight - 240) / 2;
+        offsetX = (GameApp.screenWidth - Task.WIDTH) / 2;
+        offsetY = (GameApp.screenHeight - Task.HEIGHT) / 2;
     }
 
     private void advance() {
@@ -58,11 +58,11 @@ public final class Callback {
      * Renders the animated progress ring and the progress bar.
      */
     public final void render(Graphics g) {
-        if (sprites != null) {
+        if (barSheet != null) {
             // The whole screen is cleared only before the first cell or on a requested redraw.
             // Otherwise the area from offsetY+126 down is left as painted, which lets the loop
             // below add just the newest cell.
-            if (shownSteps == 0 || suppressFill) {
+            if (shownSteps == 0 || redrawAll) {
                 GameApp.clipToScreen(g);
                 GameApp.setColorIndex(g, 0);
                 g.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
@@ -74,48 +74,48 @@ public final class Callback {
 
             // Draw the six pulsing rings
             for (int ring = 0; ring < 6; ring++) {
-                int r = ringColors[ring][0];
-                int gCol = ringColors[ring][1];
-                int b = ringColors[ring][2];
+                int red = ringColors[ring][0];
+                int green = ringColors[ring][1];
+                int blue = ringColors[ring][2];
                 // Each wave fades from the ring's base color toward black and grows from 10 pixels
                 // as its phase runs from 0 to 49. Ring 0 at phase 25 gets size 10 + 25 * 78 / 50 =
                 // 49 and red 14 - 25 * 14 / 50 = 7.
-                GameApp.setColorRgb(g, r - spinPhase * r / 50, gCol - spinPhase * gCol / 50, b - spinPhase * b / 50);
+                GameApp.setColorRgb(g, red - spinPhase * red / 50, green - spinPhase * green / 50, blue - spinPhase * blue / 50);
                 g.drawArc(offsetX + 83 - spinPhase * ringWidths[ring] / 50 / 2, offsetY + 88 - spinPhase * ringHeights[ring] / 50, 10 + spinPhase * ringWidths[ring] / 50, 10 + spinPhase * ringWidths[ring] / 50, 0, 360);
 
                 if (ringFilled || spinPhase > 16) {
                     // The second wave trails by 16 phase units, wrapping modulo 50: spinPhase 10
                     // gives phase2 44.
                     int phase2 = (spinPhase - 16 + 50) % 50;
-                    GameApp.setColorRgb(g, r - phase2 * r / 50, gCol - phase2 * gCol / 50, b - phase2 * b / 50);
+                    GameApp.setColorRgb(g, red - phase2 * red / 50, green - phase2 * green / 50, blue - phase2 * blue / 50);
                     g.drawArc(offsetX + 83 - phase2 * ringWidths[ring] / 50 / 2, offsetY + 88 - phase2 * ringHeights[ring] / 50, 10 + phase2 * ringWidths[ring] / 50, 10 + phase2 * ringWidths[ring] / 50, 0, 360);
 
                     if (ringFilled || spinPhase > 33) {
                         // The third wave trails the second by another 16 and appears once
                         // spinPhase passes 33.
                         int phase3 = (phase2 - 16 + 50) % 50;
-                        GameApp.setColorRgb(g, r - phase3 * r / 50, gCol - phase3 * gCol / 50, b - phase3 * b / 50);
+                        GameApp.setColorRgb(g, red - phase3 * red / 50, green - phase3 * green / 50, blue - phase3 * blue / 50);
                         g.drawArc(offsetX + 83 - phase3 * ringWidths[ring] / 50 / 2, offsetY + 88 - phase3 * ringHeights[ring] / 50, 10 + phase3 * ringWidths[ring] / 50, 10 + phase3 * ringWidths[ring] / 50, 0, 360);
                     }
                 }
             }
 
             // Draw the bar frame, the empty bar and the filled cells
-            sprites.drawFrame(g, 0, offsetX + 36, offsetY + 90);
+            barSheet.drawFrame(g, 0, offsetX + 36, offsetY + 90);
 
-            if (shownSteps == 0 || suppressFill) {
-                sprites.drawFrame(g, 1, offsetX + 36, offsetY + 126);
+            if (shownSteps == 0 || redrawAll) {
+                barSheet.drawFrame(g, 1, offsetX + 36, offsetY + 126);
             }
 
             // Unless a full redraw is pending, only the newest cell is drawn
-            for (int step = suppressFill || shownSteps == 0 ? 0 : shownSteps - 1; step < shownSteps; step++) {
-                sprites.drawFrame(g, 2, offsetX + 36 + 3 + step * 2, offsetY + 126 + 1);
+            for (int step = redrawAll || shownSteps == 0 ? 0 : shownSteps - 1; step < shownSteps; step++) {
+                barSheet.drawFrame(g, 2, offsetX + 36 + 3 + step * 2, offsetY + 126 + 1);
             }
 
-            if (suppressFill) {
+            if (redrawAll) {
                 // The full redraw happens once; clearing the flag here returns later frames to
                 // drawing cells incrementally.
-                suppressFill = false;
+                redrawAll = false;
             }
         }
 
@@ -149,7 +149,7 @@ public final class Callback {
             try {
                 // A failed load is swallowed, leaving the previous sheet; if that is null, render
                 // skips the rings and bar.
-                sprites = SpriteSheet.load(image, loadParams, null);
+                barSheet = SpriteSheet.load(image, barFrames, null);
             } catch (Exception ex) {
             }
 
@@ -168,8 +168,8 @@ public final class Callback {
     /**
      * Sets the flag that makes the next render redraw the whole bar.
      */
-    public static void setSuppressFill(boolean suppress) {
-        suppressFill = suppress;
+    public static void setSuppressFill(boolean redraw) {
+        redrawAll = redraw;
     }
 
     /**
@@ -194,13 +194,13 @@ public final class Callback {
      * Frame descriptors of the progress-bar sheet, passed to
      * {@link SpriteSheet#load}.
      */
-    public static final short[][] loadParams = {
+    public static final short[][] barFrames = {
             {0xa8, 0x24, 0x00, 0x00},
             {0xa8, 0x18, 0x00, 0x24},
             {0x06, 0x0c, 0xa8, 0x00},
     };
 
-    public GameApp midlet;
+    public GameApp screen;
     /**
      * total is the step count of the current batch, loaded the steps so far, ticks the animation
      * clock from 0 to 500, and targetSteps and shownSteps the wanted and drawn cell counts out of
@@ -213,9 +213,9 @@ public final class Callback {
     public int targetSteps;
     public int offsetX;
     public int offsetY;
-    public volatile SpriteSheet sprites;
+    public volatile SpriteSheet barSheet;
     public volatile String statusText;
     public int spinPhase;
     public boolean ringFilled;
-    public static boolean suppressFill;
+    public static boolean redrawAll;
 }

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen extends GameApp {
 
 	// menu types
-	private static final byte MENU_SYSTEM = 0;
-	private static final byte MENU_TITLE = 1;
+	private static final byte MENU_MAIN = 0;
+	private static final byte MENU_PAUSE = 1;
 	private static final byte MENU_OPTION = 2;
-	private static final byte MENU_HELP1 = 3;
+	private static final byte MENU_SAVED = 3;
 	private static final byte MENU_SETTING = 4;
-	private static final byte MENU_HELP2 = 5;
+	private static final byte MENU_CONTINUE = 5;
 	// menu options
 	private static final byte[][] OPTION_LIST = {
 		{ 0, 2, 4, 5, 1 },
@@ -24,29 +24,29 @@ public final class MenuScreen extends GameApp {
 		{}
 	};
 
-	private static final byte OP_CLR 	= 0;
-	private static final byte OP_SOUND 	= 1;
-	private static final byte OP_EXIT 	= 2;
-	private static final byte OP_IMPRESS= 3;
-	private static final byte OP_NEW 	= 4;
+	private static final byte OP_NEW_GAME 	= 0;
+	private static final byte OP_EXIT 	= 1;
+	private static final byte OP_CONTINUE 	= 2;
+	private static final byte OP_RESUME= 3;
+	private static final byte OP_HELP 	= 4;
 	private static final byte OP_SETTING= 5;
-	private static final byte OP_ENDING = 6;
-	private static final byte OP_ACT 	= 7;
+	private static final byte OP_SAVE = 6;
+	private static final byte OP_QUIT_MATCH 	= 7;
 
-	private static final byte OP_BACK 	= 15;
-	private static final byte OP_FACEON = 16;
-	private static final byte OP_VIBRATE= 35;
+	private static final byte OP_SOUND 	= 15;
+	private static final byte OP_VIBRATION = 16;
+	private static final byte OP_HINTS= 35;
 
-	private static final byte HEAD_BAR = 34;
-	private static final byte HEAD_TITLE = 11;
+	private static final byte HEAD_MAIN = 34;
+	private static final byte HEAD_PAUSE = 11;
 	private static final byte HEAD_OPTION = 9;
-	private static final byte HEAD_HELP 	= 14;
-	private static final byte HEAD_HELP2	= 13;
+	private static final byte HEAD_SAVED 	= 14;
+	private static final byte HEAD_CONTINUE	= 13;
 
 	public static int headID = -1;
 
 	// pending action: 0 none, 1 select, 2 leave
-	private int phase;
+	private int pendingAction;
 
 	// menu option
 	private int type;
@@ -66,9 +66,9 @@ public final class MenuScreen extends GameApp {
 	private int maxRows = 4;
 
 	// timer flags
-	private int timer_Help = 0;
+	private int ticksSinceSelect = 0;
 	private boolean active = false;
-	private int timer_text;
+	private int animTick;
 	private boolean pause = true;
 
 	// slide direction: 1 in, -1 out
@@ -84,31 +84,31 @@ public final class MenuScreen extends GameApp {
 
 		this.type = type;
 		switch (type) {
-		case MENU_SYSTEM:
+		case MENU_MAIN:
 			options = OPTION_LIST[type];
 			drawMode = 1;
-			headID = HEAD_BAR;
+			headID = HEAD_MAIN;
 			break;
-		case MENU_TITLE:
+		case MENU_PAUSE:
 			options = OPTION_LIST[type];
-			headID = HEAD_TITLE;
+			headID = HEAD_PAUSE;
 			break;
 		case MENU_OPTION:
 			options = OPTION_LIST[type];
 			headID = HEAD_OPTION;
 			break;
-		case MENU_HELP1:
+		case MENU_SAVED:
 			options = OPTION_LIST[type];
-			headID = HEAD_HELP;
+			headID = HEAD_SAVED;
 			drawMode = 1;
 			break;
 		case MENU_SETTING:
 			options = OPTION_LIST[type];
 			headID = HEAD_OPTION;
 			break;
-		case MENU_HELP2:
+		case MENU_CONTINUE:
 			options = OPTION_LIST[type];
-			headID = HEAD_HELP2;
+			headID = HEAD_CONTINUE;
 			drawMode = 1;
 			break;
 		}
@@ -126,18 +126,18 @@ public final class MenuScreen extends GameApp {
 		if (drawMode == 1) {
 			if (type == MENU_SETTING) {
 				pause = false;
-				Task.drawGameBoard(g, HEAD_OPTION, pause, timer_text, dir);
-			} else if (type == MENU_HELP2) {
+				Task.drawGameBoard(g, HEAD_OPTION, pause, animTick, dir);
+			} else if (type == MENU_CONTINUE) {
 				pause = false;
-				Task.drawGameBoard(g, HEAD_HELP2, pause, timer_text, dir);
-			} else if (type == MENU_HELP1) {
+				Task.drawGameBoard(g, HEAD_CONTINUE, pause, animTick, dir);
+			} else if (type == MENU_SAVED) {
 				pause = false;
-				Task.drawGameBoard(g, HEAD_HELP, pause, timer_text, dir);
+				Task.drawGameBoard(g, HEAD_SAVED, pause, animTick, dir);
 			} else {
-				Task.drawGameBoard(g, 15, pause, timer_text, dir);
+				Task.drawGameBoard(g, 15, pause, animTick, dir);
 			}
 
-			drawOptions(g, type, selected, pause, dir, timer_text);
+			drawOptions(g, type, selected, pause, dir, animTick);
 			Progress.sprites[2].drawFrame(g, 0, Task.offsetX, Task.offsetY);
 			Task.drawIconRow( g );
 			Task.spriteSets[0].drawFrame(g, headID, Task.offsetX, Task.offsetY); // words
@@ -146,43 +146,43 @@ public final class MenuScreen extends GameApp {
 		Task.drawBorderBars(g);
 	}
 
-	private void drawOptions( Graphics g, int type,int selected, boolean pause, int sign, int time_sc ) {
-		int print = 0;
+	private void drawOptions( Graphics g, int type,int selected, boolean pause, int direction, int tick ) {
+		int offset = 0;
 		if( pause ) {
-			if ( sign == 1 ) { // in
-				print = Task.ROW_UP_Y_OFFSETS[time_sc];
-			} else if ( sign == -1 ) { // out
-				print = Task.ROW_DOWN_Y_OFFSETS[time_sc];
+			if ( direction == 1 ) { // in
+				offset = Task.ROW_UP_Y_OFFSETS[tick];
+			} else if ( direction == -1 ) { // out
+				offset = Task.ROW_DOWN_Y_OFFSETS[tick];
 			}
 		}
 
-		if (type == MENU_SYSTEM) {
-			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 30 + selected * 30 + print ); // cursor 
+		if (type == MENU_MAIN) {
+			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 30 + selected * 30 + offset ); // cursor 
 			for (int i = 0; i < options.length; i++) {
-				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 36 + i * 30 + print ); // option menu
+				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 36 + i * 30 + offset ); // option menu
 			}
 			return;
 		}
 		if (type == MENU_SETTING) {
-			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 48 + selected * 48 + print ); // cursor 
+			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 48 + selected * 48 + offset ); // cursor 
 			for (int i = 0; i < options.length; i++) {				
-				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 54 + i * 48 + print ); // setting menu 
+				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 54 + i * 48 + offset ); // setting menu 
 			}
-			Task.spriteSets[1].drawFrame( g, 18, Task.offsetX + 138, Task.offsetY + 54 + print );
+			Task.spriteSets[1].drawFrame( g, 18, Task.offsetX + 138, Task.offsetY + 54 + offset );
 			if (!Task.soundOn)
-				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 54 + print );
+				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 54 + offset );
 
-			if (!Task.hintsOn) // no vibrate
-				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 102 + print );
+			if (!Task.hintsOn) // no hints
+				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 102 + offset );
 
-			Task.spriteSets[1].drawFrame( g, 19, Task.offsetX + 138, Task.offsetY + 150 + print );
+			Task.spriteSets[1].drawFrame( g, 19, Task.offsetX + 138, Task.offsetY + 150 + offset );
 			if (!Task.vibrationOn) // off
-				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 150 + print );
+				Task.spriteSets[1].drawFrame( g, 17, Task.offsetX + 138, Task.offsetY + 150 + offset );
 			
-		}else if ( type == MENU_TITLE ) {
-			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 30 + selected * 30 + print ); // cursor 
+		}else if ( type == MENU_PAUSE ) {
+			Task.spriteSets[1].drawFrame( g, 7, Task.offsetX + 60, Task.offsetY + 30 + selected * 30 + offset ); // cursor 
 			for ( int i = 0; i < options.length; i++ ) {
-				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 36 + i * 30 + print ); // option menu
+				Task.spriteSets[0].drawFrame( g, options[i], Task.offsetX + 72, Task.offsetY + 36 + i * 30 + offset ); // option menu
 			}
 		} 
 	}			
@@ -196,11 +196,11 @@ public final class MenuScreen extends GameApp {
 		if (!pause) {
 			int step = 0;
 			if (inputCode == -6) {
-				phase = 1;
-				timer_Help = 0;
+				pendingAction = 1;
+				ticksSinceSelect = 0;
 			} else if (inputCode == -7) {
-				if ( type == MENU_SETTING || type == MENU_HELP2 ) {
-					phase = 2;
+				if ( type == MENU_SETTING || type == MENU_CONTINUE ) {
+					pendingAction = 2;
 				}
 			} else {
 				switch (inputAction) {
@@ -226,21 +226,21 @@ public final class MenuScreen extends GameApp {
 						break;
 					case 8: // fire
 						if ( type == MENU_OPTION || type == MENU_SETTING ) {
-							phase = 2;
+							pendingAction = 2;
 						} else {
-							phase = 1;
-							timer_Help = 0;
+							pendingAction = 1;
+							ticksSinceSelect = 0;
 						}
 						break;
 				} // end switch
 			}
 
-			if ( step != 0 && type != MENU_HELP2 ) {
+			if ( step != 0 && type != MENU_CONTINUE ) {
 				// the system and title menus may skip an unavailable entry
 				int skipped = -1;
-				if ( type == MENU_SYSTEM && !Progress.globalFlag )
+				if ( type == MENU_MAIN && !Progress.globalFlag )
 					skipped = 1;
-				else if ( type == MENU_TITLE && Progress.bonusCounts[1] != 0 )
+				else if ( type == MENU_PAUSE && Progress.bonusCounts[1] != 0 )
 					skipped = 3;
 				selected = (selected + step + count) % count;
 				if ( selected == skipped )
@@ -253,14 +253,14 @@ public final class MenuScreen extends GameApp {
     /** Activates the currently selected item. */
 	private void activateItem() {
 		switch (getSelectedItem()) {
-			case OP_BACK: // 返回
+			case OP_SOUND: // 音效
 				Task.toggleSound();
 				break;
-			case OP_FACEON: // 音效
+			case OP_VIBRATION: // 震動
 				Task.vibrationOn = !Task.vibrationOn;
 				Sound.setVibrationEnabled( Task.vibrationOn );
 				break;
-			case OP_VIBRATE: // 震动
+			case OP_HINTS: // 提示
 				Task.hintsOn = !Task.hintsOn;
 				return;
 			default:
@@ -274,7 +274,7 @@ public final class MenuScreen extends GameApp {
 			case MENU_SETTING:
 				setLabels( Task.stringTable[10], Task.stringTable[8] );
 				break;
-			case MENU_HELP2:
+			case MENU_CONTINUE:
 				setLabels( "確定", "返回" );
 				break;
 			case 8:
@@ -287,7 +287,7 @@ public final class MenuScreen extends GameApp {
 		active = true;
 		resetInput();
 		// the system menu prepares the scene once more before its loop
-		boolean ready = (type != MENU_SYSTEM);
+		boolean ready = (type != MENU_MAIN);
 		outer:
 		while (true) {
 			if (!ready) {
@@ -295,73 +295,73 @@ public final class MenuScreen extends GameApp {
 				ready = true;
 				continue;
 			}
-			if (type == MENU_SYSTEM) {
+			if (type == MENU_MAIN) {
 				Task.gameData.startIntro();
 			}
-			phase = 0;
+			pendingAction = 0;
 
 			while (true) {
 				boolean choose = false;
 				if( pause ) {
-					if ( timer_text >= 4 )
+					if ( animTick >= 4 )
 						pause = false;
-				} else if( type == MENU_HELP2 ) {
-					if (phase == 1) {
+				} else if( type == MENU_CONTINUE ) {
+					if (pendingAction == 1) {
 						Task.loadStageAssets(3, null);
 						Progress.drawNpcs(Progress.characterFrames, 3, null);
 						Progress.state = 5;
 						return new Progress();
 					}
-					if (phase == 2) {
-						return new MenuScreen(MENU_SYSTEM);
+					if (pendingAction == 2) {
+						return new MenuScreen(MENU_MAIN);
 					}
 					handleInput();
-				} else if( type == MENU_HELP1 ) {
-					if (phase == 1 || inputAction != 0 || inputCode != 0) {
+				} else if( type == MENU_SAVED ) {
+					if (pendingAction == 1 || inputAction != 0 || inputCode != 0) {
 						return null;
 					}
 					handleInput();
-				} else if (phase == 1) {
+				} else if (pendingAction == 1) {
 					choose = true;
 				} else if ( inputAction != 0 || inputCode != 0 ) {
 					if (type == 8) {
 						if (extra != 0) {
-							phase = 1;
+							pendingAction = 1;
 							choose = true;
 						}
 					} else {
 						handleInput();
 					}
 					if (!choose) {
-						if (phase == 1)
-							timer_text = 0;
-						else if (phase == 2)
+						if (pendingAction == 1)
+							animTick = 0;
+						else if (pendingAction == 2)
 							return null;
 					}
 				}
 
 				if (choose) {
 					switch ( getSelectedItem() ) {
-						case OP_CLR:
+						case OP_NEW_GAME:
 							Sound.stopCurrent();
-							waitFrames();
+							playSlideOut();
 							Progress.activeTeam = 0;
 							return new Progress();
 		
-						case OP_SOUND:
+						case OP_EXIT:
 							GameApp.changeState(new TextScreen(2));
 							return null;
 		
-						case OP_EXIT:
+						case OP_CONTINUE:
 							Task.accessDataStore(-1);
 							Progress.drawNpcs(Progress.characterFrames, 1, null);
-							return new MenuScreen(MENU_HELP2);
+							return new MenuScreen(MENU_CONTINUE);
 		
-						case OP_IMPRESS:
-							waitFrames();
+						case OP_RESUME:
+							playSlideOut();
 							return null;	
 		
-						case OP_NEW:
+						case OP_HELP:
 							GameApp.changeState(new TextScreen(0));
 							ready = true;
 							continue outer;
@@ -370,34 +370,34 @@ public final class MenuScreen extends GameApp {
 							// The settings screen sets the static headID to its own; it is put
 							// back once settings close.
 							int head = headID;
-							if (type == MENU_SYSTEM) {
+							if (type == MENU_MAIN) {
 								Sound.stopCurrent();
 							}
 							GameApp.changeState(new MenuScreen(MENU_SETTING));
 							headID = head;
-							ready = (type != MENU_SYSTEM);
+							ready = (type != MENU_MAIN);
 							continue outer;
 		
-						case OP_ENDING:
+						case OP_SAVE:
 							Task.accessDataStore(1);
 							Progress.globalFlag = true;
 							Task.loadOrSaveSettings(true);
-							GameApp.changeState(new MenuScreen(MENU_HELP1));
+							GameApp.changeState(new MenuScreen(MENU_SAVED));
 							ready = true;
 							continue outer;
 		
-						case OP_ACT:
+						case OP_QUIT_MATCH:
 							Progress.defaultRank = 6;
 							Progress.state = 0;
-							waitFrames();
+							playSlideOut();
 							return null;
 		
-						case OP_BACK: // 返回
+						case OP_SOUND: // 返回
 							if (type != MENU_OPTION) {
 								Task.loadOrSaveSettings(true);
 							}
 							if (type == MENU_OPTION) {
-								return new MenuScreen( MENU_SYSTEM );
+								return new MenuScreen( MENU_MAIN );
 							}
 							ready = true;
 							continue outer;
@@ -408,8 +408,8 @@ public final class MenuScreen extends GameApp {
 				}
 
 				waitFrame( 100 );
-				timer_text++;
-				timer_Help++;
+				animTick++;
+				ticksSinceSelect++;
 			} // end inner loop
 		} // while loop
 	} // end method
@@ -417,13 +417,13 @@ public final class MenuScreen extends GameApp {
     /**
 	 * Plays the slide-out animation and waits until it has finished.
 	 */
-	private void waitFrames() throws Exception {
+	private void playSlideOut() throws Exception {
 		dir = -1;
 		pause = true;
-		timer_text = 0;
+		animTick = 0;
 		do {
 			waitFrame( 100L );
-			timer_text++;
-		} while( dir != -1 || timer_text < 4 );
+			animTick++;
+		} while( dir != -1 || animTick < 4 );
 	}
 }

@@ -23,7 +23,7 @@ public final class SplashScreen extends GameApp {
     public SplashScreen(final Sound music) {
         this.music = null;
         this.prompt = "請按任意鍵繼續";
-        this.textColor = 16777215;
+        this.textColor = 0xffffff;
         this.backColor = 0;
         if (music != null) {
             this.music = music;

@@ -21,53 +21,46 @@ public final class StageScreen extends GameApp {
 	private int itemCount;
 	private int maxVisible= 4;
 	private int elapsed= 0;
-	public static int currentId;
+	public static int headID;
 	private boolean active= false;
 	private int animTick;
-	private boolean showing= true;
-	private int pendingResult= 1;
-	public Image backgroundImage= null;
+	private boolean sliding= true;
+	private int slideDir= 1;
+	public Image labelImage= null;
 	static {
-		byte[] table = new byte[]{0, 2, 4, 5, 1};
-		table = new byte[]{3, 4, 5, 6, 7};
-		table = new byte[]{13, 34, 10, 9, -1};
-		currentId = -1;
+		headID = -1;
 	}
-	public StageScreen(int stage) throws Exception {
-		this.mode = stage;
+	public StageScreen(int mode) throws Exception {
+		this.mode = mode;
 		switch (this.mode) {
 			case -1:
 				this.menuItems = new byte[0];
 				break;
 			case 0:
-				byte[] items = new byte[]{0, 2, 4, 5, 36, 1};
-				this.menuItems = items;
+				this.menuItems = new byte[]{0, 2, 4, 5, 36, 1};
 				this.displayMode = 1;
-				currentId = 34;
+				headID = 34;
 				break;
 			case 1:
-				items = new byte[]{3, 4, 5, 6, 7};
-				this.menuItems = items;
-				currentId = 11;
+				this.menuItems = new byte[]{3, 4, 5, 6, 7};
+				headID = 11;
 				break;
 			case 2:
-				items = new byte[]{15};
-				this.menuItems = items;
-				currentId = 9;
+				this.menuItems = new byte[]{15};
+				headID = 9;
 				break;
 			case 3:
 				this.menuItems = new byte[0];
-				currentId = 14;
+				headID = 14;
 				this.displayMode = 1;
 				break;
 			case 4:
-				items = new byte[]{15, 35, 16};
-				this.menuItems = items;
-				currentId = 9;
+				this.menuItems = new byte[]{15, 35, 16};
+				headID = 9;
 				break;
 			case 5:
 				this.menuItems = new byte[0];
-				currentId = 13;
+				headID = 13;
 				this.displayMode = 1;
 				break;
 		}
@@ -85,56 +78,56 @@ public final class StageScreen extends GameApp {
 				drawImage(g, Assets.tileImage, Assets.offsetX + (240 - Assets.tileImage.getWidth()) / 2, Assets.offsetY + 222);
 			}
 		}
-		// Until nextScene sets active, only the title art can be drawn.
+		// Until update sets active, only the title art can be drawn.
 		if (!this.active) {
 			return;
 		}
-		// Modes 3, 4 and 5 force showing off so their banner never slides.
+		// Modes 3, 4 and 5 force sliding off so their banner never slides.
 		if (this.displayMode == 1) {
 			if (this.mode == 4) {
-				this.showing = false;
-				Assets.drawScene(g, 9, this.showing, this.animTick, this.pendingResult);
+				this.sliding = false;
+				Assets.drawScene(g, 9, this.sliding, this.animTick, this.slideDir);
 			} else if (this.mode == 5) {
-				this.showing = false;
-				Assets.drawScene(g, 13, this.showing, this.animTick, this.pendingResult);
+				this.sliding = false;
+				Assets.drawScene(g, 13, this.sliding, this.animTick, this.slideDir);
 			} else if (this.mode == 3) {
-				this.showing = false;
-				Assets.drawScene(g, 14, this.showing, this.animTick, this.pendingResult);
+				this.sliding = false;
+				Assets.drawScene(g, 14, this.sliding, this.animTick, this.slideDir);
 			} else {
-				Assets.drawScene(g, 15, this.showing, this.animTick, this.pendingResult);
+				Assets.drawScene(g, 15, this.sliding, this.animTick, this.slideDir);
 			}
-			drawMenu(g, this.mode, this.cursor, this.showing, this.pendingResult, this.animTick);
+			drawMenu(g, this.mode, this.cursor, this.sliding, this.slideDir, this.animTick);
 			MainMenu.sprites[2].drawFrame(g, 0, Assets.offsetX, Assets.offsetY);
 			Assets.drawPillars(g);
-			Assets.sprites[0].drawFrame(g, currentId, Assets.offsetX, Assets.offsetY);
+			Assets.sprites[0].drawFrame(g, headID, Assets.offsetX, Assets.offsetY);
 		}
 		Assets.drawStage(g, 10);
-		if (currentId == 34 || currentId == 11 ) {
+		if (headID == 34 || headID == 11 ) {
 			Assets.drawExtras(g, 1);
 		}
 		Assets.drawFrame(g);
 	}
-	private void drawMenu(Graphics g, int style, int selected, boolean showing, int opacity, int mode) {
+	private void drawMenu(Graphics g, int menuMode, int selected, boolean sliding, int direction, int tick) {
 		short offset = 0;
-		// The slide offset comes from animTick while showing; a pendingResult other than 1 or -1
+		// The slide offset comes from tick while sliding; a direction other than 1 or -1
 		// leaves the menu unshifted.
-		if (showing) {
-			if (opacity == 1) {
-				offset = Assets.slideInOffsets[mode];
-			} else if (opacity == -1) {
-				offset = Assets.slideOutOffsets[mode];
+		if (sliding) {
+			if (direction == 1) {
+				offset = Assets.slideInOffsets[tick];
+			} else if (direction == -1) {
+				offset = Assets.slideOutOffsets[tick];
 			}
 		}
-		if (style == 0) {
+		if (menuMode == 0) {
 			Assets.sprites[1].drawFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
 			// The main menu paints its first four items as sprites, puts the loaded image in row
 			// five, and paints item index 5 in row six; this relies on exactly six items.
 			for (int i = 0; i < this.menuItems.length - 2; ++i) {
 				Assets.sprites[0].drawFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
 			}
-			g.drawImage(this.backgroundImage, Assets.offsetX + 72, Assets.offsetY + 36 + 120 + offset, 0);
+			g.drawImage(this.labelImage, Assets.offsetX + 72, Assets.offsetY + 36 + 120 + offset, 0);
 			Assets.sprites[0].drawFrame(g, this.menuItems[5], Assets.offsetX + 72, Assets.offsetY + 36 + 150 + offset);
-		} else if (style == 4) {
+		} else if (menuMode == 4) {
 			Assets.sprites[1].drawFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 48 + 48 * selected + offset);
 			for (int i = 0; i < this.menuItems.length; ++i) {
 				Assets.sprites[0].drawFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 54 + 48 * i + offset);
@@ -152,7 +145,7 @@ public final class StageScreen extends GameApp {
 			if (!Task.vibrationOn) {
 				Assets.sprites[1].drawFrame(g, 17, Assets.offsetX + 138, Assets.offsetY + 150 + offset);
 			}
-		} else if (style == 1) {
+		} else if (menuMode == 1) {
 			Assets.sprites[1].drawFrame(g, 7, Assets.offsetX + 60, Assets.offsetY + 30 + 30 * selected + offset);
 			for (int i = 0; i < this.menuItems.length; ++i) {
 				Assets.sprites[0].drawFrame(g, this.menuItems[i], Assets.offsetX + 72, Assets.offsetY + 36 + 30 * i + offset);
@@ -164,7 +157,7 @@ public final class StageScreen extends GameApp {
 	}
 	private void handleInput() {
 		// Input is ignored while the menu is sliding in or out.
-		if (!this.showing) {
+		if (!this.sliding) {
 			if (inputCode == -6) {
 				this.pendingAction = 1;
 				this.elapsed = 0;
@@ -179,7 +172,7 @@ public final class StageScreen extends GameApp {
 				switch (inputAction) {
 					case 2:   // 左
 						if (this.mode == 2 || this.mode == 4) {
-							confirmSelection();
+							activateItem();
 							break;
 						}
 						// 其餘模式與「上」相同
@@ -192,7 +185,7 @@ public final class StageScreen extends GameApp {
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
 								} else {
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
-									// Row 1 is skipped when intro skipping is off, wrapping again
+									// Row 1 is skipped when Progress.globalFlag is off, wrapping again
 									// if the skip lands outside the list.
 									if (this.cursor == 1) {
 										this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
@@ -203,7 +196,7 @@ public final class StageScreen extends GameApp {
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
 								} else {
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
-									// When unlocked[1] is nonzero, row 3 is passed over in both
+									// When startupOptions[1] is nonzero, row 3 is passed over in both
 									// directions.
 									if (this.cursor == 3) {
 										this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
@@ -218,7 +211,7 @@ public final class StageScreen extends GameApp {
 						break;
 					case 5:   // 右
 						if (this.mode == 2 || this.mode == 4) {
-							confirmSelection();
+							activateItem();
 							break;
 						}
 						// 其餘模式與「下」相同
@@ -267,10 +260,10 @@ public final class StageScreen extends GameApp {
 	}
 
 	/**
-	 * Only items 15, 16 and 35 act; 15 and 16 also call setState, while toggling 35 returns before
+	 * Only items 15, 16 and 35 act; 15 and 16 also call saveOrLoad, while toggling 35 returns before
 	 * it.
 	 */
-	private void confirmSelection() {
+	private void activateItem() {
         switch (this.currentItem()) {
                 case 15: {
                         Assets.toggleSound();
@@ -319,9 +312,9 @@ public final class StageScreen extends GameApp {
 			Sound.setPaused(!Task.soundOn);
 			if (this.mode == 0) {
 				Assets.playerData.resetSprite();
-				this.backgroundImage = Storage.loadImage("mu_3");
+				this.labelImage = Storage.loadImage("mu_3");
 			} else {
-				this.backgroundImage = null;
+				this.labelImage = null;
 			}
 			this.active = true;
 			repaintCanvas();
@@ -340,10 +333,10 @@ public final class StageScreen extends GameApp {
 						changeState(this.overlay);
 						this.overlay = null;
 					}
-					if (this.showing) {
+					if (this.sliding) {
 						// The slide-in ends after four ticks.
 						if (this.animTick >= 4) {
-							this.showing = false;
+							this.sliding = false;
 						}
 					}  else if (this.mode == 5) {
 						if (this.pendingAction == 1) {
@@ -369,7 +362,7 @@ public final class StageScreen extends GameApp {
 						switch (this.currentItem()) {
 							case 0:
 								Sound.stopCurrent();
-								this.waitFrames();
+								this.playSlideOut();
 								MainMenu.roundIndex = 0;
 								// With a save, a nonzero unlock stage and no coins left, the shop
 								// runs first and then a fresh main menu is returned.
@@ -402,7 +395,7 @@ public final class StageScreen extends GameApp {
 								MainMenu.loadTiles(MainMenu.seatTable, 1, null);
 								return new StageScreen(5);
 							case 3:
-								this.waitFrames();
+								this.playSlideOut();
 								return null;
 							case 4:
 								Sound.stopCurrent();
@@ -412,14 +405,14 @@ public final class StageScreen extends GameApp {
 								}
 								continue menuLoop;
 							case 5:
-								// The nested settings screen overwrites the static currentId, so
+								// The nested settings screen overwrites the static headID, so
 								// it is saved and restored around the call.
-								int tmp = currentId;
+								int savedId = headID;
 								if (this.mode == 0) {
 									Sound.stopCurrent();
 								}
 								changeState(new StageScreen(4));
-								currentId = tmp;
+								headID = savedId;
 								if (this.mode == 0) {
 									Assets.playerData.resetSprite();
 								}
@@ -432,7 +425,7 @@ public final class StageScreen extends GameApp {
 							case 7:
 								MainMenu.mode = 6;
 								MainMenu.state = 0;
-								this.waitFrames();
+								this.playSlideOut();
 								return null;
 							case 15:
 								if (this.mode != 2) {
@@ -460,8 +453,6 @@ public final class StageScreen extends GameApp {
 							}
 						}
 					}
-					if (this.mode == 0) {
-					}
 					waitFrame(100L);
 					++this.animTick;
 					++this.elapsed;
@@ -473,14 +464,14 @@ public final class StageScreen extends GameApp {
 	 * Starts the slide-out and blocks for at least four 100 ms ticks before the chosen action
 	 * runs.
 	 */
-	private void waitFrames() throws Exception {
-		this.pendingResult = -1;
-		this.showing = true;
+	private void playSlideOut() throws Exception {
+		this.slideDir = -1;
+		this.sliding = true;
 		this.animTick = 0;
 		do {
 			waitFrame(100L);
 			++this.animTick;
-		} while(this.pendingResult != -1 || this.animTick < 4);
+		} while(this.slideDir != -1 || this.animTick < 4);
 	}
 	public final void onEnter() {
 		// Overlay requests count only while paused and on the main menu.

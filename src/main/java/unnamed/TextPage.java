@@ -56,7 +56,7 @@ public final class TextPage extends GameApp {
     }
 
     public final void paint(final Graphics g) {
-        // Nothing is drawn until run has set its footer text, so early repaints show a blank
+        // Nothing is drawn until update has set its footer text, so early repaints show a blank
         // frame.
         if (ready) {
             Assets.drawScene(g, 15, false, 4, 1);
@@ -74,20 +74,20 @@ public final class TextPage extends GameApp {
 
     // Breaks text into lines of at most 192 pixels; '*' forces a line break
     public static String[] wrapText(final String text) {
-        String[] s = null;
+        String[] result = null;
         if (text != null) {
             final StringBuffer buffer = new StringBuffer();
             final Vector lines = new Vector();
             // Index of the last character; an empty string gives -1 and the loop adds only one
             // empty line.
-            final int length = text.length() - 1;
+            final int lastIndex = text.length() - 1;
             int width = 0;
             int start = 0;
-            for (int index = 0; index <= length; ++index) {
+            for (int index = 0; index <= lastIndex; ++index) {
                 final char ch = text.charAt(index);
                 // Characters from U+0100 up are break points on their own, so unspaced text can
                 // wrap after any of them.
-                if (index == length || ch >= 'Ā' || ch == '*' || ch == ' ' || ch == '-' || ch == ',' || ch == '.' || ch == '?' || ch == '!' || ch == ':' || ch == ';') {
+                if (index == lastIndex || ch >= 256 || ch == '*' || ch == ' ' || ch == '-' || ch == ',' || ch == '.' || ch == '?' || ch == '!' || ch == ':' || ch == ';') {
                     // A space or '*' ends the word without being kept; punctuation stays attached
                     // to its word.
                     final String word = text.substring(start, index + ((ch == '*' || ch == ' ') ? 0 : 1));
@@ -118,12 +118,12 @@ public final class TextPage extends GameApp {
             lines.addElement(buffer.toString());
             buffer.setLength(0);
             final int size = lines.size();
-            s = new String[size];
+            result = new String[size];
             for (int i = 0; i < size; ++i) {
-                s[i] = (String) lines.elementAt(i);
+                result[i] = (String) lines.elementAt(i);
             }
         }
-        return s;
+        return result;
     }
 
     private void drawLines(final Graphics g, final String[] lines) {
@@ -132,7 +132,7 @@ public final class TextPage extends GameApp {
         for (int i = 0; i < linesPerPage; ++i) {
             // The last page may be partly filled; rows past the end of the text are skipped.
             if (scrollOffset + i < lines.length) {
-                // Left-aligned text starts at originX + 24; centred text adds the same 6 px shift
+                // Left-aligned text starts at offsetX + 24; centred text adds the same 6 px shift
                 // after centring.
                 drawString(g, lines[scrollOffset + i], ((align == 0) ? (Assets.offsetX + 30 - 12) : ((getScreenWidth() - stringWidth(getDefaultFont(), lines[scrollOffset + i])) / 2)) + 6, Assets.offsetY + 27 + i * lineHeight);
             }
@@ -175,7 +175,7 @@ public final class TextPage extends GameApp {
         scrollOffset = 0;
         finished = 0;
         while (finished != 1) {
-            // The splash is shown from this loop, not from requestStart, so the UI thread never
+            // The splash is shown from this loop, not from onEnter, so the UI thread never
             // blocks in show.
             if (startRequested) {
                 if (pendingScreen == null) {
@@ -199,7 +199,7 @@ public final class TextPage extends GameApp {
     }
 
     public final void onEnter() {
-        // Only mode 0 accepts the request, and only when the key state is 2.
+        // Only mode 0 accepts the request, and only when the run state is 2.
         if (getRunState() == 2 && mode == 0) {
             startRequested = true;
         }

@@ -63,13 +63,13 @@ public final class TextScreen extends GameApp {
 		if (text != null) {
 			StringBuffer buffer = new StringBuffer();
 			Vector lines = new Vector();
-			int linesSize = text.length() - 1;
+			int lastIndex = text.length() - 1;
 			int lineWidth = 0;
 			int start = 0;
-			for (int i = 0; i <= linesSize; i++) {
+			for (int i = 0; i <= lastIndex; i++) {
 				int code = text.charAt(i);
 				// Lines may break after wide characters and punctuation; '*' forces a new line
-				if ((i != linesSize) && (code < 256) && (code != '*') && (code != ' ') && (code != '-') && (code != ',')
+				if ((i != lastIndex) && (code < 256) && (code != '*') && (code != ' ') && (code != '-') && (code != ',')
 						&& (code != '.') && (code != '?') && (code != '!') && (code != ':') && (code != ';')) {
 					continue;
 				}
@@ -100,7 +100,7 @@ public final class TextScreen extends GameApp {
 			buffer.setLength(0);
 			result = new String[lines.size()];
 			for (int i = 0; i < result.length; i++) {
-				result[i] = ((String) lines.elementAt(i));
+				result[i] = (String) lines.elementAt(i);
 			}
 		}
 		return result;
