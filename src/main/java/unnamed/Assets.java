@@ -1,7 +1,7 @@
 /*
  * Loads shared sprites, images and strings behind a loading screen, stores settings and round
  * state in a record, and draws the repeated frame, border and scene pieces centred in a 240-pixel
- * square. loadGame runs once at start-up. It loads the border sprites and allocates the six-slot
+ * square. update runs once at start-up. It loads the border sprites and allocates the six-slot
  * sprites array, then has the static MainMenu instance load its own sprites and titles. After that
  * it loads sprite group 1, reads the images and the string header table, and restores settings
  * through saveOrLoad. Later screens call loadSpriteGroup to change which slots of sprites and
@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Assets extends GameApp {
 	/**
-	 * Set by loadGame and cleared once loading ends; paint draws only while it is set.
+	 * Set by update and cleared once loading ends; paint draws only while it is set.
 	 */
 	private Callback loadingScreen;
 
@@ -28,11 +28,11 @@ public final class Assets extends GameApp {
 	 * and a 240-wide screen gives 0. It is computed once when the class initialises, so it does
 	 * not follow later changes to the screen size.
 	 */
-	public static int offsetX = (screenWidth - 240) / 2;
+	public static int offsetX = (screenWidth - Task.WIDTH) / 2;
 	/**
 	 * Top edge of the same square, found the same way; a 320-high screen gives 40.
 	 */
-	public static int offsetY = (screenHeight - 240) / 2;
+	public static int offsetY = (screenHeight - Task.HEIGHT) / 2;
 	/**
 	 * Screen centre moved 7 pixels left; labelY below is the centre moved 10 pixels up.
 	 */
@@ -42,7 +42,7 @@ public final class Assets extends GameApp {
 	/**
 	 * Row pitch for text: the font height plus 2 pixels of spacing.
 	 */
-	public static int lineHeight = 0 + GameApp.defaultFont.getHeight() + 2;
+	public static int lineHeight = GameApp.defaultFont.getHeight() + 2;
 	public static boolean isReady = false;
 	/**
 	 * The alternate layout and its variant, which make the MainMenu constructor preset
@@ -52,12 +52,12 @@ public final class Assets extends GameApp {
 	public static int variant = 0;
 
 	/**
-	 * Loaded from the string resource in loadGame. Entry 1 is the message saveOrLoad shows when
+	 * Loaded from the string resource in update. Entry 1 is the message saveOrLoad shows when
 	 * reading or writing fails, so the table has to exist before saveOrLoad runs.
 	 */
 	public static String[] stringHeaders;
 	/**
-	 * Six slots indexed in step with spriteNames and spriteFrames. loadGame allocates the array
+	 * Six slots indexed in step with spriteNames and spriteFrames. update allocates the array
 	 * and loadSpriteGroup empties and refills it, so any slot may be null for a group that does
 	 * not list it.
 	 */
@@ -67,7 +67,7 @@ public final class Assets extends GameApp {
 	public static Image tileImage;
 
 	/**
-	 * The single MainMenu instance created by loadGame, which has it set up its arrays and load
+	 * The single MainMenu instance created by update, which has it set up its arrays and load
 	 * its sprites and titles before the first group loads.
 	 */
 	public static MainMenu playerData;
@@ -243,7 +243,7 @@ public final class Assets extends GameApp {
 	 */
 	public static String[] spriteNames = { "mu_2", "mu_2i", "info2", "face", "word", "wl" };
 	/**
-	 * Frame lists passed to Sprite.load, one four-value record per frame. Draw calls pick a frame
+	 * Frame lists passed to SpriteSheet.load, one four-value record per frame. Draw calls pick a frame
 	 * by its position in the inner list, so inserting a record shifts every later frame number. In
 	 * entry 4 the last two values step by 19 across 13 columns and 24 rows, and the final row
 	 * holds only four records.
@@ -367,7 +367,7 @@ public final class Assets extends GameApp {
 					{ 19, 19, 0, 437 }, { 19, 19, 19, 437 }, { 19, 19, 38, 437 }, { 19, 19, 57, 437 } },
 			{ { 186, 48, 0, 0 }, { 186, 36, 0, 48 } } };
 	/**
-	 * Five border sprites loaded first in loadGame. clearSprites and clearPlayerSprites never
+	 * Five border sprites loaded first in update. clearSprites and clearPlayerSprites never
 	 * touch them, so drawStage and drawExtras keep working across group changes.
 	 */
 	public static SpriteSheet[] borderSprites;
@@ -384,9 +384,9 @@ public final class Assets extends GameApp {
 			{ { 36, 18, 0, 0 }, { 36, 18, 36, 0 }, { 36, 18, 72, 0 }, { 36, 18, 108, 0 } }
 	};
 
-	public final void paint(Graphics g1) {
+	public final void paint(Graphics g) {
 		if (this.loadingScreen != null) {
-			this.loadingScreen.render(g1);
+			this.loadingScreen.render(g);
 		}
 	}
 
@@ -441,19 +441,19 @@ public final class Assets extends GameApp {
 	}
 
 	// Tries up to three times, freeing memory before each attempt.
-	public static void loadSprite(SpriteSheet[] arr, int index, String imageName, short[][] frames,
+	public static void loadSprite(SpriteSheet[] sheets, int index, String imageName, short[][] frames,
 			Callback loadingScreen) throws Exception {
 		// Stops as soon as the slot is filled, including on entry, so a sprite that is already
-		// loaded is kept and not reloaded. Any Throwable from Sprite.load, including memory
+		// loaded is kept and not reloaded. Any Throwable from SpriteSheet.load, including memory
 		// errors, is swallowed. After three failed tries the slot stays null and no error reaches
 		// the caller.
 		for (int retry = 0; retry < 3; ++retry) {
-			if (arr[index] != null) {
+			if (sheets[index] != null) {
 				return;
 			}
 			System.gc();
 			try {
-				arr[index] = SpriteSheet.load(imageName, frames, loadingScreen);
+				sheets[index] = SpriteSheet.load(imageName, frames, loadingScreen);
 			} catch (Throwable ignored) {
 				System.gc();
 			}
@@ -496,15 +496,15 @@ public final class Assets extends GameApp {
 	}
 
 	/**
-	 * Both directions use record 10 through ResourceLoader. Any exception shows stringHeaders[1].
+	 * Both directions use record 10 through Storage. Any exception shows stringHeaders[1].
 	 * Whatever was already written or read before the failure stays in place.
 	 */
 	public static void saveOrLoad(boolean isSaving, boolean fullSave) {
 		int row;
-		// The save layout, in order: a true marker; the sound, effects and vibration flags; and
-		// for a full save, a true flag, thirteen shorts, the 3x4 pathA and enemyStats grids as
-		// shorts, the 4x6 seatTable as bytes, three counts and four trailing shorts. A full record
-		// is 5 + 26 + 24 + 24 + 24 + 6 + 8 = 117 bytes, and a settings-only record is 4.
+		// The save layout, in order: a true marker; the sound, hints and vibration flags; and
+		// for a full save, a true flag, thirteen shorts, the 3x4 roundScores and totalScores grids
+		// as shorts, the 4x6 seatTable as bytes, three startupOptions and four trailing shorts. A full
+		// record is 5 + 26 + 24 + 24 + 24 + 6 + 8 = 117 bytes, and a settings-only record is 4.
 		if (isSaving) {
 			DataOutputStream dos = null;
 
@@ -546,9 +546,9 @@ public final class Assets extends GameApp {
 					// Columns 1 and 2 are always stored as zero.
 					for (row = 0; row < 4; ++row) {
 						for (col = 0; col < 6; ++col) {
-							// The byte cast keeps only the low 8 bits, so a seatTable value
+							// writeByte keeps only the low 8 bits, so a seatTable value
 							// outside -128..127 comes back changed.
-							dos.writeByte(col != 1 && col != 2 ? (byte) MainMenu.seatTable[row][col] : 0);
+							dos.writeByte(col != 1 && col != 2 ? MainMenu.seatTable[row][col] : 0);
 						}
 					}
 
@@ -602,29 +602,29 @@ public final class Assets extends GameApp {
 					Task.playerState.rank = dis.readShort();
 					Task.playerState.timer = dis.readShort();
 
-					int i;
-					for (i = 0; i < 3; ++i) {
-						for (row = 0; row < 4; ++row) {
-							MainMenu.roundScores[i][row] = dis.readShort();
+					int col;
+					for (row = 0; row < 3; ++row) {
+						for (col = 0; col < 4; ++col) {
+							MainMenu.roundScores[row][col] = dis.readShort();
 						}
 					}
 
-					for (i = 0; i < 3; ++i) {
-						for (row = 0; row < 4; ++row) {
-							MainMenu.totalScores[i][row] = dis.readShort();
+					for (row = 0; row < 3; ++row) {
+						for (col = 0; col < 4; ++col) {
+							MainMenu.totalScores[row][col] = dis.readShort();
 						}
 					}
 
-					for (i = 0; i < 4; ++i) {
-						for (row = 0; row < 6; ++row) {
+					for (row = 0; row < 4; ++row) {
+						for (col = 0; col < 6; ++col) {
 							// Columns 1 and 2 come back as the zero the save branch wrote for
 							// them.
-							MainMenu.seatTable[i][row] = dis.readByte();
+							MainMenu.seatTable[row][col] = dis.readByte();
 						}
 					}
 
-					for (i = 0; i < 3; ++i) {
-						MainMenu.startupOptions[i] = dis.readShort();
+					for (row = 0; row < 3; ++row) {
+						MainMenu.startupOptions[row] = dis.readShort();
 					}
 
 					MainMenu.mode = dis.readShort();
@@ -721,7 +721,7 @@ public final class Assets extends GameApp {
 		clipToScreen(graphics);
 		graphics.setColor(0);
 		graphics.fillRect(offsetX - 60, offsetY - 60, 60, 360);
-		graphics.fillRect(offsetX + 240, offsetY - 60, 60, 360);
+		graphics.fillRect(offsetX + Task.WIDTH, offsetY - 60, 60, 360);
 	}
 
 	/**
@@ -801,16 +801,16 @@ public final class Assets extends GameApp {
 	}
 
 	/**
-	 * Empties every slot of both arrays, then loads only the listed group; an idx outside 1..5
-	 * leaves both arrays empty. For example, idx 4 loads sprites 1, 2 and 5 and MainMenu.sprites
+	 * Empties every slot of both arrays, then loads only the listed group; a group outside 1..5
+	 * leaves both arrays empty. For example, group 4 loads sprites 1, 2 and 5 and MainMenu.sprites
 	 * 5, 2, 10, 7 and 12. Because everything is cleared first, slots shared by consecutive groups
 	 * are also read again from the resource.
 	 */
-	public static void loadSpriteGroup(int idx, Callback loadingScreen) throws Exception {
+	public static void loadSpriteGroup(int group, Callback loadingScreen) throws Exception {
 		int i;
 		clearSprites(-1);
 		clearPlayerSprites(-1);
-		switch (idx) {
+		switch (group) {
 			case 1:
 				for (i = 0; i < group1Sprites.length; ++i) {
 					loadSprite(sprites, group1Sprites[i], spriteNames[group1Sprites[i]], spriteFrames[group1Sprites[i]], loadingScreen);
@@ -876,18 +876,18 @@ public final class Assets extends GameApp {
 					break;
 				case 20:
 					borderSprites[1].drawFrame(graphics, 0, offsetX - 12, offsetY);
-					borderSprites[1].drawFrame(graphics, 1, offsetX + 240, offsetY);
+					borderSprites[1].drawFrame(graphics, 1, offsetX + Task.WIDTH, offsetY);
 					break;
 				case 30:
 					borderSprites[3].drawFrame(graphics, 0, offsetX - 12, offsetY);
-					borderSprites[3].drawFrame(graphics, 1, offsetX + 240, offsetY);
+					borderSprites[3].drawFrame(graphics, 1, offsetX + Task.WIDTH, offsetY);
 					break;
 				case 31:
 				case 40:
 					break;
 				case 50:
 					borderSprites[2].drawFrame(graphics, 0, offsetX - 12, offsetY);
-					borderSprites[2].drawFrame(graphics, 1, offsetX + 240, offsetY);
+					borderSprites[2].drawFrame(graphics, 1, offsetX + Task.WIDTH, offsetY);
 					break;
 				default:
 			}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ImageTable {
 
-    public static String imageNames[] = {
+    public static String[] imageNames = {
         "bg", "gbg1", "gui1", "gui2", "ca1", "ca2", "dice", "vs", "sel", "gui3", 
         "tp", "jo", "type"
     };
@@ -13,7 +13,7 @@ public final class ImageTable {
      * Each entry is one sheet, and each inner array is one frame given as width, height, x and y
      * in pixels on that sheet.
      */
-    public static final short s_imageRects[][][] = {
+    public static final short[][][] s_imageRects = {
         {
             {
                 240, 240, 0, 0

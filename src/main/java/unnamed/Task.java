@@ -1,7 +1,7 @@
 /*
  * Boots the game and holds the screen geometry, layout tables, sprite caches, settings and player
  * state that other screens read through static fields. update runs once. It builds the loader
- * view, loads images, sprites and strings, loads the shop asset group, reads stored settings and
+ * view, loads images, sprites and strings, loads the menu asset group, reads stored settings and
  * seeds playerState. It then shows a blinking title until input arrives and returns a MenuScreen.
  * paint draws the loader while introView is set and the title splash once update clears it. Later
  * screens call loadStageAssets to swap asset groups, the draw helpers to paint board pieces, and
@@ -42,14 +42,14 @@ public final class Task extends GameApp {
      * Passed to GameApp.waitFrame once per pass of the splash loop, and each pass advances
      * splashCounter by one.
      */
-    static final int FRAME_SPF = 200;
+    static final int SPLASH_FRAME_MS = 200;
     /**
      * Centers the playfield, so on a 320-wide screen offsetX is (320 - 240) / 2 = 40, and a screen
      * narrower than 240 gives a negative offset. It is computed once at class load, so
      * GameApp.screenWidth and screenHeight must hold their final values before Task is first used.
      */
-    public static int offsetX = (GameApp.screenWidth - 240) / 2;
-    public static int offsetY = (GameApp.screenHeight - 240) / 2;
+    public static int offsetX = (GameApp.screenWidth - WIDTH) / 2;
+    public static int offsetY = (GameApp.screenHeight - HEIGHT) / 2;
     /**
      * A point just left of and above the screen center, for example 240 / 2 - 7 = 113 on a
      * 240-wide screen.
@@ -59,7 +59,7 @@ public final class Task extends GameApp {
     /**
      * Height of one line of the default font plus 2 pixels, measured once at class load.
      */
-    public static int topBarHeight = GameApp.defaultFont.getHeight() + 0 + 2;
+    public static int topBarHeight = GameApp.defaultFont.getHeight() + 2;
     /**
      * Filled from the "strh" resource during update. loadOrSaveSettings shows entry 1 when a save
      * fails, so any save must happen after update has loaded this table.
@@ -119,8 +119,8 @@ public final class Task extends GameApp {
     private static final int LOAD_GROUP_SKILL = 4;
     private static final int LOAD_GROUP_MENU = 5;
     /**
-     * Index lists into spriteSets, imageNames and layoutTable for the same groups. The menu group
-     * loads only slot 1, and the board and base lists both name slots 0 and 1.
+     * Index lists into spriteSets, imageNames and layoutTable for the same groups. Group 5 loads
+     * only slot 1, and groups 1 and 2 both load slots 0 and 1.
      */
     public static final int[] SPRITELIST_MINIMAL = {1};
     public static final int[] SPRITELIST_BOARD = {0, 1};
@@ -143,7 +143,7 @@ public final class Task extends GameApp {
             {6, 0, 0, 0, 0, 1},
             {7, 0, 0, 0, 0, 0},
     };
-    public static int[] LEVEL_PRICES = {
+    public static int[] OPPONENT_START_SCORES = {
             5000, 8000, 10000
     };
 
@@ -187,9 +187,9 @@ public final class Task extends GameApp {
             {{168, 12}, {144, 18}, {114, 24}},
     };
     /**
-     * Vertical shifts used by drawGameBoard when skipHeader is set. Offset 1 reads this table and
-     * offset -1 reads the reversed one below, so row must be 0 to 3. For row 1 they give -180 and
-     * -120.
+     * Vertical shifts used by drawGameBoard when sliding is set. Direction 1 reads this table and
+     * direction -1 reads the reversed one below, so step must be 0 to 3. For step 1 they give -180
+     * and -120.
      */
     public static final short[] ROW_UP_Y_OFFSETS = {-240, -180, -120, -60};
     public static final short[] ROW_DOWN_Y_OFFSETS = {-60, -120, -180, -240};
@@ -406,14 +406,14 @@ public final class Task extends GameApp {
     public static final int[] SPRITELIST_EXTRA = {1, 2, 3, 4};
     public static final int[] SPRITELIST_HELPER = {1, 2, 5};
     /**
-     * MIDDLE_ROW_Y is the base y of the lower band in drawGameBoard. ROW_OFFSET is both the
-     * 12-pixel step between frame pieces and the left inset, and HALF_THRESHOLD shifts parts of
-     * the y == 9 layout right by 6.
+     * LOWER_BAND_Y is the base y of the lower band in drawGameBoard. ROW_OFFSET is both the
+     * 12-pixel step between frame pieces and the left inset, and OPTIONS_LAYOUT_SHIFT moves parts
+     * of the layout 9 (options) band right by 6.
      */
-    public static final int MIDDLE_ROW_Y = 186;
+    public static final int LOWER_BAND_Y = 186;
     public static final int ROW_OFFSET = 12;
-    public static final int HALF_THRESHOLD = 6;
-    static final int INITIAL_HP = 10000;
+    public static final int OPTIONS_LAYOUT_SHIFT = 6;
+    static final int START_SCORE = 10000;
 
     public final void paint(Graphics g) {
         // While update is loading, the loader view takes over completely and nothing else is
@@ -435,7 +435,7 @@ public final class Task extends GameApp {
         // the run.
         isAuthorized = Authorize.getStatus() == 1;
         gameData = new Progress();
-        // The loader view is built before Storage.setup and every load call, and it is passed to
+        // The loader view is built before Storage.open and every load call, and it is passed to
         // each of them.
         introView = new Callback(this, 30 + Progress.getSpacing());
         Storage.open(Progress.getHeight());
@@ -444,13 +444,13 @@ public final class Task extends GameApp {
         // leaving spriteSets, stringTable and playerState unset.
         if (!isAuthorized())
             return null;
-        // Fresh six-slot cache. The shop group loaded below fills slots 0 and 1.
+        // Fresh six-slot cache. The menu group loaded below fills slots 0 and 1.
         spriteSets = new SpriteSheet[6];
         backImg = Storage.loadImage("bg");
         titleImg = Storage.loadImage("tl");
         System.out.println(" #if defined( DYNAMIC_LOADING )======LMain.ani_loading(1);LMain.ani_loading(1);LMain.ani_loading(1); ");
         // Progress images, sprites and strings load before loadStageAssets, which first clears
-        // both spriteSets and Progress.sprites and then loads the shop group into each.
+        // both spriteSets and Progress.sprites and then loads the menu group into each.
         gameData.initImages();
         gameData.loadSprites(introView);
         gameData.loadStrings(introView);
@@ -462,8 +462,8 @@ public final class Task extends GameApp {
         // stored choice takes effect.
         loadOrSaveSettings(false);
         Sound.setVibrationEnabled(vibrationOn);
-        playerState = new GameOptions(INITIAL_HP,
-                LEVEL_PRICES[0], LEVEL_PRICES[1], LEVEL_PRICES[2], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, new int[]{0, 0, 0}, new int[]{0, 0, 0});
+        playerState = new GameOptions(START_SCORE,
+                OPPONENT_START_SCORES[0], OPPONENT_START_SCORES[1], OPPONENT_START_SCORES[2], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, new int[]{0, 0, 0}, new int[]{0, 0, 0});
         // Each field is copied from GameOptions.defaults[0] in the GameOptions constructor's
         // parameter order, and that order must stay in step with the constructor.
         playerState = new GameOptions(GameOptions.defaults[0].startHealth,
@@ -481,10 +481,10 @@ public final class Task extends GameApp {
         // The intro sound starts only when the stored settings have sound on.
         if (soundOn) gameData.startIntro();
         GameApp.resetInput();
-        // Each pass waits one FRAME_SPF frame and bumps splashCounter, which drives the title
-        // blink in paint. The loop ends once GameApp.inputAction becomes nonzero.
+        // Each pass waits one frame of SPLASH_FRAME_MS and bumps splashCounter, which drives the
+        // title blink in paint. The loop ends once GameApp.inputAction becomes nonzero.
         do {
-            GameApp.waitFrame(FRAME_SPF);
+            GameApp.waitFrame(SPLASH_FRAME_MS);
             splashCounter++;
         } while (GameApp.inputAction == 0);
         // The splash images are dropped before the menu takes over, so their memory can be
@@ -495,25 +495,25 @@ public final class Task extends GameApp {
     }
 
     /**
-     * Tries up to three times to fill array_spr_full[index]. A slot that is already filled returns
+     * Tries up to three times to fill sheets[index]. A slot that is already filled returns
      * at once, which is also how a successful attempt ends the loop on its next pass. Any
      * Throwable from SpriteSheet.load, including an out-of-memory error, is caught and followed by
      * a collection before the next try. If all three attempts fail, the slot stays null and no
      * exception reaches the caller.
      */
-    public static void loadSpriteSetWithRetry(SpriteSheet[] array_spr_full, int index,
+    public static void loadSpriteSetWithRetry(SpriteSheet[] sheets, int index,
                                               String name, short[][] layout,
                                               Callback introView)
             throws Exception {
-        for (int j = 0; j < 3; j++) {
-            if (array_spr_full[index] != null) {
+        for (int attempt = 0; attempt < 3; attempt++) {
+            if (sheets[index] != null) {
                 return;
             }
             // Collecting before each attempt gives the load the space freed by sheets released
             // just before it.
             System.gc();
             try {
-                array_spr_full[index] = SpriteSheet.load(name, layout, introView);
+                sheets[index] = SpriteSheet.load(name, layout, introView);
             } catch (Throwable ex) {
                 System.gc();
             }
@@ -524,7 +524,7 @@ public final class Task extends GameApp {
      * An index of -1 clears all six spriteSets slots, and any other value clears just that slot. A
      * collection follows so the freed images can be reclaimed before new loads.
      */
-    private static void releaseSprites(int index) {
+    private static void releaseSpriteSets(int index) {
         if (index == -1) {
             for (int i = 0; i < 6; i++) spriteSets[i] = null;
         } else
@@ -537,7 +537,7 @@ public final class Task extends GameApp {
      * Same scheme for the thirteen Progress.sprites slots 0 to 12, which covers every index the
      * STATGROUP lists use, up to 12.
      */
-    private static void releaseStaticSprites(int index) {
+    private static void releaseProgressSprites(int index) {
         if (index == -1) {
             for (int i = 0; i < 13; i++) Progress.sprites[i] = null;
         } else
@@ -682,97 +682,92 @@ public final class Task extends GameApp {
     }
 
     /**
-     * Draws the board frame, then one of several layouts chosen by y: 8, 15, 9, or 13 and 14. The
-     * last piece of each layout is drawn once at the end from the sheet, frame and position its
-     * branch picked, shifted by y2.
+     * Draws the board frame, then the lower band given by layout: 8, 15, 9, or 13 and 14. The last
+     * piece of each layout is drawn once at the end from the sheet, frame and position its
+     * branch picked, shifted by slideY.
      */
-    public static void drawGameBoard(Graphics g, int y, boolean skipHeader, int row, int offset) {
-        int y2 = 0;
+    public static void drawGameBoard(Graphics g, int layout, boolean sliding, int step, int direction) {
+        int slideY = 0;
 
-        // y2 is nonzero only when skipHeader is set and offset is exactly 1 or -1. For row 2,
-        // offset 1 gives -120 and offset -1 gives -180.
-        if (skipHeader) {
-            if (offset == 1) {
-                y2 = ROW_UP_Y_OFFSETS[row];
-            } else if (offset == -1) {
-                y2 = ROW_DOWN_Y_OFFSETS[row];
+        // slideY is nonzero only when sliding is set and direction is exactly 1 or -1. For step 2,
+        // direction 1 gives -120 and direction -1 gives -180.
+        if (sliding) {
+            if (direction == 1) {
+                slideY = ROW_UP_Y_OFFSETS[step];
+            } else if (direction == -1) {
+                slideY = ROW_DOWN_Y_OFFSETS[step];
             }
         }
         drawTopRowSlots(g);
         // A left piece at x 12, sixteen middle pieces at 24 + 12 * i (from 24 up to 204) and a
-        // right piece at 216, all moved by y2.
-        spriteSets[1].drawFrame(g, 4, offsetX + ROW_OFFSET, offsetY + y2);
+        // right piece at 216, all moved by slideY.
+        spriteSets[1].drawFrame(g, 4, offsetX + ROW_OFFSET, offsetY + slideY);
         for (int i = 0; i <= 15; ++i) {
-            spriteSets[1].drawFrame(g, 5, offsetX + 24 + ROW_OFFSET * i, offsetY + y2);
+            spriteSets[1].drawFrame(g, 5, offsetX + 24 + ROW_OFFSET * i, offsetY + slideY);
         }
-        spriteSets[1].drawFrame(g, 6, offsetX + 216, offsetY + y2);
-        int spriteIndex, x2, y3;
-        SpriteSheet spriteSet;
-        Graphics g2;
-        // y == 8 is the widest lower band, with five panel pieces and three icons, the last icon
-        // at x 180.
-        if (y == 8) {
-            spriteSets[1].drawFrame(g, 12, offsetX + ROW_OFFSET, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[1].drawFrame(g, 13, offsetX + ROW_OFFSET, offsetY + MIDDLE_ROW_Y + ROW_OFFSET + y2);
-            spriteSets[1].drawFrame(g, 14, offsetX + 84, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[1].drawFrame(g, 15, offsetX + 96, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[1].drawFrame(g, 16, offsetX + 156, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[0].drawFrame(g, 22, offsetX + 30, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[0].drawFrame(g, 23, offsetX + 108, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSet = spriteSets[0];
-            g2 = g;
-            spriteIndex = 24;
-            x2 = offsetX + 180;
-            y3 = offsetY + MIDDLE_ROW_Y;
+        spriteSets[1].drawFrame(g, 6, offsetX + 216, offsetY + slideY);
+        int lastFrame, lastX, lastY;
+        SpriteSheet lastSheet;
+        // layout == 8 is the widest lower band, with five panel pieces and three icons, the last
+        // icon at x 180.
+        if (layout == 8) {
+            spriteSets[1].drawFrame(g, 12, offsetX + ROW_OFFSET, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[1].drawFrame(g, 13, offsetX + ROW_OFFSET, offsetY + LOWER_BAND_Y + ROW_OFFSET + slideY);
+            spriteSets[1].drawFrame(g, 14, offsetX + 84, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[1].drawFrame(g, 15, offsetX + 96, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[1].drawFrame(g, 16, offsetX + 156, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[0].drawFrame(g, 22, offsetX + 30, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[0].drawFrame(g, 23, offsetX + 108, offsetY + LOWER_BAND_Y + slideY);
+            lastSheet = spriteSets[0];
+            lastFrame = 24;
+            lastX = offsetX + 180;
+            lastY = offsetY + LOWER_BAND_Y;
 
-        } else if (y == 15) {
-            spriteSets[1].drawFrame(g, 12, offsetX + ROW_OFFSET, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[1].drawFrame(g, 13, offsetX + ROW_OFFSET, offsetY + MIDDLE_ROW_Y + ROW_OFFSET + y2);
-            spriteSets[1].drawFrame(g, 16, offsetX + 84, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[0].drawFrame(g, 22, offsetX + 30, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSet = spriteSets[0];
-            g2 = g;
-            spriteIndex = 24;
-            x2 = offsetX + 108;
-            y3 = offsetY + MIDDLE_ROW_Y;
-        } else if (y == 9) {
-            spriteSets[1].drawFrame(g, 12, offsetX + ROW_OFFSET + HALF_THRESHOLD, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[1].drawFrame(g, 13, offsetX + ROW_OFFSET + HALF_THRESHOLD, offsetY + MIDDLE_ROW_Y + ROW_OFFSET + y2);
-            spriteSets[1].drawFrame(g, 14, offsetX + ROW_OFFSET, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[1].drawFrame(g, 15, offsetX + 24 + ROW_OFFSET, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[1].drawFrame(g, 16, offsetX + 84 + HALF_THRESHOLD, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[0].drawFrame(g, 22, offsetX + 30 + HALF_THRESHOLD * 3, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSet = spriteSets[0];
-            g2 = g;
-            spriteIndex = 24;
-            x2 = offsetX + 108 + HALF_THRESHOLD;
-            y3 = offsetY + MIDDLE_ROW_Y;
-        } else if (y == 13 || y == 14) {
-            spriteSets[1].drawFrame(g, 16, offsetX + 84, offsetY + MIDDLE_ROW_Y + y2);
-            spriteSets[0].drawFrame(g, 24, offsetX + 108, offsetY + MIDDLE_ROW_Y + y2);
-            if (y == 13) {
-                // Frame 8 shows when row % 4 is 0 or 1 and frame 9 when it is 2 or 3, so row 5
-                // gives 8 and row 6 gives 9.
-                spriteSets[1].drawFrame(g, row % 4 == 0 || row % 4 == 1 ? 8 : 9, offsetX + 204, offsetY + MIDDLE_ROW_Y + 30 + y2);
+        } else if (layout == 15) {
+            spriteSets[1].drawFrame(g, 12, offsetX + ROW_OFFSET, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[1].drawFrame(g, 13, offsetX + ROW_OFFSET, offsetY + LOWER_BAND_Y + ROW_OFFSET + slideY);
+            spriteSets[1].drawFrame(g, 16, offsetX + 84, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[0].drawFrame(g, 22, offsetX + 30, offsetY + LOWER_BAND_Y + slideY);
+            lastSheet = spriteSets[0];
+            lastFrame = 24;
+            lastX = offsetX + 108;
+            lastY = offsetY + LOWER_BAND_Y;
+        } else if (layout == 9) {
+            spriteSets[1].drawFrame(g, 12, offsetX + ROW_OFFSET + OPTIONS_LAYOUT_SHIFT, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[1].drawFrame(g, 13, offsetX + ROW_OFFSET + OPTIONS_LAYOUT_SHIFT, offsetY + LOWER_BAND_Y + ROW_OFFSET + slideY);
+            spriteSets[1].drawFrame(g, 14, offsetX + ROW_OFFSET, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[1].drawFrame(g, 15, offsetX + 24 + ROW_OFFSET, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[1].drawFrame(g, 16, offsetX + 84 + OPTIONS_LAYOUT_SHIFT, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[0].drawFrame(g, 22, offsetX + 30 + OPTIONS_LAYOUT_SHIFT * 3, offsetY + LOWER_BAND_Y + slideY);
+            lastSheet = spriteSets[0];
+            lastFrame = 24;
+            lastX = offsetX + 108 + OPTIONS_LAYOUT_SHIFT;
+            lastY = offsetY + LOWER_BAND_Y;
+        } else if (layout == 13 || layout == 14) {
+            spriteSets[1].drawFrame(g, 16, offsetX + 84, offsetY + LOWER_BAND_Y + slideY);
+            spriteSets[0].drawFrame(g, 24, offsetX + 108, offsetY + LOWER_BAND_Y + slideY);
+            if (layout == 13) {
+                // Frame 8 shows when step % 4 is 0 or 1 and frame 9 when it is 2 or 3, so step 5
+                // gives 8 and step 6 gives 9.
+                spriteSets[1].drawFrame(g, step % 4 == 0 || step % 4 == 1 ? 8 : 9, offsetX + 204, offsetY + LOWER_BAND_Y + 30 + slideY);
             }
             GameApp.drawTiledImage(g, spriteSets[1], 23, offsetX + 30, offsetY + 24, 180, 120);
-            spriteSets[0].drawFrame(g, 19, offsetX + 54, offsetY + 54 + y2);
+            spriteSets[0].drawFrame(g, 19, offsetX + 54, offsetY + 54 + slideY);
             Progress.drawScoreValue(g, playerState.startHealth, 108, 54, 0);
-            spriteSets[0].drawFrame(g, 20, offsetX + 54, offsetY + 54 + 30 + y2);
+            spriteSets[0].drawFrame(g, 20, offsetX + 54, offsetY + 54 + 30 + slideY);
             Progress.sprites[2].drawFrame(g, playerState.power, offsetX + 108, offsetY + 54 + 36);
-            spriteSets[0].drawFrame(g, 21, offsetX + 54, offsetY + 54 + 60 + y2);
+            spriteSets[0].drawFrame(g, 21, offsetX + 54, offsetY + 54 + 60 + slideY);
             Progress.sprites[2].drawFrame(g, playerState.lives, offsetX + 108, offsetY + 54 + 66);
             // Progress.characterFrames[0][0] serves both as a frame of tileSprites[8] and as the
             // index of the tileSprites sheet drawn at (132, 102).
-            Progress.tileSprites[8].drawFrame(g, Progress.characterFrames[0][0], offsetX + 42, offsetY + 156 + y2);
-            Progress.tileSprites[Progress.characterFrames[0][0]].drawFrame(g, 0, offsetX + 132, offsetY + 102 + y2);
-            spriteSet = Progress.sprites[7];
-            g2 = g;
-            spriteIndex = Progress.defaultRank;
-            x2 = offsetX + 72;
-            y3 = offsetY + 30;
+            Progress.tileSprites[8].drawFrame(g, Progress.characterFrames[0][0], offsetX + 42, offsetY + 156 + slideY);
+            Progress.tileSprites[Progress.characterFrames[0][0]].drawFrame(g, 0, offsetX + 132, offsetY + 102 + slideY);
+            lastSheet = Progress.sprites[7];
+            lastFrame = Progress.defaultRank;
+            lastX = offsetX + 72;
+            lastY = offsetY + 30;
         } else return;
-        spriteSet.drawFrame(g2, spriteIndex, x2, y3 + y2);
+        lastSheet.drawFrame(g, lastFrame, lastX, lastY + slideY);
     }
 
     /**
@@ -816,12 +811,12 @@ public final class Task extends GameApp {
      * caches and leaves only the chosen group loaded. Sheets from the previous group should not be
      * used afterwards. A sheet that fails three load attempts is left null without an exception.
      */
-    public static void loadStageAssets(int stage, Callback introView) throws Exception {
-        releaseSprites(-1);
-        releaseStaticSprites(-1);
+    public static void loadStageAssets(int group, Callback introView) throws Exception {
+        releaseSpriteSets(-1);
+        releaseProgressSprites(-1);
         int i;
-        switch (stage) {
-            // Shop group: spriteSets 0 and 1, and Progress.sprites 7 and 2.
+        switch (group) {
+            // Title, main menu and pause menu: spriteSets 0 and 1, and Progress.sprites 7 and 2.
             case LOAD_GROUP_SHOP:
                 for (i = 0; i < SPRITELIST_BASE.length; i++) {
                     loadSpriteSetWithRetry(spriteSets, SPRITELIST_BASE[i],
@@ -832,7 +827,8 @@ public final class Task extends GameApp {
                             Progress.imageNames[STATGROUP_SHOP[i]], Progress.layoutTable[STATGROUP_SHOP[i]], introView);
                 }
                 break;
-            // Board group: spriteSets 0 and 1, and Progress.sprites 2, 8, 7 and 3.
+            // Roster and versus scene (states 1 and 2): spriteSets 0 and 1, and Progress.sprites 2,
+            // 8, 7 and 3.
             case LOAD_GROUP_BOARD:
                 for (i = 0; i < SPRITELIST_BOARD.length; i++) {
                     loadSpriteSetWithRetry(spriteSets, SPRITELIST_BOARD[i],
@@ -843,7 +839,8 @@ public final class Task extends GameApp {
                             Progress.imageNames[STATGROUP_BOARD[i]], Progress.layoutTable[STATGROUP_BOARD[i]], introView);
                 }
                 break;
-            // Bonus group, the largest: spriteSets 1 to 4 and eight Progress.sprites slots.
+            // The match (state 5), the largest group: spriteSets 1 to 4 and eight Progress.sprites
+            // slots.
             case LOAD_GROUP_BONUS:
                 for (i = 0; i < SPRITELIST_EXTRA.length; i++) {
                     loadSpriteSetWithRetry(spriteSets, SPRITELIST_EXTRA[i],
@@ -854,7 +851,8 @@ public final class Task extends GameApp {
                             Progress.imageNames[STATGROUP_BONUS[i]], Progress.layoutTable[STATGROUP_BONUS[i]], introView);
                 }
                 break;
-            // Skill group: spriteSets 1, 2 and 5, and Progress.sprites 5, 2, 10, 7 and 12.
+            // The winning hand (state 6): spriteSets 1, 2 and 5, and Progress.sprites 5, 2, 10, 7
+            // and 12.
             case LOAD_GROUP_SKILL:
                 for (i = 0; i < SPRITELIST_HELPER.length; i++) {
                     loadSpriteSetWithRetry(spriteSets, SPRITELIST_HELPER[i],
@@ -865,7 +863,7 @@ public final class Task extends GameApp {
                             Progress.imageNames[STATGROUP_SKILL[i]], Progress.layoutTable[STATGROUP_SKILL[i]], introView);
                 }
                 break;
-            // Menu group: only spriteSets[1], plus Progress.sprites 7 and 2.
+            // The closing result (state 3): only spriteSets[1], plus Progress.sprites 7 and 2.
             case LOAD_GROUP_MENU:
                 for (i = 0; i < SPRITELIST_MINIMAL.length; i++) {
                     loadSpriteSetWithRetry(spriteSets, SPRITELIST_MINIMAL[i],
