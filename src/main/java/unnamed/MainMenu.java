@@ -2,7 +2,7 @@
  * Renders every screen of the game from one object whose instance and static fields hold the game,
  * menu and overlay state. paint switches on the static state value, draws that screen's content,
  * then always lays the shared stage and frame layers from Assets on top. Apart from copying
- * nextRoomNo into roomno and recording lastError on screen 5, paint only reads these fields.
+ * turn into shownTurn and recording lastError on screen 5, paint only reads these fields.
  * Static fields such as state, the overlay flags and the score tables outlive any single instance,
  * because the constructor never resets them.
  */
@@ -11,18 +11,18 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds on GameBase, whose static drawSprite, drawOverlay and fillRect helpers paint parts of
- * screens 1 and 5.
+ * Builds on GameApp, whose static drawTiledImage, clipToScreen and setColorIndex helpers paint
+ * parts of screens 1 and 5.
  */
 public final class MainMenu extends GameApp {
 
-    public boolean fastDrop = false;
+    public boolean resumeDialog = false;
 
     /**
      * Shared resource tables. sprites[3] supplies the dialog background and buttons on screen 1,
      * and tileSprites must hold at least nine entries because screen 6 paints tileSprites[8].
      */
-    public static Sound[] screens;
+    public static Sound[] sounds;
     public static String[] labels;
     public static SpriteSheet[] sprites;
     public static SpriteSheet[] tileSprites;
@@ -30,124 +30,124 @@ public final class MainMenu extends GameApp {
     // the current screen id, switched on in paint
     public static short state = 0;
 
-    private boolean locked = false;
+    private boolean debugLog = false;
     /**
      * Selects the layout of screen 5. The default 2 draws only the round info; 12 and 11 pick
      * their own branches, and any other value runs the general chain.
      */
-    private int savePKQuad = 2;
-    private int[] seatValues = new int[4];
-    private int[] vals = new int[145];
-    private int valsLeft;
+    private int phase = 2;
+    private int[] scoreDeltas = new int[4];
+    private int[] wall = new int[145];
+    private int wallRemaining;
     /**
-     * One row of four values per hand slot, parallel to the 17 entries of handFlags.
+     * One row of four values per hand slot, parallel to the 17 entries of groupedTiles.
      */
-    private int[][] handCards = new int[17][4];
-    public static int[][] groupTable = new int[9][4];
-    private int handCount = 0;
-    private int[] handFlags = new int[17];
-    private int[] deck = new int[90];
-    private int[] seatCounts = new int[4];
-    private boolean isHaveAmuletPaint;
-    private boolean delFlag;
-    private boolean skup3;
-    private boolean isSelect;
-    private boolean talking;
-    private boolean waiting;
-    private int pendingMove;
-    private int jframes;
-    private int col;
-    private int selIndex;
-    private int nextRoomNo;
-    private int mw2;
-    private int cursorX;
-    private int cursorY;
-    private int lastCard;
-    private int selectedCard = -1;
+    private int[][] hands = new int[17][4];
+    public static int[][] bonusTiles = new int[9][4];
+    private int seatBonusMatches = 0;
+    private int[] groupedTiles = new int[17];
+    private int[] discards = new int[90];
+    private int[] concealedStart = new int[4];
+    private boolean canChow;
+    private boolean canDeclareReady;
+    private boolean canKong;
+    private boolean canPung;
+    private boolean canWin;
+    private boolean bonusDrawn;
+    private int pendingClaim;
+    private int discardSeat;
+    private int winnerSeat;
+    private int dealTicks;
     private int turn;
-    private int[] comboCounts = new int[5];
-    private int[] comboTypes = new int[6];
-    private int roundScore = 0;
-    private int bonusScore = 0;
-    private int dealer;
-    private int goalCount;
-    private int[] historyCards = new int[20];
-    private int[] historySeats = new int[20];
-    private int currentLevel = 0;
-    private int[][] seatHands;
-    private int animX;
-    private int animY;
-    private int animTargetX;
-    private int animTargetY;
-    private int[][] seatPositions;
+    private int cursor;
+    private int claimSeat;
+    private int hasDrawn;
+    private int highlightedButton;
+    private int chowChoice = -1;
+    private int currentTile;
+    private int[] chowOptions = new int[5];
+    private int[] kongOptions = new int[6];
+    private int diceTotal = 0;
+    private int windOffset = 0;
+    private int handValue;
+    private int resultCount;
+    private int[] resultPatterns = new int[20];
+    private int[] resultValues = new int[20];
+    private int resultPage = 0;
+    private int[][] seatDiscards;
+    private int discardCount0;
+    private int discardCount1;
+    private int discardCount2;
+    private int discardCount3;
+    private int[][] earlyReady;
     /**
      * Column 0 holds the seat number 0 to 3. Screen 6 uses it both as an index into tileSprites
-     * and as the frame painted from tileSprites[8], so col must stay within 0 to 3 there.
+     * and as the frame painted from tileSprites[8], so winnerSeat must stay within 0 to 3 there.
      */
     public static int[][] seatTable = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
-    private boolean gameOver;
-    private static int[] lastPlays = {-1, -1, -1, -1};
-    private int passCount;
-    private int leader;
-    private String[] messages;
+    private boolean scoreDelay;
+    private static int[] picks = {-1, -1, -1, -1};
+    private int pickCount;
+    private int scrollRow;
+    private String[] textLines;
     private int tick;
-    private int speed;
-    private int[] winCounts;
-    private int winner;
-    private int[] menuItems;
-    private int[] menuStates;
-    private boolean menuOpen;
-    private int menuIndex;
-    private int scrollOffset;
-    private int scrollTarget;
-    private int[][] seatOrigins;
-    private int[] flagO;
-    private int cardWidth;
-    private int cardHeight;
-    private int sinkRow;
-    private boolean tfDestroy;
-    private int fadeLevel;
-    private int fadeStep;
-    private int elapsed;
-    private int interval;
-    private int baseScore;
-    private int timeLimit;
-    private boolean waitShowSprite;
-    private int boardMode;
+    private int buttonSlide;
+    private int[] readyDeclared;
+    private int infoPage;
+    private int[] shownTotals;
+    private int[] pendingDeltas;
+    private boolean rankingShown;
+    private int rankingTicks;
+    private int leftMarkerRow;
+    private int rightMarkerRow;
+    private int[][] markerPositions;
+    private int[] placings;
+    private int firstMarkerFrame;
+    private int secondMarkerFrame;
+    private int currentPick;
+    private boolean rotating;
+    private int die1;
+    private int die2;
+    private int die3;
+    private int basePoints;
+    private int fanPoints;
+    private int startingScore;
+    private boolean menuBusy;
+    private int rotateDirection;
     /**
      * Defaults to all zeros. The constructor sets the first two entries only for the alternate
      * layout with a nonzero variant.
      */
     public static int[] startupOptions = new int[3];
-    private static int prevPage = 0;
-    private static int selPage = 0;
-    private static int selSTB = 1;
+    private static int focusedOption = 0;
+    private static int optionsPage = 0;
+    private static int slideDirection = 1;
     // the two confirmation overlays drawn over the game screen
     private static boolean confirmShown = false;
     private static boolean exitShown = false;
-    private static boolean helpShown = false;
+    private static boolean alreadyChosen = false;
     /**
      * Button cursors for the two overlays, turned into an x offset of 48 + 60 * cursor. For
      * example, 0 lands at offsetX + 48 and 1 at offsetX + 108.
      */
     private static int confirmCursor = 0;
     private static int exitCursor = 0;
-    private int[] seatFrames;
-    private int[] seatOffsetX;
-    private int[] seatOffsetY;
-    private boolean isPlay;
-    private int framex;
-    private int roomno;
-    private int roomid;
-    private int tick2;
-    private int step;
-    private int delay;
-    private boolean mId;
-    private int[][] recordTable;
-    private int recordCount;
+    private int[] placeFrames;
+    private int[] placeMarks;
+    private int[] sortedTotals;
+    private boolean animating;
+    private int animSeat;
+    private int shownTurn;
+    private int animKind;
+    private int animStep;
+    private int idleTicks;
+    private int idlePeriod;
+    private boolean pickingReadyDiscard;
+    private int[][] waitTable;
+    private int trialTile;
     private boolean autoPlay;
-    private boolean soundOn;
-    private boolean wk1;
+    private boolean progressPending;
+    private boolean showingDraw;
     public static int maxRounds = 8;
     public static int roundIndex = 0;
     public static int mode = 6;
@@ -157,9 +157,9 @@ public final class MainMenu extends GameApp {
      */
     public static int[][] roundScores = new int[3][4];
     public static int[][] totalScores = new int[3][4];
-    private boolean resultShown;
+    private boolean exitToShop;
     public String lastError;
-    public boolean finished;
+    public boolean pauseOpen;
 
     /**
      * Gives every instance field its starting value. The static state, overlay flags and round
@@ -167,56 +167,56 @@ public final class MainMenu extends GameApp {
      */
     public MainMenu() throws Exception {
         int[] defaults = {0, 0, 0};
-        seatHands = new int[4][25];
-        seatPositions = new int[4][2];
-        gameOver = false;
-        passCount = 0;
-        leader = 0;
+        seatDiscards = new int[4][25];
+        earlyReady = new int[4][2];
+        scoreDelay = false;
+        pickCount = 0;
+        scrollRow = 0;
         tick = 0;
-        speed = 5;
-        winCounts = new int[]{0, 0, 0, 0};
-        winner = 0;
-        menuItems = new int[5];
-        menuStates = new int[5];
-        menuOpen = false;
-        menuIndex = 0;
-        scrollOffset = 0;
-        scrollTarget = 0;
+        buttonSlide = 5;
+        readyDeclared = new int[]{0, 0, 0, 0};
+        infoPage = 0;
+        shownTotals = new int[5];
+        pendingDeltas = new int[5];
+        rankingShown = false;
+        rankingTicks = 0;
+        leftMarkerRow = 0;
+        rightMarkerRow = 0;
         // One {x, y} pair per seat, in seat order 0 to 3.
-        seatOrigins = new int[][]{{9, 31}, {9, 1}, {9, 10}, {9, 19}};
-        flagO = new int[]{0, 0, 0, 0};
-        cardWidth = 28;
-        cardHeight = 28;
-        sinkRow = 0;
-        tfDestroy = false;
-        fadeLevel = 0;
-        fadeStep = 0;
-        elapsed = 0;
-        interval = 500;
-        baseScore = 100;
-        timeLimit = 20000;
-        waitShowSprite = true;
-        boardMode = 0;
+        markerPositions = new int[][]{{9, 31}, {9, 1}, {9, 10}, {9, 19}};
+        placings = new int[]{0, 0, 0, 0};
+        firstMarkerFrame = 28;
+        secondMarkerFrame = 28;
+        currentPick = 0;
+        rotating = false;
+        die1 = 0;
+        die2 = 0;
+        die3 = 0;
+        basePoints = 500;
+        fanPoints = 100;
+        startingScore = 20000;
+        menuBusy = true;
+        rotateDirection = 0;
         // One frame number per seat, counting down from 26 for seat 0 to 23 for seat 3.
-        seatFrames = new int[]{26, 25, 24, 23};
-        seatOffsetX = new int[4];
-        seatOffsetY = new int[4];
-        isPlay = false;
-        framex = 0;
-        roomno = 0;
-        roomid = 0;
-        tick2 = 0;
-        step = 1;
-        delay = 70;
-        mId = false;
-        recordTable = new int[37][10];
-        recordCount = 0;
+        placeFrames = new int[]{26, 25, 24, 23};
+        placeMarks = new int[4];
+        sortedTotals = new int[4];
+        animating = false;
+        animSeat = 0;
+        shownTurn = 0;
+        animKind = 0;
+        animStep = 0;
+        idleTicks = 1;
+        idlePeriod = 70;
+        pickingReadyDiscard = false;
+        waitTable = new int[37][10];
+        trialTile = 0;
         autoPlay = false;
-        soundOn = true;
-        wk1 = false;
-        resultShown = false;
+        progressPending = true;
+        showingDraw = false;
+        exitToShop = false;
         lastError = null;
-        finished = false;
+        pauseOpen = false;
         // Both conditions must hold; otherwise startupOptions keeps its earlier contents.
         if (Assets.altLayout && Assets.variant != 0) {
             startupOptions[0] = 2;
@@ -234,7 +234,7 @@ public final class MainMenu extends GameApp {
                 try {
                     // An exception here returns before the stage and frame layers, leaving only
                     // what was drawn so far.
-                    writeMatrix(g, selPage, waitShowSprite, tick, selSTB);
+                    drawOptionsMenu(g, optionsPage, menuBusy, tick, slideDirection);
                     Assets.drawStage(g, 10);
                     Assets.drawFrame(g);
                     return;
@@ -243,11 +243,11 @@ public final class MainMenu extends GameApp {
                 }
             case 1:
                 try {
-                    drawBoard(g, sinkRow, boardMode, tfDestroy, tick);
+                    drawRoster(g, currentPick, rotateDirection, rotating, tick);
                     // The dialog panel appears when either flag is set. If both are set, the
                     // confirm variant wins in every check below.
                     if (confirmShown || exitShown) {
-                        GameApp.drawTiledImage(g, sprites[3], 0, Assets.offsetX, Assets.offsetY + 72, 240, 72);
+                        GameApp.drawTiledImage(g, sprites[3], 0, Assets.offsetX, Assets.offsetY + 72, Task.WIDTH, 72);
                         if (confirmShown) {
                             sprites[3].drawFrame(g, 12, Assets.offsetX + 24, Assets.offsetY + 78);
                         } else if (exitShown) {
@@ -271,58 +271,61 @@ public final class MainMenu extends GameApp {
                 g.setColor(0x00FF00);
                 return;
             case 2:
-                drawRound(g, mode, tick);
+                drawIntro(g, mode, tick);
                 Assets.drawStage(g, 10);
                 Assets.drawFrame(g);
                 return;
             case 3:
-                drawResults(g, flagO, tick);
+                drawEnding(g, placings, tick);
                 Assets.drawStage(g, 10);
                 Assets.drawExtras(g, 1);
                 Assets.drawFrame(g);
                 return;
             case 5:
                 try {
-                    // Unlike screen 3, this passes the power and lives, not flagO and tick.
-                    drawFrame(g, Task.playerState.power, Task.playerState.lives);
-                    drawMarkers(g, tick);
+                    // Unlike screen 3, this passes the power and lives, not placings and tick.
+                    drawRoundHeader(g, Task.playerState.power, Task.playerState.lives);
+                    drawOpponents(g, tick);
                     drawBackground(g);
-                    // With the default value 2, the tiles, screen, cells and overlay below are all
-                    // skipped.
-                    if (savePKQuad == 2) {
-                        drawRoundInfo(g, tick);
+                    // With the default value 2, the discards, player area, animations and overlay
+                    // below are all skipped.
+                    if (phase == 2) {
+                        drawDeal(g, tick);
                     } else {
-                        drawPointTiles(g);
+                        drawDiscards(g);
                         drawPlayerArea(g);
-                        // Only the first matching branch draws: savePKQuad 12, then wk1, isPlay,
-                        // mId, savePKQuad 11, and finally any of the five call flags.
-                        if (savePKQuad == 12) {
-                            if (isPlay) {
-                                // A jframes value of -1 falls back to drawCell with 8 and frame 0.
-                                if (jframes != -1) {
-                                    drawCell(g, 4, col, jframes, tick2);
+                        // Only the first matching branch draws: phase 12, then showingDraw,
+                        // animating, pickingReadyDiscard, phase 11, and finally any of the five
+                        // call flags.
+                        if (phase == 12) {
+                            if (animating) {
+                                // A discardSeat value of -1 falls back to drawCallAnimation with 8
+                                // and frame 0.
+                                if (discardSeat != -1) {
+                                    drawCallAnimation(g, 4, winnerSeat, discardSeat, animStep);
                                 } else {
-                                    drawCell(g, 8, col, 0, tick2);
+                                    drawCallAnimation(g, 8, winnerSeat, 0, animStep);
                                 }
                             }
-                        } else if (wk1) {
-                            drawSlot(g, tick);
-                        } else if (isPlay) {
-                            drawCell(g, roomid, framex, roomno, tick2);
-                        } else if (mId) {
-                            drawHand(g, mw2);
-                        } else if (savePKQuad == 11) {
-                            drawWindIndicator(g, tick);
-                        } else if (skup3 || talking || isSelect || isHaveAmuletPaint || delFlag) {
+                        } else if (showingDraw) {
+                            drawDrawnTile(g, tick);
+                        } else if (animating) {
+                            drawCallAnimation(g, animKind, animSeat, shownTurn, animStep);
+                        } else if (pickingReadyDiscard) {
+                            drawWaits(g, cursor);
+                        } else if (phase == 11) {
+                            drawDrawnGameBanner(g, tick);
+                        } else if (canKong || canWin || canPung || canChow || canDeclareReady) {
                             drawCallButtons(g);
                         }
-                        // The copy happens after drawCell has used roomno, so a pending move only
-                        // shows on the next repaint.
-                        if (pendingMove != 0) {
-                            roomno = nextRoomNo;
+                        // The copy happens after drawCallAnimation has used shownTurn, so a pending
+                        // move only shows on the next repaint.
+                        if (pendingClaim != 0) {
+                            shownTurn = turn;
                         }
                         GameApp.clipToScreen(g);
-                        // Drawn after the cell and button branches, so these layers cover them.
+                        // Drawn after the animation and button branches, so these layers cover
+                        // them.
                         GameApp.setColorIndex(g, 0xFF0000);
                     }
                     Assets.drawStage(g, 10);
@@ -340,17 +343,17 @@ public final class MainMenu extends GameApp {
                     Assets.drawRowsB(g);
                     // The seat's own tile sprite is shifted 12 pixels left and 6 pixels up from
                     // the screen origin.
-                    tileSprites[seatTable[col][0]].drawFrame(g, 0, Assets.offsetX - 12, Assets.offsetY - 6);
-                    paintHand(g, col, 0);
-                    tileSprites[8].drawFrame(g, seatTable[col][0], Assets.offsetX + 54, Assets.offsetY + 24);
-                    paintResultPage(g, currentLevel);
+                    tileSprites[seatTable[winnerSeat][0]].drawFrame(g, 0, Assets.offsetX - 12, Assets.offsetY - 6);
+                    paintHand(g, winnerSeat, 0);
+                    tileSprites[8].drawFrame(g, seatTable[winnerSeat][0], Assets.offsetX + 54, Assets.offsetY + 24);
+                    paintResultPage(g, resultPage);
                     // The marker at y + 90 appears from level 1 onward.
-                    if (currentLevel >= 1) {
+                    if (resultPage >= 1) {
                         Assets.sprites[1].drawFrame(g, 12, Assets.offsetX + 210, Assets.offsetY + 90);
                     }
-                    // This needs goalCount of at least 3 * (currentLevel + 1) + 2. At level 0 that
+                    // This needs resultCount of at least 3 * (resultPage + 1) + 2. At level 0 that
                     // is 5, and at level 1 it is 8.
-                    if (goalCount - 2 >= 3 * (currentLevel + 1)) {
+                    if (resultCount - 2 >= 3 * (resultPage + 1)) {
                         Assets.sprites[1].drawFrame(g, 13, Assets.offsetX + 210, Assets.offsetY + 180);
                     }
                     Assets.drawStage(g, 10);
@@ -385,17 +388,17 @@ public final class MainMenu extends GameApp {
 
 /*
  * Runs one tile-game screen as a polling state machine. The static `state` picks the branch, and
- * each pass sleeps about 100 ms and calls handleInput, which can change `state` or `mode`. State 0
+ * each pass sleeps about 100 ms and calls handleInput, which can change `state` or `phase`. State 0
  * waits for the start signal. State 1 moves a selection cursor over eight slots. State 2 is a
- * short intro. State 5 builds the 144-tile wall and runs an inner deal/play loop driven by `mode`.
- * State 7 counts scores up, ranks the seats and advances the match progression in `gameType`.
+ * short intro. State 5 builds the 144-tile wall and runs an inner deal/play loop driven by `phase`.
+ * State 7 counts scores up, ranks the seats and advances the match progression in `mode`.
  * State 3 is an ending screen, and state 10 clears the static match data and returns a
- * StageScreen. runStateMachine returns the next GameScreen to show, or null if anything throws.
+ * StageScreen. update returns the next screen to show, or null if anything throws.
  */
 /**
  * Returning `new MainMenu()` gives a fresh instance with every instance field at its initial
- * value, including `mode` back at 2. The static fields (`state`, `gameType`, `counts`,
- * `handCodes`, `seatTable`, `blockedSlots`, `debugLevel`) carry over into that instance, so the
+ * value, including `phase` back at 2. The static fields (`state`, `mode`, `startupOptions`,
+ * `bonusTiles`, `seatTable`, `picks`, `roundIndex`) carry over into that instance, so the
  * new screen resumes in whatever state this one set.
  */
 
@@ -409,35 +412,35 @@ public final class MainMenu extends GameApp {
         try {
             // Played once on entry, before any state runs, with argument 0, whereas the other cues
             // in this method pass 1.
-            screens[7].play(0);
+            sounds[7].play(0);
 
             while (true) {
                 switch (state) {
                     case 0: {
-                        if (this.fastDrop) {
-                            this.fastDrop = false;
-                            SplashScreen dialog;
-                            (dialog = new SplashScreen(MainMenu.screens[7])).parentState = this;
+                        if (this.resumeDialog) {
+                            this.resumeDialog = false;
+                            SplashScreen dialog = new SplashScreen(MainMenu.sounds[7]);
+                            dialog.parentState = this;
                             GameApp.changeState(dialog);
                         }
 
-                        // `busy` is cleared only after at least four frames and once `lockCount`
-                        // is zero.
-                        if (waitShowSprite && selPage == 0 && tick >= 4) {
-                            waitShowSprite = false;
+                        // `menuBusy` is cleared only after at least four frames and once
+                        // `optionsPage` is zero.
+                        if (menuBusy && optionsPage == 0 && tick >= 4) {
+                            menuBusy = false;
                         }
 
                         GameApp.waitFrame(100L);
                         ++tick;
                         this.handleInput();
-                        // Leaving state 0 needs `defaultFocus` at -1 and at least four frames,
-                        // about 400 ms. `defaultFocus` is reset to 1 in state 10.
-                        if (selSTB == -1 && tick >= 4) {
+                        // Leaving state 0 needs `slideDirection` at -1 and at least four frames,
+                        // about 400 ms. `slideDirection` is reset to 1 in state 10.
+                        if (slideDirection == -1 && tick >= 4) {
                             state = 1;
                             Assets.loadSpriteGroup(2, null);
                             loadTiles(seatTable, 3, null);
                             // Sprite 0 is preloaded only when the assets are ready and
-                            // ShopMenu.unlockStage is 1.
+                            // ShopMenu.unlockState is 1.
                             if (Assets.isReady && ShopMenu.unlockState == 1) {
                                 ShopMenu.loadSprite(0);
                             }
@@ -446,44 +449,44 @@ public final class MainMenu extends GameApp {
                     }
 
                     case 1: {
-                        if (this.fastDrop) {
-                            this.fastDrop = false;
-                            SplashScreen dialog;
-                            (dialog = new SplashScreen(MainMenu.screens[7])).parentState = this;
+                        if (this.resumeDialog) {
+                            this.resumeDialog = false;
+                            SplashScreen dialog = new SplashScreen(MainMenu.sounds[7]);
+                            dialog.parentState = this;
                             GameApp.changeState(dialog);
                         }
 
                         // A pending move is applied only after three frames. The flag is cleared
                         // first so the move happens once.
-                        if (this.tfDestroy && tick >= 3) {
-                            this.tfDestroy = false;
-                            if (this.boardMode == 1) {
+                        if (this.rotating && tick >= 3) {
+                            this.rotating = false;
+                            if (this.rotateDirection == 1) {
                                 // skip the blocked slot when stepping backwards
                                 int step;
                                 // Adding 8 before the remainder keeps the left operand
                                 // non-negative, because Java's % keeps the sign. For example, with
-                                // currentPick 0 and blockedSlots[0] 7, (0-1+8)%8 is 7, so step is
+                                // currentPick 0 and picks[0] 7, (0-1+8)%8 is 7, so step is
                                 // 2 and the pick becomes (0-2+8)%8 = 6.
-                                if ((this.sinkRow - 1 + 8) % 8 != lastPlays[0]) {
+                                if ((this.currentPick - 1 + 8) % 8 != picks[0]) {
                                     step = 1;
                                 } else {
                                     step = 2;
                                 }
 
-                                this.sinkRow = (this.sinkRow - step + 8) % 8;
-                            } else if (this.boardMode == -1) {
+                                this.currentPick = (this.currentPick - step + 8) % 8;
+                            } else if (this.rotateDirection == -1) {
                                 // skip the blocked slot when stepping forwards
                                 int step;
-                                // For example, with currentPick 6 and blockedSlots[0] 7, (6+1)%8
+                                // For example, with currentPick 6 and picks[0] 7, (6+1)%8
                                 // is 7, so step is 2 and the pick wraps to (6+2)%8 = 0. Only one
                                 // blocked slot is ever jumped.
-                                if ((this.sinkRow + 1) % 8 != lastPlays[0]) {
+                                if ((this.currentPick + 1) % 8 != picks[0]) {
                                     step = 1;
                                 } else {
                                     step = 2;
                                 }
 
-                                this.sinkRow = (this.sinkRow + step) % 8;
+                                this.currentPick = (this.currentPick + step) % 8;
                             }
                         }
 
@@ -499,7 +502,7 @@ public final class MainMenu extends GameApp {
                         Assets.loadSpriteGroup(2, null);
 
                         // The do-while always sleeps at least once and then waits for a non-zero
-                        // resultCode. If that arrives before tick 23, tick jumps to 25 and the
+                        // inputAction. If that arrives before tick 23, tick jumps to 25 and the
                         // frame is prepared and awaited once more, and the second pass always
                         // breaks because 25 is at least 23.
                         while (true) {
@@ -517,7 +520,7 @@ public final class MainMenu extends GameApp {
                             tick = 25;
                         }
 
-                        // tick is zeroed so the dealing in mode 2 counts its sound cues from the
+                        // tick is zeroed so the dealing in phase 2 counts its sound cues from the
                         // start of state 5.
                         tick = 0;
                         state = 5;
@@ -527,17 +530,17 @@ public final class MainMenu extends GameApp {
 
                     case 3: {
                         Sound.stopCurrent();
-                        // Placings 1 and 2 choose the screens[3] cue, and any other placing for
-                        // seat 0 chooses screens[4].
-                        if (this.flagO[0] == 1 || this.flagO[0] == 2) {
-                            screens[3].play(1);
+                        // Placings 1 and 2 choose the sounds[3] cue, and any other placing for
+                        // seat 0 chooses sounds[4].
+                        if (this.placings[0] == 1 || this.placings[0] == 2) {
+                            sounds[3].play(1);
                         } else {
-                            screens[4].play(1);
+                            sounds[4].play(1);
                         }
 
                         GameApp.resetInput();
 
-                        // The loop needs both more than 50 frames and a non-zero resultCode. Since
+                        // The loop needs both more than 50 frames and a non-zero inputAction. Since
                         // tick is zeroed before state 3 is entered, the ending shows for at least
                         // about 5.1 seconds.
                         do {
@@ -561,88 +564,88 @@ public final class MainMenu extends GameApp {
 
                     case 5: {
                         Sound.stopCurrent();
-                        ((GameApp) this).setLabels("選單", "資訊");
-                        // Three randomInt(0, 6) rolls are summed into hitCount, and missCount is
+                        this.setLabels("選單", "資訊");
+                        // Three nextRandom(0, 6) rolls are summed into diceTotal, and windOffset is
                         // (sum - 1) % 4. For example, rolls 2, 5 and 3 give 10 and then 1. A sum
                         // of 0 would give -1, because Java's remainder keeps the sign.
-                        this.fadeLevel = GameApp.nextRandom(0, 6);
-                        this.fadeStep = GameApp.nextRandom(0, 6);
-                        this.elapsed = GameApp.nextRandom(0, 6);
-                        this.roundScore = this.fadeLevel + this.fadeStep + this.elapsed;
-                        this.bonusScore = (this.roundScore - 1) % 4;
+                        this.die1 = GameApp.nextRandom(0, 6);
+                        this.die2 = GameApp.nextRandom(0, 6);
+                        this.die3 = GameApp.nextRandom(0, 6);
+                        this.diceTotal = this.die1 + this.die2 + this.die3;
+                        this.windOffset = (this.diceTotal - 1) % 4;
                         // 144 is the total of the 136 suited tiles plus the 8 extra tiles filled
                         // in below.
-                        this.vals[0] = 144;
+                        this.wall[0] = 144;
 
                         for (int i = 0; i < 136; i++) {
                             // i/4 gives the tile kind from 0 to 33, and kind/9 becomes the tens
                             // digit while kind%9 becomes the units. For example, i=36 gives kind 9
                             // and code 10, and i=135 gives kind 33 and code 36, so the fourth suit
                             // only reaches ranks 0 to 6.
-                            this.vals[i + 1] = i / 4 / 9 * 10 + (i / 4 - i / 4 / 9 * 9);
+                            this.wall[i + 1] = i / 4 / 9 * 10 + (i / 4 - i / 4 / 9 * 9);
                         }
 
                         for (int i = 137; i < 145; i++) {
                             // i - 97 maps indices 137 to 144 onto codes 40 to 47. These are the
                             // codes the human draw path treats as special with its `> 39` test.
-                            this.vals[i] = i - 97;
+                            this.wall[i] = i - 97;
                         }
 
                         for (int i = 0; i < 4; ++i) {
-                            // handCodes[0][i] is each seat's count of special codes. Zeroing it
+                            // bonusTiles[0][i] is each seat's count of special codes. Zeroing it
                             // empties the rows 1 to 8 as far as the count is concerned.
-                            this.seatCounts[i] = 0;
-                            groupTable[0][i] = 0;
+                            this.concealedStart[i] = 0;
+                            bonusTiles[0][i] = 0;
                         }
 
-                        this.delFlag = false;
-                        this.waiting = false;
-                        this.isSelect = false;
-                        this.skup3 = false;
-                        this.talking = false;
-                        this.isHaveAmuletPaint = false;
-                        this.cursorX = 0;
-                        this.cursorY = 0;
-                        this.deck[0] = 0;
-                        this.lastCard = 5;
-                        this.mw2 = 16;
-                        // The hand opens on the seat stored in RoundState.seat, and seat 0 is the
-                        // one that draws through the human path below.
-                        this.nextRoomNo = Task.playerState.stage;
-                        this.comboCounts[0] = 0;
-                        this.col = 0;
-                        this.jframes = 0;
-                        this.cursorX = 0;
-                        // Runs after `cells` is filled and the round flags are cleared, so it sees
+                        this.canDeclareReady = false;
+                        this.bonusDrawn = false;
+                        this.canPung = false;
+                        this.canKong = false;
+                        this.canWin = false;
+                        this.canChow = false;
+                        this.claimSeat = 0;
+                        this.hasDrawn = 0;
+                        this.discards[0] = 0;
+                        this.highlightedButton = 5;
+                        this.cursor = 16;
+                        // The hand opens on the seat stored in Task.playerState.stage, and seat 0
+                        // is the one that draws through the human path below.
+                        this.turn = Task.playerState.stage;
+                        this.chowOptions[0] = 0;
+                        this.winnerSeat = 0;
+                        this.discardSeat = 0;
+                        this.claimSeat = 0;
+                        // Runs after `wall` is filled and the round flags are cleared, so it sees
                         // the complete wall.
-                        this.initDeck();
+                        this.dealHands();
 
                         // Repeats once per frame until `state` becomes 10. The loop also breaks
                         // when handleInput or a branch sets `state` to 6, after which the outer
                         // loop runs state 6.
                         do {
-                            switch (this.savePKQuad) {
+                            switch (this.phase) {
                                 case 1:
                                     GameApp.waitFrame(400L);
                                     break;
 
                                 case 2:
                                     // Dealing lasts 44 frames, about 4.4 seconds. At ticks 20, 24,
-                                    // 27 and 30 the screens[8] cue restarts, and on the 31st frame
-                                    // checkOverflow runs once.
-                                    if (this.selIndex < 44) {
+                                    // 27 and 30 the sounds[8] cue restarts, and on the 31st frame
+                                    // replaceBonusTiles runs once.
+                                    if (this.dealTicks < 44) {
                                         if (tick == 20 || tick == 24 || tick == 27 || tick == 30) {
                                             Sound.stopCurrent();
-                                            screens[8].play(1);
+                                            sounds[8].play(1);
                                         }
 
-                                        ++this.selIndex;
-                                        if (this.selIndex == 31) {
-                                            this.checkOverflow();
+                                        ++this.dealTicks;
+                                        if (this.dealTicks == 31) {
+                                            this.replaceBonusTiles();
                                         }
                                     } else {
                                         // Play begins, and tick restarts from 0 for the play loop.
-                                        this.savePKQuad = 5;
+                                        this.phase = 5;
                                         tick = 0;
                                     }
 
@@ -656,195 +659,195 @@ public final class MainMenu extends GameApp {
 
                                 case 5:
                                     // The order of precedence is a running animation first, then a
-                                    // pending claim in `phase`, then a computer turn (`turn` is
-                                    // not 0), and then the human draw. Only one of these runs per
-                                    // frame.
-                                    if (this.isPlay) {
-                                        if (this.tick2 < 25) {
-                                            ++this.tick2;
+                                    // pending claim in `pendingClaim`, then a computer turn (`turn`
+                                    // is not 0), and then the human draw. Only one of these runs
+                                    // per frame.
+                                    if (this.animating) {
+                                        if (this.animStep < 25) {
+                                            ++this.animStep;
                                         } else {
-                                            this.tick2 = 0;
-                                            this.isPlay = false;
+                                            this.animStep = 0;
+                                            this.animating = false;
                                         }
-                                    } else if (this.pendingMove != 0) {
-                                        // Phase 5 plays the screens[2] cue and, if enabled,
-                                        // vibrates for 1200. Other phases play screens[1] unless
-                                        // autoPlay is on. Every phase then pauses for 400 ms.
-                                        if (this.pendingMove == 5) {
+                                    } else if (this.pendingClaim != 0) {
+                                        // Claim 5 plays the sounds[2] cue and, if enabled,
+                                        // vibrates for 1200. Other claims play sounds[1] unless
+                                        // autoPlay is on. Every claim then pauses for 400 ms.
+                                        if (this.pendingClaim == 5) {
                                             Sound.stopCurrent();
-                                            screens[2].play(1);
+                                            sounds[2].play(1);
                                             if (Task.vibrationOn) {
                                                 Sound.vibrate(1200);
                                             }
                                         } else if (!this.autoPlay) {
-                                            screens[1].play(1);
+                                            sounds[1].play(1);
                                         }
 
                                         GameApp.waitFrame(400L);
 
                                         try {
-                                            // Phases 1, 2 and 4 hand the turn to `nextMove` and
-                                            // set `nextMove` to -1 before resolving. Phase 3
-                                            // resolves for the current turn, and phase 5 has no
+                                            // Claims 1, 2 and 4 hand the turn to `claimSeat` and
+                                            // set `claimSeat` to -1 before resolving. Claim 3
+                                            // resolves for the current turn, and claim 5 has no
                                             // case, so it is only cleared.
-                                            switch (this.pendingMove) {
+                                            switch (this.pendingClaim) {
                                                 case 1:
-                                                    this.nextRoomNo = this.cursorX;
-                                                    this.cursorX = -1;
-                                                    this.chooseOption(this.nextRoomNo);
-                                                    this.roomid = 1;
-                                                    this.framex = this.nextRoomNo;
-                                                    this.isPlay = true;
+                                                    this.turn = this.claimSeat;
+                                                    this.claimSeat = -1;
+                                                    this.claimPung(this.turn);
+                                                    this.animKind = 1;
+                                                    this.animSeat = this.turn;
+                                                    this.animating = true;
                                                     break;
 
                                                 case 2:
-                                                    this.nextRoomNo = this.cursorX;
-                                                    this.cursorX = -1;
-                                                    this.claimPon(this.nextRoomNo);
-                                                    this.roomid = 2;
-                                                    this.framex = this.nextRoomNo;
-                                                    this.isPlay = true;
+                                                    this.turn = this.claimSeat;
+                                                    this.claimSeat = -1;
+                                                    this.claimKong(this.turn);
+                                                    this.animKind = 2;
+                                                    this.animSeat = this.turn;
+                                                    this.animating = true;
                                                     break;
 
                                                 case 3:
-                                                    this.performKong(this.nextRoomNo);
-                                                    this.roomid = 7;
-                                                    this.framex = this.nextRoomNo;
-                                                    this.isPlay = true;
+                                                    this.performKong(this.turn);
+                                                    this.animKind = 7;
+                                                    this.animSeat = this.turn;
+                                                    this.animating = true;
                                                     break;
 
                                                 case 4:
-                                                    this.nextRoomNo = this.cursorX;
-                                                    this.cursorX = -1;
-                                                    this.rearrangeTriple(this.nextRoomNo);
-                                                    this.roomid = 0;
-                                                    this.framex = this.nextRoomNo;
-                                                    this.isPlay = true;
+                                                    this.turn = this.claimSeat;
+                                                    this.claimSeat = -1;
+                                                    this.claimChow(this.turn);
+                                                    this.animKind = 0;
+                                                    this.animSeat = this.turn;
+                                                    this.animating = true;
                                             }
 
                                             // Reached only when the resolver returns normally. If
-                                            // it throws, `phase` stays set, so the same claim
-                                            // plays its cue and is retried on the next frame.
-                                            this.pendingMove = 0;
+                                            // it throws, `pendingClaim` stays set, so the same
+                                            // claim plays its cue and is retried on the next frame.
+                                            this.pendingClaim = 0;
                                         } catch (Exception ex) {
-                                            if (this.locked) {
-                                                GameApp.log(" perform state = run Ai_cpmode Exception>" + ex.toString() + "     paintException==>" + this.lastError);
+                                            if (this.debugLog) {
+                                                GameApp.log(" perform state = run Ai_cpmode Exception>" + ex + "     paintException==>" + this.lastError);
                                             }
                                         }
-                                    } else if (this.nextRoomNo != 0) {
+                                    } else if (this.turn != 0) {
                                         try {
-                                            // Computer seats take their whole turn inside aiMain.
-                                            // An exception only skips this frame and is logged if
-                                            // `dropPending` is set.
-                                            this.aiMain();
+                                            // Computer seats take their whole turn inside
+                                            // playComputerTurn. An exception only skips this frame
+                                            // and is logged if `debugLog` is set.
+                                            this.playComputerTurn();
                                         } catch (Exception ex) {
-                                            if (this.locked) {
-                                                GameApp.log(" perform state = run aiMain() Exception>" + ex.toString() + "     paintException==>" + this.lastError);
+                                            if (this.debugLog) {
+                                                GameApp.log(" perform state = run aiMain() Exception>" + ex + "     paintException==>" + this.lastError);
                                             }
                                         }
-                                    } else if (this.cursorY == 0) {
+                                    } else if (this.hasDrawn == 0) {
                                         try {
                                             // Set before drawing so that later frames of the same
                                             // turn do not draw again. The special-code branch puts
                                             // it back to 0 to draw a replacement on the next
                                             // frame.
-                                            this.cursorY = 1;
-                                            this.handCards[16][0] = this.drawFromWall();
+                                            this.hasDrawn = 1;
+                                            this.hands[16][0] = this.drawFromWall();
                                             // Codes above 39 are recorded in the next free
-                                            // handCodes row for seat 0, using handCodes[0][0] as
-                                            // the row number. An eighth code calls lockPiece(0)
-                                            // and sets `activeColumn` to -1, and otherwise
-                                            // lockPiece(0) runs only if checkFinalPosition is
+                                            // bonusTiles row for seat 0, using bonusTiles[0][0] as
+                                            // the row number. An eighth code calls declareWin(0)
+                                            // and sets `discardSeat` to -1, and otherwise
+                                            // declareWin(0) runs only if hasBonusWin is
                                             // true.
-                                            if (this.handCards[16][0] > 39) {
-                                                ++groupTable[0][0];
-                                                groupTable[groupTable[0][0]][0] = this.handCards[16][0];
-                                                this.cursorY = 0;
-                                                if (groupTable[0][0] == 8) {
-                                                    this.lockPiece(0);
-                                                    this.jframes = -1;
-                                                } else if (this.checkFinalPosition()) {
-                                                    this.lockPiece(0);
+                                            if (this.hands[16][0] > 39) {
+                                                ++bonusTiles[0][0];
+                                                bonusTiles[bonusTiles[0][0]][0] = this.hands[16][0];
+                                                this.hasDrawn = 0;
+                                                if (bonusTiles[0][0] == 8) {
+                                                    this.declareWin(0);
+                                                    this.discardSeat = -1;
+                                                } else if (this.hasBonusWin()) {
+                                                    this.declareWin(0);
                                                 }
 
                                                 // An empty wall after a special draw ends the hand
-                                                // in mode 11, with tick restarted for that wait.
-                                                if (this.valsLeft == 0) {
-                                                    this.savePKQuad = 11;
+                                                // in phase 11, with tick restarted for that wait.
+                                                if (this.wallRemaining == 0) {
+                                                    this.phase = 11;
                                                     tick = 0;
                                                 }
                                             }
 
-                                            // `turn` is 0 on this path, so `counter` is the code
-                                            // just drawn.
-                                            this.turn = this.handCards[16][this.nextRoomNo];
-                                            // In autoPlay, resetTicks runs with `frozen` set
-                                            // around it. If no set can be completed, resultCode 8
-                                            // is written to GameScreen so that waiting code sees a
-                                            // result.
+                                            // `turn` is 0 on this path, so `currentTile` is the
+                                            // code just drawn.
+                                            this.currentTile = this.hands[16][this.turn];
+                                            // In autoPlay, runDrawAnimation runs with `showingDraw`
+                                            // set around it. If no set can be completed,
+                                            // inputAction 8 is written to GameApp so that waiting
+                                            // code sees a result.
                                             if (this.autoPlay) {
-                                                this.wk1 = true;
-                                                this.resetTicks();
-                                                this.wk1 = false;
-                                                this.talking = this.canCompleteSet();
-                                                if (!this.talking) {
+                                                this.showingDraw = true;
+                                                this.runDrawAnimation();
+                                                this.showingDraw = false;
+                                                this.canWin = this.hasWinningHand();
+                                                if (!this.canWin) {
                                                     GameApp.inputAction = 8;
                                                 }
                                             } else {
                                                 // Collects the claim options for the human seat.
                                                 // chooseDiscard is skipped for a seat flagged in
                                                 // seatTable column 1, and that seat instead gets
-                                                // `canWin`.
-                                                this.skup3 = this.findMatches();
-                                                this.talking = this.canCompleteSet();
-                                                if (seatTable[this.nextRoomNo][1] != 1) {
-                                                    this.chooseDiscard(this.nextRoomNo);
+                                                // `canDeclareReady`.
+                                                this.canKong = this.findKongOptions();
+                                                this.canWin = this.hasWinningHand();
+                                                if (seatTable[this.turn][1] != 1) {
+                                                    this.chooseDiscard(this.turn);
                                                 }
 
-                                                if (seatTable[this.nextRoomNo][1] == 1) {
-                                                    this.delFlag = true;
+                                                if (seatTable[this.turn][1] == 1) {
+                                                    this.canDeclareReady = true;
                                                 }
                                             }
 
                                             // Options only stop play for ordinary codes below 40.
-                                            // Mode 7 has no case of its own, so the default branch
+                                            // Phase 7 has no case of its own, so the default branch
                                             // then just advances animation until something else
-                                            // changes `mode`.
-                                            if (this.turn < 40 && (this.skup3 || this.talking || this.delFlag)) {
-                                                this.savePKQuad = 7;
+                                            // changes `phase`.
+                                            if (this.currentTile < 40 && (this.canKong || this.canWin || this.canDeclareReady)) {
+                                                this.phase = 7;
                                             }
                                         } catch (Exception ex) {
-                                            if (this.locked) {
-                                                GameApp.log(" perform state = run run_state == 0 Exception>" + ex.toString() + "     paintException==>" + this.lastError);
+                                            if (this.debugLog) {
+                                                GameApp.log(" perform state = run run_state == 0 Exception>" + ex + "     paintException==>" + this.lastError);
                                             }
                                         }
                                     }
 
                                     // Counts frames spent waiting after the human's draw. Every
-                                    // `frameDelay` of those frames, unless `idleHintOff` is set,
-                                    // animation 9 starts with a random `hoverX`.
-                                    if (this.nextRoomNo == 0 && this.cursorY == 1) {
-                                        ++this.step;
+                                    // `idlePeriod` of those frames, unless `pickingReadyDiscard` is
+                                    // set, animKind 9 starts with a random `animSeat`.
+                                    if (this.turn == 0 && this.hasDrawn == 1) {
+                                        ++this.idleTicks;
                                     }
 
                                     ++tick;
-                                    if (this.nextRoomNo == 0 && this.cursorY == 1 && this.step % this.delay == 0 && !this.mId) {
-                                        this.roomid = 9;
-                                        this.framex = GameApp.nextRandom(1, 4);
-                                        this.isPlay = true;
+                                    if (this.turn == 0 && this.hasDrawn == 1 && this.idleTicks % this.idlePeriod == 0 && !this.pickingReadyDiscard) {
+                                        this.animKind = 9;
+                                        this.animSeat = GameApp.nextRandom(1, 4);
+                                        this.animating = true;
                                     }
 
-                                    // Runs every play frame. When `cellOwners[0]` is exactly 1 and
-                                    // the current seat is flagged, that seat's locked[seat][0] is
-                                    // set. Otherwise every flagged seat with columnStart 0 that is
-                                    // not already locked[i][0] gets locked[i][1].
-                                    if (this.deck[0] <= 8) {
-                                        if (this.deck[0] == 1 && seatTable[Task.playerState.stage][1] == 1) {
-                                            this.seatPositions[Task.playerState.stage][0] = 1;
+                                    // Runs every play frame. When `discards[0]` is exactly 1 and
+                                    // the current seat is flagged, that seat's earlyReady[seat][0]
+                                    // is set. Otherwise every flagged seat with concealedStart 0
+                                    // that is not already earlyReady[i][0] gets earlyReady[i][1].
+                                    if (this.discards[0] <= 8) {
+                                        if (this.discards[0] == 1 && seatTable[Task.playerState.stage][1] == 1) {
+                                            this.earlyReady[Task.playerState.stage][0] = 1;
                                         } else {
                                             for (int i = 0; i <= 3; ++i) {
-                                                if (this.seatCounts[i] == 0 && seatTable[i][1] == 1 && this.seatPositions[i][0] != 1) {
-                                                    this.seatPositions[i][1] = 1;
+                                                if (this.concealedStart[i] == 0 && seatTable[i][1] == 1 && this.earlyReady[i][0] != 1) {
+                                                    this.earlyReady[i][1] = 1;
                                                 }
                                             }
                                         }
@@ -870,16 +873,16 @@ public final class MainMenu extends GameApp {
                                     do {
                                         GameApp.waitFrame(100L);
                                         ++tick;
-                                        if (this.isPlay && tick > 10) {
-                                            this.isPlay = false;
+                                        if (this.animating && tick > 10) {
+                                            this.animating = false;
                                         }
                                     } while (GameApp.inputAction == 0 && GameApp.inputCode == 0);
 
-                                    this.savePKQuad = 13;
+                                    this.phase = 13;
                                     break;
 
                                 case 13:
-                                    // The new instance starts with `mode` 2, and the static
+                                    // The new instance starts with `phase` 2, and the static
                                     // `state` is still 5, so the returned screen deals a fresh
                                     // hand.
                                     this.reset();
@@ -890,23 +893,23 @@ public final class MainMenu extends GameApp {
 
                                 default:
                                     try {
-                                        // Used by modes 7 and 3 and any unlisted value. It only
+                                        // Used by phases 7 and 3 and any unlisted value. It only
                                         // advances the shared animation and sleeps, and errors are
-                                        // logged only when `dropPending` is set.
+                                        // logged only when `debugLog` is set.
                                         ++tick;
-                                        if (this.isPlay) {
-                                            if (this.tick2 < 25) {
-                                                ++this.tick2;
+                                        if (this.animating) {
+                                            if (this.animStep < 25) {
+                                                ++this.animStep;
                                             } else {
-                                                this.tick2 = 0;
-                                                this.isPlay = false;
+                                                this.animStep = 0;
+                                                this.animating = false;
                                             }
                                         }
 
                                         GameApp.waitFrame(100L);
                                     } catch (Exception ex) {
-                                        if (this.locked) {
-                                            GameApp.log(" perform state = default Exception>" + ex.toString() + "     paintException==>" + this.lastError);
+                                        if (this.debugLog) {
+                                            GameApp.log(" perform state = default Exception>" + ex + "     paintException==>" + this.lastError);
                                         }
                                     }
                             }
@@ -923,10 +926,10 @@ public final class MainMenu extends GameApp {
                     }
 
                     case 6: {
-                        if (this.fastDrop) {
-                            this.fastDrop = false;
-                            SplashScreen dialog;
-                            (dialog = new SplashScreen(MainMenu.screens[5])).parentState = this;
+                        if (this.resumeDialog) {
+                            this.resumeDialog = false;
+                            SplashScreen dialog = new SplashScreen(MainMenu.sounds[5]);
+                            dialog.parentState = this;
                             GameApp.changeState(dialog);
                         }
 
@@ -938,17 +941,17 @@ public final class MainMenu extends GameApp {
                     }
 
                     case 7: {
-                        if (this.fastDrop) {
-                            this.fastDrop = false;
-                            SplashScreen dialog;
-                            (dialog = new SplashScreen(MainMenu.screens[5])).parentState = this;
+                        if (this.resumeDialog) {
+                            this.resumeDialog = false;
+                            SplashScreen dialog = new SplashScreen(MainMenu.sounds[5]);
+                            dialog.parentState = this;
                             GameApp.changeState(dialog);
                         }
 
                         // A one-time one-second hold before the scores start moving.
-                        if (this.gameOver) {
+                        if (this.scoreDelay) {
                             GameApp.waitFrame(1000L);
-                            this.gameOver = false;
+                            this.scoreDelay = false;
                         }
 
                         // move each displayed score towards its target in decimal steps
@@ -956,74 +959,74 @@ public final class MainMenu extends GameApp {
                             // Each frame moves the largest power of ten, from 10 up to 10000, that
                             // still fits the remaining amount. For example, 2350 takes 2 + 3 + 5 =
                             // 10 frames, and amounts below 10 in size are not moved.
-                            if (this.menuStates[i] < 0) {
-                                if (this.menuStates[i] <= -10000) {
-                                    this.menuStates[i] += 10000;
-                                    this.menuItems[i] -= 10000;
-                                } else if (this.menuStates[i] <= -1000) {
-                                    this.menuStates[i] += 1000;
-                                    this.menuItems[i] -= 1000;
-                                } else if (this.menuStates[i] <= -100) {
-                                    this.menuStates[i] += 100;
-                                    this.menuItems[i] -= 100;
-                                } else if (this.menuStates[i] <= -10) {
-                                    this.menuStates[i] += 10;
-                                    this.menuItems[i] -= 10;
+                            if (this.pendingDeltas[i] < 0) {
+                                if (this.pendingDeltas[i] <= -10000) {
+                                    this.pendingDeltas[i] += 10000;
+                                    this.shownTotals[i] -= 10000;
+                                } else if (this.pendingDeltas[i] <= -1000) {
+                                    this.pendingDeltas[i] += 1000;
+                                    this.shownTotals[i] -= 1000;
+                                } else if (this.pendingDeltas[i] <= -100) {
+                                    this.pendingDeltas[i] += 100;
+                                    this.shownTotals[i] -= 100;
+                                } else if (this.pendingDeltas[i] <= -10) {
+                                    this.pendingDeltas[i] += 10;
+                                    this.shownTotals[i] -= 10;
                                 }
-                            } else if (this.menuStates[i] >= 10000) {
-                                this.menuStates[i] -= 10000;
-                                this.menuItems[i] += 10000;
-                            } else if (this.menuStates[i] >= 1000) {
-                                this.menuStates[i] -= 1000;
-                                this.menuItems[i] += 1000;
-                            } else if (this.menuStates[i] >= 100) {
-                                this.menuStates[i] -= 100;
-                                this.menuItems[i] += 100;
-                            } else if (this.menuStates[i] >= 10) {
-                                this.menuStates[i] -= 10;
-                                this.menuItems[i] += 10;
+                            } else if (this.pendingDeltas[i] >= 10000) {
+                                this.pendingDeltas[i] -= 10000;
+                                this.shownTotals[i] += 10000;
+                            } else if (this.pendingDeltas[i] >= 1000) {
+                                this.pendingDeltas[i] -= 1000;
+                                this.shownTotals[i] += 1000;
+                            } else if (this.pendingDeltas[i] >= 100) {
+                                this.pendingDeltas[i] -= 100;
+                                this.shownTotals[i] += 100;
+                            } else if (this.pendingDeltas[i] >= 10) {
+                                this.pendingDeltas[i] -= 10;
+                                this.shownTotals[i] += 10;
                             }
 
                             // The displayed totals are floored at 0, so a large deduction never
                             // shows a negative score.
-                            if (this.menuItems[i] < 0) {
-                                this.menuItems[i] = 0;
+                            if (this.shownTotals[i] < 0) {
+                                this.shownTotals[i] = 0;
                             }
                         }
 
                         // Index 4 is stepped like the others but is not part of this settled
                         // check.
-                        if (this.menuStates[0] == 0 && this.menuStates[1] == 0 && this.menuStates[2] == 0 && this.menuStates[3] == 0) {
+                        if (this.pendingDeltas[0] == 0 && this.pendingDeltas[1] == 0 && this.pendingDeltas[2] == 0 && this.pendingDeltas[3] == 0) {
                             // && binds tighter than ||. Ranking is therefore ready either when the
                             // whole four-way conjunction holds or when any of the four point
                             // totals is at or below zero.
-                            if (col != Task.playerState.stage && Task.playerState.stage == 3 && roundIndex == maxRounds - 1 && startupOptions[1] == 0 || Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
-                                this.menuOpen = true;
+                            if (winnerSeat != Task.playerState.stage && Task.playerState.stage == 3 && roundIndex == maxRounds - 1 && startupOptions[1] == 0 || Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
+                                this.rankingShown = true;
                             }
 
-                            // `rankingReady` is not cleared in this block, so it runs on every 100
+                            // `rankingShown` is not cleared in this block, so it runs on every 100
                             // ms frame until a result arrives. That repetition is what makes
-                            // `comboCount` a frame counter here.
-                            if (menuOpen) {
+                            // `rankingTicks` a frame counter here.
+                            if (rankingShown) {
                                 for (int i = 0; i < 4; ++i) {
-                                    this.seatOffsetX[i] = this.menuItems[i];
-                                    this.seatOffsetY[i] = this.menuItems[i];
+                                    this.placeMarks[i] = this.shownTotals[i];
+                                    this.sortedTotals[i] = this.shownTotals[i];
                                 }
 
-                                // bonusTiles and pool start as copies of the four displayed
-                                // totals, and pool is then ordered by sortRange over indices 0 to
-                                // 3.
-                                this.seatOffsetY = sortRange(this.seatOffsetY, 0, 3);
+                                // placeMarks and sortedTotals start as copies of the four
+                                // displayed totals, and sortedTotals is then ordered by sortRange
+                                // over indices 0 to 3.
+                                this.sortedTotals = sortRange(this.sortedTotals, 0, 3);
 
-                                // Each seat takes the `colorIndices` entry at the position of its
-                                // total in the ordered pool. The matched entry is set to -1, which
-                                // no total can equal after the floor at 0, so two equal totals
-                                // receive two different positions.
+                                // Each seat takes the `placeFrames` entry at the position of its
+                                // total in the ordered sortedTotals. The matched entry is set to
+                                // -1, which no total can equal after the floor at 0, so two equal
+                                // totals receive two different positions.
                                 for (int i = 0; i < 4; ++i) {
                                     for (int j = 0; j < 4; ++j) {
-                                        if (this.seatOffsetX[i] == this.seatOffsetY[j]) {
-                                            this.seatOffsetX[i] = this.seatFrames[j];
-                                            this.seatOffsetY[j] = -1;
+                                        if (this.placeMarks[i] == this.sortedTotals[j]) {
+                                            this.placeMarks[i] = this.placeFrames[j];
+                                            this.sortedTotals[j] = -1;
                                             break;
                                         }
                                     }
@@ -1032,23 +1035,23 @@ public final class MainMenu extends GameApp {
                                 // Values 23, 24 and 25 give placings 1, 2 and 3. Any other value
                                 // leaves that seat's placing unchanged.
                                 for (int i = 0; i <= 3; ++i) {
-                                    if (this.seatOffsetX[i] == 23) {
-                                        this.flagO[i] = 1;
-                                    } else if (this.seatOffsetX[i] == 24) {
-                                        this.flagO[i] = 2;
-                                    } else if (this.seatOffsetX[i] == 25) {
-                                        this.flagO[i] = 3;
+                                    if (this.placeMarks[i] == 23) {
+                                        this.placings[i] = 1;
+                                    } else if (this.placeMarks[i] == 24) {
+                                        this.placings[i] = 2;
+                                    } else if (this.placeMarks[i] == 25) {
+                                        this.placings[i] = 3;
                                     }
                                 }
 
-                                if (startupOptions[1] == 0 && this.soundOn) {
+                                if (startupOptions[1] == 0 && this.progressPending) {
                                     // Seat 0 finishing without value 23 or 24 counts as a failure
-                                    // and increments exchangeCount. For example, starting from 6,
+                                    // and increments bestRound. For example, starting from 6,
                                     // two successes lead to 8 and a third to 99, while a failure
                                     // at 6 leads to 9 and a second failure from 9 or 10 leads to
                                     // 98.
-                                    if (this.seatOffsetX[0] != 23 && this.seatOffsetX[0] != 24) {
-                                        updatePaths(false, this.seatOffsetX);
+                                    if (this.placeMarks[0] != 23 && this.placeMarks[0] != 24) {
+                                        updatePaths(false, this.placeMarks);
                                         ++bestRound;
                                         if (mode == 6) {
                                             mode = 9;
@@ -1060,7 +1063,7 @@ public final class MainMenu extends GameApp {
                                             mode = 98;
                                         }
                                     } else {
-                                        updatePaths(true, this.seatOffsetX);
+                                        updatePaths(true, this.placeMarks);
                                         if (mode == 6) {
                                             mode = 7;
                                         } else if (mode == 7) {
@@ -1077,54 +1080,54 @@ public final class MainMenu extends GameApp {
                                     Task.playerState.counter = 0;
                                     // The progression runs once per result, even though this block
                                     // repeats every frame.
-                                    this.soundOn = false;
+                                    this.progressPending = false;
                                 }
 
                                 // Successive frames step the pair through 28, 29 and 30 for
-                                // `levelBonus`, then 28, 29 and 30 for `altMarker`, by
-                                // `comboCount` 0, 1, 2, 3, 4 and 5 onward.
-                                if (this.menuIndex < 1) {
-                                    this.cardWidth = 28;
-                                } else if (this.menuIndex < 2) {
-                                    this.cardWidth = 29;
-                                } else if (this.menuIndex < 3) {
-                                    this.cardWidth = 30;
-                                } else if (this.menuIndex < 4) {
-                                    this.cardWidth = 30;
-                                    this.cardHeight = 28;
-                                } else if (this.menuIndex < 5) {
-                                    this.cardWidth = 30;
-                                    this.cardHeight = 29;
-                                } else if (this.menuIndex >= 5) {
-                                    this.cardWidth = 30;
-                                    this.cardHeight = 30;
+                                // `firstMarkerFrame`, then 28, 29 and 30 for `secondMarkerFrame`,
+                                // by `rankingTicks` 0, 1, 2, 3, 4 and 5 onward.
+                                if (this.rankingTicks < 1) {
+                                    this.firstMarkerFrame = 28;
+                                } else if (this.rankingTicks < 2) {
+                                    this.firstMarkerFrame = 29;
+                                } else if (this.rankingTicks < 3) {
+                                    this.firstMarkerFrame = 30;
+                                } else if (this.rankingTicks < 4) {
+                                    this.firstMarkerFrame = 30;
+                                    this.secondMarkerFrame = 28;
+                                } else if (this.rankingTicks < 5) {
+                                    this.firstMarkerFrame = 30;
+                                    this.secondMarkerFrame = 29;
+                                } else if (this.rankingTicks >= 5) {
+                                    this.firstMarkerFrame = 30;
+                                    this.secondMarkerFrame = 30;
                                 }
 
-                                // Only for a seat-0 result of 23 or 24. From frame 15, `bonusA`
-                                // goes 2, 0, -1, 0, and `bonusB` then goes 2, 0, -1, 0 through
-                                // frame 22.
-                                if (this.menuIndex >= 14 && (this.seatOffsetX[0] == 23 || this.seatOffsetX[0] == 24)) {
-                                    if (this.menuIndex == 15) {
-                                        this.scrollOffset = 2;
-                                    } else if (this.menuIndex == 16) {
-                                        this.scrollOffset = 0;
-                                    } else if (this.menuIndex == 17) {
-                                        this.scrollOffset = -1;
-                                    } else if (this.menuIndex == 18) {
-                                        this.scrollOffset = 0;
-                                        this.scrollTarget = 0;
-                                    } else if (this.menuIndex == 19) {
-                                        this.scrollTarget = 2;
-                                    } else if (this.menuIndex == 20) {
-                                        this.scrollTarget = 0;
-                                    } else if (this.menuIndex == 21) {
-                                        this.scrollTarget = -1;
-                                    } else if (this.menuIndex == 22) {
-                                        this.scrollTarget = 0;
+                                // Only for a seat-0 result of 23 or 24. From frame 15,
+                                // `leftMarkerRow` goes 2, 0, -1, 0, and `rightMarkerRow` then goes
+                                // 2, 0, -1, 0 through frame 22.
+                                if (this.rankingTicks >= 14 && (this.placeMarks[0] == 23 || this.placeMarks[0] == 24)) {
+                                    if (this.rankingTicks == 15) {
+                                        this.leftMarkerRow = 2;
+                                    } else if (this.rankingTicks == 16) {
+                                        this.leftMarkerRow = 0;
+                                    } else if (this.rankingTicks == 17) {
+                                        this.leftMarkerRow = -1;
+                                    } else if (this.rankingTicks == 18) {
+                                        this.leftMarkerRow = 0;
+                                        this.rightMarkerRow = 0;
+                                    } else if (this.rankingTicks == 19) {
+                                        this.rightMarkerRow = 2;
+                                    } else if (this.rankingTicks == 20) {
+                                        this.rightMarkerRow = 0;
+                                    } else if (this.rankingTicks == 21) {
+                                        this.rightMarkerRow = -1;
+                                    } else if (this.rankingTicks == 22) {
+                                        this.rightMarkerRow = 0;
                                     }
                                 }
 
-                                ++this.menuIndex;
+                                ++this.rankingTicks;
                             }
 
                             // A result or quit request ends the score screen. `state` is preset to
@@ -1134,19 +1137,20 @@ public final class MainMenu extends GameApp {
                                 Sound.stopCurrent();
                                 this.reset();
                                 state = 5;
-                                // nextRound runs only when `col` differs from RoundState.seat.
-                                if (col != Task.playerState.stage) {
+                                // nextRound runs only when `winnerSeat` differs from
+                                // Task.playerState.stage.
+                                if (winnerSeat != Task.playerState.stage) {
                                     nextRound();
                                 }
 
-                                // Any seat at or below zero points forces `debugLevel` up to
-                                // `difficulty`, which ends the round sequence below.
+                                // Any seat at or below zero points forces `roundIndex` up to
+                                // `maxRounds`, which ends the round sequence below.
                                 if (Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
                                     roundIndex = maxRounds;
                                 }
 
-                                // With counts[1] at 0, hands repeat while `debugLevel` is below
-                                // `difficulty`. After that, `gameType` decides between the ending
+                                // With startupOptions[1] at 0, hands repeat while `roundIndex` is
+                                // below `maxRounds`. After that, `mode` decides between the ending
                                 // screen (99), leaving (98) and a new stage.
                                 if (startupOptions[1] == 0) {
                                     if (roundIndex < maxRounds) {
@@ -1174,7 +1178,7 @@ public final class MainMenu extends GameApp {
                                         Task.playerState.power = 0;
                                         roundIndex = 0;
                                         state = 2;
-                                        if (this.resultShown) {
+                                        if (this.exitToShop) {
                                             state = 10;
                                         }
 
@@ -1212,15 +1216,15 @@ public final class MainMenu extends GameApp {
 
                     case 10:
                         // Clears the tile cache, then restores every static match value to its
-                        // starting value, so the next game begins at `gameType` 6 with no special
+                        // starting value, so the next game begins at `mode` 6 with no special
                         // codes and no blocked slot.
                         clearTileCache(-1);
-                        MainMenu.prevPage = 0;
-                        MainMenu.selPage = 0;
-                        MainMenu.selSTB = 1;
+                        MainMenu.focusedOption = 0;
+                        MainMenu.optionsPage = 0;
+                        MainMenu.slideDirection = 1;
                         MainMenu.confirmShown = false;
                         MainMenu.exitShown = false;
-                        MainMenu.helpShown = false;
+                        MainMenu.alreadyChosen = false;
                         MainMenu.confirmCursor = 0;
                         MainMenu.exitCursor = 0;
                         MainMenu.mode = 6;
@@ -1229,22 +1233,21 @@ public final class MainMenu extends GameApp {
                         this.reset();
 
                         for (int i = 0; i < 4; ++i) {
-                            groupTable[0][i] = 0;
+                            bonusTiles[0][i] = 0;
                         }
 
                         for (int i = 0; i <= 3; ++i) {
-                            lastPlays[i] = -1;
+                            picks[i] = -1;
                         }
 
                         Assets.loadSpriteGroup(1, null);
                         // With `exitToShop` set, the shop's sprites are swapped and a ShopMenu(1)
                         // is opened before StageScreen(0) is returned.
-                        if (this.resultShown) {
+                        if (this.exitToShop) {
                             ShopMenu.releaseSprites();
                             ShopMenu.loadSprite(1);
                             Assets.loadSpriteGroup(1, null);
-                            ShopMenu shop;
-                            GameApp.changeState(shop = new ShopMenu(1));
+                            GameApp.changeState(new ShopMenu(1));
                         }
 
                         return new StageScreen(0);
@@ -1267,21 +1270,21 @@ public final class MainMenu extends GameApp {
 
 /*
  * A menu-and-game screen driven by the static state value: each call to handleInput reads the
- * pending GameBase.gameAction and keyCode and acts according to state. State 0 cycles three option
- * counters in counts, and state 1 pages a list and collects picks into blockedSlots. State 5 moves
- * a cursor over column 0 of slots, discards or claims tiles and hands turns to other columns, and
- * state 6 steps currentLevel. The static loaders fill screens, labels and tileSprites, and
- * initArrays must allocate the sprite arrays before loadTiles or clearTileCache touch them. Most
- * paths clear the keys afterwards so a single press acts only once.
+ * pending GameApp.inputAction and inputCode and acts according to state. State 0 cycles three
+ * option counters in startupOptions, and state 1 pages a list and collects picks into picks. State
+ * 5 moves a cursor over column 0 of hands, discards or claims tiles and hands turns to other
+ * columns, and state 6 steps resultPage. The static loaders fill sounds, labels and tileSprites,
+ * and initArrays must allocate the sprite arrays before loadTiles or clearTileCache touch them.
+ * Most paths clear the keys afterwards so a single press acts only once.
  */
 /**
- * The static fields (state, counts, seatTable, blockedSlots, menuIndex, lockCount and the debug
- * flags) belong to the class, so a new instance starts with whatever values an earlier one left
- * behind.
+ * The static fields (state, startupOptions, seatTable, picks, focusedOption, optionsPage and the
+ * overlay flags) belong to the class, so a new instance starts with whatever values an earlier one
+ * left behind.
  */
 
     /**
-     * Handles one pending input for the current state; some branches set gameAction to 8 and call
+     * Handles one pending input for the current state; some branches set inputAction to 8 and call
      * this method again to act as if a confirm had been pressed. Any exception ends the pass
      * silently, keeping whatever changes were already made.
      */
@@ -1290,16 +1293,16 @@ public final class MainMenu extends GameApp {
             // state 8 waits for a few key presses before going back to state 5
             if (state == 8) {
                 if (GameApp.inputAction != 0 || GameApp.inputCode != 0) {
-                    // The first two presses only raise waitTicks from 0 to 2; the third returns to
+                    // The first two presses only raise infoPage from 0 to 2; the third returns to
                     // state 5 and resets the count.
-                    if (winner < 2) {
-                        winner++;
+                    if (infoPage < 2) {
+                        infoPage++;
                     } else {
                         state = 5;
-                        winner = 0;
+                        infoPage = 0;
                         // The recursive call runs with state already set to 5, so the injected
                         // action 8 reaches the play branch.
-                        if (!talking && autoPlay) {
+                        if (!canWin && autoPlay) {
                             GameApp.inputAction = 8;
                             handleInput();
                         }
@@ -1308,14 +1311,14 @@ public final class MainMenu extends GameApp {
                 GameApp.resetInput();
             }
             // Key codes -6 and -7 are acted on only in state 5, and only while a choice is
-            // pending: mode 5, any claim flag, or an open index.
+            // pending: phase 5, any claim flag, or an open chowChoice.
             if (GameApp.inputCode == -6 || GameApp.inputCode == -7) {
                 switch (state) {
                     case 5:
-                        if (GameApp.inputCode == -6 && (savePKQuad == 5 || isHaveAmuletPaint || talking || isSelect || skup3 || delFlag || selectedCard != -1)) {
-                            finished = true;
+                        if (GameApp.inputCode == -6 && (phase == 5 || canChow || canWin || canPung || canKong || canDeclareReady || chowChoice != -1)) {
+                            pauseOpen = true;
                             // Resource set 1 is loaded for the pause menu and set 3 again on
-                            // return; selection 7 returns early, leaving state 10 and dialogOpen
+                            // return; selection 7 returns early, leaving state 10 and pauseOpen
                             // true.
                             Assets.loadSpriteGroup(1, null);
                             Sound.stopCurrent();
@@ -1325,23 +1328,23 @@ public final class MainMenu extends GameApp {
                                 state = 10;
                                 return;
                             }
-                            finished = false;
+                            pauseOpen = false;
                             Assets.loadSpriteGroup(3, null);
                             Sound.stopCurrent();
-                            // With canPass pending, the player still has to answer, so no confirm
+                            // With canWin pending, the player still has to answer, so no confirm
                             // is injected.
-                            if (talking) {
+                            if (canWin) {
                                 return;
                             }
                             if (autoPlay) {
                                 Sound.stopCurrent();
-                                screens[6].play(0);
+                                sounds[6].play(0);
                                 GameApp.inputAction = 8;
                                 handleInput();
                             }
                             return;
                         }
-                        if (GameApp.inputCode == -7 && (savePKQuad == 5 || isHaveAmuletPaint || talking || isSelect || skup3 || delFlag || selectedCard != -1)) {
+                        if (GameApp.inputCode == -7 && (phase == 5 || canChow || canWin || canPung || canKong || canDeclareReady || chowChoice != -1)) {
                             state = 8;
                         }
                         GameApp.resetInput();
@@ -1353,73 +1356,74 @@ public final class MainMenu extends GameApp {
             switch (state) {
 
                 // Actions 2 and 5 step the focused counter back or forward with wraparound.
-                // counts[0] and counts[1] are fixed when Assets.isReady and ShopMenu.unlockMode is
-                // not 0.
+                // startupOptions[0] and startupOptions[1] are fixed when Assets.isReady and
+                // ShopMenu.unlockState is not 0.
                 case 0:
                     switch (GameApp.inputAction) {
                         case 2:
-                            if (!waitShowSprite) {
-                                if (prevPage == 0) {
+                            if (!menuBusy) {
+                                if (focusedOption == 0) {
                                     if (Assets.isReady && ShopMenu.unlockState != 0) {
                                         break;
                                     }
                                     // Adding the range before taking the modulus keeps the result
-                                    // from going negative: for example, counts[0] = 0 gives (0 - 1
-                                    // + 3) % 3 = 2.
-                                    startupOptions[prevPage] = (startupOptions[prevPage] - 1 + 3) % 3;
-                                } else if (prevPage == 1) {
+                                    // from going negative: for example, startupOptions[0] = 0 gives
+                                    // (0 - 1 + 3) % 3 = 2.
+                                    startupOptions[focusedOption] = (startupOptions[focusedOption] - 1 + 3) % 3;
+                                } else if (focusedOption == 1) {
                                     if (Assets.isReady && ShopMenu.unlockState != 0) {
                                         break;
                                     }
-                                    startupOptions[prevPage] = (startupOptions[prevPage] - 1 + 2) % 2;
-                                } else if (prevPage == 2) {
-                                    startupOptions[prevPage] = (startupOptions[prevPage] - 1 + 4) % 4;
+                                    startupOptions[focusedOption] = (startupOptions[focusedOption] - 1 + 2) % 2;
+                                } else if (focusedOption == 2) {
+                                    startupOptions[focusedOption] = (startupOptions[focusedOption] - 1 + 4) % 4;
                                 }
                             }
                             break;
                         case 1:
-                            if (!waitShowSprite && selPage == 0) {
-                                prevPage = (prevPage - 1 + 2) % 2;
+                            if (!menuBusy && optionsPage == 0) {
+                                focusedOption = (focusedOption - 1 + 2) % 2;
                             }
                             break;
                         case 5:
-                            if (!waitShowSprite) {
-                                if (prevPage == 0) {
+                            if (!menuBusy) {
+                                if (focusedOption == 0) {
                                     if (Assets.isReady && ShopMenu.unlockState != 0) {
                                         break;
                                     }
                                     // The pre-increment then the modulus wraps the value: 2
                                     // becomes 3, then 0.
-                                    startupOptions[prevPage] = ++startupOptions[prevPage] % 3;
-                                } else if (prevPage == 1) {
+                                    startupOptions[focusedOption] = ++startupOptions[focusedOption] % 3;
+                                } else if (focusedOption == 1) {
                                     if (Assets.isReady && ShopMenu.unlockState != 0) {
                                         break;
                                     }
-                                    startupOptions[prevPage] = ++startupOptions[prevPage] % 2;
-                                } else if (prevPage == 2) {
-                                    startupOptions[prevPage] = ++startupOptions[prevPage] % 4;
+                                    startupOptions[focusedOption] = ++startupOptions[focusedOption] % 2;
+                                } else if (focusedOption == 2) {
+                                    startupOptions[focusedOption] = ++startupOptions[focusedOption] % 4;
                                 }
                             }
                             break;
-                        // With counts[1] == 0, the first confirm only moves focus to counts[2] and
-                        // locks it there; the next confirm, or any confirm when counts[1] == 1,
-                        // sets busy so state 0 ignores further input and calls resetRound.
+                        // With startupOptions[1] == 0, the first confirm only moves focus to
+                        // startupOptions[2] and locks it there; the next confirm, or any confirm
+                        // when startupOptions[1] == 1, sets menuBusy so state 0 ignores further
+                        // input and calls resetRound.
                         case 8:
-                            if (!waitShowSprite) {
-                                if (startupOptions[1] == 0 && selPage == 0) {
-                                    selPage++;
-                                    prevPage = 2;
+                            if (!menuBusy) {
+                                if (startupOptions[1] == 0 && optionsPage == 0) {
+                                    optionsPage++;
+                                    focusedOption = 2;
                                     break;
                                 }
-                                selSTB = -1;
-                                waitShowSprite = true;
+                                slideDirection = -1;
+                                menuBusy = true;
                                 tick = 0;
                                 resetRound();
                             }
                             break;
                         case 6:
-                            if (!waitShowSprite && selPage == 0) {
-                                prevPage = ++prevPage % 2;
+                            if (!menuBusy && optionsPage == 0) {
+                                focusedOption = ++focusedOption % 2;
                             }
                             break;
                         default:
@@ -1431,15 +1435,15 @@ public final class MainMenu extends GameApp {
                 case 1:
                     switch (GameApp.inputAction) {
                         case 1:
-                            if (!tfDestroy) {
+                            if (!rotating) {
                                 // Moves up one page but never below 0: with lineHeight 12 the page
-                                // is 5 rows, so scroll 8 becomes 3 and scroll 3 becomes 0.
-                                leader = leader > 60 / Assets.lineHeight ? leader - (60 / Assets.lineHeight) : 0;
+                                // is 5 rows, so scrollRow 8 becomes 3 and scrollRow 3 becomes 0.
+                                scrollRow = scrollRow > 60 / Assets.lineHeight ? scrollRow - (60 / Assets.lineHeight) : 0;
                             }
                             break;
 
                         case 2:
-                            // While a debug prompt is open, left and right only toggle its answer
+                            // While a confirm prompt is open, left and right only toggle its answer
                             // and return before anything else runs.
                             if (confirmShown) {
                                 confirmCursor = (--confirmCursor + 2) % 2;
@@ -1449,13 +1453,13 @@ public final class MainMenu extends GameApp {
                                 exitCursor = (--exitCursor + 2) % 2;
                                 return;
                             }
-                            // Otherwise this starts leaving the list, with direction -1; case 5
-                            // does the same with direction +1.
-                            if (!tfDestroy) {
-                                leader = 0;
+                            // Otherwise this starts leaving the list, with rotateDirection -1; case
+                            // 5 does the same with rotateDirection +1.
+                            if (!rotating) {
+                                scrollRow = 0;
                                 tick = 0;
-                                tfDestroy = true;
-                                boardMode = -1;
+                                rotating = true;
+                                rotateDirection = -1;
                             }
                             break;
 
@@ -1468,81 +1472,80 @@ public final class MainMenu extends GameApp {
                                 exitCursor = ++exitCursor % 2;
                                 return;
                             }
-                            if (!tfDestroy) {
-                                leader = 0;
+                            if (!rotating) {
+                                scrollRow = 0;
                                 tick = 0;
-                                tfDestroy = true;
-                                boardMode = 1;
+                                rotating = true;
+                                rotateDirection = 1;
                             }
                             break;
 
                         case 6:
-                            if (!tfDestroy) {
+                            if (!rotating) {
                                 // Pages forward only when the new top row would still lie inside
-                                // labels2.
-                                leader = leader + (60 / Assets.lineHeight) < messages.length ?
-                                    leader + (60 / Assets.lineHeight) : leader;
+                                // textLines.
+                                scrollRow = scrollRow + (60 / Assets.lineHeight) < textLines.length ?
+                                    scrollRow + (60 / Assets.lineHeight) : scrollRow;
                             }
                             break;
 
                         case 8:
                             GameApp.resetInput();
-                            if (tfDestroy) {
+                            if (rotating) {
                                 break;
                             }
 
-                            // debugQ is set only when chosenCount reaches 4, so all four
-                            // blockedSlots entries hold picks when extraB 0 copies the matching
-                            // stageRows rows into seatTable, loads those four tile sprites and
-                            // starts play in state 5.
+                            // exitShown is set only when pickCount reaches 4, so all four picks
+                            // entries hold picks when exitCursor 0 copies the matching
+                            // Assets.flagTable rows into seatTable, loads those four tile sprites
+                            // and starts play in state 5.
                             if (exitShown) {
                                 if (exitCursor == 0) {
                                     confirmShown = false;
                                     exitShown = false;
                                     for (int i = 0; i <= 3; i++) {
                                         for (int j = 0; j <= 5; j++) {
-                                            seatTable[i][j] = Assets.flagTable[lastPlays[i]][j];
+                                            seatTable[i][j] = Assets.flagTable[picks[i]][j];
                                         }
                                     }
                                     state = 5;
                                     loadTiles(seatTable, 2, null);
                                     tick = 0;
-                                    savePKQuad = 2;
+                                    phase = 2;
                                     Assets.loadSpriteGroup(3, null);
                                     break;
                                 }
                                 // Answering 1 keeps only the first pick, clears entries 1..3 and
-                                // resumes picking with chosenCount 1.
-                                passCount = 1;
-                                int i = 0;
-                                for (i = 1; i <= 3; i++) {
-                                    lastPlays[i] = -1;
+                                // resumes picking with pickCount 1.
+                                pickCount = 1;
+                                for (int i = 1; i <= 3; i++) {
+                                    picks[i] = -1;
                                 }
                                 exitShown = false;
                                 break;
                             }
 
                             if (confirmShown) {
-                                // extraA 0 leaves the list with direction +1; extraA 1 fills the
-                                // other seats (setupFourPieces when unlocked, randomizePieces
-                                // otherwise) and starts play.
+                                // confirmCursor 0 leaves the list with rotateDirection +1;
+                                // confirmCursor 1 fills the other seats (randomizeEvenOpponents
+                                // when unlocked, randomizeOpponents otherwise) and starts play.
                                 if (confirmCursor == 0) {
                                     confirmShown = false;
                                     tick = 0;
-                                    tfDestroy = true;
-                                    boardMode = 1;
+                                    rotating = true;
+                                    rotateDirection = 1;
                                 } else if (confirmCursor == 1) {
                                     Sound.stopCurrent();
                                     if (Assets.isReady && ShopMenu.unlockState != 0) {
-                                        setupFourPieces();
+                                        randomizeEvenOpponents();
                                     } else {
-                                        randomizePieces();
+                                        randomizeOpponents();
                                     }
                                     confirmShown = false;
                                     state = 5;
                                     loadTiles(seatTable, 2, null);
                                     tick = 0;
-                                    savePKQuad = 2;
+                                    phase = 2;
                                     Assets.loadSpriteGroup(3, null);
                                 }
                                 break;
@@ -1550,17 +1553,18 @@ public final class MainMenu extends GameApp {
                             // Single-pick path: the pick goes into entry 0, the other seats are
                             // randomized and the state moves to 2.
                             if (startupOptions[1] == 0) {
-                                lastPlays[0] = sinkRow;
-                                passCount++;
+                                picks[0] = currentPick;
+                                pickCount++;
 
-                                randomizePieces();
+                                randomizeOpponents();
                                 Sound.stopCurrent();
                                 state = 2;
                                 tick = 0;
-                                savePKQuad = 2;
+                                phase = 2;
 
-                                // Maps counts[2] values 0..3 to 1, 2, 4 and 8, which doubles with
-                                // each step; for example, counts[2] = 2 gives 4.
+                                // Maps startupOptions[2] values 0..3 to 1, 2, 4 and 8, which
+                                // doubles with each step; for example, startupOptions[2] = 2 gives
+                                // 4.
                                 if (startupOptions[2] == 0) {
                                     maxRounds = 1;
                                 } else if (startupOptions[2] == 1) {
@@ -1571,61 +1575,61 @@ public final class MainMenu extends GameApp {
                                     maxRounds = 8;
                                 }
                             } else if (startupOptions[1] == 1) {
-                                // Unless Assets.isReady and unlockMode is 1, any pick is accepted;
+                                // Unless Assets.isReady and unlockState is 1, any pick is accepted;
                                 // in that unlocked case only even picks are accepted, and an odd
                                 // pick opens ShopMenu instead.
                                 if (!Assets.isReady || ShopMenu.unlockState != 1) {
-                                    // The first pick fills entry 0 and opens the debugP prompt
-                                    // instead of waiting for more picks.
-                                    if (passCount == 0) {
-                                        lastPlays[passCount] = sinkRow;
-                                        passCount++;
+                                    // The first pick fills entry 0 and opens the confirmShown
+                                    // prompt instead of waiting for more picks.
+                                    if (pickCount == 0) {
+                                        picks[pickCount] = currentPick;
+                                        pickCount++;
                                         confirmShown = true;
                                         break;
                                     }
                                     // Example: after picks 5, 7 and 9 fill entries 0..2
-                                    // (chosenCount 3), choosing 7 again sets chosenCount to 2 and
+                                    // (pickCount 3), choosing 7 again sets pickCount to 2 and
                                     // clears entry 2, which holds 9, so 7 stays chosen.
-                                    for (int i = 1; i <= passCount; i++) {
-                                        if (lastPlays[i] == sinkRow) {
-                                            helpShown = true;
+                                    for (int i = 1; i <= pickCount; i++) {
+                                        if (picks[i] == currentPick) {
+                                            alreadyChosen = true;
                                         }
                                     }
                                     // picking a chosen slot again drops the last choice
-                                    if (helpShown) {
-                                        passCount--;
-                                        lastPlays[passCount] = -1;
-                                        helpShown = false;
+                                    if (alreadyChosen) {
+                                        pickCount--;
+                                        picks[pickCount] = -1;
+                                        alreadyChosen = false;
                                         break;
                                     }
-                                    lastPlays[passCount] = sinkRow;
-                                    passCount++;
-                                    if (passCount < 4) {
+                                    picks[pickCount] = currentPick;
+                                    pickCount++;
+                                    if (pickCount < 4) {
                                         break;
                                     }
-                                    // The fourth accepted pick opens the debugQ confirm prompt.
+                                    // The fourth accepted pick opens the exitShown confirm prompt.
                                     exitShown = true;
-                                } else if (sinkRow % 2 == 0) {
-                                    if (passCount == 0) {
-                                        lastPlays[passCount] = sinkRow;
-                                        passCount++;
+                                } else if (currentPick % 2 == 0) {
+                                    if (pickCount == 0) {
+                                        picks[pickCount] = currentPick;
+                                        pickCount++;
                                         confirmShown = true;
                                         break;
                                     }
-                                    for (int i = 1; i <= passCount; i++) {
-                                        if (lastPlays[i] == sinkRow) {
-                                            helpShown = true;
+                                    for (int i = 1; i <= pickCount; i++) {
+                                        if (picks[i] == currentPick) {
+                                            alreadyChosen = true;
                                         }
                                     }
-                                    if (helpShown) {
-                                        passCount--;
-                                        lastPlays[passCount] = -1;
-                                        helpShown = false;
+                                    if (alreadyChosen) {
+                                        pickCount--;
+                                        picks[pickCount] = -1;
+                                        alreadyChosen = false;
                                         break;
                                     }
-                                    lastPlays[passCount] = sinkRow;
-                                    passCount++;
-                                    if (passCount < 4) {
+                                    picks[pickCount] = currentPick;
+                                    pickCount++;
+                                    if (pickCount < 4) {
                                         break;
                                     }
                                     exitShown = true;
@@ -1651,159 +1655,159 @@ public final class MainMenu extends GameApp {
 
                 case 5:
                     // The checks below run in a fixed order, so a pending claim flag takes
-                    // precedence over inputLocked and over both cursor modes.
-                    if (savePKQuad == 11) {
-                        // mode 11 takes no input
-                    } else if (savePKQuad == 12) {
-                        if (!isPlay) {
+                    // precedence over showingDraw and over both cursor modes.
+                    if (phase == 11) {
+                        // phase 11 takes no input
+                    } else if (phase == 12) {
+                        if (!animating) {
                             // Waits 1000 ms before loading resource set 4, moving to state 6 and
-                            // playing screens[5].
+                            // playing sounds[5].
                             GameApp.waitFrame(1000L);
                             Assets.loadSpriteGroup(4, null);
                             state = 6;
-                            screens[5].play(0);
+                            sounds[5].play(0);
                         }
-                    } else if (savePKQuad == 1) {
-                        selIndex = 0;
-                    } else if (isHaveAmuletPaint || talking || isSelect || skup3 || delFlag) {
+                    } else if (phase == 1) {
+                        dealTicks = 0;
+                    } else if (canChow || canWin || canPung || canKong || canDeclareReady) {
                         handleKey();
-                    } else if (wk1) {
-                        // input is ignored while locked
-                    } else if (savePKQuad == 5) {
-                        // Only column 0 takes input, and only after a draw or claim has set busy2
-                        // to 1.
-                        if (nextRoomNo == 0 && cursorY == 1) {
+                    } else if (showingDraw) {
+                        // input is ignored while showingDraw is set
+                    } else if (phase == 5) {
+                        // Only column 0 takes input, and only after a draw or claim has set
+                        // hasDrawn to 1.
+                        if (turn == 0 && hasDrawn == 1) {
                             switch (GameApp.inputAction) {
 
                                 case 2:
-                                    if (mId) {
+                                    if (pickingReadyDiscard) {
                                         // skip to the previous slot that still has tiles
                                         for (int i = 0; i <= 16; i++) {
-                                            // Moving back from columnStart wraps to row 16: with
-                                            // columnStart[0] = 3, row 3 goes to 16 and row 16 goes
-                                            // to 15.
-                                            mw2 = mw2 > seatCounts[nextRoomNo] ? mw2 - 1 : 16;
-                                            if (recordTable[handCards[mw2][nextRoomNo]][nextRoomNo] > 0) {
+                                            // Moving back from concealedStart wraps to row 16: with
+                                            // concealedStart[0] = 3, row 3 goes to 16 and row 16
+                                            // goes to 15.
+                                            cursor = cursor > concealedStart[turn] ? cursor - 1 : 16;
+                                            if (waitTable[hands[cursor][turn]][turn] > 0) {
                                                 break;
                                             }
                                         }
                                     } else {
-                                        mw2 = mw2 > seatCounts[nextRoomNo] ? mw2 - 1 : 16;
+                                        cursor = cursor > concealedStart[turn] ? cursor - 1 : 16;
                                     }
                                     break;
                                 case 5:
-                                    if (mId) {
+                                    if (pickingReadyDiscard) {
                                         // skip to the next slot that still has tiles
                                         for (int i = 0; i <= 16; i++) {
-                                            mw2 = mw2 < 16 ? mw2 + 1 : seatCounts[nextRoomNo];
-                                            if (recordTable[handCards[mw2][nextRoomNo]][nextRoomNo] > 0) {
+                                            cursor = cursor < 16 ? cursor + 1 : concealedStart[turn];
+                                            if (waitTable[hands[cursor][turn]][turn] > 0) {
                                                 break;
                                             }
                                         }
                                     } else {
                                         // Moving forward from row 16 wraps to the first free row,
-                                        // columnStart[turn].
-                                        mw2 = mw2 < 16 ? mw2 + 1 : seatCounts[nextRoomNo];
+                                        // concealedStart[turn].
+                                        cursor = cursor < 16 ? cursor + 1 : concealedStart[turn];
                                     }
                                     break;
                                 // Confirming discards the tile under the cursor: it is pushed onto
-                                // buffer5 and recorded in boardGrid, row 16's tile takes its row,
-                                // rows columnStart..15 are re-sorted, and the cursor returns to
-                                // row 16.
+                                // discards and recorded in seatDiscards, row 16's tile takes its
+                                // row, rows concealedStart..15 are re-sorted, and the cursor
+                                // returns to row 16.
                                 case 8:
                                     if (!autoPlay) {
                                         Sound.stopCurrent();
-                                        screens[8].play(1);
+                                        sounds[8].play(1);
                                     }
-                                    jframes = 0;
-                                    deck[0]++;
-                                    deck[deck[0]] = handCards[mw2][0];
+                                    discardSeat = 0;
+                                    discards[0]++;
+                                    discards[discards[0]] = hands[cursor][0];
 
-                                    step = 1;
+                                    idleTicks = 1;
 
-                                    // The first discard made while flagT is set switches to frozen
-                                    // play, sets flags2[0] and starts animation step 3 with
-                                    // screens[6].
-                                    if (mId) {
-                                        mId = false;
+                                    // The first discard made while pickingReadyDiscard is set
+                                    // switches to autoPlay, sets readyDeclared[0] and starts
+                                    // animKind 3 with sounds[6].
+                                    if (pickingReadyDiscard) {
+                                        pickingReadyDiscard = false;
                                         autoPlay = true;
-                                        winCounts[0] = 1;
-                                        framex = 0;
+                                        readyDeclared[0] = 1;
+                                        animSeat = 0;
 
-                                        isPlay = true;
-                                        roomid = 3;
+                                        animating = true;
+                                        animKind = 3;
                                         Sound.stopCurrent();
-                                        screens[6].play(0);
+                                        sounds[6].play(0);
                                     }
 
-                                    seatHands[nextRoomNo][animX] = handCards[mw2][nextRoomNo];
-                                    animX++;
+                                    seatDiscards[turn][discardCount0] = hands[cursor][turn];
+                                    discardCount0++;
 
                                     // This overwrite has to come after the pushes above, which
                                     // read the discarded tile from the same row.
-                                    handCards[mw2][0] = handCards[16][0];
+                                    hands[cursor][0] = hands[16][0];
 
-                                    cursorY = 0;
-                                    sortColumn(0, seatCounts[0], 15);
+                                    hasDrawn = 0;
+                                    sortColumn(0, concealedStart[0], 15);
 
-                                    // Unless frozen, the column 1 flag is cleared once
-                                    // countOfColumn reports fewer than 1.
-                                    if (seatTable[nextRoomNo][1] == 1 && !autoPlay) {
-                                        if (countOfColumn(nextRoomNo) < 1) {
-                                            seatTable[nextRoomNo][1] = 0;
+                                    // Unless autoPlay, the column 1 flag is cleared once
+                                    // countWaits reports fewer than 1.
+                                    if (seatTable[turn][1] == 1 && !autoPlay) {
+                                        if (countWaits(turn) < 1) {
+                                            seatTable[turn][1] = 0;
                                         }
                                     }
-                                    mw2 = 16;
+                                    cursor = 16;
 
-                                    int j = -1;
-                                    // pickMove returns a column able to use the discard, or -1. If
-                                    // that column has values 5 and 1 both set, it claims only
-                                    // below 6 (at exactly 5, on an even randomInt(0, 10));
-                                    // otherwise counts[0] 0 needs randomInt(0, 4) == 0, 1 needs
-                                    // randomInt(0, 2) == 0, and 2 always claims.
-                                    if ((j = pickMove()) != -1) {
-                                        if ((seatTable[j][5] == 1 && seatTable[j][1] == 1)) {
-                                            if (countOfColumn(j) < 6) {
-                                                if (countOfColumn(j) == 5) {
+                                    int winningSeat = -1;
+                                    // findWinningSeat returns a column able to use the discard, or
+                                    // -1. If that column has values 5 and 1 both set, it claims
+                                    // only below 6 (at exactly 5, on an even nextRandom(0, 10));
+                                    // otherwise startupOptions[0] 0 needs nextRandom(0, 4) == 0, 1
+                                    // needs nextRandom(0, 2) == 0, and 2 always claims.
+                                    if ((winningSeat = findWinningSeat()) != -1) {
+                                        if ((seatTable[winningSeat][5] == 1 && seatTable[winningSeat][1] == 1)) {
+                                            if (countWaits(winningSeat) < 6) {
+                                                if (countWaits(winningSeat) == 5) {
                                                     if (GameApp.nextRandom(0, 10) % 2 == 0) {
-                                                        lockPiece(j);
+                                                        declareWin(winningSeat);
                                                     }
                                                 } else {
                                                     if (startupOptions[0] == 0) {
                                                         if (GameApp.nextRandom(0, 4) == 0) {
-                                                            lockPiece(j);
+                                                            declareWin(winningSeat);
                                                         }
                                                     } else if (startupOptions[0] == 1) {
                                                         if (GameApp.nextRandom(0, 2) == 0) {
-                                                            lockPiece(j);
+                                                            declareWin(winningSeat);
                                                         }
                                                     } else {
-                                                        lockPiece(j);
+                                                        declareWin(winningSeat);
                                                     }
                                                 }
                                             }
                                         } else {
                                             if (startupOptions[0] == 0) {
                                                 if (GameApp.nextRandom(0, 4) == 0) {
-                                                    lockPiece(j);
+                                                    declareWin(winningSeat);
                                                 }
                                             } else if (startupOptions[0] == 1) {
                                                 if (GameApp.nextRandom(0, 2) == 0) {
-                                                    lockPiece(j);
+                                                    declareWin(winningSeat);
                                                 }
                                             } else {
-                                                lockPiece(j);
+                                                declareWin(winningSeat);
                                             }
                                         }
                                     }
 
-                                    // The checks short-circuit in order: if isBlockedUp(-1) holds,
-                                    // isBlocked and shouldClaimDiscard are never called, and turn
-                                    // advances only when all three are false.
-                                    if (savePKQuad != 12) {
-                                        if (!isBlockedUp(-1)) {
-                                            if (!isBlocked(-1) && !shouldClaimDiscard()) {
-                                                nextRoomNo++;
+                                    // The checks short-circuit in order: if checkKongClaim(-1)
+                                    // holds, checkPungClaim and checkChowClaim are never called,
+                                    // and turn advances only when all three are false.
+                                    if (phase != 12) {
+                                        if (!checkKongClaim(-1)) {
+                                            if (!checkPungClaim(-1) && !checkChowClaim()) {
+                                                turn++;
                                             }
                                         }
                                     }
@@ -1813,60 +1817,59 @@ public final class MainMenu extends GameApp {
                             }
                         }
                     } else {
-                        if (selectedCard != -1) {
+                        if (chowChoice != -1) {
                             if (GameApp.inputAction == 2) {
-                                // The cursor stays within 1..extraTiles[0]-1 so that
-                                // extraTiles[index + 1] is always a candidate.
-                                selectedCard = selectedCard == 1 ? 1 : selectedCard - 1;
+                                // The cursor stays within 1..chowOptions[0]-1 so that
+                                // chowOptions[chowChoice + 1] is always a candidate.
+                                chowChoice = chowChoice == 1 ? 1 : chowChoice - 1;
                             } else if (GameApp.inputAction == 5) {
-                                selectedCard = selectedCard == comboCounts[0] - 1 ? selectedCard : selectedCard + 1;
+                                chowChoice = chowChoice == chowOptions[0] - 1 ? chowChoice : chowChoice + 1;
                             } else if (GameApp.inputAction == 8) {
-                                // The claimed tile is the latest discard on buffer5.
-                                int taken = deck[deck[0]];
+                                // The claimed tile is the latest discard on discards.
+                                int taken = discards[discards[0]];
 
-                                // The two chosen tiles are swapped into rows columnStart and
-                                // columnStart+1, and row 16 receives the tile displaced from
-                                // columnStart+2 before that row is overwritten.
-                                for (int i = seatCounts[0]; i < 16; i++) {
-                                    if (handCards[i][0] == comboCounts[selectedCard]) {
-                                        handCards[i][0] = handCards[seatCounts[0]][0];
+                                // The two chosen tiles are swapped into rows concealedStart and
+                                // concealedStart+1, and row 16 receives the tile displaced from
+                                // concealedStart+2 before that row is overwritten.
+                                for (int i = concealedStart[0]; i < 16; i++) {
+                                    if (hands[i][0] == chowOptions[chowChoice]) {
+                                        hands[i][0] = hands[concealedStart[0]][0];
                                         break;
                                     }
                                 }
-                                for (int i = seatCounts[0] + 1; i < 16; i++) {
-                                    if (handCards[i][0] == comboCounts[selectedCard + 1]) {
-                                        handCards[i][0] = handCards[seatCounts[0] + 1][0];
+                                for (int i = concealedStart[0] + 1; i < 16; i++) {
+                                    if (hands[i][0] == chowOptions[chowChoice + 1]) {
+                                        hands[i][0] = hands[concealedStart[0] + 1][0];
                                         break;
                                     }
                                 }
-                                handCards[16][0] = handCards[seatCounts[0] + 2][0];
+                                hands[16][0] = hands[concealedStart[0] + 2][0];
 
-                                if (taken < comboCounts[selectedCard]) {
-                                }
-                                // Example: with columnStart 3, the pair 4 and 6 and taken 5, rows
-                                // 3..5 become 4, 5, 6 and columnStart moves to 6.
-                                handCards[seatCounts[0]][0] = comboCounts[selectedCard];
-                                handCards[seatCounts[0] + 1][0] = taken;
-                                handCards[seatCounts[0] + 2][0] = comboCounts[selectedCard + 1];
+                                // Example: with concealedStart 3, the pair 4 and 6 and taken 5,
+                                // rows 3..5 become 4, 5, 6 and concealedStart moves to 6.
+                                hands[concealedStart[0]][0] = chowOptions[chowChoice];
+                                hands[concealedStart[0] + 1][0] = taken;
+                                hands[concealedStart[0] + 2][0] = chowOptions[chowChoice + 1];
 
-                                seatCounts[0] += 3;
-                                // Pops the claimed tile from buffer5 and gives column 0 the move
+                                concealedStart[0] += 3;
+                                // Pops the claimed tile from discards and gives column 0 the move
                                 // again.
-                                deck[0]--;
-                                cursorY = 1;
-                                nextRoomNo = 0;
+                                discards[0]--;
+                                hasDrawn = 1;
+                                turn = 0;
 
-                                selectedCard = -1;
-                                comboCounts[0] = 0;
+                                chowChoice = -1;
+                                chowOptions[0] = 0;
 
-                                savePKQuad = 5;
+                                phase = 5;
                                 // This sort includes row 16, because after a claim no extra tile
                                 // is waiting.
-                                sortColumn(0, seatCounts[0], 16);
-                                chooseDiscard(nextRoomNo);
-                                // The seat's value 1 flag carries over as a pending canWin prompt.
-                                if (seatTable[nextRoomNo][1] == 1) {
-                                    delFlag = true;
+                                sortColumn(0, concealedStart[0], 16);
+                                chooseDiscard(turn);
+                                // The seat's value 1 flag carries over as a pending canDeclareReady
+                                // prompt.
+                                if (seatTable[turn][1] == 1) {
+                                    canDeclareReady = true;
                                     GameApp.waitFrame(100L);
                                 }
                             }
@@ -1877,24 +1880,24 @@ public final class MainMenu extends GameApp {
                 case 6:
                     switch (GameApp.inputAction) {
                         case 1:
-                            // Level stays at 0 or above; action 6 raises it only while goalCount
+                            // Level stays at 0 or above; action 6 raises it only while resultCount
                             // allows.
-                            if (currentLevel >= 1) {
-                                currentLevel--;
+                            if (resultPage >= 1) {
+                                resultPage--;
                             }
                             break;
                         case 6:
-                            if ((goalCount - 2) >= (3 * (currentLevel + 1))) {
-                                currentLevel++;
+                            if ((resultCount - 2) >= (3 * (resultPage + 1))) {
+                                resultPage++;
                             }
                             break;
                         case 8:
-                            // Confirm resets the level and moves to state 7 with ended and flagL
-                            // set.
-                            currentLevel = 0;
+                            // Confirm resets the level and moves to state 7 with progressPending
+                            // and scoreDelay set.
+                            resultPage = 0;
                             state = 7;
-                            soundOn = true;
-                            gameOver = true;
+                            progressPending = true;
+                            scoreDelay = true;
                             break;
                         default:
                             ;
@@ -1920,17 +1923,17 @@ public final class MainMenu extends GameApp {
     /**
      * Clears every cached tile sprite and then loads by mode: 1 loads seat row 0, 2 loads all four
      * rows, 3 loads entries 0..7, and any other mode loads only entry 8. The ImageTable index
-     * doubles as the tileSprites slot, so each t[i][0] must lie in 0..8.
+     * doubles as the tileSprites slot, so each seats[i][0] must lie in 0..8.
      */
-    public static void loadTiles(int[][] t, int mode, Callback loadingScreen) throws Exception {
+    public static void loadTiles(int[][] seats, int mode, Callback loadingScreen) throws Exception {
         clearTileCache(-1);
         switch (mode) {
             case 1:
-                Assets.loadSprite(tileSprites, t[0][0], ImageTable.npcNames[t[0][0]], ImageTable.s_npcRects[t[0][0]], loadingScreen);
+                Assets.loadSprite(tileSprites, seats[0][0], ImageTable.npcNames[seats[0][0]], ImageTable.s_npcRects[seats[0][0]], loadingScreen);
                 break;
             case 2:
                 for (int i = 0; i < 4; i++) {
-                    Assets.loadSprite(tileSprites, t[i][0], ImageTable.npcNames[t[i][0]], ImageTable.s_npcRects[t[i][0]], loadingScreen);
+                    Assets.loadSprite(tileSprites, seats[i][0], ImageTable.npcNames[seats[i][0]], ImageTable.s_npcRects[seats[i][0]], loadingScreen);
                 }
                 break;
             case 3:
@@ -1946,15 +1949,15 @@ public final class MainMenu extends GameApp {
     }
 
     // -1 clears every cached tile sprite
-    private static void clearTileCache(int i) {
-        if (i == -1) {
+    private static void clearTileCache(int index) {
+        if (index == -1) {
             for (int j = 0; j < 9; j++) {
                 MainMenu.tileSprites[j] = null;
             }
             return;
         }
         // Any other value clears just that entry and must lie in 0..8.
-        MainMenu.tileSprites[i] = null;
+        MainMenu.tileSprites[index] = null;
     }
 
     /**
@@ -1965,8 +1968,8 @@ public final class MainMenu extends GameApp {
     }
 
     public final void loadSprites(Callback loadingScreen) throws Exception {
-        // Fills screens with the sounds loaded from "mid".
-        screens = Storage.loadSounds("mid", loadingScreen);
+        // Fills sounds from the "mid" resource.
+        sounds = Storage.loadSounds("mid", loadingScreen);
     }
 
     public final void loadTitles(Callback loadingScreen) throws Exception {
@@ -1974,40 +1977,40 @@ public final class MainMenu extends GameApp {
     }
 
     public final void resetSprite() {
-        // Plays screens[0], the same sound getPrimarySprite returns.
-        screens[0].play(0);
+        // Plays sounds[0], the same sound getPrimarySprite returns.
+        sounds[0].play(0);
     }
 
     public final Sound getPrimarySprite() {
-        return screens[0];
+        return sounds[0];
     }
 
 /*
  * Draws several layouts for a screen onto a Graphics target: a seat panel with wrapped text and
- * neighbouring seats, three seat markers, one row of tiles from discardTable, frame and background
+ * neighbouring seats, three seat markers, one row of tiles from waitTable, frame and background
  * decorations, and the player's tile area with highlights, other seats, a two-digit counter and
  * indicators. All drawing is relative to Assets.offsetX and Assets.offsetY, and the static sprite
  * arrays must be loaded before any method runs. Blinking comes from a frame counter such as tick
- * or inaccuarte: an item shows, or takes one frame, when the counter modulo 4 is 0 or 1, and the
+ * or frame: an item shows, or takes one frame, when the counter modulo 4 is 0 or 1, and the
  * other frame or nothing for the next two steps.
  */
 
-	private void drawBoard(Graphics g, int dir, int speed, boolean warrior,
-			int inaccuarte) throws Exception {
+	private void drawRoster(Graphics g, int pick, int direction, boolean rotating,
+			int frame) throws Exception {
 
-		// Text comes from labels starting at index 14, so directions 0 to 7 read labels[14] to
+		// Text comes from labels starting at index 14, so picks 0 to 7 read labels[14] to
 		// labels[21].
-		String text = labels[14 + dir];
+		String text = labels[14 + pick];
 
-		// When Assets.isReady is set and Shop.unlockStage is 1, odd directions show
-		// Shop.promptText instead of their label.
-		if (Assets.isReady && ShopMenu.unlockState == 1 && dir % 2 == 1) {
+		// When Assets.isReady is set and ShopMenu.unlockState is 1, odd picks show
+		// ShopMenu.promptText instead of their label.
+		if (Assets.isReady && ShopMenu.unlockState == 1 && pick % 2 == 1) {
 			text = ShopMenu.promptText;
 		}
 
-		String[] as = TextScreen.wrapText(text);
-		// The same lines are also kept in labels2, but only the local array as is drawn below.
-		this.messages = TextScreen.wrapText(text);
+		String[] lines = TextScreen.wrapText(text);
+		// The same lines are also kept in textLines, but only the local array lines is drawn below.
+		this.textLines = TextScreen.wrapText(text);
 		Assets.drawRowsC(g);
 		Assets.drawPillars(g);
 
@@ -2015,7 +2018,7 @@ public final class MainMenu extends GameApp {
 
 		Assets.drawStage(g, 20);
 
-		if (!warrior) {
+		if (!rotating) {
 			sprites[8].drawFrame(g, 1, Assets.offsetX + 36,
 					Assets.offsetY + 102);
 			sprites[8].drawFrame(g, 2, Assets.offsetX + 144,
@@ -2023,30 +2026,30 @@ public final class MainMenu extends GameApp {
 		}
 
 		drawTiledImage(g, sprites[3], 0, Assets.offsetX,
-				Assets.offsetY + 162, 240, 72);
+				Assets.offsetY + 162, Task.WIDTH, 72);
 
-		// scroll picks the arrow: frame 13 near the bottom when at 0, otherwise frame 12 higher
-		// up, and either only while inaccuarte % 4 is 0 or 1.
-		if (leader == 0) {
-			if (inaccuarte % 4 == 0 || inaccuarte % 4 == 1) {
+		// scrollRow picks the arrow: frame 13 near the bottom when at 0, otherwise frame 12 higher
+		// up, and either only while frame % 4 is 0 or 1.
+		if (scrollRow == 0) {
+			if (frame % 4 == 0 || frame % 4 == 1) {
 				Assets.sprites[1].drawFrame(g, 13, Assets.offsetX + 222 - 6,
 						Assets.offsetY + 216);
 			}
 		} else {
-			if (inaccuarte % 4 == 0 || inaccuarte % 4 == 1) {
+			if (frame % 4 == 0 || frame % 4 == 1) {
 				Assets.sprites[1].drawFrame(g, 12, Assets.offsetX + 222 - 6,
 						Assets.offsetY + 168);
 			}
 		}
 
-		if (!warrior) {
+		if (!rotating) {
 			clipToScreen(g);
 			setColorIndex(g, 0);
-			// Rows that fit in 60 pixels: with lineHeight 15 this shows as[scroll] to as[scroll +
-			// 3], and any row past the end of as is skipped.
+			// Rows that fit in 60 pixels: with lineHeight 15 this shows lines[scrollRow] to
+			// lines[scrollRow + 3], and any row past the end of lines is skipped.
 			for (int i = 0; i < 60 / Assets.lineHeight; i++) {
-				if (leader + i < as.length) {
-					drawString(g, as[leader + i], Assets.offsetX + 30 - 12,
+				if (scrollRow + i < lines.length) {
+					drawString(g, lines[scrollRow + i], Assets.offsetX + 30 - 12,
 							Assets.offsetY + 144 + 27 + i * Assets.lineHeight);
 				}
 			}
@@ -2058,41 +2061,41 @@ public final class MainMenu extends GameApp {
 		boolean shopMode = Assets.isReady && ShopMenu.unlockState == 1;
 
 		// The neighbouring seats skip over the blocked seat.
-		int left = (dir - 1 + 8) % 8 != lastPlays[0] ? (dir - 1 + 8) % 8
-				: (dir - 2 + 8) % 8;
-		// Only blockedSlots[0] is checked and the result wraps modulo 8: for dir 7, right is 0, or
-		// 1 when seat 0 is blocked; for dir 0, left is 7, or 6 when seat 7 is blocked.
-		int right = (dir + 1) % 8 != lastPlays[0] ? (dir + 1) % 8
-				: (dir + 2) % 8;
+		int left = (pick - 1 + 8) % 8 != picks[0] ? (pick - 1 + 8) % 8
+				: (pick - 2 + 8) % 8;
+		// Only picks[0] is checked and the result wraps modulo 8: for pick 7, right is 0, or
+		// 1 when seat 0 is blocked; for pick 0, left is 7, or 6 when seat 7 is blocked.
+		int right = (pick + 1) % 8 != picks[0] ? (pick + 1) % 8
+				: (pick + 2) % 8;
 
 		SpriteSheet sprite;
 
-		// Without warrior, the left, current and right seats go at fixed positions and the method
+		// Without rotating, the left, current and right seats go at fixed positions and the method
 		// returns before the animated layout.
-		if (!warrior) {
-			// In shop mode every odd seat uses Shop.sprites[0] instead of its own tileSprites
+		if (!rotating) {
+			// In shop mode every odd seat uses ShopMenu.sprites[0] instead of its own tileSprites
 			// entry.
 			sprite = shopMode && left % 2 != 0 ? ShopMenu.sprites[0]
 					: tileSprites[left];
 			sprite.drawFrame(g, 0, Assets.offsetX - 36, Assets.offsetY + 6);
 
-			sprite = shopMode && dir % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[dir];
+			sprite = shopMode && pick % 2 != 0 ? ShopMenu.sprites[0]
+					: tileSprites[pick];
 			sprite.drawFrame(g, 0, Assets.offsetX + 78, Assets.offsetY + 24);
 
 			sprite = shopMode && right % 2 != 0 ? ShopMenu.sprites[0]
 					: tileSprites[right];
 			sprite.drawFrame(g, 0, Assets.offsetX + 186, Assets.offsetY + 6);
 
-			if (!shopMode || dir % 2 == 0) {
-				tileSprites[8].drawFrame(g, dir, Assets.offsetX + 72,
+			if (!shopMode || pick % 2 == 0) {
+				tileSprites[8].drawFrame(g, pick, Assets.offsetX + 72,
 						Assets.offsetY + 144);
 			}
 
-			// Entries 1 to 3 of blockedSlots are compared with dir, and each match draws the same
+			// Entries 1 to 3 of picks are compared with pick, and each match draws the same
 			// marker at the same spot.
 			for (int i = 1; i <= 3; i++) {
-				if (lastPlays[i] == dir) {
+				if (picks[i] == pick) {
 					sprites[8].drawFrame(g, 0, Assets.offsetX + 120,
 							Assets.offsetY + 36);
 				}
@@ -2100,40 +2103,40 @@ public final class MainMenu extends GameApp {
 			return;
 		}
 
-		// With warrior, speed 1 draws the left and current seats from cardPositions rows 0 and 1,
-		// and -1 draws the current and right seats from rows 2 and 3, with inaccuarte as the frame
-		// index. Any other speed draws no seats.
-		if (speed == 1) {
+		// While rotating, direction 1 draws the left and current seats from Assets.arcOffsets rows
+		// 0 and 1, and -1 draws the current and right seats from rows 2 and 3, with frame as the
+		// frame index. Any other direction draws no seats.
+		if (direction == 1) {
 			sprite = shopMode && left % 2 != 0 ? ShopMenu.sprites[0]
 					: tileSprites[left];
 			sprite.drawFrame(g, 0,
-					Assets.offsetX + Assets.arcOffsets[0][inaccuarte][0],
-					Assets.offsetY + Assets.arcOffsets[0][inaccuarte][1]);
+					Assets.offsetX + Assets.arcOffsets[0][frame][0],
+					Assets.offsetY + Assets.arcOffsets[0][frame][1]);
 
-			sprite = shopMode && dir % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[dir];
+			sprite = shopMode && pick % 2 != 0 ? ShopMenu.sprites[0]
+					: tileSprites[pick];
 			sprite.drawFrame(g, 0,
-					Assets.offsetX + Assets.arcOffsets[1][inaccuarte][0],
-					Assets.offsetY + Assets.arcOffsets[1][inaccuarte][1]);
-		} else if (speed == -1) {
-			sprite = shopMode && dir % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[dir];
+					Assets.offsetX + Assets.arcOffsets[1][frame][0],
+					Assets.offsetY + Assets.arcOffsets[1][frame][1]);
+		} else if (direction == -1) {
+			sprite = shopMode && pick % 2 != 0 ? ShopMenu.sprites[0]
+					: tileSprites[pick];
 			sprite.drawFrame(g, 0,
-					Assets.offsetX + Assets.arcOffsets[2][inaccuarte][0],
-					Assets.offsetY + Assets.arcOffsets[2][inaccuarte][1]);
+					Assets.offsetX + Assets.arcOffsets[2][frame][0],
+					Assets.offsetY + Assets.arcOffsets[2][frame][1]);
 
 			sprite = shopMode && right % 2 != 0 ? ShopMenu.sprites[0]
 					: tileSprites[right];
 			sprite.drawFrame(g, 0,
-					Assets.offsetX + Assets.arcOffsets[3][inaccuarte][0],
-					Assets.offsetY + Assets.arcOffsets[3][inaccuarte][1]);
+					Assets.offsetX + Assets.arcOffsets[3][frame][0],
+					Assets.offsetY + Assets.arcOffsets[3][frame][1]);
 		}
 	}
 
-	private static void drawMarkers(Graphics g, int elapsedTime)
+	private static void drawOpponents(Graphics g, int elapsedTime)
 			throws Exception {
 		// num is 0 to 29, and each marker shows its second frame only on a tick where its own
-		// randomInt(0, 30) draw equals num.
+		// nextRandom(0, 30) draw equals num.
 		int num = elapsedTime % 30;
 
 		// Column 0 of seatTable rows 3, 2 and 1 picks the sprites for the left, top and right
@@ -2160,58 +2163,58 @@ public final class MainMenu extends GameApp {
 		}
 	}
 
-	private void drawHand(Graphics g, int dir) throws Exception {
+	private void drawWaits(Graphics g, int slot) throws Exception {
 
 		drawTiledImage(g, sprites[3], 0, Assets.offsetX,
-				Assets.offsetY + 60, 240, 72);
+				Assets.offsetY + 60, Task.WIDTH, 72);
 		sprites[3].drawFrame(g, 13, Assets.offsetX + 6, Assets.offsetY + 60);
 
-		// n2 equals 98 - 14 * count for counts 1 to 9, which keeps the row centred on x 112. For
-		// example, a count of 2 gives n2 70, so the tiles land at 98 and 126. Any other count
-		// leaves n2 at 0.
-		int n2 = 0;
-		if (recordTable[handCards[dir][0]][0] == 1) {
-			n2 = 42 * 2;
-		} else if (recordTable[handCards[dir][0]][0] == 2) {
-			n2 = 35 * 2;
-		} else if (recordTable[handCards[dir][0]][0] == 3) {
-			n2 = 28 * 2;
-		} else if (recordTable[handCards[dir][0]][0] == 4) {
-			n2 = 21 * 2;
-		} else if (recordTable[handCards[dir][0]][0] == 5) {
-			n2 = 14 * 2;
-		} else if (recordTable[handCards[dir][0]][0] == 6) {
-			n2 = 7 * 2;
-		} else if (recordTable[handCards[dir][0]][0] == 7) {
-			n2 = 0;
-		} else if (recordTable[handCards[dir][0]][0] == 8) {
-			n2 = -7 * 2;
-		} else if (recordTable[handCards[dir][0]][0] == 9) {
-			n2 = -14 * 2;
+		// rowX equals 98 - 14 * count for counts 1 to 9, which keeps the row centred on x 112.
+		// For example, a count of 2 gives rowX 70, so the tiles land at 98 and 126. Any other
+		// count leaves rowX at 0.
+		int rowX = 0;
+		if (waitTable[hands[slot][0]][0] == 1) {
+			rowX = 42 * 2;
+		} else if (waitTable[hands[slot][0]][0] == 2) {
+			rowX = 35 * 2;
+		} else if (waitTable[hands[slot][0]][0] == 3) {
+			rowX = 28 * 2;
+		} else if (waitTable[hands[slot][0]][0] == 4) {
+			rowX = 21 * 2;
+		} else if (waitTable[hands[slot][0]][0] == 5) {
+			rowX = 14 * 2;
+		} else if (waitTable[hands[slot][0]][0] == 6) {
+			rowX = 7 * 2;
+		} else if (waitTable[hands[slot][0]][0] == 7) {
+			rowX = 0;
+		} else if (waitTable[hands[slot][0]][0] == 8) {
+			rowX = -7 * 2;
+		} else if (waitTable[hands[slot][0]][0] == 9) {
+			rowX = -14 * 2;
 		}
 
-		// The row of discardTable is chosen by slots[dir][0]. Element 0 holds the count and
+		// The row of waitTable is chosen by hands[slot][0]. Element 0 holds the count and
 		// elements 1 to count hold the tile values, drawn 28 pixels apart.
-		for (int i = 1; i <= recordTable[handCards[dir][0]][0]; i++) {
+		for (int i = 1; i <= waitTable[hands[slot][0]][0]; i++) {
 
-			drawTileFaceBig(g, recordTable[handCards[dir][0]][i],
-					Assets.offsetX + n2 + i * 14 * 2, Assets.offsetY + 96,
+			drawTileFaceBig(g, waitTable[hands[slot][0]][i],
+					Assets.offsetX + rowX + i * 14 * 2, Assets.offsetY + 96,
 					5 * 2);
 		}
 
 	}
 
-	private static void drawFrame(Graphics g, int tile, int tile2)
+	private static void drawRoundHeader(Graphics g, int wind, int handNumber)
 			throws Exception {
 
 		Assets.drawPillars(g);
 
-		// tile and tile2 pick frames 10 + value, with fixed frames 14 and 15 placed after each of
-		// them.
-		sprites[2].drawFrame(g, 10 + tile, Assets.offsetX + 6, Assets.offsetY);
+		// wind and handNumber pick frames 10 + value, with fixed frames 14 and 15 placed after each
+		// of them.
+		sprites[2].drawFrame(g, 10 + wind, Assets.offsetX + 6, Assets.offsetY);
 		sprites[2].drawFrame(g, 14, Assets.offsetX + 6 + 24, Assets.offsetY);
 		sprites[2]
-				.drawFrame(g, 10 + tile2, Assets.offsetX + 6 + 48, Assets.offsetY);
+				.drawFrame(g, 10 + handNumber, Assets.offsetX + 6 + 48, Assets.offsetY);
 		sprites[2].drawFrame(g, 15, Assets.offsetX + 6 + 72, Assets.offsetY);
 
 		sprites[1].drawFrame(g, 17, Assets.offsetX, Assets.offsetY + 24);
@@ -2250,7 +2253,7 @@ public final class MainMenu extends GameApp {
 		// gap grows by 6 at every third tile, so tiles 0 to 2 use 6, tiles 3 to 5 use 12, and so
 		// on, which leaves a space between groups of three.
 		int gap = 6;
-		if (winCounts[0] == 1) {
+		if (readyDeclared[0] == 1) {
 			for (int i = 0; i < 4; i++) {
 				sprites[1].drawFrame(g, tick % 4 != 0 && tick % 4 != 1 ? 26 : 25,
 						Assets.offsetX + 84 * i - 12, Assets.offsetY + 198 - 4);
@@ -2258,62 +2261,63 @@ public final class MainMenu extends GameApp {
 		}
 
 		// Tiles already laid out; every third one starts a new group.
-		for (int i = 0; i < seatCounts[0]; i++) {
+		for (int i = 0; i < concealedStart[0]; i++) {
 			if (i != 0 && i % 3 == 0) {
 				gap += 6;
 			}
 			// A tile that follows a -1 slot is drawn raised by 5 above a face drawn with -1. A -10
 			// slot draws two copies of the previous tile, one raised by 5.
-			if (i != 0 && handCards[i - 1][0] == -1) {
+			if (i != 0 && hands[i - 1][0] == -1) {
 				drawTileFace(g, -1, Assets.offsetX + gap + i * 11,
 						Assets.offsetY + 240 - 19 - 2);
-				drawTileFace(g, handCards[i][0], Assets.offsetX + gap + i * 11,
+				drawTileFace(g, hands[i][0], Assets.offsetX + gap + i * 11,
 						Assets.offsetY - 5 + 240 - 19 - 2);
-			} else if (handCards[i][0] == -10) {
-				drawTileFace(g, handCards[i - 1][0], Assets.offsetX + gap + i * 11,
+			} else if (hands[i][0] == -10) {
+				drawTileFace(g, hands[i - 1][0], Assets.offsetX + gap + i * 11,
 						Assets.offsetY + 240 - 19 - 2);
-				drawTileFace(g, handCards[i - 1][0], Assets.offsetX + gap + i * 11,
+				drawTileFace(g, hands[i - 1][0], Assets.offsetX + gap + i * 11,
 						Assets.offsetY - 5 + 240 - 19 - 2);
 			} else {
-				drawTileFace(g, handCards[i][0], Assets.offsetX + gap + i * 11,
+				drawTileFace(g, hands[i][0], Assets.offsetX + gap + i * 11,
 						Assets.offsetY + 240 - 19 - 2);
 			}
 		}
 
 		boolean firstPending = true;
 		boolean secondPending = true;
-		// Loose tiles run from columnStart[0] to slot 15 at 14-pixel steps; slot 16 is handled
+		// Loose tiles run from concealedStart[0] to slot 15 at 14-pixel steps; slot 16 is handled
 		// separately below.
-		for (int i = seatCounts[0]; i < 16; i++) {
-			if (!finished) {
-				drawTileFaceBig(g, handCards[i][0], Assets.offsetX + i * 14,
+		for (int i = concealedStart[0]; i < 16; i++) {
+			if (!pauseOpen) {
+				drawTileFaceBig(g, hands[i][0], Assets.offsetX + i * 14,
 						Assets.offsetY + 218, 0);
 			}
-			if (mw2 == i && nextRoomNo == 0 && cursorY == 1) {
+			if (cursor == i && turn == 0 && hasDrawn == 1) {
 				sprites[4].drawFrame(g, tick % 4 != 0 && tick % 4 != 1 ? 45 : 44,
 						Assets.offsetX + i * 14, Assets.offsetY + 213);
 			}
-			// When index is above 0, the first slot matching extraTiles[index] and the first
-			// matching extraTiles[index + 1] are each marked once. Because of the else-if, one
-			// slot takes at most one of the two marks, and index + 1 must stay below 5.
-			if (selectedCard > 0 && firstPending && comboCounts[selectedCard] == handCards[i][0]) {
+			// When chowChoice is above 0, the first slot matching chowOptions[chowChoice] and the
+			// first matching chowOptions[chowChoice + 1] are each marked once. Because of the
+			// else-if, one slot takes at most one of the two marks, and chowChoice + 1 must stay
+			// below 5.
+			if (chowChoice > 0 && firstPending && chowOptions[chowChoice] == hands[i][0]) {
 				sprites[4].drawFrame(g, tick % 4 != 0 && tick % 4 != 1 ? 45 : 44,
 						Assets.offsetX + i * 14, Assets.offsetY + 213);
 				firstPending = false;
-			} else if (selectedCard > 0 && secondPending
-					&& comboCounts[selectedCard + 1] == handCards[i][0]) {
+			} else if (chowChoice > 0 && secondPending
+					&& chowOptions[chowChoice + 1] == hands[i][0]) {
 				sprites[4].drawFrame(g, tick % 4 != 0 && tick % 4 != 1 ? 45 : 44,
 						Assets.offsetX + i * 14, Assets.offsetY + 213);
 				secondPending = false;
 			}
 		}
 
-		// Slot 16 appears at the right edge only while turn is 0, busy2 is 1 and the area is not
-		// frozen.
-		if (nextRoomNo == 0 && cursorY == 1 && !wk1) {
-			drawTileFaceBig(g, handCards[16][0], Assets.offsetX + 226,
+		// Slot 16 appears at the right edge only while turn is 0, hasDrawn is 1 and showingDraw is
+		// off.
+		if (turn == 0 && hasDrawn == 1 && !showingDraw) {
+			drawTileFaceBig(g, hands[16][0], Assets.offsetX + 226,
 					Assets.offsetY + 218, 0);
-			if (mw2 == 16 && !wk1) {
+			if (cursor == 16 && !showingDraw) {
 				sprites[4].drawFrame(g, tick % 4 != 0 && tick % 4 != 1 ? 45 : 44,
 						Assets.offsetX + 226, Assets.offsetY + 213);
 			}
@@ -2321,10 +2325,10 @@ public final class MainMenu extends GameApp {
 
 		// The other seats are drawn after the player's tiles, in this fixed order.
 		drawWestTiles(g);
-		drawHandBacks(g, 1);
+		drawMeldMarkers(g, 1);
 		drawNorthTiles(g);
-		drawHandBacks(g, 2);
-		drawHandBacks(g, 3);
+		drawMeldMarkers(g, 2);
+		drawMeldMarkers(g, 3);
 		drawEastTiles(g);
 
 		sprites[4].drawFrame(g, 48, Assets.offsetX + 6 - 1, Assets.offsetY + 198);
@@ -2334,63 +2338,64 @@ public final class MainMenu extends GameApp {
 
 		// Negative values are clamped to 0 and the value is split into two digit frames, so 37
 		// draws frames 3 and 7. A value above 99 gives a tens frame above 9.
-		if (valsLeft < 0) {
-			valsLeft = 0;
+		if (wallRemaining < 0) {
+			wallRemaining = 0;
 		}
-		int tens = valsLeft / 10;
-		int ones = valsLeft % 10;
+		int tens = wallRemaining / 10;
+		int ones = wallRemaining % 10;
 		sprites[2].drawFrame(g, tens, Assets.offsetX + 12, Assets.offsetY + 198);
 		sprites[2].drawFrame(g, ones, Assets.offsetX + 24, Assets.offsetY + 198);
 
-		// flags2 needs at least four entries; each entry set to 1 draws its own indicator.
-		if (winCounts[0] == 1) {
+		// readyDeclared needs at least four entries; each entry set to 1 draws its own indicator.
+		if (readyDeclared[0] == 1) {
 			sprites[2].drawFrame(g, 18, Assets.offsetX + 60, Assets.offsetY + 204);
 		}
-		if (winCounts[1] == 1) {
+		if (readyDeclared[1] == 1) {
 			sprites[4].drawFrame(g, 62, Assets.offsetX + 179, Assets.offsetY + 101);
 		}
-		if (winCounts[2] == 1) {
+		if (readyDeclared[2] == 1) {
 			sprites[4].drawFrame(g, 60, Assets.offsetX + 60, Assets.offsetY + 99);
 		}
-		if (winCounts[3] == 1) {
+		if (readyDeclared[3] == 1) {
 			sprites[4].drawFrame(g, 61, Assets.offsetX + 5, Assets.offsetY + 180);
 		}
 	}
 
 /*
  * Keeps a four-seat table of tile slots and draws it: each seat's slot column, the meld markers,
- * the entries of cellOwners, the dealt hand and the call buttons. slots is indexed [slot][seat],
- * and columnStart[seat] marks where that seat's unmelded slots begin, so everything below it is
- * melded in groups of three. initDeck fills slots 0 to 15 of every seat. chooseOption and claimPon
- * take the newest cellOwners entry into a seat's column, advance that seat's columnStart and hand
- * the turn to it. The draw methods read the same fields (turn, busy2, canHu, canKong, columnStart)
- * to decide how many backs and buttons to show, so their output follows whichever claim ran last.
+ * the entries of discards, the dealt hand and the call buttons. hands is indexed [slot][seat], and
+ * concealedStart[seat] marks where that seat's unmelded slots begin, so everything below it is
+ * melded in groups of three. dealHands fills slots 0 to 15 of every seat. claimPung and claimKong
+ * take the newest discards entry into a seat's column, advance that seat's concealedStart and hand
+ * the turn to it. The draw methods read the same fields (turn, hasDrawn, canChow, canPung,
+ * concealedStart) to decide how many backs and buttons to show, so their output follows whichever
+ * claim ran last.
  */
 
     // One meld marker per group of three column slots, chosen by what the group holds.
-    private void drawHandBacks(Graphics g, int p) {
-        // The number of finished groups is (columnStart + 1) / 3. For example, a columnStart of 6
-        // gives 2 groups, built from slots 0 to 2 and 3 to 5.
-        int m = (seatCounts[p] + 1) / 3;
+    private void drawMeldMarkers(Graphics g, int seat) {
+        // The number of finished groups is (concealedStart + 1) / 3. For example, a concealedStart
+        // of 6 gives 2 groups, built from slots 0 to 2 and 3 to 5.
+        int groups = (concealedStart[seat] + 1) / 3;
         int[] flags = {0,0,0,0,0};
 
         int idx = 0;
-        for (int j = 0; j < m; j++) {
+        for (int j = 0; j < groups; j++) {
             // A group holding a -1 slot is marked first, ahead of a -10 slot, so a group holding
             // both takes the -1 marker.
-            if (findIndex(p, -1, idx, idx + 2) != -1)
+            if (findIndex(seat, -1, idx, idx + 2) != -1)
                 flags[j] = -1;
-            else if (findIndex(p, -10, idx, idx + 2) != -1)
+            else if (findIndex(seat, -10, idx, idx + 2) != -1)
                 flags[j] = -10;
             else
                 flags[j] = 1;
             idx += 3;
         }
 
-        if (p == 1) {
+        if (seat == 1) {
             // Seat 1's markers are drawn from the last group to the first, stepping 8 pixels left
             // and 13 up per group.
-            for (int j = m - 1; j >= 0; j--) {
+            for (int j = groups - 1; j >= 0; j--) {
                 if (flags[j] == -1)
                     sprites[4].drawFrame(g, 59, Assets.offsetX + 225 - 8 * j, Assets.offsetY + 171 - 13 * j);
                 else if (flags[j] == -10)
@@ -2399,8 +2404,8 @@ public final class MainMenu extends GameApp {
                     sprites[4].drawFrame(g, 57, Assets.offsetX + 225 - 8 * j, Assets.offsetY + 171 - 13 * j);
             }
         }
-        if (p == 2) {
-            for (int j = 0; j < m; j++) {
+        if (seat == 2) {
+            for (int j = 0; j < groups; j++) {
                 if (flags[j] == -1)
                     sprites[4].drawFrame(g, 51, Assets.offsetX + 159 - 21 * j, Assets.offsetY + 93 - 6);
                 else if (flags[j] == -10)
@@ -2409,8 +2414,8 @@ public final class MainMenu extends GameApp {
                     sprites[4].drawFrame(g, 49, Assets.offsetX + 159 - 21 * j, Assets.offsetY + 93);
             }
         }
-        if (p == 3) {
-            for (int j = 0; j < m; j++) {
+        if (seat == 3) {
+            for (int j = 0; j < groups; j++) {
                 if (flags[j] == -1)
                     sprites[4].drawFrame(g, 55, Assets.offsetX + 36 - 8 * j, Assets.offsetY + 101 + 13 * j);
                 else if (flags[j] == -10)
@@ -2421,36 +2426,36 @@ public final class MainMenu extends GameApp {
         }
     }
 
-    private void drawRoundInfo(Graphics g, int m) {
+    private void drawDeal(Graphics g, int step) {
         int cnt = 0;
 
-        // laneTypes is read only for steps up to 9. Past that the tile value is 0 and never drawn,
-        // because every branch that uses it needs a step of 8 or less.
-        short tile = (m <= 9) ? Assets.frameSequence[0][m] : 0;
-        if (m <= 5)
-            sprites[6].drawFrame(g, tile, Assets.offsetX + Assets.pathPoints[0][m][0], Assets.offsetY + Assets.pathPoints[0][m][1]);
-        else if (m <= 20)
-            sprites[6].drawFrame(g, fadeLevel, Assets.offsetX + 66, Assets.offsetY + 108);
-        if (m <= 7)
-            sprites[6].drawFrame(g, tile, Assets.offsetX + Assets.pathPoints[1][m][0], Assets.offsetY + Assets.pathPoints[1][m][1]);
-        else if (m <= 20)
-            sprites[6].drawFrame(g, fadeStep, Assets.offsetX + 102, Assets.offsetY + 156);
-        if (m <= 8)
-            sprites[6].drawFrame(g, tile, Assets.offsetX + Assets.pathPoints[2][m][0], Assets.offsetY + Assets.pathPoints[2][m][1]);
-        else if (m <= 20)
-            sprites[6].drawFrame(g, elapsed, Assets.offsetX + 138, Assets.offsetY + 114);
+        // Assets.frameSequence is read only for steps up to 9. Past that the tile value is 0 and
+        // never drawn, because every branch that uses it needs a step of 8 or less.
+        short tile = (step <= 9) ? Assets.frameSequence[0][step] : 0;
+        if (step <= 5)
+            sprites[6].drawFrame(g, tile, Assets.offsetX + Assets.pathPoints[0][step][0], Assets.offsetY + Assets.pathPoints[0][step][1]);
+        else if (step <= 20)
+            sprites[6].drawFrame(g, die1, Assets.offsetX + 66, Assets.offsetY + 108);
+        if (step <= 7)
+            sprites[6].drawFrame(g, tile, Assets.offsetX + Assets.pathPoints[1][step][0], Assets.offsetY + Assets.pathPoints[1][step][1]);
+        else if (step <= 20)
+            sprites[6].drawFrame(g, die2, Assets.offsetX + 102, Assets.offsetY + 156);
+        if (step <= 8)
+            sprites[6].drawFrame(g, tile, Assets.offsetX + Assets.pathPoints[2][step][0], Assets.offsetY + Assets.pathPoints[2][step][1]);
+        else if (step <= 20)
+            sprites[6].drawFrame(g, die3, Assets.offsetX + 138, Assets.offsetY + 114);
 
         // The number of dealt tiles shown grows in steps of four every three steps from 21. For
         // example, step 25 gives 8, so slots 0 to 7 of seat 0 are drawn as large faces 14 pixels
         // apart, with 8 backs for each other seat.
-        if (m >= 21 && m <= 23) cnt = 4;
-        else if (m >= 24 && m <= 26) cnt = 8;
-        else if (m >= 27 && m <= 29) cnt = 12;
-        else if (m >= 30) cnt = 16;
+        if (step >= 21 && step <= 23) cnt = 4;
+        else if (step >= 24 && step <= 26) cnt = 8;
+        else if (step >= 27 && step <= 29) cnt = 12;
+        else if (step >= 30) cnt = 16;
 
-        if (m >= 21 && m <= 100) {
+        if (step >= 21 && step <= 100) {
             for (int j = 0; j < cnt; j++)
-                drawTileFaceBig(g, handCards[j][0], Assets.offsetX + j * 14, Assets.offsetY + 218, 0);
+                drawTileFaceBig(g, hands[j][0], Assets.offsetX + j * 14, Assets.offsetY + 218, 0);
             for (int j = cnt - 1; j >= 0; j--)
                 sprites[4].drawFrame(g, 56, Assets.offsetX + 232 + -3 * j, Assets.offsetY + 173 + -5 * j);
             for (int j = 0; j < cnt; j++)
@@ -2459,38 +2464,38 @@ public final class MainMenu extends GameApp {
                 sprites[4].drawFrame(g, 52, Assets.offsetX + 48 + -3 * j, Assets.offsetY + 93 + 5 * j);
         }
 
-        // Steps 31 to 42 reveal seats 0 to 3 in turn, three steps each. A seat whose handCodes[0]
+        // Steps 31 to 42 reveal seats 0 to 3 in turn, three steps each. A seat whose bonusTiles[0]
         // entry is zero or less returns early.
-        if (m >= 31 && m <= 33) {
-            if (groupTable[0][0] <= 0) return;
-            drawCell(g, 6, 0, 0, tick2);
+        if (step >= 31 && step <= 33) {
+            if (bonusTiles[0][0] <= 0) return;
+            drawCallAnimation(g, 6, 0, 0, animStep);
             // The sound plays only on the first step of each three. For example, step 35 draws
-            // seat 1's cell and returns before reaching the sound.
-            if (m != 31) return;
-        } else if (m >= 34 && m <= 36) {
-            if (groupTable[0][1] <= 0) return;
-            drawCell(g, 6, 1, 0, tick2);
-            if (m != 34) return;
-        } else if (m >= 37 && m <= 39) {
-            if (groupTable[0][2] <= 0) return;
-            drawCell(g, 6, 2, 0, tick2);
-            if (m != 37) return;
-        } else if (m >= 40 && m <= 42) {
-            if (groupTable[0][3] <= 0) return;
-            drawCell(g, 6, 3, 0, tick2);
-            if (m != 40) return;
+            // seat 1's animation and returns before reaching the sound.
+            if (step != 31) return;
+        } else if (step >= 34 && step <= 36) {
+            if (bonusTiles[0][1] <= 0) return;
+            drawCallAnimation(g, 6, 1, 0, animStep);
+            if (step != 34) return;
+        } else if (step >= 37 && step <= 39) {
+            if (bonusTiles[0][2] <= 0) return;
+            drawCallAnimation(g, 6, 2, 0, animStep);
+            if (step != 37) return;
+        } else if (step >= 40 && step <= 42) {
+            if (bonusTiles[0][3] <= 0) return;
+            drawCallAnimation(g, 6, 3, 0, animStep);
+            if (step != 40) return;
         } else {
             return;
         }
-        screens[1].play(1);
+        sounds[1].play(1);
     }
 
-    // Draws the entries of cellOwners in rows; each row starts further left and lower.
-    private void drawPointTiles(Graphics g) throws Exception {
+    // Draws the entries of discards in rows; each row starts further left and lower.
+    private void drawDiscards(Graphics g) throws Exception {
         int dx = 0, dy = 0, base = 0;
         // Rows hold 9, 11, 13 and 15 entries, then the rest. Each row starts 11 pixels further
         // left and 19 lower than the one above.
-        int total = deck[0];
+        int total = discards[0];
         for (int k = 1; k <= total; k++) {
             // base is the number of entries in earlier rows, so k - 1 - base is the column within
             // the row. For example, k = 12 is column 2 of row two, drawn at x offset 60 + 22 = 82.
@@ -2508,16 +2513,16 @@ public final class MainMenu extends GameApp {
             // The tens digit of a code picks the frame block starting at 0, 9, 18, 27 or 34, and
             // the ones digit is added to it. Code 15 gives frame 14; codes of 50 and above draw
             // nothing.
-            if (deck[k] < 10)
-                sprites[5].drawFrame(g, 0 + deck[k], Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
-            else if (deck[k] < 20)
-                sprites[5].drawFrame(g, 9 + deck[k] - 10, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
-            else if (deck[k] < 30)
-                sprites[5].drawFrame(g, 18 + deck[k] - 20, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
-            else if (deck[k] < 40)
-                sprites[5].drawFrame(g, 27 + deck[k] - 30, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
-            else if (deck[k] < 50)
-                sprites[5].drawFrame(g, 34 + deck[k] - 40, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
+            if (discards[k] < 10)
+                sprites[5].drawFrame(g, 0 + discards[k], Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
+            else if (discards[k] < 20)
+                sprites[5].drawFrame(g, 9 + discards[k] - 10, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
+            else if (discards[k] < 30)
+                sprites[5].drawFrame(g, 18 + discards[k] - 20, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
+            else if (discards[k] < 40)
+                sprites[5].drawFrame(g, 27 + discards[k] - 30, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
+            else if (discards[k] < 50)
+                sprites[5].drawFrame(g, 34 + discards[k] - 40, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
         }
     }
 
@@ -2528,7 +2533,7 @@ public final class MainMenu extends GameApp {
             // passed in. Mode 10 places it 20 pixels below y instead.
             if (mode != 10) sprites[4].drawFrame(g, 47, x, Assets.offsetY + 213);
             else            sprites[4].drawFrame(g, 46, x, y + 20);
-            // The tile codes map to frames the same way as in drawPointTiles, with -1 shown as
+            // The tile codes map to frames the same way as in drawDiscards, with -1 shown as
             // frame 42.
             if (tile == -1)          sprites[4].drawFrame(g, 42, x, y + 0);
             else if (tile < 10)      sprites[4].drawFrame(g, 0 + tile, x, y + 0);
@@ -2541,7 +2546,7 @@ public final class MainMenu extends GameApp {
 
     // ---- small tile face; negative codes show the hidden face ----
     private static void drawTileFace(Graphics g, int tile, int x, int y) {
-        // -1, -10 and -11 all share frame 42, which is how melded slots marked -10 by claimPon
+        // -1, -10 and -11 all share frame 42, which is how melded slots marked -10 by claimKong
         // show up in a column.
         if (tile == -1 || tile == -11 || tile == -10)
             sprites[5].drawFrame(g, 42, x, y + 0);
@@ -2557,52 +2562,52 @@ public final class MainMenu extends GameApp {
             sprites[5].drawFrame(g, 34 + tile - 40, x, y + 0);
     }
 
-    // ---- EastColumn backs ----
+    // ---- east seat backs ----
     private void drawEastTiles(Graphics g) {
         int end;
-        // The seat whose turn it is gets one extra back while busy2 is 1 and neither hu nor kong
-        // is offered.
-        if (nextRoomNo == 3 && cursorY == 1 && !isHaveAmuletPaint && !isSelect)
+        // The seat whose turn it is gets one extra back while hasDrawn is 1 and neither canChow nor
+        // canPung is set.
+        if (turn == 3 && hasDrawn == 1 && !canChow && !canPung)
             end = 17;
         else
             end = 16;
-        for (int j = seatCounts[3]; j < end; j++)
+        for (int j = concealedStart[3]; j < end; j++)
             sprites[4].drawFrame(g, 52, Assets.offsetX + 48 + -3 * j, Assets.offsetY + 93 + 5 * j);
     }
 
-    // ---- WestColumn backs ----
+    // ---- west seat backs ----
     private void drawWestTiles(Graphics g) {
         int end;
-        if (nextRoomNo == 1 && cursorY == 1 && !isHaveAmuletPaint && !isSelect)
+        if (turn == 1 && hasDrawn == 1 && !canChow && !canPung)
             end = 16;
         else
             end = 15;
-        // West is drawn from the high index down to columnStart[1], so lower slots, placed further
-        // right and lower, are painted last and overlap the higher ones. The end is inclusive
-        // here, so the count matches the other seats.
-        for (int j = end; j >= seatCounts[1]; j--)
+        // West is drawn from the high index down to concealedStart[1], so lower slots, placed
+        // further right and lower, are painted last and overlap the higher ones. The end is
+        // inclusive here, so the count matches the other seats.
+        for (int j = end; j >= concealedStart[1]; j--)
             sprites[4].drawFrame(g, 56, Assets.offsetX + 232 + -3 * j, Assets.offsetY + 173 + -5 * j);
     }
 
-    // ---- NorthColumn backs ----
+    // ---- north seat backs ----
     private void drawNorthTiles(Graphics g) {
         int end;
-        if (nextRoomNo == 2 && cursorY == 1 && !isHaveAmuletPaint && !isSelect)
+        if (turn == 2 && hasDrawn == 1 && !canChow && !canPung)
             end = 17;
         else
             end = 16;
-        for (int j = seatCounts[2]; j < end; j++)
+        for (int j = concealedStart[2]; j < end; j++)
             sprites[4].drawFrame(g, 48, Assets.offsetX + 173 + -7 * j, Assets.offsetY + 87 + 0 * j);
     }
 
-    // ---- one or two markers, each raised or lowered by the given state ----
-    private static void drawWindIndicator(Graphics g, int wind) {
-        // y1 and y2 are offsets in 6-pixel steps. For example, wind 4 draws the first marker at
+    // ---- one or two markers, each raised or lowered by the given step ----
+    private static void drawDrawnGameBanner(Graphics g, int step) {
+        // y1 and y2 are offsets in 6-pixel steps. For example, step 4 draws the first marker at
         // offsetY + 96 and the second at offsetY + 108. A value outside 0 to 7 leaves both offsets
         // at 0.
         int y1 = 0, y2 = 0;
         int gx1 = 72, gx2 = 120;
-        switch (wind) {
+        switch (step) {
             case 0:  y1 = 2;  break;
             case 1:  y1 = 0;  break;
             case 2:  y1 = -1; break;
@@ -2614,183 +2619,182 @@ public final class MainMenu extends GameApp {
         }
         sprites[1].drawFrame(g, 27, Assets.offsetX + gx1, Assets.offsetY + 96 + 6 * y1);
         // Only values of 3 and above draw the second marker, at x offset 120.
-        if (wind >= 3)
+        if (step >= 3)
             sprites[1].drawFrame(g, 28, Assets.offsetX + gx2, Assets.offsetY + 96 + 6 * y2);
     }
 
     // ==== call buttons ====
     private void drawCallButtons(Graphics g) {
-        // The claimed tile is shown large (mode 10) only for codes up to 39, and only while busy2
-        // is 0 or entry 4 is highlighted.
-        if (turn <= 39 && (cursorY == 0 || lastCard == 4)) {
+        // The claimed tile is shown large (mode 10) only for codes up to 39, and only while
+        // hasDrawn is 0 or entry 4 is highlighted.
+        if (currentTile <= 39 && (hasDrawn == 0 || highlightedButton == 4)) {
             sprites[3].drawFrame(g, 14, Assets.offsetX + 84, Assets.offsetY + 84);
-            drawTileFaceBig(g, turn, Assets.labelX, Assets.labelY, 10);
+            drawTileFaceBig(g, currentTile, Assets.labelX, Assets.labelY, 10);
         }
-        // Counts the offered buttons, and is also the next free column in btnStates, so buttons
-        // appear in the order hu, kong, active, the seat-0 option, pass.
-        int confirmState = 0;
+        // Counts the offered buttons, and is also the next free column in buttonFrames, so buttons
+        // appear in the order chow, pung, kong, the seat-0 ready option, win.
+        int buttonCount = 0;
         // row 0: normal frame of each offered button, row 1: its highlighted frame
-        int[][] btnStates = {{0,0,0,0,0}, {0,0,0,0,0}};
-        if (isHaveAmuletPaint)    { btnStates[0][confirmState] = 0; btnStates[1][confirmState] = 6;  confirmState++; }
-        if (isSelect)  { btnStates[0][confirmState] = 1; btnStates[1][confirmState] = 7;  confirmState++; }
-        if (skup3)     { btnStates[0][confirmState] = 2; btnStates[1][confirmState] = 8;  confirmState++; }
-        // This option is offered only to seat 0 on its own turn with busy2 at 1 and autoPlay off,
-        // and only when seatTable[0][1] is 1.
-        if (seatTable[0][1] == 1 && nextRoomNo == 0 && cursorY == 1 && !autoPlay) {
-                            btnStates[0][confirmState] = 3; btnStates[1][confirmState] = 9;  confirmState++; }
-        if (talking)    { btnStates[0][confirmState] = 4; btnStates[1][confirmState] = 10; confirmState++; }
+        int[][] buttonFrames = {{0,0,0,0,0}, {0,0,0,0,0}};
+        if (canChow)    { buttonFrames[0][buttonCount] = 0; buttonFrames[1][buttonCount] = 6;  buttonCount++; }
+        if (canPung)  { buttonFrames[0][buttonCount] = 1; buttonFrames[1][buttonCount] = 7;  buttonCount++; }
+        if (canKong)     { buttonFrames[0][buttonCount] = 2; buttonFrames[1][buttonCount] = 8;  buttonCount++; }
+        // This option is offered only to seat 0 on its own turn with hasDrawn at 1 and autoPlay
+        // off, and only when seatTable[0][1] is 1.
+        if (seatTable[0][1] == 1 && turn == 0 && hasDrawn == 1 && !autoPlay) {
+                            buttonFrames[0][buttonCount] = 3; buttonFrames[1][buttonCount] = 9;  buttonCount++; }
+        if (canWin)    { buttonFrames[0][buttonCount] = 4; buttonFrames[1][buttonCount] = 10; buttonCount++; }
 
         int h = Assets.offsetY + 156;
-        // blinkTimer drops by one per draw, and each layout shifts right by its step times
-        // blinkTimer. The row therefore slides left and settles when the timer reaches 0.
-        if (speed > 0) speed--;
-        // Each button uses its highlighted frame when highlightIndex equals its normal frame
-        // number. For example, with hu and pass offered, btnStates[0] is {0, 4}, so a
-        // highlightIndex of 4 draws the second button with frame 10.
-        if (confirmState == 1) {
-            int x = 18 * speed;
+        // buttonSlide drops by one per draw, and each layout shifts right by its step times
+        // buttonSlide. The row therefore slides left and settles when the timer reaches 0.
+        if (buttonSlide > 0) buttonSlide--;
+        // Each button uses its highlighted frame when highlightedButton equals its normal frame
+        // number. For example, with chow and win offered, buttonFrames[0] is {0, 4}, so a
+        // highlightedButton of 4 draws the second button with frame 10.
+        if (buttonCount == 1) {
+            int x = 18 * buttonSlide;
             sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 6 * 15 + x, h);
-            sprites[1].drawFrame(g, lastCard == 5 ? 11 : 5, Assets.offsetX + 78 + 6 * 6 + 6 * 15 + x, h + 6);
-            sprites[1].drawFrame(g, lastCard == btnStates[0][confirmState - 1] ? btnStates[1][confirmState - 1] : btnStates[0][confirmState - 1], Assets.offsetX + 78 + 6 * 2 + 6 * 15 + x, h + 6);
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 6 * 6 + 6 * 15 + x, h + 6);
+            sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][buttonCount - 1] ? buttonFrames[1][buttonCount - 1] : buttonFrames[0][buttonCount - 1], Assets.offsetX + 78 + 6 * 2 + 6 * 15 + x, h + 6);
             return;
-        } else if (confirmState == 2) {
+        } else if (buttonCount == 2) {
             // With two or more buttons, each sits 24 pixels after the previous one. The row start
             // moves 24 pixels left per added button (66, 42, then 18).
-            int x = 24 * speed;
+            int x = 24 * buttonSlide;
             sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 6 * 11 + x, h);
             sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 66 + x, h);
-            sprites[1].drawFrame(g, lastCard == 5 ? 11 : 5, Assets.offsetX + 78 + 4 * 6 + 6 * 6 + 66 + x, h + 6);
-            for (int j = 0; j < confirmState; j++)
-                sprites[1].drawFrame(g, lastCard == btnStates[0][j] ? btnStates[1][j] : btnStates[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 66 + x, h + 6);
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 4 * 6 + 6 * 6 + 66 + x, h + 6);
+            for (int j = 0; j < buttonCount; j++)
+                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 66 + x, h + 6);
             return;
-        } else if (confirmState == 3) {
-            int x = 30 * speed;
+        } else if (buttonCount == 3) {
+            int x = 30 * buttonSlide;
             sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 7 * 6 + x, h);
             for (int j = 0; j <= 1; j++)
                 sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 4 * 6 * j + 42 + x, h);
-            sprites[1].drawFrame(g, lastCard == 5 ? 11 : 5, Assets.offsetX + 78 + 8 * 6 + 6 * 6 + 42 + x, h + 6);
-            for (int j = 0; j < confirmState; j++)
-                sprites[1].drawFrame(g, lastCard == btnStates[0][j] ? btnStates[1][j] : btnStates[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 42 + x, h + 6);
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 8 * 6 + 6 * 6 + 42 + x, h + 6);
+            for (int j = 0; j < buttonCount; j++)
+                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 42 + x, h + 6);
             return;
-        } else if (confirmState == 4) {
-            int x = 36 * speed;
+        } else if (buttonCount == 4) {
+            int x = 36 * buttonSlide;
             sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 18 + x, h);
             for (int j = 0; j <= 2; j++)
                 sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 4 * 6 * j + 18 + x, h);
-            sprites[1].drawFrame(g, lastCard == 5 ? 11 : 5, Assets.offsetX + 78 + 12 * 6 + 6 * 6 + 18 + x, h + 6);
-            // When confirmState is 0 or 5, no branch runs and only the claimed tile drawn above
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 12 * 6 + 6 * 6 + 18 + x, h + 6);
+            // When buttonCount is 0 or 5, no branch runs and only the claimed tile drawn above
             // appears.
-            for (int j = 0; j < confirmState; j++)
-                sprites[1].drawFrame(g, lastCard == btnStates[0][j] ? btnStates[1][j] : btnStates[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 18 + x, h + 6);
+            for (int j = 0; j < buttonCount; j++)
+                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 18 + x, h + 6);
         }
     }
 
     // ---- Deal ----
-    private void initDeck() {
-        // remaining starts as the cells total less 16.
-        int packs = vals[0] - 16;
-        valsLeft = packs;
-        // Seats 1 to 3 are dealt before seat 0, so the order of drawPiece calls decides which
+    private void dealHands() {
+        // wallRemaining starts as the wall total less 16.
+        int packs = wall[0] - 16;
+        wallRemaining = packs;
+        // Seats 1 to 3 are dealt before seat 0, so the order of drawFromWall calls decides which
         // pieces each seat receives. Slot 16 is never dealt.
         for (int i = 1; i < 4; i++)
             for (int j = 0; j < 16; j++)
-                handCards[j][i] = drawFromWall();
+                hands[j][i] = drawFromWall();
         for (int j = 0; j < 16; j++)
-            handCards[j][0] = drawFromWall();
+            hands[j][0] = drawFromWall();
     }
 
-    // Takes the last entry of cellOwners into the player's column as three equal slots.
-    private void chooseOption(int player) {
-        // The claimed code is the newest cellOwners entry. cellOwners[0] is decremented at the end
+    // Takes the last entry of discards into the player's column as three equal slots.
+    private void claimPung(int player) {
+        // The claimed code is the newest discards entry. discards[0] is decremented at the end
         // to drop it.
-        this.turn = deck[deck[0]];
-        for (int i = seatCounts[player]; i < 16; i++)
-            if (handCards[i][player] == this.turn) {
-                // Storing the slot at columnStart over the match, and later writing the code into
-                // columnStart, amounts to swapping the first matching tile to the front of the
-                // free slots.
-                handCards[i][player] = handCards[seatCounts[player]][player];
+        this.currentTile = discards[discards[0]];
+        for (int i = concealedStart[player]; i < 16; i++)
+            if (hands[i][player] == this.currentTile) {
+                // Storing the slot at concealedStart over the match, and later writing the code
+                // into concealedStart, amounts to swapping the first matching tile to the front of
+                // the free slots.
+                hands[i][player] = hands[concealedStart[player]][player];
                 break;
             }
-        for (int i = seatCounts[player] + 1; i < 16; i++)
-            if (handCards[i][player] == this.turn) {
-                handCards[i][player] = handCards[seatCounts[player] + 1][player];
+        for (int i = concealedStart[player] + 1; i < 16; i++)
+            if (hands[i][player] == this.currentTile) {
+                hands[i][player] = hands[concealedStart[player] + 1][player];
 
                 break;
             }
-        // The tile at columnStart + 2 is kept in slot 16 so it is not lost when that slot becomes
-        // part of the group. For example, with columnStart 3, code 25 found at slots 7 and 10:
-        // slot 7 takes slot 3, slot 10 takes slot 4, slot 16 takes slot 5, slots 3 to 5 become 25,
-        // and columnStart becomes 6.
-        handCards[16][player] = handCards[seatCounts[player] + 2][player];
-        handCards[seatCounts[player]][player] = handCards[seatCounts[player] + 1][player] = handCards[seatCounts[player] + 2][player] = this.turn;
-        seatCounts[player] += 3;
+        // The tile at concealedStart + 2 is kept in slot 16 so it is not lost when that slot
+        // becomes part of the group. For example, with concealedStart 3, code 25 found at slots 7
+        // and 10: slot 7 takes slot 3, slot 10 takes slot 4, slot 16 takes slot 5, slots 3 to 5
+        // become 25, and concealedStart becomes 6.
+        hands[16][player] = hands[concealedStart[player] + 2][player];
+        hands[concealedStart[player]][player] = hands[concealedStart[player] + 1][player] = hands[concealedStart[player] + 2][player] = this.currentTile;
+        concealedStart[player] += 3;
         // Sorting runs up to 16, so the parked tile rejoins the free slots.
-        sortColumn(player, seatCounts[player], 16);
-        cursorY = 1;
-        deck[0]--;
-        // Setting busy2 to 1 with turn on the claiming seat is what lets the draw methods give
+        sortColumn(player, concealedStart[player], 16);
+        hasDrawn = 1;
+        discards[0]--;
+        // Setting hasDrawn to 1 with turn on the claiming seat is what lets the draw methods give
         // that seat its extra back.
-        this.nextRoomNo = player;
+        this.turn = player;
     }
 
-    // ==== Pon ====
-    private void claimPon(int player) {
-        turn = deck[deck[0]];
+    // ==== Kong ====
+    private void claimKong(int player) {
+        currentTile = discards[discards[0]];
         // Three matching tiles are swapped to the front of the free slots in turn, using the same
-        // swap as chooseOption but searching only up to slot 15.
-        for (int idx = seatCounts[player]; idx <= 15; idx++) {
-            if (handCards[idx][player] == turn) {
-                handCards[idx][player] = handCards[seatCounts[player]][player];
+        // swap as claimPung but searching only up to slot 15.
+        for (int idx = concealedStart[player]; idx <= 15; idx++) {
+            if (hands[idx][player] == currentTile) {
+                hands[idx][player] = hands[concealedStart[player]][player];
                 break;
             }
         }
-        for (int idx = seatCounts[player] + 1; idx <= 15; idx++) {
-            if (handCards[idx][player] == turn) {
-                handCards[idx][player] = handCards[seatCounts[player] + 1][player];
+        for (int idx = concealedStart[player] + 1; idx <= 15; idx++) {
+            if (hands[idx][player] == currentTile) {
+                hands[idx][player] = hands[concealedStart[player] + 1][player];
                 break;
             }
         }
-        for (int idx = seatCounts[player] + 2; idx <= 15; idx++) {
-            if (handCards[idx][player] == turn) {
-                handCards[idx][player] = handCards[seatCounts[player] + 2][player];
+        for (int idx = concealedStart[player] + 2; idx <= 15; idx++) {
+            if (hands[idx][player] == currentTile) {
+                hands[idx][player] = hands[concealedStart[player] + 2][player];
                 break;
             }
         }
-        handCards[seatCounts[player]][player] = handCards[seatCounts[player] + 2][player] = turn;
+        hands[concealedStart[player]][player] = hands[concealedStart[player] + 2][player] = currentTile;
         // The middle slot of the group is stored as -10, which drawTileFace shows hidden and
-        // drawHandBacks counts when choosing the group's marker.
-        handCards[seatCounts[player] + 1][player] = -10;
+        // drawMeldMarkers counts when choosing the group's marker.
+        hands[concealedStart[player] + 1][player] = -10;
 
-        seatCounts[player] += 3;
-        sortColumn(player, seatCounts[player], 15);
-        cursorY = 0;
-        // Counts the -10 and -11 groups already below the new columnStart.
-        int kongMeldCount = countMatches(player, -10, 0, seatCounts[player])
-                + countMatches(player, -11, 0, seatCounts[player]);
-        // Four such groups record the previous turn's seat in activeColumn. Otherwise, when
-        // isReady holds, the streak counters rise and mode switches to 11 with tick reset.
+        concealedStart[player] += 3;
+        sortColumn(player, concealedStart[player], 15);
+        hasDrawn = 0;
+        // Counts the -10 and -11 groups already below the new concealedStart.
+        int kongMeldCount = countMatches(player, -10, 0, concealedStart[player])
+                + countMatches(player, -11, 0, concealedStart[player]);
+        // Four such groups record the previous turn's seat in discardSeat. Otherwise, when
+        // hasFourKongs holds, the round counters rise and phase switches to 11 with tick reset.
         if (kongMeldCount == 4)
-            jframes = this.nextRoomNo;
-        else if (isReady()) {
+            discardSeat = this.turn;
+        else if (hasFourKongs()) {
             Task.playerState.roundsPlayed++;
             Task.playerState.speedBonus++;
-            savePKQuad = 11;
+            phase = 11;
             tick = 0;
         }
-        deck[0]--;
-        // turn moves to the claiming seat only after activeColumn has read the old value.
-        this.nextRoomNo = player;
+        discards[0]--;
+        // turn moves to the claiming seat only after discardSeat has read the old value.
+        this.turn = player;
     }
 
 /*
  * Holds the table state of a four-player tile game and paints it. Tiles are drawn at random from
- * m_wall, and each player's hand is a column of m_hands with exposed melds packed at the front.
+ * wall, and each player's hand is a column of hands with exposed melds packed at the front.
  * performKong rewrites those meld slots with the markers -1, -10 and -11 and then re-sorts the
  * concealed tiles. The paint methods read the same arrays together with the static scores and
- * dealer in RoundState and the static sprite tables, which must be loaded before any paint call.
- * Both drawFromWall and performKong end a round by setting m_state to 11 and clearing
- * m_stateTimer.
+ * dealer in Task.playerState and the static sprite tables, which must be loaded before any paint
+ * call. Both drawFromWall and performKong end a round by setting phase to 11 and clearing tick.
  */
 
 	// Turns four of a kind in the hand, or an exposed triple plus its fourth tile, into a kong
@@ -2800,58 +2804,58 @@ public final class MainMenu extends GameApp {
 		// exposed triple instead.
 		int tile = -1;
 		boolean found = false;
-		// Only concealed slots are scanned, so a tile is taken when countTile reports 4 copies
-		// over slots m_meldCounts to 16.
-		for (int i = seatCounts[player]; i < 14; i++) {
-			if (countMatches(player, handCards[i][player], seatCounts[player], 16) == 4) {
-				tile = handCards[i][player];
+		// Only concealed slots are scanned, so a tile is taken when countMatches reports 4 copies
+		// over slots concealedStart to 16.
+		for (int i = concealedStart[player]; i < 14; i++) {
+			if (countMatches(player, hands[i][player], concealedStart[player], 16) == 4) {
+				tile = hands[i][player];
 				found = true;
 				break;
 			}
 		}
 		if (found) {
 			// Each of the four loops overwrites one copy of the tile: the first three take the
-			// values from slots m_meldCounts, +1 and +2, which are freed for the meld, and the
+			// values from slots concealedStart, +1 and +2, which are freed for the meld, and the
 			// fourth takes the value from slot 16. The net effect is that all four copies leave
 			// the concealed area and slot 16's tile joins it.
-			for (int i = seatCounts[player]; i < 16; i++) {
-				if (handCards[i][player] == tile) {
-					handCards[i][player] = handCards[seatCounts[player]][player];
+			for (int i = concealedStart[player]; i < 16; i++) {
+				if (hands[i][player] == tile) {
+					hands[i][player] = hands[concealedStart[player]][player];
 					break;
 				}
 			}
-			for (int i = seatCounts[player] + 1; i < 16; i++) {
-				if (handCards[i][player] == tile) {
-					handCards[i][player] = handCards[seatCounts[player] + 1][player];
+			for (int i = concealedStart[player] + 1; i < 16; i++) {
+				if (hands[i][player] == tile) {
+					hands[i][player] = hands[concealedStart[player] + 1][player];
 					break;
 				}
 			}
-			for (int i = seatCounts[player] + 2; i < 16; i++) {
-				if (handCards[i][player] == tile) {
-					handCards[i][player] = handCards[seatCounts[player] + 2][player];
+			for (int i = concealedStart[player] + 2; i < 16; i++) {
+				if (hands[i][player] == tile) {
+					hands[i][player] = hands[concealedStart[player] + 2][player];
 					break;
 				}
 			}
-			for (int i = seatCounts[player] + 3; i < 16; i++) {
-				if (handCards[i][player] == tile) {
-					handCards[i][player] = handCards[16][player];
+			for (int i = concealedStart[player] + 3; i < 16; i++) {
+				if (hands[i][player] == tile) {
+					hands[i][player] = hands[16][player];
 					break;
 				}
 			}
 			// A concealed kong fills three meld slots as -1, tile, -11. Painting then shows the
 			// middle slot as a face-down tile with the tile on top for the local player, and as
 			// two face-down tiles for opponents.
-			handCards[seatCounts[player]][player] = -1;
-			handCards[seatCounts[player] + 1][player] = tile;
-			handCards[seatCounts[player] + 2][player] = -11;
-			seatCounts[player] += 3;
+			hands[concealedStart[player]][player] = -1;
+			hands[concealedStart[player] + 1][player] = tile;
+			hands[concealedStart[player] + 2][player] = -11;
+			concealedStart[player] += 3;
 		} else {
 			// Exposed melds sit in groups of three, so only every third slot is tested for three
 			// equal values whose fourth copy is still concealed.
-			for (int i = 0; i <= seatCounts[player]; i += 3) {
-				if (handCards[i][player] == handCards[i + 1][player] && handCards[i][player] == handCards[i + 2][player]
-						&& countMatches(player, handCards[i][player], seatCounts[player], 16) == 1) {
-					tile = handCards[i][player];
+			for (int i = 0; i <= concealedStart[player]; i += 3) {
+				if (hands[i][player] == hands[i + 1][player] && hands[i][player] == hands[i + 2][player]
+						&& countMatches(player, hands[i][player], concealedStart[player], 16) == 1) {
+					tile = hands[i][player];
 					found = true;
 					break;
 				}
@@ -2860,31 +2864,31 @@ public final class MainMenu extends GameApp {
 				// The middle slot of the matched triple becomes -10, which painting draws as the
 				// preceding slot's tile stacked twice; the concealed copy is then replaced by the
 				// tile from slot 16.
-				handCards[findIndex(player, tile, 0, seatCounts[player] - 2) + 1][player] = -10;
-				for (int i = seatCounts[player]; i <= 15; i++) {
-					if (handCards[i][player] == tile) {
-						handCards[i][player] = handCards[16][player];
+				hands[findIndex(player, tile, 0, concealedStart[player] - 2) + 1][player] = -10;
+				for (int i = concealedStart[player]; i <= 15; i++) {
+					if (hands[i][player] == tile) {
+						hands[i][player] = hands[16][player];
 						break;
 					}
 				}
 			}
 		}
 		// Re-sorts the concealed slots so that the tile moved in from slot 16 lands in order.
-		sortColumn(player, seatCounts[player], 15);
-		cursorY = 0;
-		// Counts one more tile off the wall; m_wall itself and m_wall[0] are left unchanged here.
-		valsLeft--;
-		// Four kong markers in the meld slots set m_claimResult to -1 and return before checkWin
+		sortColumn(player, concealedStart[player], 15);
+		hasDrawn = 0;
+		// Counts one more tile off the wall; wall itself and wall[0] are left unchanged here.
+		wallRemaining--;
+		// Four kong markers in the meld slots set discardSeat to -1 and return before hasFourKongs
 		// is consulted.
-		if (countMatches(player, -10, 0, seatCounts[player]) + countMatches(player, -11, 0, seatCounts[player]) == 4) {
-			jframes = -1;
+		if (countMatches(player, -10, 0, concealedStart[player]) + countMatches(player, -11, 0, concealedStart[player]) == 4) {
+			discardSeat = -1;
 			return;
 		}
-		// A winning hand ends the round at once, counting it in both RoundState totals.
-		if (isReady()) {
+		// A winning hand ends the round at once, counting it in both Task.playerState totals.
+		if (hasFourKongs()) {
 			Task.playerState.roundsPlayed++;
 			Task.playerState.drawRounds++;
-			savePKQuad = 11;
+			phase = 11;
 			tick = 0;
 		}
 	}
@@ -2894,22 +2898,22 @@ public final class MainMenu extends GameApp {
 	{
 		// The round is flagged as over here, but the method still goes on to take and return a
 		// tile.
-		if (valsLeft <= 1) {
+		if (wallRemaining <= 1) {
 			Task.playerState.roundsPlayed++;
 			Task.playerState.drawRounds++;
-			savePKQuad = 11;
+			phase = 11;
 			tick = 0;
-			cursorY = 0;
+			hasDrawn = 0;
 		}
 		// The offset of 1 skips the count held in slot 0.
-		int index = GameApp.nextRandom(0, vals[0]) + 1;
-		int tile = vals[index];
-		vals[0]--;
-		valsLeft--;
-		// Shifts the later tiles left so the wall stays packed in slots 1 to m_wall[0]; e.g. with
+		int index = GameApp.nextRandom(0, wall[0]) + 1;
+		int tile = wall[index];
+		wall[0]--;
+		wallRemaining--;
+		// Shifts the later tiles left so the wall stays packed in slots 1 to wall[0]; e.g. with
 		// a count of 5 and index 2, slots 3 to 5 move to 2 to 4 and the count becomes 4.
-		for (int i = index; i <= vals[0]; i++) {
-			vals[i] = vals[i + 1];
+		for (int i = index; i <= wall[0]; i++) {
+			wall[i] = wall[i + 1];
 		}
 		return tile;
 	}
@@ -2922,18 +2926,18 @@ public final class MainMenu extends GameApp {
 	{
 		Assets.drawFrame(g);
 		drawAvatars(g);
-		if (winner == 0) {
+		if (infoPage == 0) {
 			tileSprites[8].drawFrame(g, seatTable[1][0], Assets.offsetX + 54, Assets.offsetY);
 			tileSprites[8].drawFrame(g, seatTable[2][0], Assets.offsetX + 54, Assets.offsetY + 54);
 			tileSprites[8].drawFrame(g, seatTable[3][0], Assets.offsetX + 54, Assets.offsetY + 108);
 			tileSprites[8].drawFrame(g, seatTable[0][0], Assets.offsetX + 54, Assets.offsetY + 186);
-		} else if (winner == 1) {
+		} else if (infoPage == 1) {
 			// The added constants 5, 6 and 7 rotate the seat frame for opponents 1 to 3 relative
 			// to the dealer, and 4 is used for the local player.
-			sprites[2].drawFrame(g, 10 + (bonusScore + 5 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
-			sprites[2].drawFrame(g, 10 + (bonusScore + 6 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 54);
-			sprites[2].drawFrame(g, 10 + (bonusScore + 7 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 108);
-			sprites[2].drawFrame(g, 10 + (bonusScore + 4 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 186);
+			sprites[2].drawFrame(g, 10 + (windOffset + 5 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
+			sprites[2].drawFrame(g, 10 + (windOffset + 6 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 54);
+			sprites[2].drawFrame(g, 10 + (windOffset + 7 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 108);
+			sprites[2].drawFrame(g, 10 + (windOffset + 4 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 186);
 			// dealer marker
 			switch (Task.playerState.stage) {
 				case 0:
@@ -2952,7 +2956,7 @@ public final class MainMenu extends GameApp {
 					break;
 			}
 			// own seat marker
-			switch (bonusScore) {
+			switch (windOffset) {
 				case 0:
 					sprites[2].drawFrame(g, 17, Assets.offsetX + 108, Assets.offsetY + 186);
 					break;
@@ -2968,48 +2972,48 @@ public final class MainMenu extends GameApp {
 				default:
 					break;
 			}
-		} else if (winner == 2) {
+		} else if (infoPage == 2) {
 			drawNumber(g, Task.playerState.startEnergy, 60, 0, 1);
 			drawNumber(g, Task.playerState.startAmmo, 60, 54, 1);
 			drawNumber(g, Task.playerState.startScore, 60, 108, 1);
 			drawNumber(g, Task.playerState.startHealth, 60, 186, 1);
 		}
-		if (winCounts[1] == 1) {
+		if (readyDeclared[1] == 1) {
 			sprites[2].drawFrame(g, 18, Assets.offsetX + 192, Assets.offsetY + 24);
 		}
-		if (winCounts[2] == 1) {
+		if (readyDeclared[2] == 1) {
 			sprites[2].drawFrame(g, 18, Assets.offsetX + 192, Assets.offsetY + 78);
 		}
-		if (winCounts[3] == 1) {
+		if (readyDeclared[3] == 1) {
 			sprites[2].drawFrame(g, 18, Assets.offsetX + 192, Assets.offsetY + 132);
 		}
-		if (winCounts[0] == 1) {
+		if (readyDeclared[0] == 1) {
 			sprites[2].drawFrame(g, 18, Assets.offsetX + 192, Assets.offsetY + 210);
 		}
 		// For each opponent, bonus tiles are drawn 11 pixels apart from x 150, meld slots are
 		// drawn face up, and concealed slots are drawn only as backs.
 		for (int player = 1; player < 4; player++) {
-			for (int i = 1; i <= groupTable[0][player]; i++) {
-				drawTileFace(g, groupTable[i][player], Assets.offsetX + 150 + (i - 1) * 11, Assets.offsetY + 6 + (player - 1) * 6 * 9);
+			for (int i = 1; i <= bonusTiles[0][player]; i++) {
+				drawTileFace(g, bonusTiles[i][player], Assets.offsetX + 150 + (i - 1) * 11, Assets.offsetY + 6 + (player - 1) * 6 * 9);
 			}
-			for (int i = 0; i < seatCounts[player]; i++) {
+			for (int i = 0; i < concealedStart[player]; i++) {
 				// Slot i sits at offsetX + 49 + 11 * i, since the formula subtracts one slot
 				// width.
 				int x = Assets.offsetX + 60 + 0 + (i - 1) * 11;
 				int rowY = 54 - 19 + (player - 1) * 6 * 9;
 				// A slot after a -1 marker is hidden from opponents as two stacked backs 5 pixels
 				// apart.
-				if (i != 0 && handCards[i - 1][player] == -1) {
+				if (i != 0 && hands[i - 1][player] == -1) {
 					drawTileFace(g, -1, x, Assets.offsetY + rowY);
 					drawTileFace(g, -1, x, Assets.offsetY - 5 + rowY);
-				} else if (handCards[i][player] == -10) {
-					drawTileFace(g, handCards[i - 1][player], x, Assets.offsetY + rowY);
-					drawTileFace(g, handCards[i - 1][player], x, Assets.offsetY - 5 + rowY);
+				} else if (hands[i][player] == -10) {
+					drawTileFace(g, hands[i - 1][player], x, Assets.offsetY + rowY);
+					drawTileFace(g, hands[i - 1][player], x, Assets.offsetY - 5 + rowY);
 				} else {
-					drawTileFace(g, handCards[i][player], x, Assets.offsetY + rowY);
+					drawTileFace(g, hands[i][player], x, Assets.offsetY + rowY);
 				}
 			}
-			for (int i = seatCounts[player]; i < 16; i++) {
+			for (int i = concealedStart[player]; i < 16; i++) {
 				drawTileFace(g, -1, Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + 54 - 19 + (player - 1) * 6 * 9);
 			}
 		}
@@ -3021,59 +3025,59 @@ public final class MainMenu extends GameApp {
 	 */
 	private void paintHand(Graphics g, int player, int y)
 	{
-		for (int i = 1; i <= groupTable[0][player]; i++) {
-			drawTileFace(g, groupTable[i][player], Assets.offsetX + 150 + (i - 1) * 11, Assets.offsetY + y + 30 - 1);
+		for (int i = 1; i <= bonusTiles[0][player]; i++) {
+			drawTileFace(g, bonusTiles[i][player], Assets.offsetX + 150 + (i - 1) * 11, Assets.offsetY + y + 30 - 1);
 		}
-		for (int i = 0; i < seatCounts[player]; i++) {
+		for (int i = 0; i < concealedStart[player]; i++) {
 			// Unlike paintAllHands, the local player's concealed kong shows the real tile above
 			// the face-down one.
-			if (i != 0 && handCards[i - 1][player] == -1) {
+			if (i != 0 && hands[i - 1][player] == -1) {
 				drawTileFace(g, -1, Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
-				drawTileFace(g, handCards[i][player], Assets.offsetX + 54 + (i - 1) * 11, Assets.offsetY - 5 + y + 78 - 19);
-			} else if (handCards[i][player] == -10) {
-				drawTileFace(g, handCards[i - 1][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
-				drawTileFace(g, handCards[i - 1][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY - 5 + y + 78 - 19);
+				drawTileFace(g, hands[i][player], Assets.offsetX + 54 + (i - 1) * 11, Assets.offsetY - 5 + y + 78 - 19);
+			} else if (hands[i][player] == -10) {
+				drawTileFace(g, hands[i - 1][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+				drawTileFace(g, hands[i - 1][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY - 5 + y + 78 - 19);
 			} else {
-				drawTileFace(g, handCards[i][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+				drawTileFace(g, hands[i][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
 			}
 		}
 		if (state == 8) {
-			for (int i = seatCounts[player]; i < 16; i++) {
-				drawTileFace(g, handCards[i][player], Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+			for (int i = concealedStart[player]; i < 16; i++) {
+				drawTileFace(g, hands[i][player], Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
 			}
 		} else {
-			for (int i = seatCounts[player]; i < 17; i++) {
-				drawTileFace(g, handCards[i][player], Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+			for (int i = concealedStart[player]; i < 17; i++) {
+				drawTileFace(g, hands[i][player], Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
 			}
 		}
-		if (winCounts[player] == 1) {
+		if (readyDeclared[player] == 1) {
 			sprites[2].drawFrame(g, 18, Assets.offsetX + 192, Assets.offsetY + y + 48);
 		}
-		// Overlays drawn only in state 14; a player outside 0 to 3 returns before the score is
+		// Overlays drawn only in phase 14; a player outside 0 to 3 returns before the score is
 		// drawn.
-		if (savePKQuad == 14) {
+		if (phase == 14) {
 			if (player == Task.playerState.stage) {
 				sprites[2].drawFrame(g, 16, Assets.offsetX + 84, Assets.offsetY);
 			}
-			if (winCounts[player] == 1) {
+			if (readyDeclared[player] == 1) {
 				sprites[2].drawFrame(g, 18, Assets.offsetX + 192, Assets.offsetY + y + 48);
 			}
 			int score;
 			switch (player) {
 				case 0:
-					sprites[2].drawFrame(g, 10 + (bonusScore + 4 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
+					sprites[2].drawFrame(g, 10 + (windOffset + 4 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
 					score = Task.playerState.startHealth;
 					break;
 				case 1:
-					sprites[2].drawFrame(g, 10 + (bonusScore + 5 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
+					sprites[2].drawFrame(g, 10 + (windOffset + 5 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
 					score = Task.playerState.startEnergy;
 					break;
 				case 2:
-					sprites[2].drawFrame(g, 10 + (bonusScore + 6 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
+					sprites[2].drawFrame(g, 10 + (windOffset + 6 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
 					score = Task.playerState.startAmmo;
 					break;
 				case 3:
-					sprites[2].drawFrame(g, 10 + (bonusScore + 7 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
+					sprites[2].drawFrame(g, 10 + (windOffset + 7 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
 					score = Task.playerState.startScore;
 					break;
 				default:
@@ -3092,26 +3096,26 @@ public final class MainMenu extends GameApp {
 		}
 		sprites[10].drawFrame(g, 1, Assets.offsetX, Assets.offsetY + 192);
 		sprites[10].drawFrame(g, 1, Assets.offsetX, Assets.offsetY + 228);
-		// Each line is shown only while its index stays at or below m_resultCount - 2. For
+		// Each line is shown only while its index stays at or below resultCount - 2. For
 		// example, with a count of 5, page 0 shows entries 0 to 2, page 1 shows entry 3, and entry
 		// 4 is the total.
-		if (page * 3 <= goalCount - 2) {
-			sprites[12].drawFrame(g, historyCards[page * 3], Assets.offsetX + 6, Assets.offsetY + 96);
+		if (page * 3 <= resultCount - 2) {
+			sprites[12].drawFrame(g, resultPatterns[page * 3], Assets.offsetX + 6, Assets.offsetY + 96);
 			sprites[12].drawFrame(g, 35, Assets.offsetX + 138, Assets.offsetY + 96);
-			drawTwoDigits(g, historySeats[page * 3], 108, 102);
+			drawTwoDigits(g, resultValues[page * 3], 108, 102);
 		}
-		if (page * 3 + 1 <= goalCount - 2) {
-			sprites[12].drawFrame(g, historyCards[page * 3 + 1], Assets.offsetX + 6, Assets.offsetY + 126);
+		if (page * 3 + 1 <= resultCount - 2) {
+			sprites[12].drawFrame(g, resultPatterns[page * 3 + 1], Assets.offsetX + 6, Assets.offsetY + 126);
 			sprites[12].drawFrame(g, 35, Assets.offsetX + 138, Assets.offsetY + 126);
-			drawTwoDigits(g, historySeats[page * 3 + 1], 108, 132);
+			drawTwoDigits(g, resultValues[page * 3 + 1], 108, 132);
 		}
-		if (page * 3 + 2 <= goalCount - 2) {
-			sprites[12].drawFrame(g, historyCards[page * 3 + 2], Assets.offsetX + 6, Assets.offsetY + 156);
+		if (page * 3 + 2 <= resultCount - 2) {
+			sprites[12].drawFrame(g, resultPatterns[page * 3 + 2], Assets.offsetX + 6, Assets.offsetY + 156);
 			sprites[12].drawFrame(g, 35, Assets.offsetX + 138, Assets.offsetY + 156);
-			drawTwoDigits(g, historySeats[page * 3 + 2], 108, 162);
+			drawTwoDigits(g, resultValues[page * 3 + 2], 108, 162);
 		}
 		sprites[12].drawFrame(g, 0, Assets.offsetX + 6, Assets.offsetY + 210);
-		drawTwoDigits(g, historySeats[goalCount - 1], 108, 216);
+		drawTwoDigits(g, resultValues[resultCount - 1], 108, 216);
 	}
 
 	/**
@@ -3127,7 +3131,7 @@ public final class MainMenu extends GameApp {
 	}
 
 	/**
-	 * m_players[p][0] picks which m_tileSprites entry draws the avatar; opponents use frame 2, and
+	 * seatTable[p][0] picks which tileSprites entry draws the avatar; opponents use frame 2, and
 	 * the local player uses frame 0 shifted 12 pixels left.
 	 */
 	private static void drawAvatars(Graphics g)
@@ -3149,68 +3153,68 @@ public final class MainMenu extends GameApp {
 			Assets.sprites[2].drawFrame(g, 34, Assets.offsetX + 48 * i - 12, Assets.offsetY + 186);
 		}
 		drawAvatars(g);
-		drawNumber(g, menuItems[1], 66, 12, 0);
-		drawNumber(g, menuItems[2], 66, 66, 0);
-		drawNumber(g, menuItems[3], 66, 120, 0);
-		drawNumber(g, menuItems[0], 66, 192, 0);
+		drawNumber(g, shownTotals[1], 66, 12, 0);
+		drawNumber(g, shownTotals[2], 66, 66, 0);
+		drawNumber(g, shownTotals[3], 66, 120, 0);
+		drawNumber(g, shownTotals[0], 66, 192, 0);
 		// A delta of zero draws nothing, so a player with no change shows only the total.
-		if (menuStates[1] != 0) {
-			drawNumber(g, menuStates[1], 144, 12, seatValues[1] > 0 ? 2 : 3);
+		if (pendingDeltas[1] != 0) {
+			drawNumber(g, pendingDeltas[1], 144, 12, scoreDeltas[1] > 0 ? 2 : 3);
 		}
-		if (menuStates[2] != 0) {
-			drawNumber(g, menuStates[2], 144, 66, seatValues[2] > 0 ? 2 : 3);
+		if (pendingDeltas[2] != 0) {
+			drawNumber(g, pendingDeltas[2], 144, 66, scoreDeltas[2] > 0 ? 2 : 3);
 		}
-		if (menuStates[3] != 0) {
-			drawNumber(g, menuStates[3], 144, 120, seatValues[3] > 0 ? 2 : 3);
+		if (pendingDeltas[3] != 0) {
+			drawNumber(g, pendingDeltas[3], 144, 120, scoreDeltas[3] > 0 ? 2 : 3);
 		}
-		if (menuStates[0] != 0) {
-			drawNumber(g, menuStates[0], 144, 192, seatValues[0] > 0 ? 2 : 3);
+		if (pendingDeltas[0] != 0) {
+			drawNumber(g, pendingDeltas[0], 144, 192, scoreDeltas[0] > 0 ? 2 : 3);
 		}
-		if (menuOpen) {
+		if (rankingShown) {
 			Assets.sprites[2].drawFrame(g, 22, Assets.offsetX + 162, Assets.offsetY + 12);
-			Assets.sprites[2].drawFrame(g, seatOffsetX[1], Assets.offsetX + 186, Assets.offsetY + 12);
+			Assets.sprites[2].drawFrame(g, placeMarks[1], Assets.offsetX + 186, Assets.offsetY + 12);
 			Assets.sprites[2].drawFrame(g, 27, Assets.offsetX + 210, Assets.offsetY + 12);
 			Assets.sprites[2].drawFrame(g, 22, Assets.offsetX + 162, Assets.offsetY + 66);
-			Assets.sprites[2].drawFrame(g, seatOffsetX[2], Assets.offsetX + 186, Assets.offsetY + 66);
+			Assets.sprites[2].drawFrame(g, placeMarks[2], Assets.offsetX + 186, Assets.offsetY + 66);
 			Assets.sprites[2].drawFrame(g, 27, Assets.offsetX + 210, Assets.offsetY + 66);
 			Assets.sprites[2].drawFrame(g, 22, Assets.offsetX + 162, Assets.offsetY + 120);
-			Assets.sprites[2].drawFrame(g, seatOffsetX[3], Assets.offsetX + 186, Assets.offsetY + 120);
+			Assets.sprites[2].drawFrame(g, placeMarks[3], Assets.offsetX + 186, Assets.offsetY + 120);
 			Assets.sprites[2].drawFrame(g, 27, Assets.offsetX + 210, Assets.offsetY + 120);
 			Assets.sprites[2].drawFrame(g, 22, Assets.offsetX + 162, Assets.offsetY + 192);
-			Assets.sprites[2].drawFrame(g, seatOffsetX[0], Assets.offsetX + 186, Assets.offsetY + 192);
+			Assets.sprites[2].drawFrame(g, placeMarks[0], Assets.offsetX + 186, Assets.offsetY + 192);
 			Assets.sprites[2].drawFrame(g, 27, Assets.offsetX + 210, Assets.offsetY + 192);
 			if (startupOptions[1] == 1) {
-				paintBonusMarkers(g, seatOffsetX);
+				paintBonusMarkers(g, placeMarks);
 			}
 			if (mode == 7 || mode == 8 || mode == 9 || mode == 10) {
-				paintBonusMarkers(g, seatOffsetX);
+				paintBonusMarkers(g, placeMarks);
 			}
 		}
 	}
 
-	// Animated markers, revealed step by step as m_animStep grows
+	// Animated markers, revealed step by step as rankingTicks grows
 	private void paintBonusMarkers(Graphics g, int[] frames)
 	{
-		// Frame 23 shows the first marker at once, while frame 24 waits until m_animStep reaches
+		// Frame 23 shows the first marker at once, while frame 24 waits until rankingTicks reaches
 		// 4.
 		for (int i = 0; i < 4; i++) {
 			if (frames[i] == 23) {
-				Assets.sprites[2].drawFrame(g, cardWidth, Assets.offsetX + 6 * seatOrigins[i][0], Assets.offsetY + 6 * seatOrigins[i][1]);
+				Assets.sprites[2].drawFrame(g, firstMarkerFrame, Assets.offsetX + 6 * markerPositions[i][0], Assets.offsetY + 6 * markerPositions[i][1]);
 			}
 		}
-		if (menuIndex >= 4) {
+		if (rankingTicks >= 4) {
 			for (int i = 0; i < 4; i++) {
 				if (frames[i] == 24) {
-					Assets.sprites[2].drawFrame(g, cardHeight, Assets.offsetX + 6 * seatOrigins[i][0], Assets.offsetY + 6 * seatOrigins[i][1]);
+					Assets.sprites[2].drawFrame(g, secondMarkerFrame, Assets.offsetX + 6 * markerPositions[i][0], Assets.offsetY + 6 * markerPositions[i][1]);
 				}
 			}
 		}
-		if (menuIndex >= 10) {
+		if (rankingTicks >= 10) {
 			for (int i = 0; i <= 6; i++) {
 				sprites[7].drawFrame(g, 23, Assets.offsetX, Assets.offsetY + 36 * i);
 			}
 		}
-		if (menuIndex >= 14) {
+		if (rankingTicks >= 14) {
 			// When the local player's frame is neither 23 nor 24, fixed marks are drawn; otherwise
 			// the marks move with the marker rows, and in style 0 the right mark waits until step
 			// 18.
@@ -3222,108 +3226,109 @@ public final class MainMenu extends GameApp {
 					Assets.sprites[5].drawFrame(g, 1, Assets.offsetX + 30, Assets.offsetY + 96);
 				}
 			} else if (startupOptions[1] == 0) {
-				Assets.sprites[2].drawFrame(g, 35, Assets.offsetX + 72, Assets.offsetY + 96 + 6 * scrollOffset);
-				if (menuIndex < 18) {
+				Assets.sprites[2].drawFrame(g, 35, Assets.offsetX + 72, Assets.offsetY + 96 + 6 * leftMarkerRow);
+				if (rankingTicks < 18) {
 					return;
 				}
-				Assets.sprites[2].drawFrame(g, 36, Assets.offsetX + 120, Assets.offsetY + 96 + 6 * scrollTarget);
+				Assets.sprites[2].drawFrame(g, 36, Assets.offsetX + 120, Assets.offsetY + 96 + 6 * rightMarkerRow);
 			} else {
 				if (startupOptions[1] != 1) {
 					return;
 				}
-				Assets.sprites[5].drawFrame(g, 0, Assets.offsetX + 30, Assets.offsetY + 96 + 6 * scrollOffset);
+				Assets.sprites[5].drawFrame(g, 0, Assets.offsetX + 30, Assets.offsetY + 96 + 6 * leftMarkerRow);
 			}
 		}
 	}
 
 /*
  * Paints the frames of a four-seat animation onto a Graphics canvas and copies seat values between
- * seatTable and the pathA and enemyStats tables. Positions come from static tables on Board, and
- * frames come from the sprites and tileSprites sheets. Each draw method takes a step counter (j or
- * l) and picks sprites and offsets for that step, so callers advance the counter across repaints.
- * drawRound and drawResults rebuild the whole scene from drawBackground2 on every call. drawCell
- * writes the shared col field, whose parity later picks a blinking frame. updatePaths fills the
- * tables and applyPaths copies them back into seatTable rows 1..3.
+ * seatTable and the roundScores and totalScores tables. Positions come from static tables on Task,
+ * and frames come from the sprites and tileSprites sheets. Each draw method takes a step counter
+ * (step) and picks sprites and offsets for that step, so callers advance the counter across
+ * repaints. drawIntro and drawEnding rebuild the whole scene from drawIntroBackground on every
+ * call. drawCallAnimation writes the shared animStep field, whose parity later picks a blinking
+ * frame. updatePaths fills the tables and applyPaths copies them back into seatTable rows 1..3.
  */
 /**
- * All draw coordinates are relative to Board.offsetX and Board.offsetY, so the whole scene moves
+ * All draw coordinates are relative to Task.offsetX and Task.offsetY, so the whole scene moves
  * when those change.
  */
 
     /**
-     * i is the frame drawn at (72, 0) and j is the step. The top seats start at x -84 and 240, and
-     * the bottom seats also start at -84 and 240. Once j enters a seat's window, its x comes from
-     * a Board wave table. For example, j = 10 gives word0 = waveDeltas[8], word1 = waveXs[3],
-     * word2 = -84 and word3 = 240.
+     * frame is the frame drawn at (72, 0). The top seats start at x -84 and 240, and the bottom
+     * seats also start at -84 and 240. Once step enters a seat's window, its x comes from a Task
+     * wave table. For example, step = 10 gives seat0X = DX_LIST_1[8], seat1X = XSTART_LIST_1[3],
+     * seat2X = -84 and seat3X = 240.
      */
-    private void drawRound(Graphics g, int i, int j)
+    private void drawIntro(Graphics g, int frame, int step)
     {
-        drawBackground2(g);
+        drawIntroBackground(g);
         Task.drawSecondRow(g);
-        sprites[7].drawFrame(g, i, Task.offsetX + 72, Task.offsetY);
-        short word0 = -84;
-        short word1 = 240;
-        short word2 = -84;
-        short word3 = 240;
-        // Seat 0 moves from step 0 and is held at waveDeltas[8] after step 8. A negative j would
-        // index waveDeltas out of range.
-        if(j <= 8)
-            word0 = Task.DX_LIST_1[j];
+        sprites[7].drawFrame(g, frame, Task.offsetX + 72, Task.offsetY);
+        short seat0X = -84;
+        short seat1X = 240;
+        short seat2X = -84;
+        short seat3X = 240;
+        // Seat 0 moves from step 0 and is held at DX_LIST_1[8] after step 8. A negative step would
+        // index DX_LIST_1 out of range.
+        if(step <= 8)
+            seat0X = Task.DX_LIST_1[step];
         else
-        if(j > 8)
-            word0 = Task.DX_LIST_1[8];
-        // For steps 7..16 the index is j - 7, so waveXs needs at least ten entries for j = 16.
-        if(j >= 7 && j <= 16)
-            word1 = Task.XSTART_LIST_1[j - 7];
+        if(step > 8)
+            seat0X = Task.DX_LIST_1[8];
+        // For steps 7..16 the index is step - 7, so XSTART_LIST_1 needs at least ten entries for
+        // step 16.
+        if(step >= 7 && step <= 16)
+            seat1X = Task.XSTART_LIST_1[step - 7];
         else
-        if(j > 16)
-            word1 = Task.XSTART_LIST_1[9];
-        // Seat 2 moves during steps 12..17 via waveYs[0..5], then stays on waveYs[5].
-        if(j >= 12 && j <= 17)
-            word2 = Task.DX_LIST_2[j - 12];
+        if(step > 16)
+            seat1X = Task.XSTART_LIST_1[9];
+        // Seat 2 moves during steps 12..17 via DX_LIST_2[0..5], then stays on DX_LIST_2[5].
+        if(step >= 12 && step <= 17)
+            seat2X = Task.DX_LIST_2[step - 12];
         else
-        if(j > 17)
-            word2 = Task.DX_LIST_2[5];
-        // Seat 3 moves last, during steps 14..18 via waveHeights[0..4], then stays on
-        // waveHeights[4].
-        if(j >= 14 && j <= 18)
-            word3 = Task.XSTART_LIST_2[j - 14];
+        if(step > 17)
+            seat2X = Task.DX_LIST_2[5];
+        // Seat 3 moves last, during steps 14..18 via XSTART_LIST_2[0..4], then stays on
+        // XSTART_LIST_2[4].
+        if(step >= 14 && step <= 18)
+            seat3X = Task.XSTART_LIST_2[step - 14];
         else
-        if(j > 18)
-            word3 = Task.XSTART_LIST_2[4];
+        if(step > 18)
+            seat3X = Task.XSTART_LIST_2[4];
         // Each seat draws frame 24 six pixels right of its x, then its tile 108 pixels higher. The
         // top pair sits at y 126/18 and the bottom pair at 216/108. seatTable[s][0] picks the
         // tileSprites sheet.
-        sprites[7].drawFrame(g, 24, Task.offsetX + word0 + 6 + 0, Task.offsetY + 126);
-        tileSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + word0 + 0, Task.offsetY + 18);
-        sprites[7].drawFrame(g, 24, Task.offsetX + word1 + 6 + 0, Task.offsetY + 126);
-        tileSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + word1 + 0, Task.offsetY + 18);
-        sprites[7].drawFrame(g, 24, Task.offsetX + word2 + 6 + 0, Task.offsetY + 216);
-        tileSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + word2 + 0, Task.offsetY + 108);
-        sprites[7].drawFrame(g, 24, Task.offsetX + word3 + 6 + 0, Task.offsetY + 216);
-        tileSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + word3 + 0, Task.offsetY + 108);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat0X + 6 + 0, Task.offsetY + 126);
+        tileSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + seat0X + 0, Task.offsetY + 18);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat1X + 6 + 0, Task.offsetY + 126);
+        tileSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + seat1X + 0, Task.offsetY + 18);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat2X + 6 + 0, Task.offsetY + 216);
+        tileSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + seat2X + 0, Task.offsetY + 108);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat3X + 6 + 0, Task.offsetY + 216);
+        tileSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + seat3X + 0, Task.offsetY + 108);
         // Nothing is drawn here before step 17. Step 17 shows frame 4. Steps 18..24 show frame 5,
         // alternating between y 144 on even steps and 150 on odd steps, and frame 5 stays at 144
         // afterwards.
-        if(j == 17)
+        if(step == 17)
             sprites[7].drawFrame(g, 4, Task.offsetX + 84 + 0, Task.offsetY + 0 + 144);
         else
-        if(j > 17 && j <= 24 && j % 2 == 0)
+        if(step > 17 && step <= 24 && step % 2 == 0)
             sprites[7].drawFrame(g, 5, Task.offsetX + 84 + 0, Task.offsetY + 0 + 144);
         else
-        if(j > 17 && j <= 24 && j % 2 == 1)
+        if(step > 17 && step <= 24 && step % 2 == 1)
             sprites[7].drawFrame(g, 5, Task.offsetX + 84 + 0, Task.offsetY + 6 + 144);
         else
-        if(j > 24)
+        if(step > 24)
             sprites[7].drawFrame(g, 5, Task.offsetX + 84 + 0, Task.offsetY + 0 + 144);
     }
 
     /**
-     * Static, so it only touches Board and the shared sprite sheets. Frames 11..13 appear only
-     * while BaseCanvas.getState(0, 2) returns 0. The loop lays ten frame-20 sprites 24 px apart,
+     * Static, so it only touches Task and the shared sprite sheets. Frames 11..13 each appear only
+     * when GameApp.nextRandom(0, 2) returns 0. The loop lays ten frame-20 sprites 24 px apart,
      * covering x 0..216 at y 120.
      */
-    private static void drawBackground2(Graphics g)
+    private static void drawIntroBackground(Graphics g)
     {
         GameApp.clipToScreen(g);
         sprites[7].drawFrame(g, 14, Task.offsetX + 0, Task.offsetY + 54);
@@ -3344,139 +3349,139 @@ public final class MainMenu extends GameApp {
      * values holds one code per seat, so it needs at least four entries. From step 13 the first
      * seat whose code is 1 is flagged, from step 25 the first with code 2, and from step 34 the
      * first with code 3. On the first and third step of each stage the flagged tile is lifted 6
-     * px, which gives a two-frame hop. For example, values {2,1,3,1} at j = 26 flags seat 1 (not
+     * px, which gives a two-frame hop. For example, values {2,1,3,1} at step 26 flags seat 1 (not
      * seat 3) and then seat 0, with no lift because 26 is neither 25 nor 27.
      */
-    private void drawResults(Graphics g, int values[], int j)
+    private void drawEnding(Graphics g, int values[], int step)
     {
         // These ints act as booleans, and a seat flagged in an earlier stage stays flagged in
         // later ones.
-        int flag = 0;
-        int flag1 = 0;
-        int flag2 = 0;
-        int flag3 = 0;
+        int seat0Flagged = 0;
+        int seat1Flagged = 0;
+        int seat2Flagged = 0;
+        int seat3Flagged = 0;
         // Vertical lift per seat; it is 0 unless the current step is a hop step.
-        int[] ai1 = {
+        int[] lift = {
             0, 0, 0, 0
         };
-        if(j >= 13)
+        if(step >= 13)
         {
-            for(int k = 0; k <= 3; k++)
+            for(int seat = 0; seat <= 3; seat++)
             {
                 // The break statements below mean each stage flags at most one seat: the
                 // lowest-numbered one with the matching code.
-                if(values[k] != 1)
+                if(values[seat] != 1)
                     continue;
-                if(k == 0)
+                if(seat == 0)
                 {
-                    flag = 1;
-                    if(j != 13 && j != 15)
+                    seat0Flagged = 1;
+                    if(step != 13 && step != 15)
                         break;
-                    ai1[0] = -6;
+                    lift[0] = -6;
                     break;
                 }
-                if(k == 1)
+                if(seat == 1)
                 {
-                    flag1 = 1;
-                    if(j != 13 && j != 15)
+                    seat1Flagged = 1;
+                    if(step != 13 && step != 15)
                         break;
-                    ai1[1] = -6;
+                    lift[1] = -6;
                     break;
                 }
-                if(k == 2)
+                if(seat == 2)
                 {
-                    flag2 = 1;
-                    if(j != 13 && j != 15)
+                    seat2Flagged = 1;
+                    if(step != 13 && step != 15)
                         break;
-                    ai1[2] = -6;
+                    lift[2] = -6;
                     break;
                 }
-                // Only k == 3 reaches this point, because every earlier branch breaks.
-                flag3 = 1;
-                if(j != 13 && j != 15)
+                // Only seat 3 reaches this point, because every earlier branch breaks.
+                seat3Flagged = 1;
+                if(step != 13 && step != 15)
                     break;
-                ai1[3] = -6;
+                lift[3] = -6;
                 break;
             }
 
         }
-        if(j >= 25)
+        if(step >= 25)
         {
-            for(int l = 0; l <= 3; l++)
+            for(int seat = 0; seat <= 3; seat++)
             {
-                if(values[l] != 2)
+                if(values[seat] != 2)
                     continue;
-                if(l == 0)
+                if(seat == 0)
                 {
-                    flag = 1;
-                    if(j != 25 && j != 27)
+                    seat0Flagged = 1;
+                    if(step != 25 && step != 27)
                         break;
-                    ai1[l] = -6;
+                    lift[seat] = -6;
                     break;
                 }
-                if(l == 1)
+                if(seat == 1)
                 {
-                    flag1 = 1;
-                    if(j != 25 && j != 27)
+                    seat1Flagged = 1;
+                    if(step != 25 && step != 27)
                         break;
-                    ai1[l] = -6;
+                    lift[seat] = -6;
                     break;
                 }
-                if(l == 2)
+                if(seat == 2)
                 {
-                    flag2 = 1;
-                    if(j != 25 && j != 27)
+                    seat2Flagged = 1;
+                    if(step != 25 && step != 27)
                         break;
-                    ai1[l] = -6;
+                    lift[seat] = -6;
                     break;
                 }
-                if(l == 3)
+                if(seat == 3)
                 {
-                    flag3 = 1;
-                    if(j != 25 && j != 27)
+                    seat3Flagged = 1;
+                    if(step != 25 && step != 27)
                         break;
-                    ai1[l] = -6;
+                    lift[seat] = -6;
                     break;
                 }
             }
 
         }
-        if(j >= 34)
+        if(step >= 34)
         {
-            for(int i1 = 0; i1 <= 3; i1++)
+            for(int seat = 0; seat <= 3; seat++)
             {
-                if(values[i1] != 3)
+                if(values[seat] != 3)
                     continue;
-                if(i1 == 0)
+                if(seat == 0)
                 {
-                    flag = 1;
-                    if(j != 34 && j != 36)
+                    seat0Flagged = 1;
+                    if(step != 34 && step != 36)
                         break;
-                    ai1[i1] = -6;
+                    lift[seat] = -6;
                     break;
                 }
-                if(i1 == 1)
+                if(seat == 1)
                 {
-                    flag1 = 1;
-                    if(j != 34 && j != 36)
+                    seat1Flagged = 1;
+                    if(step != 34 && step != 36)
                         break;
-                    ai1[i1] = -6;
+                    lift[seat] = -6;
                     break;
                 }
-                if(i1 == 2)
+                if(seat == 2)
                 {
-                    flag2 = 1;
-                    if(j != 34 && j != 36)
+                    seat2Flagged = 1;
+                    if(step != 34 && step != 36)
                         break;
-                    ai1[i1] = -6;
+                    lift[seat] = -6;
                     break;
                 }
-                if(i1 == 3)
+                if(seat == 3)
                 {
-                    flag3 = 1;
-                    if(j != 34 && j != 36)
+                    seat3Flagged = 1;
+                    if(step != 34 && step != 36)
                         break;
-                    ai1[i1] = -6;
+                    lift[seat] = -6;
                     break;
                 }
             }
@@ -3484,83 +3489,83 @@ public final class MainMenu extends GameApp {
         }
         // The background is drawn after the flags are computed but before anything else, so every
         // later sprite is drawn over it.
-        drawBackground2(g);
-        for(int j1 = 0; j1 <= 6; j1++)
-            sprites[7].drawFrame(g, 23, Task.offsetX + 0, Task.offsetY + j1 * 36);
+        drawIntroBackground(g);
+        for(int row = 0; row <= 6; row++)
+            sprites[7].drawFrame(g, 23, Task.offsetX + 0, Task.offsetY + row * 36);
 
         sprites[7].drawFrame(g, 24, Task.offsetX + (36 + 6) + 0, Task.offsetY + 120);
         sprites[7].drawFrame(g, 24, Task.offsetX + 126 + 0, Task.offsetY + 120);
         sprites[7].drawFrame(g, 24, Task.offsetX + 6 + 0, Task.offsetY + 210);
         sprites[7].drawFrame(g, 24, Task.offsetX + 162 + 0, Task.offsetY + 210);
-        // Before step 11, j % 4 cycles frames 15..18 through the four seat positions, one position
-        // per step.
-        if(j < 11)
-            if(j % 4 == 0)
+        // Before step 11, step % 4 cycles frames 15..18 through the four seat positions, one
+        // position per step.
+        if(step < 11)
+            if(step % 4 == 0)
             {
                 sprites[7].drawFrame(g, 15, Task.offsetX + 36 + 0, Task.offsetY + -24);
                 sprites[7].drawFrame(g, 16, Task.offsetX + 36 + 0, Task.offsetY + 60);
             } else
-            if(j % 4 == 1)
+            if(step % 4 == 1)
             {
                 sprites[7].drawFrame(g, 15, Task.offsetX + 0 + 0, Task.offsetY + 66);
                 sprites[7].drawFrame(g, 16, Task.offsetX + 0 + 0, Task.offsetY + 150);
             } else
-            if(j % 4 == 2)
+            if(step % 4 == 2)
             {
                 sprites[7].drawFrame(g, 17, Task.offsetX + 162 + 0, Task.offsetY + -24);
                 sprites[7].drawFrame(g, 18, Task.offsetX + 126 + 0, Task.offsetY + 60);
             } else
-            if(j % 4 == 3)
+            if(step % 4 == 3)
             {
                 sprites[7].drawFrame(g, 17, Task.offsetX + 198 + 0, Task.offsetY + 66);
                 sprites[7].drawFrame(g, 18, Task.offsetX + 162 + 0, Task.offsetY + 150);
             }
         // A flagged seat gets the same overlay pair drawn 1 px left of the cycling position, and
         // it stays there after step 11.
-        if(flag != 0)
+        if(seat0Flagged != 0)
         {
             sprites[7].drawFrame(g, 15, Task.offsetX + (36 - 1) + 0, Task.offsetY + -24);
             sprites[7].drawFrame(g, 16, Task.offsetX + (36 - 1) + 0, Task.offsetY + 60);
         }
         // The tile is drawn after its overlay pair but before the marker sprites, so the markers
         // appear on top of it.
-        tileSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + 36 + 0, Task.offsetY + ai1[0] + 12);
-        if(flag != 0)
+        tileSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + 36 + 0, Task.offsetY + lift[0] + 12);
+        if(seat0Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + 18 + 0, Task.offsetY + 90);
             // The seat's code doubles as the frame index, so codes 1..3 show frames 1..3 beside
             // frame 0.
             sprites[7].drawFrame(g, values[0], Task.offsetX + 60 + 0, Task.offsetY + 84);
         }
-        if(flag1 != 0)
+        if(seat1Flagged != 0)
         {
             sprites[7].drawFrame(g, 17, Task.offsetX + (162 - 1) + 0, Task.offsetY + -24);
             sprites[7].drawFrame(g, 18, Task.offsetX + (126 - 1) + 0, Task.offsetY + 60);
         }
-        tileSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + 120 + 0, Task.offsetY + ai1[1] + 12);
-        if(flag1 != 0)
+        tileSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + 120 + 0, Task.offsetY + lift[1] + 12);
+        if(seat1Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + 108 + 0, Task.offsetY + 90);
             sprites[7].drawFrame(g, values[1], Task.offsetX + 150 + 0, Task.offsetY + 84);
         }
-        if(flag2 != 0)
+        if(seat2Flagged != 0)
         {
             sprites[7].drawFrame(g, 15, Task.offsetX + (0 - 1) + 0, Task.offsetY + 66);
             sprites[7].drawFrame(g, 16, Task.offsetX + (0 - 1) + 0, Task.offsetY + 150);
         }
-        tileSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + 0 + 0, Task.offsetY + ai1[2] + 102);
-        if(flag2 != 0)
+        tileSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + 0 + 0, Task.offsetY + lift[2] + 102);
+        if(seat2Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + -12 + 0, Task.offsetY + 180);
             sprites[7].drawFrame(g, values[2], Task.offsetX + 30 + 0, Task.offsetY + 174);
         }
-        if(flag3 != 0)
+        if(seat3Flagged != 0)
         {
             sprites[7].drawFrame(g, 17, Task.offsetX + (198 - 1) + 0, Task.offsetY + 66);
             sprites[7].drawFrame(g, 18, Task.offsetX + (162 - 1) + 0, Task.offsetY + 150);
         }
-        tileSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + 156 + 0, Task.offsetY + ai1[3] + 102);
-        if(flag3 != 0)
+        tileSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + 156 + 0, Task.offsetY + lift[3] + 102);
+        if(seat3Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + 138 + 0, Task.offsetY + 180);
             sprites[7].drawFrame(g, values[3], Task.offsetX + 180 + 0, Task.offsetY + 174);
@@ -3568,142 +3573,142 @@ public final class MainMenu extends GameApp {
     }
 
     /**
-     * i selects a kind, j indexes Board.slotCoords and slotCoords2, k is the seat passed to the
-     * late panel, and l is the step. Steps up to 3 draw markers, steps 4..13 draw a panel, and
-     * later steps set col to 25 or 26 rather than drawing. The method reads animFrame and both
-     * reads and writes col.
+     * seat indexes Task.SLOT_POSITIONS and SLOT_ICON_POSITIONS, and otherSeat is the seat passed to
+     * the late panel. Steps up to 3 draw markers, steps 4..13 draw a panel, and later steps set
+     * animStep to 25 or 26 rather than drawing. The method reads winnerSeat and both reads and
+     * writes animStep.
      */
-    private void drawCell(Graphics g, int i, int j, int k, int l)
+    private void drawCallAnimation(Graphics g, int kind, int seat, int otherSeat, int step)
     {
         // Kind 9 skips the base frame 16.
-        if(l <= 3 && i != 9)
-            sprites[1].drawFrame(g, 16, Task.offsetX + Task.SLOT_POSITIONS[j][0], Task.offsetY + Task.SLOT_POSITIONS[j][1]);
-        int i1 = 0;
-        // For kinds 6 and 8, i1 shifts both their extra sprite and the marker below 12 px left.
-        if(i == 6 || i == 8)
+        if(step <= 3 && kind != 9)
+            sprites[1].drawFrame(g, 16, Task.offsetX + Task.SLOT_POSITIONS[seat][0], Task.offsetY + Task.SLOT_POSITIONS[seat][1]);
+        int shift = 0;
+        // For kinds 6 and 8, shift moves both their extra sprite and the marker below 12 px left.
+        if(kind == 6 || kind == 8)
         {
-            i1 = -12;
-            if(i == 6)
-                sprites[1].drawFrame(g, 15, (Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0]) - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+            shift = -12;
+            if(kind == 6)
+                sprites[1].drawFrame(g, 15, (Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0]) - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
             else
-            if(tick2 <= 3)
-                sprites[1].drawFrame(g, 14, (Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0]) - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+            if(animStep <= 3)
+                sprites[1].drawFrame(g, 14, (Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0]) - 12, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
         }
         // Kinds 0..4 map to frames 6..10, kind 7 to frame 8 and kind 8 to frame 14. Kinds 5, 6 and
         // 9 draw no marker here.
-        if(l <= 3)
-            if(i == 0)
-                sprites[1].drawFrame(g, i + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0] + i1, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+        if(step <= 3)
+            if(kind == 0)
+                sprites[1].drawFrame(g, kind + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0] + shift, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
             else
-            if(i == 1)
-                sprites[1].drawFrame(g, i + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0] + i1, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+            if(kind == 1)
+                sprites[1].drawFrame(g, kind + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0] + shift, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
             else
-            if(i == 2)
-                sprites[1].drawFrame(g, i + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0] + i1, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+            if(kind == 2)
+                sprites[1].drawFrame(g, kind + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0] + shift, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
             else
-            if(i == 3)
-                sprites[1].drawFrame(g, i + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0] + i1, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+            if(kind == 3)
+                sprites[1].drawFrame(g, kind + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0] + shift, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
             else
-            if(i == 4)
-                sprites[1].drawFrame(g, i + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0] + i1, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+            if(kind == 4)
+                sprites[1].drawFrame(g, kind + 6, Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0] + shift, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
             else
-            if(i == 7)
-                sprites[1].drawFrame(g, i + 1, Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0] + i1, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
+            if(kind == 7)
+                sprites[1].drawFrame(g, kind + 1, Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0] + shift, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
             else
-            if(i == 8)
-                sprites[1].drawFrame(g, 14, Task.offsetX + Task.SLOT_ICON_POSITIONS[j][0] + i1, Task.offsetY + Task.SLOT_ICON_POSITIONS[j][1]);
-        // This sets col to 26 when RoundState.roundActive is false; the branches below may still
+            if(kind == 8)
+                sprites[1].drawFrame(g, 14, Task.offsetX + Task.SLOT_ICON_POSITIONS[seat][0] + shift, Task.offsetY + Task.SLOT_ICON_POSITIONS[seat][1]);
+        // This sets animStep to 26 when Task.hintsOn is false; the branches below may still
         // overwrite it with 25.
-        if(!Task.hintsOn && l >= 3)
-            tick2 = 26;
-        // Kinds 0..4 show panel i during steps 4..13. Kind 3 then sets col to 25. The other kinds
-        // show panel i + 5 for seat k during steps 15..24, so step 14 draws nothing.
-        if(i < 5)
+        if(!Task.hintsOn && step >= 3)
+            animStep = 26;
+        // Kinds 0..4 show panel kind during steps 4..13. Kind 3 then sets animStep to 25. The other
+        // kinds show panel kind + 5 for otherSeat during steps 15..24, so step 14 draws nothing.
+        if(kind < 5)
         {
-            if(l > 3 && l <= 13)
-                drawPanel(g, i, j);
-            if(i == 3 && l > 13)
-                tick2 = 25;
-            if(l > 14 && l < 25 && i != 3)
-                drawPanel(g, i + 5, k);
+            if(step > 3 && step <= 13)
+                drawCallPanel(g, kind, seat);
+            if(kind == 3 && step > 13)
+                animStep = 25;
+            if(step > 14 && step < 25 && kind != 3)
+                drawCallPanel(g, kind + 5, otherSeat);
         }
-        if(i == 7)
+        if(kind == 7)
         {
-            if(l > 3 && l <= 13)
-                drawPanel(g, 2, j);
-            if(l > 13)
-                tick2 = 25;
+            if(step > 3 && step <= 13)
+                drawCallPanel(g, 2, seat);
+            if(step > 13)
+                animStep = 25;
         }
-        if(i == 8)
+        if(kind == 8)
         {
-            if(l > 3 && l <= 13)
-                drawPanel(g, 4, j);
-            if(l > 13)
-                tick2 = 25;
-            // While animFrame is 0 in the early steps, the parity of col alternates frames 7 and 8
-            // at x 210.
-            if(l <= 3 && col == 0)
-                if(tick2 % 2 == 0)
+            if(step > 3 && step <= 13)
+                drawCallPanel(g, 4, seat);
+            if(step > 13)
+                animStep = 25;
+            // While winnerSeat is 0 in the early steps, the parity of animStep alternates frames 7
+            // and 8 at x 210.
+            if(step <= 3 && winnerSeat == 0)
+                if(animStep % 2 == 0)
                     sprites[9].drawFrame(g, 7, Task.offsetX + 210 + 0, Task.offsetY + 0);
                 else
                     sprites[9].drawFrame(g, 8, Task.offsetX + 210 + 0, Task.offsetY + 0);
         }
-        // Kind 9 acts only while RoundState.roundActive is true: steps 0..9 show panel 10, and
-        // later steps set col to 26.
-        if(i == 9 && Task.hintsOn)
-            if(l >= 0 && l < 10)
-                drawPanel(g, i + 1, j);
+        // Kind 9 acts only while Task.hintsOn is true: steps 0..9 show panel 10, and later steps
+        // set animStep to 26.
+        if(kind == 9 && Task.hintsOn)
+            if(step >= 0 && step < 10)
+                drawCallPanel(g, kind + 1, seat);
             else
-            if(l >= 10)
-                tick2 = 26;
+            if(step >= 10)
+                animStep = 26;
     }
 
     /**
-     * j must be a seat 0..3, because seatTable has four rows. It places one of sprites[9] frames
-     * 0..3 at that seat's spot and picks the Board.stageTiles1 entry through seatTable[j][0]. Row
-     * i of that entry supplies 11 frames: entry 0 is drawn from Board.sprites[3] at (60, 108), and
-     * entries 1..10 from Board.sprites[4] at Board.buttonCoords[1..10]. drawCell passes i values
-     * up to 10.
+     * seat must be 0..3, because seatTable has four rows. It places one of sprites[9] frames 0..3
+     * at that seat's spot and picks the Task.LEVEL_MAPS_A entry through seatTable[seat][0]. Row
+     * panel of that entry supplies 11 frames: entry 0 is drawn from Task.spriteSets[3] at (60,
+     * 108), and entries 1..10 from Task.spriteSets[4] at Task.LEVEL_COUNTS[1..10].
+     * drawCallAnimation passes panel values up to 10.
      */
-    private static void drawPanel(Graphics g, int i, int j)
+    private static void drawCallPanel(Graphics g, int panel, int seat)
     {
         sprites[9].drawFrame(g, 4, Task.offsetX + 36 + 0, Task.offsetY + 90);
-        if(j == 0)
+        if(seat == 0)
             sprites[9].drawFrame(g, 0, Task.offsetX + 138 + 0, Task.offsetY + 180);
         else
-        if(j == 1)
+        if(seat == 1)
             sprites[9].drawFrame(g, 1, Task.offsetX + 198 + 0, Task.offsetY + 96);
         else
-        if(j == 2)
+        if(seat == 2)
             sprites[9].drawFrame(g, 2, Task.offsetX + 84 + 0, Task.offsetY + 72);
         else
-        if(j == 3)
+        if(seat == 3)
             sprites[9].drawFrame(g, 3, Task.offsetX + 24 + 0, Task.offsetY + 96);
-        Task.spriteSets[3].drawFrame(g, Task.LEVEL_MAPS_A[seatTable[j][0]][i][0], Task.offsetX + 60 + 0, Task.offsetY + 108);
-        for(int k = 1; k <= 10; k++)
-            Task.spriteSets[4].drawFrame(g, Task.LEVEL_MAPS_A[seatTable[j][0]][i][k], Task.offsetX + Task.LEVEL_COUNTS[k][0], Task.offsetY + Task.LEVEL_COUNTS[k][1]);
+        Task.spriteSets[3].drawFrame(g, Task.LEVEL_MAPS_A[seatTable[seat][0]][panel][0], Task.offsetX + 60 + 0, Task.offsetY + 108);
+        for(int row = 1; row <= 10; row++)
+            Task.spriteSets[4].drawFrame(g, Task.LEVEL_MAPS_A[seatTable[seat][0]][panel][row], Task.offsetX + Task.LEVEL_COUNTS[row][0], Task.offsetY + Task.LEVEL_COUNTS[row][1]);
 
     }
 
     /**
-     * Indices 12 and above draw nothing. Below 12, three layers are drawn at
-     * Board.unitCoords[0..2][i], and the middle one shows the face from slots[16][0].
+     * Steps 12 and above draw nothing. Below 12, three layers are drawn at
+     * Task.LEVEL_MAPS_B[0..2][step], and the middle one shows the face from hands[16][0].
      */
-    private void drawSlot(Graphics g, int i)
+    private void drawDrawnTile(Graphics g, int step)
     {
-        if(i < 12)
+        if(step < 12)
         {
-            sprites[9].drawFrame(g, 5, Task.offsetX + Task.LEVEL_MAPS_B[0][i][0], Task.offsetY + Task.LEVEL_MAPS_B[0][i][1]);
-            drawTileFaceBig(g, handCards[16][0], Task.offsetX + Task.LEVEL_MAPS_B[1][i][0], Task.offsetY + Task.LEVEL_MAPS_B[1][i][1], 0);
-            sprites[9].drawFrame(g, 6, (Task.offsetX + Task.LEVEL_MAPS_B[2][i][0]) - 0, Task.offsetY + Task.LEVEL_MAPS_B[2][i][1]);
+            sprites[9].drawFrame(g, 5, Task.offsetX + Task.LEVEL_MAPS_B[0][step][0], Task.offsetY + Task.LEVEL_MAPS_B[0][step][1]);
+            drawTileFaceBig(g, hands[16][0], Task.offsetX + Task.LEVEL_MAPS_B[1][step][0], Task.offsetY + Task.LEVEL_MAPS_B[1][step][1], 0);
+            sprites[9].drawFrame(g, 6, (Task.offsetX + Task.LEVEL_MAPS_B[2][step][0]) - 0, Task.offsetY + Task.LEVEL_MAPS_B[2][step][1]);
         }
     }
 
     /**
-     * The loop runs for i = 0..13 with a BaseCanvas.pause(100L) call before each increment, so
+     * The loop runs for i = 0..13 with a GameApp.waitFrame(100L) call before each increment, so
      * tick ends at 14 unless other code writes it meanwhile.
      */
-    private void resetTicks()
+    private void runDrawAnimation()
     {
         tick = 0;
         for(int i = 0; i <= 13; i++)
@@ -3715,65 +3720,65 @@ public final class MainMenu extends GameApp {
     }
 
 // Stores the current seat assignments into the path tables for the active game type.
-private static void updatePaths(boolean flag, int ai[])
+private static void updatePaths(boolean won, int marks[])
 {
-    // ai holds a code for each of seats 1..3, and ai[0] is never read. Codes 23 to 26 decide which
-    // table cell receives that seat's seatTable value.
-    if(flag)
+    // marks holds a code for each of seats 1..3, and marks[0] is never read. Codes 23 to 26 decide
+    // which table cell receives that seat's seatTable value.
+    if(won)
     {
         if(mode == 6)
         {
             roundScores[1][0] = seatTable[0][0];
             // There is no break here, so if several seats carry code 23 or 24, the
-            // highest-numbered one ends up in pathA[1][1].
-            for(int i = 1; i <= 3; i++)
-                if(ai[i] == 23 || ai[i] == 24)
-                    roundScores[1][1] = seatTable[i][0];
+            // highest-numbered one ends up in roundScores[1][1].
+            for(int seat = 1; seat <= 3; seat++)
+                if(marks[seat] == 23 || marks[seat] == 24)
+                    roundScores[1][1] = seatTable[seat][0];
                 else
-                if(ai[i] == 25)
-                    totalScores[2][0] = seatTable[i][0];
+                if(marks[seat] == 25)
+                    totalScores[2][0] = seatTable[seat][0];
                 else
-                if(ai[i] == 26)
-                    totalScores[2][1] = seatTable[i][0];
+                if(marks[seat] == 26)
+                    totalScores[2][1] = seatTable[seat][0];
 
         } else
         if(mode == 7)
         {
             roundScores[0][0] = seatTable[0][0];
             // This loop breaks, so the lowest-numbered seat with code 23 or 24 wins.
-            for(int j = 1; j <= 3; j++)
-                if(ai[j] == 23 || ai[j] == 24)
+            for(int seat = 1; seat <= 3; seat++)
+                if(marks[seat] == 23 || marks[seat] == 24)
                 {
-                    roundScores[0][1] = seatTable[j][0];
+                    roundScores[0][1] = seatTable[seat][0];
                     break;
                 }
 
-            // Columns 2 and 3 are copied from enemyStats[2] rather than taken from seats.
+            // Columns 2 and 3 are copied from totalScores[2] rather than taken from seats.
             roundScores[0][2] = totalScores[2][2];
             roundScores[0][3] = totalScores[2][3];
         } else
         if(mode == 9)
         {
             totalScores[1][0] = seatTable[0][0];
-            for(int k = 1; k <= 3; k++)
-                if(ai[k] == 23 || ai[k] == 24)
+            for(int seat = 1; seat <= 3; seat++)
+                if(marks[seat] == 23 || marks[seat] == 24)
                 {
-                    totalScores[1][1] = seatTable[k][0];
+                    totalScores[1][1] = seatTable[seat][0];
                     break;
                 }
 
-            // Columns 2 and 3 are copied from pathA[1], so they must already hold values from an
-            // earlier call.
+            // Columns 2 and 3 are copied from roundScores[1], so they must already hold values from
+            // an earlier call.
             totalScores[1][2] = roundScores[1][2];
             totalScores[1][3] = roundScores[1][3];
         } else
         if(mode == 10)
         {
             roundScores[0][0] = seatTable[0][0];
-            for(int l = 1; l <= 3; l++)
-                if(ai[l] == 23 || ai[l] == 24)
+            for(int seat = 1; seat <= 3; seat++)
+                if(marks[seat] == 23 || marks[seat] == 24)
                 {
-                    roundScores[0][1] = seatTable[l][0];
+                    roundScores[0][1] = seatTable[seat][0];
                     break;
                 }
 
@@ -3782,33 +3787,33 @@ private static void updatePaths(boolean flag, int ai[])
     if(mode == 6)
     {
         totalScores[2][0] = seatTable[0][0];
-        // With flag false, code 23 writes pathA[0][2] and code 24 writes pathA[0][3], so the two
-        // codes fill separate cells.
-        for(int i1 = 1; i1 <= 3; i1++)
-            if(ai[i1] == 23)
-                roundScores[0][2] = seatTable[i1][0];
+        // With won false, code 23 writes roundScores[0][2] and code 24 writes roundScores[0][3], so
+        // the two codes fill separate cells.
+        for(int seat = 1; seat <= 3; seat++)
+            if(marks[seat] == 23)
+                roundScores[0][2] = seatTable[seat][0];
             else
-            if(ai[i1] == 24)
-                roundScores[0][3] = seatTable[i1][0];
+            if(marks[seat] == 24)
+                roundScores[0][3] = seatTable[seat][0];
             else
-            if(ai[i1] == 25 || ai[i1] == 26)
-                totalScores[2][1] = seatTable[i1][0];
+            if(marks[seat] == 25 || marks[seat] == 26)
+                totalScores[2][1] = seatTable[seat][0];
 
     } else
     if(mode == 7)
     {
         totalScores[1][0] = seatTable[0][0];
-        for(int j1 = 1; j1 <= 3; j1++)
+        for(int seat = 1; seat <= 3; seat++)
         {
-            if(ai[j1] == 23)
-                roundScores[0][2] = seatTable[j1][0];
+            if(marks[seat] == 23)
+                roundScores[0][2] = seatTable[seat][0];
             else
-            if(ai[j1] == 24)
-                roundScores[0][3] = seatTable[j1][0];
+            if(marks[seat] == 24)
+                roundScores[0][3] = seatTable[seat][0];
             // This is a separate if, but a seat's code cannot be both 23/24 and 25/26, so at most
             // one cell is written per seat.
-            if(ai[j1] == 25 || ai[j1] == 26)
-                totalScores[1][1] = seatTable[j1][0];
+            if(marks[seat] == 25 || marks[seat] == 26)
+                totalScores[1][1] = seatTable[seat][0];
         }
 
         totalScores[1][2] = totalScores[2][2];
@@ -3819,31 +3824,31 @@ private static void updatePaths(boolean flag, int ai[])
 // Restores seats 1..3 from the path table that belongs to the active game type.
 private static void applyPaths()
 {
-    // Each game type reads a different row. Type 7 reads pathA[1], type 8 pathA[0], type 9
-    // enemyStats[2] and type 10 enemyStats[1]. Column 0 is never read back, so seat 0 keeps its
-    // value.
+    // Each game type reads a different row. Type 7 reads roundScores[1], type 8 roundScores[0],
+    // type 9 totalScores[2] and type 10 totalScores[1]. Column 0 is never read back, so seat 0
+    // keeps its value.
     if(mode == 7)
     {
-        for(int i = 1; i <= 3; i++)
-            seatTable[i][0] = roundScores[1][i];
+        for(int seat = 1; seat <= 3; seat++)
+            seatTable[seat][0] = roundScores[1][seat];
 
     } else
     if(mode == 8)
     {
-        for(int j = 1; j <= 3; j++)
-            seatTable[j][0] = roundScores[0][j];
+        for(int seat = 1; seat <= 3; seat++)
+            seatTable[seat][0] = roundScores[0][seat];
 
     } else
     if(mode == 9)
     {
-        for(int k = 1; k <= 3; k++)
-            seatTable[k][0] = totalScores[2][k];
+        for(int seat = 1; seat <= 3; seat++)
+            seatTable[seat][0] = totalScores[2][seat];
 
     } else
     if(mode == 10)
     {
-        for(int l = 1; l <= 3; l++)
-            seatTable[l][0] = totalScores[1][l];
+        for(int seat = 1; seat <= 3; seat++)
+            seatTable[seat][0] = totalScores[1][seat];
 
     }
 }
@@ -3851,51 +3856,51 @@ private static void applyPaths()
     /**
      * Delegates to sortColumn, passing 16 as its third argument.
      */
-    private void advance(int i, int j)
+    private void sortWithSpare(int seat, int from)
     {
-        sortColumn(i, j, 16);
+        sortColumn(seat, from, 16);
     }
 
 /*
- * Runs the turn loop of a four-seat tile game in which each seat is one column of the slots grid:
- * rows columnStart up to 15 hold that seat's concealed tiles, and row 16 holds a freshly drawn or
- * claimed tile. update draws into row 16 on one call, and on the next it discards through
- * settlePiece and asks pickMove, isBlocked and isBlockedUp whether another seat can finish with
- * the discard or claim it. handleKey carries out the option seat 0 confirms. Discards stack up in
- * cellOwners, and a claim moves tiles into a meld at the front of the seat's area, raises
- * columnStart by three and pops that stack. lockPiece ends a hand, and busy2 tells every step
- * whether the seat to move has already drawn (1) or not (0).
+ * Runs the turn loop of a four-seat tile game in which each seat is one column of the hands grid:
+ * rows concealedStart up to 15 hold that seat's concealed tiles, and row 16 holds a freshly drawn
+ * or claimed tile. playComputerTurn draws into row 16 on one call, and on the next it discards
+ * through discardTile and asks findWinningSeat, checkPungClaim and checkKongClaim whether another
+ * seat can finish with the discard or claim it. handleKey carries out the option seat 0 confirms.
+ * Discards stack up in discards, and a claim moves tiles into a meld at the front of the seat's
+ * area, raises concealedStart by three and pops that stack. declareWin ends a hand, and hasDrawn
+ * tells every step whether the seat to move has already drawn (1) or not (0).
  */
 /**
  * Exchange sort, ascending, of one seat's rows from through to inclusive; the inner bound to + 1
- * is what includes row to, so sortColumn(seat, columnStart[seat], 16) also orders the spare row
+ * is what includes row to, so sortColumn(seat, concealedStart[seat], 16) also orders the spare row
  * into the hand.
  */
 private void sortColumn(int column, int from, int to) {
         for (int row = from; row < to; row++) {
             for (int other = row + 1; other < to + 1; other++) {
-                if (handCards[row][column] > handCards[other][column]) {
-                    int tmp = handCards[row][column];
-                    handCards[row][column] = handCards[other][column];
-                    handCards[other][column] = tmp;
+                if (hands[row][column] > hands[other][column]) {
+                    int tmp = hands[row][column];
+                    hands[row][column] = hands[other][column];
+                    hands[other][column] = tmp;
                 }
             }
         }
     }
 
-    // Column 5 searches the buffer instead of the slot grid.
+    // Column 5 searches groupedTiles instead of the hands grid.
 private int findIndex(int column, int value, int from, int to) {
         // Returns the first row in from..to inclusive whose value matches, or -1 when none matches
         // or when from is past to.
         if (column == 5) {
             for (int k = from; k <= to; k++) {
-                if (handFlags[k] == value) {
+                if (groupedTiles[k] == value) {
                     return k;
                 }
             }
         } else {
             for (int k = from; k <= to; k++) {
-                if (handCards[k][column] == value) {
+                if (hands[k][column] == value) {
                     return k;
                 }
             }
@@ -3905,17 +3910,17 @@ private int findIndex(int column, int value, int from, int to) {
 
 private int countMatches(int column, int value, int from, int to) {
         int count = 0;
-        // Counts over from..to inclusive; column 5 reads buffer, columns below 5 read slots, and
-        // any other column gives 0 without reading anything.
+        // Counts over from..to inclusive; column 5 reads groupedTiles, columns below 5 read hands,
+        // and any other column gives 0 without reading anything.
         if (column == 5) {
             for (int k = from; k <= to; k++) {
-                if (handFlags[k] == value) {
+                if (groupedTiles[k] == value) {
                     count++;
                 }
             }
         } else if (column < 5 && column >= 0) {
             for (int k = from; k <= to; k++) {
-                if (handCards[k][column] == value) {
+                if (hands[k][column] == value) {
                     count++;
                 }
             }
@@ -3924,197 +3929,192 @@ private int countMatches(int column, int value, int from, int to) {
     }
 
 /**
- * Called repeatedly, it alternates between a draw (busy2 0) and a discard-and-claim round (busy2
- * 1), returning early whenever the step must wait for input, a claim or an animation.
+ * Called repeatedly, it alternates between a draw (hasDrawn 0) and a discard-and-claim round
+ * (hasDrawn 1), returning early whenever the step must wait for input, a claim or an animation.
  */
-private void aiMain() {
-        if (waiting) {
-            // After a value above 39 was drawn, this call only clears declared and then falls
-            // through to busy2 = 0, so the following call draws a replacement.
-            waiting = false;
+private void playComputerTurn() {
+        if (bonusDrawn) {
+            // After a value above 39 was drawn, this call only clears bonusDrawn and then falls
+            // through to hasDrawn = 0, so the following call draws a replacement.
+            bonusDrawn = false;
         } else {
-            if (cursorY == 0) {
-                cursorY = 1;
-                // The draw always goes to row 16, so rows columnStart..15 stay untouched until
-                // settlePiece runs.
-                handCards[16][nextRoomNo] = drawFromWall();
-                turn = handCards[16][nextRoomNo];
+            if (hasDrawn == 0) {
+                hasDrawn = 1;
+                // The draw always goes to row 16, so rows concealedStart..15 stay untouched until
+                // discardTile runs.
+                hands[16][turn] = drawFromWall();
+                currentTile = hands[16][turn];
                 // Values above 39 are not kept as playable tiles: they are appended to the seat's
-                // handCodes column, and declared makes a replacement draw happen two calls later.
-                if (handCards[16][nextRoomNo] > 39) {
-                    groupTable[0][nextRoomNo]++;
-                    groupTable[groupTable[0][nextRoomNo]][nextRoomNo] = handCards[16][nextRoomNo];
-                    waiting = true;
+                // bonusTiles column, and bonusDrawn makes a replacement draw happen two calls
+                // later.
+                if (hands[16][turn] > 39) {
+                    bonusTiles[0][turn]++;
+                    bonusTiles[bonusTiles[0][turn]][turn] = hands[16][turn];
+                    bonusDrawn = true;
                     // The eighth such value ends the hand for the drawing seat at once;
-                    // activeColumn -1 makes lockPiece count a seat-0 win as a self-draw.
-                    if (groupTable[0][nextRoomNo] == 8) {
-                        lockPiece(nextRoomNo);
-                        jframes = -1;
-                    } else if (checkFinalPosition()) {
-                        lockPiece(nextRoomNo);
+                    // discardSeat -1 makes declareWin count a seat-0 win as a self-draw.
+                    if (bonusTiles[0][turn] == 8) {
+                        declareWin(turn);
+                        discardSeat = -1;
+                    } else if (hasBonusWin()) {
+                        declareWin(turn);
                     }
-                    if (valsLeft == 0) {
-                        savePKQuad = 11;
+                    if (wallRemaining == 0) {
+                        phase = 11;
                         tick = 0;
                         return;
                     }
                 }
-                // Returning here keeps busy2 at 1, so the next call goes on to the discard half
+                // Returning here keeps hasDrawn at 1, so the next call goes on to the discard half
                 // below.
                 return;
             }
-            // The drawn tile may complete the hand, and counts[0] decides whether the seat takes
-            // the win: with 0 it needs randomInt(0, 4) to give 0, with 1 it needs randomInt(0, 2)
-            // to give 0, and any other value always wins.
-            if (canCompleteSet()) {
+            // The drawn tile may complete the hand, and startupOptions[0] decides whether the seat
+            // takes the win: with 0 it needs nextRandom(0, 4) to give 0, with 1 it needs
+            // nextRandom(0, 2) to give 0, and any other value always wins.
+            if (hasWinningHand()) {
                 if (startupOptions[0] == 0) {
                     if (GameApp.nextRandom(0, 4) == 0) {
-                        lockPiece(nextRoomNo);
-                        jframes = -1;
+                        declareWin(turn);
+                        discardSeat = -1;
                         return;
                     }
                     return;
                 }
                 if (startupOptions[0] == 1) {
                     if (GameApp.nextRandom(0, 2) == 0) {
-                        lockPiece(nextRoomNo);
-                        jframes = -1;
+                        declareWin(turn);
+                        discardSeat = -1;
                         return;
                     }
                     return;
                 }
-                lockPiece(nextRoomNo);
-                jframes = -1;
+                declareWin(turn);
+                discardSeat = -1;
                 return;
             }
-            if (hasMatch()) {
-                // An early return with phase 3 leaves busy2 at 1, which holds the seat on its
-                // drawn tile.
-                pendingMove = 3;
+            if (hasKongOption()) {
+                // An early return with pendingClaim 3 leaves hasDrawn at 1, which holds the seat on
+                // its drawn tile.
+                pendingClaim = 3;
                 return;
             }
             if (!autoPlay) {
                 Sound.stopCurrent();
-                screens[8].play(1);
+                sounds[8].play(1);
             }
-            // settlePiece discards and clears busy2; activeColumn then records the discarding
-            // seat, which lockPiece uses to tell a win on a discard from a self-draw.
-            settlePiece();
-            roomno = nextRoomNo;
-            jframes = nextRoomNo;
-            int pick = pickMove();
+            // discardTile discards and clears hasDrawn; discardSeat then records the discarding
+            // seat, which declareWin uses to tell a win on a discard from a self-draw.
+            discardTile();
+            shownTurn = turn;
+            discardSeat = turn;
+            int pick = findWinningSeat();
             boolean claimed = false;
             int first = 0;
             int second = 0;
-            // Seat 0 is left out here because its win waits for the prompt through canPass. Seats
-            // 1 to 3 take the tile by chance: with seatTable columns 5 and 1 both set and
-            // countOfColumn below 6, a count of 5 needs an even randomInt(0, 10) and a lower count
-            // lets counts[0] decide as above; without both flags, randomInt(0, 4) must give 0.
+            // Seat 0 is left out here because its win waits for the prompt through canWin. Seats 1
+            // to 3 take the tile by chance: with seatTable columns 5 and 1 both set and countWaits
+            // below 6, a count of 5 needs an even nextRandom(0, 10) and a lower count lets
+            // startupOptions[0] decide as above; without both flags, nextRandom(0, 4) must give 0.
             if (pick != -1 && pick != 0) {
-                MainMenu target;
                 if (seatTable[pick][5] == 1 && seatTable[pick][1] == 1) {
-                    if (countOfColumn(pick) < 6) {
-                        if (countOfColumn(pick) == 5) {
+                    if (countWaits(pick) < 6) {
+                        if (countWaits(pick) == 5) {
                             if (GameApp.nextRandom(0, 10) % 2 == 0) {
-                                target = this;
-                                target.lockPiece(pick);
+                                declareWin(pick);
                             }
                         } else if (startupOptions[0] == 0) {
                             if (GameApp.nextRandom(0, 4) == 0) {
-                                target = this;
-                                target.lockPiece(pick);
+                                declareWin(pick);
                             }
                         } else if (startupOptions[0] != 1) {
-                            target = this;
-                            target.lockPiece(pick);
+                            declareWin(pick);
                         } else if (GameApp.nextRandom(0, 2) == 0) {
-                            target = this;
-                            target.lockPiece(pick);
+                            declareWin(pick);
                         }
                     }
                 } else if (GameApp.nextRandom(0, 4) == 0) {
-                    target = this;
-                    target.lockPiece(pick);
+                    declareWin(pick);
                 }
             }
-            // lockPiece sets mode 12, so a hand won on this discard stops the round here.
-            if (savePKQuad == 12) {
+            // declareWin sets phase 12, so a hand won on this discard stops the round here.
+            if (phase == 12) {
                 return;
             }
-            boolean blocked = isBlocked(pick);
-            boolean blockedUp = isBlockedUp(pick);
-            // shouldClaimDiscard is asked only when no two-copy claim was found, or when seat 3 is
-            // in turn with canKong set.
-            if (nextRoomNo == 3 && isSelect || !blocked) {
-                claimed = shouldClaimDiscard();
+            boolean blocked = checkPungClaim(pick);
+            boolean blockedUp = checkKongClaim(pick);
+            // checkChowClaim is asked only when no two-copy claim was found, or when seat 3 is
+            // in turn with canPung set.
+            if (turn == 3 && canPung || !blocked) {
+                claimed = checkChowClaim();
             }
             // Any option flag means the prompt for seat 0 is open, so the turn must not advance
             // until handleKey resolves it.
-            if (isHaveAmuletPaint || skup3 || isSelect || talking) {
+            if (canChow || canKong || canPung || canWin) {
                 return;
             }
-            if (delFlag) {
+            if (canDeclareReady) {
                 return;
             }
             if (blocked || blockedUp || claimed) {
                 return;
             }
-            // The increment happens before the modulo, so seat 3 passes to seat 0; nextMove -1
+            // The increment happens before the modulo, so seat 3 passes to seat 0; claimSeat -1
             // clears any pending claimant.
-            nextRoomNo = ++nextRoomNo % 4;
-            cursorX = -1;
+            turn = ++turn % 4;
+            claimSeat = -1;
         }
-        cursorY = 0;
+        hasDrawn = 0;
     }
 
 /**
- * Ends the hand with seat as the winner and updates the RoundState tallies; phase 5 is set only
- * for seats other than 0.
+ * Ends the hand with seat as the winner and updates the Task.playerState tallies; pendingClaim 5 is
+ * set only for seats other than 0.
  */
-private void lockPiece(int seat) {
+private void declareWin(int seat) {
         int[] saved = new int[17];
         if (seat != 0) {
-            pendingMove = 5;
+            pendingClaim = 5;
         }
-        savePKQuad = 12;
-        isPlay = true;
-        // busy2 0 means the winning tile is the latest discard, so it is copied into row 16; busy2
-        // 1 means the seat drew it, and activeColumn -1 records that.
-        if (cursorY == 0) {
-            handCards[16][seat] = deck[deck[0]];
-            turn = handCards[16][seat];
+        phase = 12;
+        animating = true;
+        // hasDrawn 0 means the winning tile is the latest discard, so it is copied into row 16;
+        // hasDrawn 1 means the seat drew it, and discardSeat -1 records that.
+        if (hasDrawn == 0) {
+            hands[16][seat] = discards[discards[0]];
+            currentTile = hands[16][seat];
         } else {
-            jframes = -1;
+            discardSeat = -1;
         }
-        // The column is copied before resetCursor and written back after it, so the seat's rows
-        // end exactly as they were, whatever resetCursor changes.
+        // The column is copied before scoreHand and written back after it, so the seat's rows
+        // end exactly as they were, whatever scoreHand changes.
         for (int k = 0; k < 17; k++) {
-            saved[k] = handCards[k][seat];
+            saved[k] = hands[k][seat];
         }
-        this.col = seat;
-        nextRoomNo = seat;
-        cursorY = 1;
-        resetCursor();
+        this.winnerSeat = seat;
+        turn = seat;
+        hasDrawn = 1;
+        scoreHand();
         Task.playerState.shield++;
-        // A seat-0 win adds to playerWins, and to selfDrawWins when activeColumn is -1; a win by
-        // another seat on a tile that seat 0 discarded (activeColumn 0) adds to dealInCount.
-        if (this.col == 0) {
+        // A seat-0 win adds to bombs, and to level when discardSeat is -1; a win by
+        // another seat on a tile that seat 0 discarded (discardSeat 0) adds to timer.
+        if (this.winnerSeat == 0) {
             Task.playerState.bombs++;
-            if (jframes == -1) {
+            if (discardSeat == -1) {
                 Task.playerState.level++;
             }
-        } else if (jframes == 0) {
+        } else if (discardSeat == 0) {
             Task.playerState.timer++;
         }
         for (int k = 0; k < 17; k++) {
-            handCards[k][seat] = saved[k];
+            hands[k][seat] = saved[k];
         }
     }
 
 /**
- * Passes the deal to the next seat mod 4; after four passes dealerTurns resets, roundWind steps 0
- * to 1 to 2 to 3 and back to 0, and debugLevel rises by one. Example: dealerTurns 3 and roundWind
- * 3 become dealerTurns 0 and roundWind 0.
+ * Passes the deal to the next seat mod 4; after four passes lives resets, power steps 0
+ * to 1 to 2 to 3 and back to 0, and roundIndex rises by one. Example: lives 3 and power
+ * 3 become lives 0 and power 0.
  */
 private static void nextRound() {
         Task.playerState.lives++;
@@ -4129,120 +4129,95 @@ private static void nextRound() {
 
 /**
  * Discards one tile for the seat in turn, moves the drawn tile from row 16 into the freed row, and
- * pushes the discard onto cellOwners.
+ * pushes the discard onto discards.
  */
-private void settlePiece() {
-        turn = handCards[16][nextRoomNo];
+private void discardTile() {
+        currentTile = hands[16][turn];
         int slot = -1;
         // Unless seatTable column 1 is set, the seat sorts its concealed rows together with row 16
         // and chooseDiscard picks a row; a negative pick, or the flag, discards the drawn tile
         // itself.
-        if (seatTable[nextRoomNo][1] != 1) {
-            sortColumn(nextRoomNo, seatCounts[nextRoomNo], 16);
-            slot = chooseDiscard(nextRoomNo);
+        if (seatTable[turn][1] != 1) {
+            sortColumn(turn, concealedStart[turn], 16);
+            slot = chooseDiscard(turn);
         }
         if (slot < 0) {
             slot = 16;
         }
-        // Only seats 1 to 3 record their discards in boardGrid, each with its own counter; seat 0
-        // writes nothing here.
-        switch (nextRoomNo) {
+        // Only seats 1 to 3 record their discards in seatDiscards, each with its own counter; seat
+        // 0 writes nothing here.
+        switch (turn) {
             case 1:
-                seatHands[nextRoomNo][animY] = handCards[slot][nextRoomNo];
-                animY++;
+                seatDiscards[turn][discardCount1] = hands[slot][turn];
+                discardCount1++;
                 break;
             case 2:
-                seatHands[nextRoomNo][animTargetX] = handCards[slot][nextRoomNo];
-                animTargetX++;
+                seatDiscards[turn][discardCount2] = hands[slot][turn];
+                discardCount2++;
                 break;
             case 3:
-                seatHands[nextRoomNo][animTargetY] = handCards[slot][nextRoomNo];
-                animTargetY++;
+                seatDiscards[turn][discardCount3] = hands[slot][turn];
+                discardCount3++;
                 break;
             default:
                 break;
         }
-        deck[0]++;
-        deck[deck[0]] = handCards[slot][nextRoomNo];
+        discards[0]++;
+        discards[discards[0]] = hands[slot][turn];
         // When slot is 16 this copies the row onto itself, which leaves the hand as it was before
         // the draw.
-        handCards[slot][nextRoomNo] = handCards[16][nextRoomNo];
-        cursorY = 0;
-        // Row 16 is left out of the sort because the hand is back to rows columnStart..15.
-        sortColumn(nextRoomNo, seatCounts[nextRoomNo], 15);
-        // The first time a flagged seat discards, countOfColumn decides: at least 1 sets flags2
-        // and starts animation step 3, while 0 clears the seatTable flag instead.
-        if (seatTable[nextRoomNo][1] == 1 && winCounts[nextRoomNo] == 0) {
-            if (countOfColumn(nextRoomNo) >= 1) {
-                winCounts[nextRoomNo] = 1;
-                framex = nextRoomNo;
-                isPlay = true;
-                roomid = 3;
+        hands[slot][turn] = hands[16][turn];
+        hasDrawn = 0;
+        // Row 16 is left out of the sort because the hand is back to rows concealedStart..15.
+        sortColumn(turn, concealedStart[turn], 15);
+        // The first time a flagged seat discards, countWaits decides: at least 1 sets readyDeclared
+        // and starts animKind 3, while 0 clears the seatTable flag instead.
+        if (seatTable[turn][1] == 1 && readyDeclared[turn] == 0) {
+            if (countWaits(turn) >= 1) {
+                readyDeclared[turn] = 1;
+                animSeat = turn;
+                animating = true;
+                animKind = 3;
                 if (!autoPlay) {
-                    screens[1].play(1);
+                    sounds[1].play(1);
                     return;
                 }
             } else {
-                seatTable[nextRoomNo][1] = 0;
+                seatTable[turn][1] = 0;
             }
         }
     }
 
-private static void randomizePieces() {
-        // Shuffled entries go out in seat order, one per seat; an entry equal to blockedSlots[0]
+private static void randomizeOpponents() {
+        // Shuffled entries go out in seat order, one per seat; an entry equal to picks[0]
         // is skipped by one extra deckPos++. The eight entries are distinct, so at most one skip
         // happens and seven seats never read past index 7. Example: a shuffle starting {3, 5, ...}
-        // with blockedSlots[0] 3 gives seat 1 the value 5.
+        // with picks[0] 3 gives seat 1 the value 5.
         int[] deck = {0, 1, 2, 3, 4, 5, 6, 7};
         int deckPos = 0;
         GameApp.shuffle(deck);
         for (int seat = 1; seat <= 7; seat++) {
-            int[] target;
-            int targetIndex;
             if (seat <= 3) {
-                if (deck[deckPos] != lastPlays[0]) {
-                    target = lastPlays;
-                    targetIndex = seat;
-                } else {
+                if (deck[deckPos] == picks[0]) {
                     deckPos++;
-                    target = lastPlays;
-                    targetIndex = seat;
                 }
-                target[targetIndex] = deck[deckPos];
+                picks[seat] = deck[deckPos];
             } else {
-                // Seats 4 to 7 fill pathA[1][2], pathA[1][3], enemyStats[2][2] and
-                // enemyStats[2][3], and only while counts[1] is 0; otherwise they use no deck
-                // entry.
+                // Seats 4 to 7 fill roundScores[1][2], roundScores[1][3], totalScores[2][2] and
+                // totalScores[2][3], and only while startupOptions[1] is 0; otherwise they use no
+                // deck entry.
                 if (startupOptions[1] != 0) {
                     continue;
                 }
-                if (deck[deckPos] != lastPlays[0]) {
-                    int[] path;
-                    int pathIndex;
+                if (deck[deckPos] != picks[0]) {
                     if (seat == 4) {
-                        path = roundScores[1];
-                        pathIndex = 2;
-                        path[pathIndex] = deck[deckPos];
-                    } else {
-                        int[][] table;
-                        int tableIndex;
-                        if (seat == 5) {
-                            table = roundScores;
-                            tableIndex = 1;
-                            path = table[tableIndex];
-                            pathIndex = 3;
-                            path[pathIndex] = deck[deckPos];
-                        } else if (seat == 6) {
-                            path = totalScores[2];
-                            pathIndex = 2;
-                            path[pathIndex] = deck[deckPos];
-                        } else if (seat == 7) {
-                            table = totalScores;
-                            tableIndex = 2;
-                            path = table[tableIndex];
-                            pathIndex = 3;
-                            path[pathIndex] = deck[deckPos];
-                        }
+                        roundScores[1][2] = deck[deckPos];
+                    } else if (seat == 5) {
+                        roundScores[1][3] = deck[deckPos];
+                    } else if (seat == 6) {
+                        totalScores[2][2] = deck[deckPos];
+                    } else if (seat == 7) {
+                        totalScores[2][3] = deck[deckPos];
                     }
                     // The continue skips the shared increment at the end of the loop, so this
                     // branch also advances deckPos exactly once.
@@ -4251,72 +4226,56 @@ private static void randomizePieces() {
                 }
                 deckPos++;
                 if (seat == 4) {
-                    target = roundScores[1];
-                    targetIndex = 2;
-                    target[targetIndex] = deck[deckPos];
-                } else {
-                    int[][] table;
-                    int tableIndex;
-                    if (seat == 5) {
-                        table = roundScores;
-                        tableIndex = 1;
-                        target = table[tableIndex];
-                        targetIndex = 3;
-                        target[targetIndex] = deck[deckPos];
-                    } else if (seat == 6) {
-                        target = totalScores[2];
-                        targetIndex = 2;
-                        target[targetIndex] = deck[deckPos];
-                    } else if (seat == 7) {
-                        table = totalScores;
-                        tableIndex = 2;
-                        target = table[tableIndex];
-                        targetIndex = 3;
-                        target[targetIndex] = deck[deckPos];
-                    }
+                    roundScores[1][2] = deck[deckPos];
+                } else if (seat == 5) {
+                    roundScores[1][3] = deck[deckPos];
+                } else if (seat == 6) {
+                    totalScores[2][2] = deck[deckPos];
+                } else if (seat == 7) {
+                    totalScores[2][3] = deck[deckPos];
                 }
             }
             deckPos++;
         }
-        // Seat 0's row is copied too, so blockedSlots[0] must already be a valid stageRows index.
+        // Seat 0's row is copied too, so picks[0] must already be a valid Assets.flagTable index.
         for (int seat = 0; seat <= 3; seat++) {
             for (int k = 0; k <= 5; k++) {
-                seatTable[seat][k] = Assets.flagTable[lastPlays[seat]][k];
+                seatTable[seat][k] = Assets.flagTable[picks[seat]][k];
             }
         }
     }
 
-private static void setupFourPieces() {
-        // Does the same as randomizePieces with only the four even rows and only seats 1 to 3;
-        // when blockedSlots[0] is one of them, the other three fill the seats exactly. No pathA or
-        // enemyStats entry is written.
+private static void randomizeEvenOpponents() {
+        // Does the same as randomizeOpponents with only the four even rows and only seats 1 to 3;
+        // when picks[0] is one of them, the other three fill the seats exactly. No roundScores or
+        // totalScores entry is written.
         int[] deck = {0, 2, 4, 6};
         int deckPos = 0;
         GameApp.shuffle(deck);
         for (int seat = 1; seat <= 3; seat++) {
             if (seat <= 3) {
-                if (deck[deckPos] == lastPlays[0]) {
+                if (deck[deckPos] == picks[0]) {
                     deckPos++;
                 }
-                lastPlays[seat] = deck[deckPos];
+                picks[seat] = deck[deckPos];
                 deckPos++;
             }
         }
         for (int seat = 0; seat <= 3; seat++) {
             for (int k = 0; k <= 5; k++) {
-                seatTable[seat][k] = Assets.flagTable[lastPlays[seat]][k];
+                seatTable[seat][k] = Assets.flagTable[picks[seat]][k];
             }
         }
     }
 
     // Moves the last discarded tile and two neighbours into a run at the start of the seat's open area.
-private void rearrangeTriple(int seat) {
+private void claimChow(int seat) {
         // The claimed tile is the top of the discard stack.
-        int tile = deck[deck[0]];
+        int tile = discards[discards[0]];
         int has2 = 0;
         int has1 = 0;
-        for (int row = seatCounts[seat]; row < 16; row++) {
-            int value = handCards[row][seat];
+        for (int row = concealedStart[seat]; row < 16; row++) {
+            int value = hands[row][seat];
             // The tile % 10 guards keep each neighbour in the same ten: tile 21 has units digit 1,
             // so a 19 is never taken as tile - 2.
             if (tile % 10 > 1 && tile - value == 2) {
@@ -4326,108 +4285,93 @@ private void rearrangeTriple(int seat) {
                 has1 = 1;
             }
         }
-        int[] is;
-        int i4;
-        int i5;
-        int i6;
-        int i7;
         // The lower run is preferred: tile-2 and tile-1 when both are held, else tile-1 and
         // tile+1, else tile+1 and tile+2. The claimed tile always goes to the middle row, so tile
-        // 23 with 21 and 22 held stores 21, 23, 22 from columnStart.
+        // 23 with 21 and 22 held stores 21, 23, 22 from concealedStart.
         if (has1 != 0) {
             if (has2 != 0) {
                 // Each neighbour found is overwritten with the tile now in its target row, which
                 // moves that tile out of the way; the second search starts one row later, so the
                 // first placement is not found again.
-                for (int k = seatCounts[seat]; k < 16; k++) {
-                    if (handCards[k][seat] == tile - 2) {
-                        handCards[k][seat] = handCards[seatCounts[seat]][seat];
+                for (int k = concealedStart[seat]; k < 16; k++) {
+                    if (hands[k][seat] == tile - 2) {
+                        hands[k][seat] = hands[concealedStart[seat]][seat];
                         break;
                     }
                 }
-                for (int k = seatCounts[seat] + 1; k < 16; k++) {
-                    if (handCards[k][seat] == tile - 1) {
-                        handCards[k][seat] = handCards[seatCounts[seat] + 1][seat];
+                for (int k = concealedStart[seat] + 1; k < 16; k++) {
+                    if (hands[k][seat] == tile - 1) {
+                        hands[k][seat] = hands[concealedStart[seat] + 1][seat];
                         break;
                     }
                 }
-                // Row 16 keeps the tile about to be overwritten at columnStart + 2, so no tile is
-                // lost.
-                handCards[16][seat] = handCards[seatCounts[seat] + 2][seat];
-                handCards[seatCounts[seat]][seat] = tile - 2;
-                handCards[seatCounts[seat] + 1][seat] = tile;
-                is = handCards[seatCounts[seat] + 2];
-                i4 = seat;
-                i5 = tile - 1;
+                // Row 16 keeps the tile about to be overwritten at concealedStart + 2, so no tile
+                // is lost.
+                hands[16][seat] = hands[concealedStart[seat] + 2][seat];
+                hands[concealedStart[seat]][seat] = tile - 2;
+                hands[concealedStart[seat] + 1][seat] = tile;
+                hands[concealedStart[seat] + 2][seat] = tile - 1;
             } else {
-                for (int k = seatCounts[seat]; k < 16; k++) {
-                    if (handCards[k][seat] == tile - 1) {
-                        handCards[k][seat] = handCards[seatCounts[seat]][seat];
+                for (int k = concealedStart[seat]; k < 16; k++) {
+                    if (hands[k][seat] == tile - 1) {
+                        hands[k][seat] = hands[concealedStart[seat]][seat];
                         break;
                     }
                 }
-                for (int k = seatCounts[seat] + 1; k < 16; k++) {
-                    if (handCards[k][seat] == tile + 1) {
-                        handCards[k][seat] = handCards[seatCounts[seat] + 1][seat];
+                for (int k = concealedStart[seat] + 1; k < 16; k++) {
+                    if (hands[k][seat] == tile + 1) {
+                        hands[k][seat] = hands[concealedStart[seat] + 1][seat];
                         break;
                     }
                 }
-                handCards[16][seat] = handCards[seatCounts[seat] + 2][seat];
-                handCards[seatCounts[seat]][seat] = tile - 1;
-                handCards[seatCounts[seat] + 1][seat] = tile;
-                is = handCards[seatCounts[seat] + 2];
-                i4 = seat;
-                i6 = tile;
-                i7 = 1;
-                i5 = i6 + i7;
+                hands[16][seat] = hands[concealedStart[seat] + 2][seat];
+                hands[concealedStart[seat]][seat] = tile - 1;
+                hands[concealedStart[seat] + 1][seat] = tile;
+                hands[concealedStart[seat] + 2][seat] = tile + 1;
             }
         } else {
-            for (int k = seatCounts[seat]; k < 16; k++) {
-                if (handCards[k][seat] == tile + 1) {
-                    handCards[k][seat] = handCards[seatCounts[seat]][seat];
+            for (int k = concealedStart[seat]; k < 16; k++) {
+                if (hands[k][seat] == tile + 1) {
+                    hands[k][seat] = hands[concealedStart[seat]][seat];
                     break;
                 }
             }
-            for (int k = seatCounts[seat] + 1; k < 16; k++) {
-                if (handCards[k][seat] == tile + 2) {
-                    handCards[k][seat] = handCards[seatCounts[seat] + 1][seat];
+            for (int k = concealedStart[seat] + 1; k < 16; k++) {
+                if (hands[k][seat] == tile + 2) {
+                    hands[k][seat] = hands[concealedStart[seat] + 1][seat];
                     break;
                 }
             }
-            handCards[16][seat] = handCards[seatCounts[seat] + 2][seat];
-            handCards[seatCounts[seat]][seat] = tile + 1;
-            handCards[seatCounts[seat] + 1][seat] = tile;
-            is = handCards[seatCounts[seat] + 2];
-            i4 = seat;
-            i6 = tile;
-            i7 = 2;
-            i5 = i6 + i7;
+            hands[16][seat] = hands[concealedStart[seat] + 2][seat];
+            hands[concealedStart[seat]][seat] = tile + 1;
+            hands[concealedStart[seat] + 1][seat] = tile;
+            hands[concealedStart[seat] + 2][seat] = tile + 2;
         }
-        is[i4] = i5;
         // The three meld rows leave the concealed area, and sorting through row 16 folds the
-        // displaced tile back in; busy2 1 makes the claimer discard next, and the decrement pops
+        // displaced tile back in; hasDrawn 1 makes the claimer discard next, and the decrement pops
         // the claimed tile off the stack.
-        seatCounts[seat] += 3;
-        sortColumn(seat, seatCounts[seat], 16);
-        cursorY = 1;
-        deck[0]--;
-        this.nextRoomNo = seat;
+        concealedStart[seat] += 3;
+        sortColumn(seat, concealedStart[seat], 16);
+        hasDrawn = 1;
+        discards[0]--;
+        this.turn = seat;
     }
 
-    // When several runs are possible, the candidates are stored in extraTiles and nothing is moved yet.
-private void rearrangePair(int seat) {
-        // step stays 1 unless the choice is ambiguous; at 0 the meld, columnStart and the stack
+    // When several runs are possible, the candidates are stored in chowOptions and nothing is moved
+    // yet.
+private void claimPlayerChow(int seat) {
+        // step stays 1 unless the choice is ambiguous; at 0 the meld, concealedStart and the stack
         // are left as they are for a later choice.
         int step = 1;
         int tile;
         // Runs are looked for only when the claimed tile is below 30.
-        if ((tile = deck[deck[0]]) < 30) {
+        if ((tile = discards[discards[0]]) < 30) {
             int has2a = 0;
             int has1a = 0;
             int has1b = 0;
             int has2b = 0;
-            for (int row = seatCounts[seat]; row < 16; row++) {
-                int value = handCards[row][seat];
+            for (int row = concealedStart[seat]; row < 16; row++) {
+                int value = hands[row][seat];
                 // The four flags record whether tile-2, tile-1, tile+1 and tile+2 are held, each
                 // limited by the units digit; for tile 17, 17 % 10 is 7, so 18 may count as tile+1
                 // but 19 never counts as tile+2.
@@ -4444,114 +4388,97 @@ private void rearrangePair(int seat) {
                     has2b = 1;
                 }
             }
-            int[] is;
-            int i7;
-            int i8;
-            // When tile-2 and tile-1 are held and tile+1 is too, the candidates go to extraTiles
+            // When tile-2 and tile-1 are held and tile+1 is too, the candidates go to chowOptions
             // (3, or 4 with tile+2) for the player to choose from; otherwise the low run is built
             // at once.
             if ((has2a & has1a) != 0) {
                 if (has1b != 0) {
-                    comboCounts[0] = 3;
-                    comboCounts[1] = tile - 2;
-                    comboCounts[2] = tile - 1;
-                    comboCounts[3] = tile + 1;
+                    chowOptions[0] = 3;
+                    chowOptions[1] = tile - 2;
+                    chowOptions[2] = tile - 1;
+                    chowOptions[3] = tile + 1;
                     if (has2b != 0) {
-                        comboCounts[0]++;
-                        comboCounts[4] = tile + 2;
+                        chowOptions[0]++;
+                        chowOptions[4] = tile + 2;
                     }
                     step = 0;
                 } else {
-                    removeFromQueue(seat, tile - 2, tile - 1);
-                    handCards[seatCounts[seat]][seat] = tile - 2;
-                    handCards[seatCounts[seat] + 1][seat] = tile - 1;
-                    is = handCards[seatCounts[seat] + 2];
-                    i7 = seat;
-                    i8 = tile;
-                    is[i7] = i8;
+                    moveRunPartners(seat, tile - 2, tile - 1);
+                    hands[concealedStart[seat]][seat] = tile - 2;
+                    hands[concealedStart[seat] + 1][seat] = tile - 1;
+                    hands[concealedStart[seat] + 2][seat] = tile;
                 }
             } else {
-                int i9;
-                int i10;
                 // Middle run tile-1, tile, tile+1; if tile+2 is also held, the three candidates
                 // are stored instead of building it.
                 if ((has1a & has1b) != 0) {
                     if (has2b != 0) {
-                        comboCounts[0] = 3;
-                        comboCounts[1] = tile - 1;
-                        comboCounts[2] = tile + 1;
-                        comboCounts[3] = tile + 2;
+                        chowOptions[0] = 3;
+                        chowOptions[1] = tile - 1;
+                        chowOptions[2] = tile + 1;
+                        chowOptions[3] = tile + 2;
                         step = 0;
                     } else {
-                        removeFromQueue(seat, tile - 1, tile + 1);
-                        handCards[seatCounts[seat]][seat] = tile - 1;
-                        handCards[seatCounts[seat] + 1][seat] = tile;
-                        is = handCards[seatCounts[seat] + 2];
-                        i7 = seat;
-                        i9 = tile;
-                        i10 = 1;
-                        i8 = i9 + i10;
-                        is[i7] = i8;
+                        moveRunPartners(seat, tile - 1, tile + 1);
+                        hands[concealedStart[seat]][seat] = tile - 1;
+                        hands[concealedStart[seat] + 1][seat] = tile;
+                        hands[concealedStart[seat] + 2][seat] = tile + 1;
                     }
                 } else if ((has1b & has2b) != 0) {
-                    removeFromQueue(seat, tile + 1, tile + 2);
-                    handCards[seatCounts[seat]][seat] = tile;
-                    handCards[seatCounts[seat] + 1][seat] = tile + 1;
-                    is = handCards[seatCounts[seat] + 2];
-                    i7 = seat;
-                    i9 = tile;
-                    i10 = 2;
-                    i8 = i9 + i10;
-                    is[i7] = i8;
+                    moveRunPartners(seat, tile + 1, tile + 2);
+                    hands[concealedStart[seat]][seat] = tile;
+                    hands[concealedStart[seat] + 1][seat] = tile + 1;
+                    hands[concealedStart[seat] + 2][seat] = tile + 2;
                 }
             }
         }
-        // Commits the claim: columnStart passes the meld, busy2 1 makes the seat discard next, the
-        // stack pops the claimed tile, and mode becomes 5.
+        // Commits the claim: concealedStart passes the meld, hasDrawn 1 makes the seat discard
+        // next, the stack pops the claimed tile, and phase becomes 5.
         if (step != 0) {
-            seatCounts[seat] += 3;
-            advance(seat, seatCounts[seat]);
-            cursorY = 1;
-            deck[0]--;
-            this.nextRoomNo = seat;
-            savePKQuad = 5;
+            concealedStart[seat] += 3;
+            sortWithSpare(seat, concealedStart[seat]);
+            hasDrawn = 1;
+            discards[0]--;
+            this.turn = seat;
+            phase = 5;
         }
     }
 
-private void removeFromQueue(int column, int first, int second) {
-        // Opens row columnStart by shifting rows columnStart..15 down one, which overwrites row
-        // 16; the caller then writes the meld into rows columnStart to columnStart + 2.
-        for (int k = 16; k > seatCounts[column]; k--) {
-            handCards[k][column] = handCards[k - 1][column];
+private void moveRunPartners(int column, int first, int second) {
+        // Opens row concealedStart by shifting rows concealedStart..15 down one, which overwrites
+        // row 16; the caller then writes the meld into rows concealedStart to concealedStart + 2.
+        for (int k = 16; k > concealedStart[column]; k--) {
+            hands[k][column] = hands[k - 1][column];
         }
         // The found tile takes the occupant of its target row, and k = 100 ends the loop after the
-        // first hit. Example: with columnStart 0, first found at row 5 takes row 1's tile, and the
-        // caller then overwrites row 1.
-        for (int k = seatCounts[column] + 1; k < 17; k++) {
-            if (handCards[k][column] == first) {
-                handCards[k][column] = handCards[seatCounts[column] + 1][column];
+        // first hit. Example: with concealedStart 0, first found at row 5 takes row 1's tile, and
+        // the caller then overwrites row 1.
+        for (int k = concealedStart[column] + 1; k < 17; k++) {
+            if (hands[k][column] == first) {
+                hands[k][column] = hands[concealedStart[column] + 1][column];
                 k = 100;
             }
         }
-        for (int k = seatCounts[column] + 2; k < 17; k++) {
-            if (handCards[k][column] == second) {
-                handCards[k][column] = handCards[seatCounts[column] + 2][column];
+        for (int k = concealedStart[column] + 2; k < 17; k++) {
+            if (hands[k][column] == second) {
+                hands[k][column] = hands[concealedStart[column] + 2][column];
                 k = 100;
             }
         }
     }
 
-    // Replaces every value above 39 in the hands with a new draw, recording it in handCodes, until none remain.
-private void checkOverflow() {
+    // Replaces every value above 39 in the hands with a new draw, recording it in bonusTiles, until
+    // none remain.
+private void replaceBonusTiles() {
         // clean stays 1 only when a whole pass finds nothing above 39; only such a pass sorts all
-        // four hands, over rows 0..15 regardless of columnStart.
+        // four hands, over rows 0..15 regardless of concealedStart.
         int clean = 1;
         for (int seat = 0; seat < 4; seat++) {
             for (int row = 0; row < 16; row++) {
-                if (handCards[row][seat] > 39) {
-                    groupTable[0][seat]++;
-                    groupTable[groupTable[0][seat]][seat] = handCards[row][seat];
-                    handCards[row][seat] = drawFromWall();
+                if (hands[row][seat] > 39) {
+                    bonusTiles[0][seat]++;
+                    bonusTiles[bonusTiles[0][seat]][seat] = hands[row][seat];
+                    hands[row][seat] = drawFromWall();
                     clean = 0;
                 }
             }
@@ -4565,326 +4492,314 @@ private void checkOverflow() {
         }
         // Replacements can themselves be above 39, so the method calls itself until a pass is
         // clean. Example: one such value whose replacement is also above 39 takes three passes and
-        // leaves two entries in handCodes.
-        checkOverflow();
+        // leaves two entries in bonusTiles.
+        replaceBonusTiles();
     }
 
 private void handleKey() throws Exception {
-        // Key 2 and key 5 move the highlight, and key 8 carries out the highlighted option.
-        // Options 0 to 4 are enabled by canHu, canKong, active, canWin and canPass in that order,
-        // and option 5 is always available.
+        // Key 2 and key 5 move the highlight, and key 8 carries out the highlighted option. Options
+        // 0 to 4 are enabled by canChow, canPung, canKong, canDeclareReady and canWin in that
+        // order, and option 5 is always available.
         switch (GameApp.inputCode) {
             case 2:
-                // Moving left wraps 0 to 5, and each disabled option then drops one more,
-                // cascading 4, 3, 2, 1; landing on a disabled 0 breaks out to the reset to 5.
-                // Example: from 5 with canPass and canWin false and active true, the highlight
-                // stops at 2.
-                lastCard--;
-                if (lastCard < 0) {
-                    lastCard = 5;
+                // Moving left wraps 0 to 5, and each disabled option then drops one more, cascading
+                // 4, 3, 2, 1; landing on a disabled 0 breaks out to the reset to 5. Example: from 5
+                // with canWin and canDeclareReady false and canKong true, the highlight stops at 2.
+                highlightedButton--;
+                if (highlightedButton < 0) {
+                    highlightedButton = 5;
                 }
-                if (lastCard == 4 && !talking) {
-                    lastCard--;
+                if (highlightedButton == 4 && !canWin) {
+                    highlightedButton--;
                 }
-                if (lastCard == 3 && !delFlag) {
-                    lastCard--;
+                if (highlightedButton == 3 && !canDeclareReady) {
+                    highlightedButton--;
                 }
-                if (lastCard == 2 && !skup3) {
-                    lastCard--;
+                if (highlightedButton == 2 && !canKong) {
+                    highlightedButton--;
                 }
-                if (lastCard == 1 && !isSelect) {
-                    lastCard--;
+                if (highlightedButton == 1 && !canPung) {
+                    highlightedButton--;
                 }
-                if (lastCard == 0 && !isHaveAmuletPaint) {
+                if (highlightedButton == 0 && !canChow) {
                     break;
                 }
                 return;
             case 5:
                 // Mirror of the left move, cascading 0 to 3; a disabled 4 breaks out to 5.
-                lastCard++;
-                if (lastCard > 5) {
-                    lastCard = 0;
+                highlightedButton++;
+                if (highlightedButton > 5) {
+                    highlightedButton = 0;
                 }
-                if (lastCard == 0 && !isHaveAmuletPaint) {
-                    lastCard++;
+                if (highlightedButton == 0 && !canChow) {
+                    highlightedButton++;
                 }
-                if (lastCard == 1 && !isSelect) {
-                    lastCard++;
+                if (highlightedButton == 1 && !canPung) {
+                    highlightedButton++;
                 }
-                if (lastCard == 2 && !skup3) {
-                    lastCard++;
+                if (highlightedButton == 2 && !canKong) {
+                    highlightedButton++;
                 }
-                if (lastCard == 3 && !delFlag) {
-                    lastCard++;
+                if (highlightedButton == 3 && !canDeclareReady) {
+                    highlightedButton++;
                 }
-                if (lastCard == 4 && !talking) {
+                if (highlightedButton == 4 && !canWin) {
                     break;
                 }
                 return;
             case 8:
-                framex = 0;
-                if (lastCard != 5 && lastCard != 3) {
-                    isPlay = true;
+                animSeat = 0;
+                if (highlightedButton != 5 && highlightedButton != 3) {
+                    animating = true;
                 }
                 // All five flags are cleared first, so the prompt closes whatever the choice.
-                delFlag = false;
-                skup3 = false;
-                isHaveAmuletPaint = false;
-                isSelect = false;
-                talking = false;
-                // Option 0 claims a run through rearrangePair; extraTiles[0] non-zero means
-                // several runs were possible and index 1 starts the choice, while -1 means the
+                canDeclareReady = false;
+                canKong = false;
+                canChow = false;
+                canPung = false;
+                canWin = false;
+                // Option 0 claims a run through claimPlayerChow; chowOptions[0] non-zero means
+                // several runs were possible and chowChoice 1 starts the choice, while -1 means the
                 // meld was built and a discard is chosen at once.
-                if (lastCard == 0) {
-                    screens[1].play(1);
-                    rearrangePair(0);
-                    MainMenu target;
-                    int next;
-                    if (comboCounts[0] != 0) {
-                        target = this;
-                        next = 1;
+                if (highlightedButton == 0) {
+                    sounds[1].play(1);
+                    claimPlayerChow(0);
+                    if (chowOptions[0] != 0) {
+                        chowChoice = 1;
                     } else {
-                        target = this;
-                        next = -1;
+                        chowChoice = -1;
                     }
-                    target.selectedCard = next;
-                    roomid = 0;
-                    if (selectedCard == -1) {
-                        chooseDiscard(nextRoomNo);
-                        int unused = 0;
-                        if (seatTable[nextRoomNo][1] == 1) {
-                            delFlag = true;
+                    animKind = 0;
+                    if (chowChoice == -1) {
+                        chooseDiscard(turn);
+                        if (seatTable[turn][1] == 1) {
+                            canDeclareReady = true;
                             GameApp.waitFrame(100L);
                         }
                     }
                 } else {
                     // Option 5 while a discard is pending passes on it: turn moves to the next
                     // seat, wrapping 3 to 0.
-                    if (lastCard == 5 && cursorY == 0) {
-                        nextRoomNo = nextRoomNo >= 3 ? 0 : nextRoomNo + 1;
+                    if (highlightedButton == 5 && hasDrawn == 0) {
+                        turn = turn >= 3 ? 0 : turn + 1;
                     } else {
-                        if (lastCard != 3 && lastCard != 5 && lastCard != 4) {
-                            screens[1].play(1);
+                        if (highlightedButton != 3 && highlightedButton != 5 && highlightedButton != 4) {
+                            sounds[1].play(1);
                         }
-                        // Option 1 goes through chooseOption; option 2 claims through claimPon on
-                        // a discard or resolveMeld after a draw; option 3 after a draw scans
-                        // weights and moves the cursor.
-                        if (lastCard == 1) {
-                            chooseOption(0);
-                            roomid = 1;
-                            chooseDiscard(nextRoomNo);
-                            int unused = 0;
-                            if (seatTable[nextRoomNo][1] == 1) {
-                                delFlag = true;
+                        // Option 1 goes through claimPung; option 2 claims through claimKong on
+                        // a discard or performKong after a draw; option 3 after a draw runs
+                        // scanReadyDiscards and moves the cursor.
+                        if (highlightedButton == 1) {
+                            claimPung(0);
+                            animKind = 1;
+                            chooseDiscard(turn);
+                                if (seatTable[turn][1] == 1) {
+                                canDeclareReady = true;
                                 GameApp.waitFrame(100L);
                             }
-                        } else if (lastCard == 2 && cursorY == 0) {
-                            claimPon(0);
-                            roomid = 2;
-                        } else if (lastCard == 2 && cursorY == 1) {
+                        } else if (highlightedButton == 2 && hasDrawn == 0) {
+                            claimKong(0);
+                            animKind = 2;
+                        } else if (highlightedButton == 2 && hasDrawn == 1) {
                             performKong(0);
-                            roomid = 7;
-                        } else if (lastCard == 3 && cursorY == 1) {
-                            mId = true;
-                            scanWeights();
-                            // If the tile under the cursor has a zero discardTable entry, the
-                            // cursor walks back, wrapping from columnStart[0] to 16, for at most
-                            // 17 steps until an entry is positive; with columnStart 3, cursor 3
+                            animKind = 7;
+                        } else if (highlightedButton == 3 && hasDrawn == 1) {
+                            pickingReadyDiscard = true;
+                            scanReadyDiscards();
+                            // If the tile under the cursor has a zero waitTable entry, the
+                            // cursor walks back, wrapping from concealedStart[0] to 16, for at most
+                            // 17 steps until an entry is positive; with concealedStart 3, cursor 3
                             // steps to 16.
-                            if (recordTable[handCards[mw2][0]][0] == 0) {
+                            if (waitTable[hands[cursor][0]][0] == 0) {
                                 for (int step = 0; step <= 16; step++) {
-                                    mw2 = mw2 > seatCounts[0] ? mw2 - 1 : 16;
-                                    if (recordTable[handCards[mw2][0]][0] > 0) {
+                                    cursor = cursor > concealedStart[0] ? cursor - 1 : 16;
+                                    if (waitTable[hands[cursor][0]][0] > 0) {
                                         break;
                                     }
                                 }
                             }
                         }
                     }
-                    if (savePKQuad != 11) {
-                        savePKQuad = 5;
+                    if (phase != 11) {
+                        phase = 5;
                     }
-                    // Option 4 is a win for seat 0: animation step 8 after its own draw, 4 on a
-                    // discard, then lockPiece.
-                    if (lastCard == 4) {
+                    // Option 4 is a win for seat 0: animKind 8 after its own draw, 4 on a
+                    // discard, then declareWin.
+                    if (highlightedButton == 4) {
                         Sound.stopCurrent();
-                        screens[2].play(1);
+                        sounds[2].play(1);
                         if (Task.vibrationOn) {
                             Sound.vibrate(1200);
                         }
-                        MainMenu target;
-                        int next;
-                        if (cursorY == 1) {
-                            target = this;
-                            next = 8;
+                        if (hasDrawn == 1) {
+                            animKind = 8;
                         } else {
-                            target = this;
-                            next = 4;
+                            animKind = 4;
                         }
-                        target.roomid = next;
-                        lockPiece(0);
+                        declareWin(0);
                     }
                 }
-                // Every confirm returns the highlight to 5 and restarts blinkTimer at 5.
-                lastCard = 5;
-                speed = 5;
+                // Every confirm returns the highlight to 5 and restarts buttonSlide at 5.
+                highlightedButton = 5;
+                buttonSlide = 5;
                 return;
             default:
                 return;
         }
-        lastCard = 5;
+        highlightedButton = 5;
     }
 
-private boolean isBlocked(int column) {
+private boolean checkPungClaim(int winningSeat) {
         // Finds the first seat in order 0 to 3, other than the one in turn, that holds exactly two
-        // copies of the latest discard in its concealed rows; column is the seat pickMove
-        // returned.
+        // copies of the latest discard in its concealed rows; winningSeat is the seat
+        // findWinningSeat returned.
         int blocker = -1;
-        turn = deck[deck[0]];
+        currentTile = discards[discards[0]];
         for (int k = 0; k <= 3; k++) {
-            if (k != nextRoomNo && countMatches(k, turn, seatCounts[k], 15) == 2) {
+            if (k != turn && countMatches(k, currentTile, concealedStart[k], 15) == 2) {
                 blocker = k;
                 break;
             }
         }
-        // A seat with flags2 set never claims.
-        if (blocker != -1 && winCounts[blocker] == 1) {
+        // A seat with readyDeclared set never claims.
+        if (blocker != -1 && readyDeclared[blocker] == 1) {
             return false;
         }
-        // For seat 0 the claim is only offered: mode 6 and canKong open the prompt, and the true
+        // For seat 0 the claim is only offered: phase 6 and canPung open the prompt, and the true
         // result stops the turn.
         if (blocker == 0) {
-            savePKQuad = 6;
-            isSelect = true;
+            phase = 6;
+            canPung = true;
             return true;
         }
         // Other seats claim only when seat 0 was not offered a win and no seat can finish with the
-        // tile (column -1); a seat with no melds and seatTable columns 2 and 4 both set declines.
-        if (!talking && blocker != -1 && column == -1) {
-            if (seatCounts[blocker] == 0 && seatTable[blocker][2] == 1 && seatTable[blocker][4] == 1) {
+        // tile (winningSeat -1); a seat with no melds and seatTable columns 2 and 4 both set
+        // declines.
+        if (!canWin && blocker != -1 && winningSeat == -1) {
+            if (concealedStart[blocker] == 0 && seatTable[blocker][2] == 1 && seatTable[blocker][4] == 1) {
                 return false;
             }
-            // phase 1 and nextMove name the claimant for the next step.
-            pendingMove = 1;
-            cursorX = blocker;
+            // pendingClaim 1 and claimSeat name the claimant for the next step.
+            pendingClaim = 1;
+            claimSeat = blocker;
             return true;
         }
         return false;
     }
 
-private boolean isBlockedUp(int column) {
-        // Like isBlocked but for three copies, and it never reports anything when remaining is 0;
-        // there is no break, so the last matching seat in order is kept.
-        if (valsLeft == 0) {
+private boolean checkKongClaim(int winningSeat) {
+        // Like checkPungClaim but for three copies, and it never reports anything when
+        // wallRemaining is 0; there is no break, so the last matching seat in order is kept.
+        if (wallRemaining == 0) {
             return false;
         }
         int blocker = -1;
-        turn = deck[deck[0]];
+        currentTile = discards[discards[0]];
         for (int k = 0; k <= 3; k++) {
-            if (k != nextRoomNo && countMatches(k, turn, seatCounts[k], 15) == 3) {
+            if (k != turn && countMatches(k, currentTile, concealedStart[k], 15) == 3) {
                 blocker = k;
             }
         }
-        if (blocker != -1 && winCounts[blocker] == 1) {
+        if (blocker != -1 && readyDeclared[blocker] == 1) {
             return false;
         }
-        // For seat 0 this enables both active and canKong, which are prompt options 2 and 1.
+        // For seat 0 this enables both canKong and canPung, which are prompt options 2 and 1.
         if (blocker == 0) {
-            savePKQuad = 7;
-            skup3 = true;
-            isSelect = true;
+            phase = 7;
+            canKong = true;
+            canPung = true;
             return true;
         }
-        if (!talking && blocker != -1 && column == -1) {
-            if (seatCounts[blocker] == 0 && seatTable[blocker][2] == 1 && seatTable[blocker][4] == 1) {
+        if (!canWin && blocker != -1 && winningSeat == -1) {
+            if (concealedStart[blocker] == 0 && seatTable[blocker][2] == 1 && seatTable[blocker][4] == 1) {
                 return false;
             }
-            // phase 2 marks a three-copy claim, unlike phase 1 from isBlocked.
-            pendingMove = 2;
-            cursorX = blocker;
+            // pendingClaim 2 marks a three-copy claim, unlike pendingClaim 1 from checkPungClaim.
+            pendingClaim = 2;
+            claimSeat = blocker;
             return true;
         }
         return false;
     }
 
-private int pickMove() {
+private int findWinningSeat() {
         // Offers the latest discard to each seat except the one in turn, in order 0 to 3, and
-        // returns the first that tryPlace accepts, or -1; canPass is cleared first so an earlier
+        // returns the first that winsWith accepts, or -1; canWin is cleared first so an earlier
         // win offer does not carry over.
-        talking = false;
-        turn = deck[deck[0]];
-        // For seat 0 the win is only offered: mode 9 and canPass enable option 4 of the prompt.
-        if (nextRoomNo != 0 && tryPlace(0, turn)) {
-            savePKQuad = 9;
-            talking = true;
+        canWin = false;
+        currentTile = discards[discards[0]];
+        // For seat 0 the win is only offered: phase 9 and canWin enable option 4 of the prompt.
+        if (turn != 0 && winsWith(0, currentTile)) {
+            phase = 9;
+            canWin = true;
             return 0;
         }
-        if (nextRoomNo != 1 && tryPlace(1, turn)) {
+        if (turn != 1 && winsWith(1, currentTile)) {
             return 1;
         }
-        if (nextRoomNo != 2 && tryPlace(2, turn)) {
+        if (turn != 2 && winsWith(2, currentTile)) {
             return 2;
         }
-        if (nextRoomNo != 3 && tryPlace(3, turn)) {
+        if (turn != 3 && winsWith(3, currentTile)) {
             return 3;
         }
         return -1;
     }
 
     // Tests the value in the seat's spare slot; the seat's column is restored afterwards.
-private boolean tryPlace(int seat, int value) {
+private boolean winsWith(int seat, int value) {
         // The copy is taken after value is written, so row 16 still holds value on return; only
         // the changes canFormSets makes to rows 0..16 are undone.
-        handCards[16][seat] = value;
+        hands[16][seat] = value;
         int[] saved = new int[17];
         for (int k = 0; k <= 16; k++) {
-            saved[k] = handCards[k][seat];
+            saved[k] = hands[k][seat];
         }
-        boolean result = canFormSets(seat, seatCounts[seat], false);
+        boolean result = canFormSets(seat, concealedStart[seat], false);
         for (int k = 0; k <= 16; k++) {
-            handCards[k][seat] = saved[k];
+            hands[k][seat] = saved[k];
         }
         return result;
     }
 
 /*
- * Decides moves for the computer seats from per-seat tile hands kept in slots, with one column per
- * seat. columnStart[seat] splits each column: positions below it hold groups of three, and
- * positions from it to 16 are free tiles. findMatches, hasMatch and shouldClaimDiscard test the
- * current hand or the last discard. canFormSets recursively splits the free tiles into groups and
- * one pair, reordering slots and recording groups in Temp, so canCompleteSet snapshots and
- * restores the column around it. chooseDiscard sorts a copy of the free tiles and labels them with
- * the mark helpers under four orders. It keeps the order with the highest label total and takes
- * the position of the last merged value, which may be replaced by one listed in a flagged seat's
- * boardGrid row.
+ * Decides moves for the computer seats from per-seat tile hands kept in hands, with one column per
+ * seat. concealedStart[seat] splits each column: positions below it hold groups of three, and
+ * positions from it to 16 are free tiles. findKongOptions, hasKongOption and checkChowClaim test
+ * the current hand or the last discard. canFormSets recursively splits the free tiles into groups
+ * and one pair, reordering hands and recording groups in groupedTiles, so hasWinningHand snapshots
+ * and restores the column around it. chooseDiscard sorts a copy of the free tiles and labels them
+ * with the mark helpers under four orders. It keeps the order with the highest label total and
+ * takes the position of the last merged value, which may be replaced by one listed in a flagged
+ * seat's seatDiscards row.
  */
 
 /**
- * Lists in matches every value of the current seat that passes either the free-tile test or the
+ * Lists in kongOptions every value of the current seat that passes either the free-tile test or the
  * fixed-group test, and returns whether any did.
  */
-private boolean findMatches() {
-	if ( valsLeft == 0 )
+private boolean findKongOptions() {
+	if ( wallRemaining == 0 )
 		return false;
 	boolean hasMatches;
 	hasMatches = false;
-	comboTypes[0] = 0;
+	kongOptions[0] = 0;
 	// A free value is recorded when countMatches over positions i..16 gives 4; starting positions
 	// stop at 14.
-	for ( int i = seatCounts[nextRoomNo]; i <= 14; i++ ) {
-		if ( countMatches( nextRoomNo, handCards[i][nextRoomNo], i, 16 ) == 4 ) {
+	for ( int i = concealedStart[turn]; i <= 14; i++ ) {
+		if ( countMatches( turn, hands[i][turn], i, 16 ) == 4 ) {
 			hasMatches = true;
-			comboTypes[0]++;
-			comboTypes[comboTypes[0]] = handCards[i][nextRoomNo];
+			kongOptions[0]++;
+			kongOptions[kongOptions[0]] = hands[i][turn];
 		}
 	}
 	// Fixed groups begin at multiples of three; a group of three equal values qualifies when
 	// countMatches finds exactly one over the free range.
-	for ( int i = 0; i < seatCounts[nextRoomNo]; i += 3 ) {
-		if ( handCards[i][nextRoomNo] == handCards[i + 1][nextRoomNo] && handCards[i][nextRoomNo] == handCards[i + 2][nextRoomNo] && countMatches( nextRoomNo, handCards[i][nextRoomNo], seatCounts[nextRoomNo], 16 ) == 1 ) {
+	for ( int i = 0; i < concealedStart[turn]; i += 3 ) {
+		if ( hands[i][turn] == hands[i + 1][turn] && hands[i][turn] == hands[i + 2][turn] && countMatches( turn, hands[i][turn], concealedStart[turn], 16 ) == 1 ) {
 			hasMatches = true;
-			comboTypes[0]++;
-			comboTypes[comboTypes[0]] = handCards[i][nextRoomNo];
+			kongOptions[0]++;
+			kongOptions[kongOptions[0]] = hands[i][turn];
 		}
 	}
 	return hasMatches;
@@ -4892,79 +4807,80 @@ private boolean findMatches() {
 
 
 /**
- * Runs the same two tests as findMatches but stops at the first hit and records nothing; its
- * free-tile test always counts over columnStart..16.
+ * Runs the same two tests as findKongOptions but stops at the first hit and records nothing; its
+ * free-tile test always counts over concealedStart..16.
  */
-private boolean hasMatch() {
-	if (valsLeft == 0) return false;
-	for (int i = seatCounts[nextRoomNo]; i <= 14; i++)
-		if (countMatches(nextRoomNo, handCards[i][nextRoomNo], seatCounts[nextRoomNo], 16) == 4) return true;
-	for (int i = 0; i < seatCounts[nextRoomNo]; i += 3)
-		if (handCards[i][nextRoomNo] == handCards[i + 1][nextRoomNo] && handCards[i][nextRoomNo] == handCards[i + 2][nextRoomNo]
-				&& countMatches(nextRoomNo, handCards[i][nextRoomNo], seatCounts[nextRoomNo], 16) == 1)
+private boolean hasKongOption() {
+	if (wallRemaining == 0) return false;
+	for (int i = concealedStart[turn]; i <= 14; i++)
+		if (countMatches(turn, hands[i][turn], concealedStart[turn], 16) == 4) return true;
+	for (int i = 0; i < concealedStart[turn]; i += 3)
+		if (hands[i][turn] == hands[i + 1][turn] && hands[i][turn] == hands[i + 2][turn]
+				&& countMatches(turn, hands[i][turn], concealedStart[turn], 16) == 1)
 			return true;
 	return false;
 }
 
 /**
  * canFormSets swaps tiles inside the column while it searches, so all 17 positions are copied
- * first and written back afterwards; only Temp keeps the result.
+ * first and written back afterwards; only groupedTiles keeps the result.
  */
-private boolean canCompleteSet() {
+private boolean hasWinningHand() {
 	int[] savedSlots;
 	boolean result;
 	savedSlots = new int[17];
 	for (int i = 0; i <= 16; i++)
-		savedSlots[i] = handCards[i][nextRoomNo];
-	result = canFormSets(nextRoomNo, seatCounts[nextRoomNo], false);
+		savedSlots[i] = hands[i][turn];
+	result = canFormSets(turn, concealedStart[turn], false);
 	for (int i = 0; i <= 16; i++)
-		handCards[i][nextRoomNo] = savedSlots[i];
+		hands[i][turn] = savedSlots[i];
 	return result;
 }
 
-private boolean shouldClaimDiscard() {
-		int a, b, c, d, e;
-		int tempDiscard;
-		int thisTurn;
+private boolean checkChowClaim() {
+		int hasPlus2, hasSame, hasMinus2, hasMinus1, hasPlus1;
+		int discard;
+		int nextSeat;
 		// Values of 30 or more never take part in runs, so such a discard is refused at once.
-		if (( tempDiscard = deck[deck[0]]) >= 30) {
+		if (( discard = discards[discards[0]]) >= 30) {
 			return false;
 		}
 		// The next seat wraps from 3 back to 0.
-		thisTurn = nextRoomNo >= 3 ? 0 : nextRoomNo + 1;
-		c = d = e = a = b = 0;
+		nextSeat = turn >= 3 ? 0 : turn + 1;
+		hasMinus2 = hasMinus1 = hasPlus1 = hasPlus2 = hasSame = 0;
 		// Position 16 is left out of this scan.
-		for (int i = seatCounts[thisTurn]; i < 16; i++) {
-			// c, d, e and a record holding the discard minus 2, minus 1, plus 1 and plus 2; the
-			// rank tests keep partners inside the same ten, e.g. a discard of 21 cannot use 19.
-			if (tempDiscard % 10 > 1 && tempDiscard - handCards[i][thisTurn] == 2) c = 1;
-			if (tempDiscard % 10 > 0 && tempDiscard - handCards[i][thisTurn] == 1) d = 1;
-			if (tempDiscard % 10 < 8 && handCards[i][thisTurn] - tempDiscard == 1) e = 1;
-			if (tempDiscard % 10 < 7 && handCards[i][thisTurn] - tempDiscard == 2) a = 1;
-			if (tempDiscard == handCards[i][thisTurn]) b = 1;
+		for (int i = concealedStart[nextSeat]; i < 16; i++) {
+			// hasMinus2, hasMinus1, hasPlus1 and hasPlus2 record holding the discard minus 2, minus 1,
+			// plus 1 and plus 2, and hasSame an equal tile; the rank tests keep partners inside the
+			// same ten, e.g. a discard of 21 cannot use 19.
+			if (discard % 10 > 1 && discard - hands[i][nextSeat] == 2) hasMinus2 = 1;
+			if (discard % 10 > 0 && discard - hands[i][nextSeat] == 1) hasMinus1 = 1;
+			if (discard % 10 < 8 && hands[i][nextSeat] - discard == 1) hasPlus1 = 1;
+			if (discard % 10 < 7 && hands[i][nextSeat] - discard == 2) hasPlus2 = 1;
+			if (discard == hands[i][nextSeat]) hasSame = 1;
 		}
 		// the discard completes a run with two tiles of the next seat
-		if ((c & d) != 0 || (d & e) != 0 || (e & a) != 0) {
-			// When the discarding seat is 3, the next seat is 0; without autoPlay it sets level 8
-			// and canHu instead of a claim.
-			if (nextRoomNo == 3) {
+		if ((hasMinus2 & hasMinus1) != 0 || (hasMinus1 & hasPlus1) != 0 || (hasPlus1 & hasPlus2) != 0) {
+			// When the discarding seat is 3, the next seat is 0; without autoPlay it sets phase 8
+			// and canChow instead of a claim.
+			if (turn == 3) {
 				if ( autoPlay )
 						return false;
 				else {
-					savePKQuad = 8;
-					isHaveAmuletPaint = true;
+					phase = 8;
+					canChow = true;
 					return true;
 				}
 			}
 			// A claim through this path needs the next seat to hold no equal tile, and is blocked
-			// by its seatTable or flags2 entries.
-			if (b == 0) {
-				if (nextRoomNo != 3 && seatTable[(nextRoomNo + 1) % 4][2] == 1 && seatTable[(nextRoomNo + 1) % 4][4] == 1)
+			// by its seatTable or readyDeclared entries.
+			if (hasSame == 0) {
+				if (turn != 3 && seatTable[(turn + 1) % 4][2] == 1 && seatTable[(turn + 1) % 4][4] == 1)
 					return false;
-				if (winCounts[(nextRoomNo + 1) % 4] == 1) return false;
-				// phase 4 and seat hand the claim to the next seat.
-				pendingMove = 4;
-				cursorX = nextRoomNo + 1;
+				if (readyDeclared[(turn + 1) % 4] == 1) return false;
+				// pendingClaim 4 and claimSeat hand the claim to the next seat.
+				pendingClaim = 4;
+				claimSeat = turn + 1;
 				return true;
 			}
 		}
@@ -4973,108 +4889,106 @@ private boolean shouldClaimDiscard() {
 
 
 /**
- * Returns true with column set to the first seat whose statusTable row-0 entry is 7, provided
- * statusTable[0][0] is 1; returns false when no seat holds 7 or statusTable[0][0] is not 1.
+ * Returns true with winnerSeat set to the first seat whose bonusTiles row-0 entry is 7, provided
+ * bonusTiles[0][0] is 1; returns false when no seat holds 7 or bonusTiles[0][0] is not 1.
  */
-private boolean checkFinalPosition() {
+private boolean hasBonusWin() {
 	for ( int i = 0; i < 4; i++ ) {
-		if ( groupTable[0][i] == 7 ) {
-			while ( true ) {
-				if ( groupTable[0][0] == 1 ) {
-					col = i;
-					jframes = 0;
-					return true;
-				}
-				return false;
+		if ( bonusTiles[0][i] == 7 ) {
+			if ( bonusTiles[0][0] == 1 ) {
+				winnerSeat = i;
+				discardSeat = 0;
+				return true;
 			}
+			return false;
 		}
 	}
 	return false;
 }
 /**
- * Sums countMatches for -10 and -11 over every seat's fixed positions 0..columnStart-1 and reports
- * whether the total reaches 4.
+ * Sums countMatches for -10 and -11 over every seat's fixed positions 0..concealedStart-1 and
+ * reports whether the total reaches 4.
  */
-private boolean isReady() {
+private boolean hasFourKongs() {
 	int fourCount = 0;
 	for ( int i = 0; i < 4; i++ ) {
-		fourCount += countMatches( i, -10, 0, seatCounts[i] );
-		fourCount += countMatches( i, -11, 0, seatCounts[i] );
+		fourCount += countMatches( i, -10, 0, concealedStart[i] );
+		fourCount += countMatches( i, -11, 0, concealedStart[i] );
 	}
 	if ( fourCount >= 4 )
 		return true;
 	return false;
 }
 /**
- * Tries to split positions tempColumn..16 of one seat into groups of three plus one pair; recurse
- * is true once the pair has been taken. The statusTable values 8 and 7 and a -10/-11 total of 4
- * succeed at once. Otherwise it tries a pair (only before recurse), then three equal tiles, then a
- * run, recursing on the rest.
+ * Tries to split positions row..16 of one seat into groups of three plus one pair; pairTaken is
+ * true once the pair has been taken. The bonusTiles values 8 and 7 and a -10/-11 total of 4 succeed
+ * at once. Otherwise it tries a pair (only before pairTaken), then three equal tiles, then a run,
+ * recursing on the rest.
  */
-private boolean canFormSets( int tempPlayer, int tempColumn, boolean recurse ) {
-	int a, b;
-	if (groupTable[0][tempPlayer] == 8) return true;
-	if (groupTable[0][tempPlayer] == 7 && (groupTable[0][0] == 1 || groupTable[0][1] == 1 || groupTable[0][2] == 1 || groupTable[0][3] == 1)) return true;
-	if (countMatches(tempPlayer, -10, 0, seatCounts[tempPlayer]) + countMatches(tempPlayer, -11, 0, seatCounts[tempPlayer]) == 4) return true;
-	advance( tempPlayer, tempColumn );
-	// tempColumn + 2 == 17 means the pair is the last two tiles, so nothing is left to group.
-	if ( !recurse && handCards[tempColumn][tempPlayer] == handCards[tempColumn + 1][tempPlayer] && ( tempColumn + 2 == 17 || canFormSets( tempPlayer, tempColumn + 2, true ) ) ) {
-		handFlags[15] = handCards[tempColumn][tempPlayer];
-		handFlags[16] = handCards[tempColumn][tempPlayer];
+private boolean canFormSets( int seat, int row, boolean pairTaken ) {
+	int plusOneRow, plusTwoRow;
+	if (bonusTiles[0][seat] == 8) return true;
+	if (bonusTiles[0][seat] == 7 && (bonusTiles[0][0] == 1 || bonusTiles[0][1] == 1 || bonusTiles[0][2] == 1 || bonusTiles[0][3] == 1)) return true;
+	if (countMatches(seat, -10, 0, concealedStart[seat]) + countMatches(seat, -11, 0, concealedStart[seat]) == 4) return true;
+	sortWithSpare( seat, row );
+	// row + 2 == 17 means the pair is the last two tiles, so nothing is left to group.
+	if ( !pairTaken && hands[row][seat] == hands[row + 1][seat] && ( row + 2 == 17 || canFormSets( seat, row + 2, true ) ) ) {
+		groupedTiles[15] = hands[row][seat];
+		groupedTiles[16] = hands[row][seat];
 		return true;
 	}
-	// tempColumn < 15 keeps tempColumn + 2 inside the 17 positions.
-	if ( tempColumn < 15 && handCards[tempColumn][tempPlayer] == handCards[tempColumn + 1][tempPlayer] && handCards[tempColumn][tempPlayer] == handCards[tempColumn + 2][tempPlayer] ) { 
-		if ( tempColumn == 14 ) {
-			handFlags[14] = handCards[tempColumn][tempPlayer];
-			handFlags[13] = handCards[tempColumn][tempPlayer];
-			handFlags[12] = handCards[tempColumn][tempPlayer];
+	// row < 15 keeps row + 2 inside the 17 positions.
+	if ( row < 15 && hands[row][seat] == hands[row + 1][seat] && hands[row][seat] == hands[row + 2][seat] ) { 
+		if ( row == 14 ) {
+			groupedTiles[14] = hands[row][seat];
+			groupedTiles[13] = hands[row][seat];
+			groupedTiles[12] = hands[row][seat];
 			return true;
 		}
-		if ( canFormSets( tempPlayer, tempColumn + 3, recurse ) ) {
-			// After the pair is taken, groups are written two places earlier, so with columnStart
-			// 5 and the pair at 5..6, a group at 7..9 lands in Temp 5..7.
-			if ( recurse ) {
-				handFlags[tempColumn - 2] = handCards[tempColumn][tempPlayer];
-				handFlags[tempColumn - 1] = handCards[tempColumn][tempPlayer];
-				handFlags[tempColumn] = handCards[tempColumn][tempPlayer];
+		if ( canFormSets( seat, row + 3, pairTaken ) ) {
+			// After the pair is taken, groups are written two places earlier, so with concealedStart
+			// 5 and the pair at 5..6, a group at 7..9 lands in groupedTiles 5..7.
+			if ( pairTaken ) {
+				groupedTiles[row - 2] = hands[row][seat];
+				groupedTiles[row - 1] = hands[row][seat];
+				groupedTiles[row] = hands[row][seat];
 			}
 			else {
-				handFlags[tempColumn] = handCards[tempColumn][tempPlayer];
-				handFlags[tempColumn + 1] = handCards[tempColumn][tempPlayer];
-				handFlags[tempColumn + 2] = handCards[tempColumn][tempPlayer];
+				groupedTiles[row] = hands[row][seat];
+				groupedTiles[row + 1] = hands[row][seat];
+				groupedTiles[row + 2] = hands[row][seat];
 			}
 			return true;
 		}
 	}
 	// Runs start only from values below 30.
-	if ( handCards[tempColumn][tempPlayer] < 30 ) {
-		a = findIndex(tempPlayer, handCards[tempColumn][tempPlayer] + 1, tempColumn + 1, 16);
-		b = findIndex(tempPlayer, handCards[tempColumn][tempPlayer] + 2, tempColumn + 1, 16);
-		if ( a != -1 && b != -1 ) {
-			if ( tempColumn == 14 ) {
-				handFlags[12] = handCards[tempColumn][tempPlayer];
-				handFlags[13] = handCards[tempColumn][tempPlayer] + 1;
-				handFlags[14] = handCards[tempColumn][tempPlayer] + 2;
+	if ( hands[row][seat] < 30 ) {
+		plusOneRow = findIndex(seat, hands[row][seat] + 1, row + 1, 16);
+		plusTwoRow = findIndex(seat, hands[row][seat] + 2, row + 1, 16);
+		if ( plusOneRow != -1 && plusTwoRow != -1 ) {
+			if ( row == 14 ) {
+				groupedTiles[12] = hands[row][seat];
+				groupedTiles[13] = hands[row][seat] + 1;
+				groupedTiles[14] = hands[row][seat] + 2;
 				return true;
 			} 
-			// The run partners are swapped into tempColumn+1 and +2 so the recursion continues on
-			// a contiguous remainder; e.g. 13 at tempColumn pulls 14 and 15 forward and their old
-			// occupants move to a and b. These swaps stay in place if the branch fails.
-			handCards[a][tempPlayer] = handCards[tempColumn + 1][tempPlayer];
-			handCards[tempColumn + 1][tempPlayer] = handCards[tempColumn][tempPlayer] + 1;
-			handCards[b][tempPlayer] = handCards[tempColumn + 2][tempPlayer];
-			handCards[tempColumn + 2][tempPlayer] = handCards[tempColumn][tempPlayer] + 2;
-			if ( canFormSets( tempPlayer, tempColumn + 3, recurse ) ) {
-				if ( recurse ) {
-					handFlags[tempColumn - 2] = handCards[tempColumn][tempPlayer];
-					handFlags[tempColumn - 1] = handCards[tempColumn][tempPlayer] + 1;
-					handFlags[tempColumn] = handCards[tempColumn][tempPlayer] + 2;
+			// The run partners are swapped into row+1 and +2 so the recursion continues on a
+			// contiguous remainder; e.g. 13 at row pulls 14 and 15 forward and their old
+			// occupants move to plusOneRow and plusTwoRow. These swaps stay in place if the branch fails.
+			hands[plusOneRow][seat] = hands[row + 1][seat];
+			hands[row + 1][seat] = hands[row][seat] + 1;
+			hands[plusTwoRow][seat] = hands[row + 2][seat];
+			hands[row + 2][seat] = hands[row][seat] + 2;
+			if ( canFormSets( seat, row + 3, pairTaken ) ) {
+				if ( pairTaken ) {
+					groupedTiles[row - 2] = hands[row][seat];
+					groupedTiles[row - 1] = hands[row][seat] + 1;
+					groupedTiles[row] = hands[row][seat] + 2;
 				}
 				else {
-					handFlags[tempColumn] = handCards[tempColumn][tempPlayer];
-					handFlags[tempColumn + 1] = handCards[tempColumn][tempPlayer] + 1;
-					handFlags[tempColumn + 2] = handCards[tempColumn][tempPlayer] + 2;
+					groupedTiles[row] = hands[row][seat];
+					groupedTiles[row + 1] = hands[row][seat] + 1;
+					groupedTiles[row + 2] = hands[row][seat] + 2;
 				}
 				return true;
 			}
@@ -5084,13 +4998,13 @@ private boolean canFormSets( int tempPlayer, int tempColumn, boolean recurse ) {
 }
 
 /**
- * Returns the slot position of the tile seat tempPlayer should discard, and sets seatTable columns
+ * Returns the slot position of the tile seat should discard, and sets seatTable columns
  * 1 and 2 from the shape of its hand.
  */
-private int chooseDiscard(int tempPlayer) {
+private int chooseDiscard(int seat) {
 
 	int a, b, c, d;
-	int activeCards;
+	int freeCount;
 	int[] tempValues;
 	int[] tempTypesA;
 	int[] tempTypesB;
@@ -5100,70 +5014,70 @@ private int chooseDiscard(int tempPlayer) {
 	int[] sortedCopy;
 	int[] tempValuesB;
 	int bTotal, cTotal, dTotal, eTotal;
-	int bestScore;
+	int discardRow;
 	int tempIndex, typeSelected, markedCount;
-	boolean hasBT, hasWP;
+	boolean useDefault, defaultUnmarked;
 	int[] marked;
 	int[] markedTiles;
-	// Number of free tiles; e.g. columnStart 6 gives 11.
-	activeCards = 17 - seatCounts[tempPlayer];
-	tempTypesB = new int[activeCards];
-	tempValues = new int[activeCards];
-	tempTypesC = new int[activeCards];
-	tempTypesA = new int[activeCards];
-	sortedCopy = new int[activeCards];
+	// Number of free tiles; e.g. concealedStart 6 gives 11.
+	freeCount = 17 - concealedStart[seat];
+	tempTypesB = new int[freeCount];
+	tempValues = new int[freeCount];
+	tempTypesC = new int[freeCount];
+	tempTypesA = new int[freeCount];
+	sortedCopy = new int[freeCount];
 	bTotal = 0;
 	cTotal = 0;
-	for (int i = seatCounts[tempPlayer]; i <= 16; i++)
-		tempValues[i - seatCounts[tempPlayer]] = handCards[i][tempPlayer];
-	tempValues = sortRange(tempValues, 0, activeCards - 1);
-	for (int i = seatCounts[tempPlayer]; i <= 16; i++)
-		tempTypesA[i - seatCounts[tempPlayer]] = tempValues[i - seatCounts[tempPlayer]];
-	for (int i = seatCounts[tempPlayer]; i <= 16; i++)
-		sortedCopy[i - seatCounts[tempPlayer]] = tempValues[i - seatCounts[tempPlayer]];
+	for (int i = concealedStart[seat]; i <= 16; i++)
+		tempValues[i - concealedStart[seat]] = hands[i][seat];
+	tempValues = sortRange(tempValues, 0, freeCount - 1);
+	for (int i = concealedStart[seat]; i <= 16; i++)
+		tempTypesA[i - concealedStart[seat]] = tempValues[i - concealedStart[seat]];
+	for (int i = concealedStart[seat]; i <= 16; i++)
+		sortedCopy[i - concealedStart[seat]] = tempValues[i - concealedStart[seat]];
 	// score each order of marking runs and sets, keep the best one
 	markSequences(tempValues, tempTypesB);
 	markSets(tempValues, tempTypesB);
 	// Label totals score each order; strict comparisons let an earlier order win ties.
-	for (int i = 0; i < activeCards; i++)
+	for (int i = 0; i < freeCount; i++)
 		bTotal = bTotal + tempTypesB[i];
 	typeSelected = 0;
 	markSets( tempTypesA, tempTypesC );
 	markSequences( tempTypesA, tempTypesC );
-	for ( int i = 0; i < activeCards; i++ )
+	for ( int i = 0; i < freeCount; i++ )
 		cTotal += tempTypesC[i];
 	if ( cTotal > bTotal ) {
 		bTotal = cTotal;
 		typeSelected = 1;
 	}
 	dTotal = 0;
-	tempTypesD = new int[activeCards];
-	for (int i = seatCounts[tempPlayer]; i <= 16; i++)
-		tempTypesA[i - seatCounts[tempPlayer]] = sortedCopy[i - seatCounts[tempPlayer]];
+	tempTypesD = new int[freeCount];
+	for (int i = concealedStart[seat]; i <= 16; i++)
+		tempTypesA[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
 	markReverseSequences( tempTypesA, tempTypesD );
 	markSets( tempTypesA, tempTypesD );
-	for ( int i = 0; i < activeCards; i++ )
+	for ( int i = 0; i < freeCount; i++ )
 		dTotal += tempTypesD[i];
 	if ( dTotal > bTotal ) {
 		bTotal = dTotal;
 		typeSelected = 2;
 	}
 	eTotal = 0;
-	tempTypesE = new int[activeCards];
-	for (int i = seatCounts[tempPlayer]; i <= 16; i++)
-		tempTypesA[i - seatCounts[tempPlayer]] = sortedCopy[i - seatCounts[tempPlayer]];
+	tempTypesE = new int[freeCount];
+	for (int i = concealedStart[seat]; i <= 16; i++)
+		tempTypesA[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
 	markSets( tempTypesA, tempTypesE );
 	markReverseSequences( tempTypesA, tempTypesE );
-	for ( int i = 0; i < activeCards; i++ )
+	for ( int i = 0; i < freeCount; i++ )
 		eTotal += tempTypesE[i];
 	if ( eTotal > bTotal )
 		typeSelected = 3;
 	// Order 0's labels are already in tempTypesB; other winners are relabelled on a fresh array
 	// from the sorted copy.
 	if ( typeSelected != 0 ) {
-		tempTypesB = new int[activeCards];
-		for ( int i = seatCounts[tempPlayer]; i <= 16; i++ )
-			tempValues[i - seatCounts[tempPlayer]] = sortedCopy[i - seatCounts[tempPlayer]];
+		tempTypesB = new int[freeCount];
+		for ( int i = concealedStart[seat]; i <= 16; i++ )
+			tempValues[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
 		switch ( typeSelected ) {
 			case 0:
 				markSequences( tempValues, tempTypesB );
@@ -5194,7 +5108,7 @@ private int chooseDiscard(int tempPlayer) {
 	b = 0;
 	c = 0;
 	d = 0;
-	for (int i = 0; i < activeCards; i++)
+	for (int i = 0; i < freeCount; i++)
 		switch (tempTypesB[i]) {
 			case 0:
 				a++;
@@ -5213,72 +5127,71 @@ private int chooseDiscard(int tempPlayer) {
 	// tiles and two adjacent tiles sets flag 1.
 	if (a + b + c + d <= 8) {
 		if (a + b + c + d == 2) {
-			seatTable[tempPlayer][1] = 1;
+			seatTable[seat][1] = 1;
 		} else if (a + b + c + d == 5) {
 			if (d == 4) {
-				seatTable[tempPlayer][1] = 1;
+				seatTable[seat][1] = 1;
 			} else if ((d == 2) && (c >= 2)) {
-				seatTable[tempPlayer][1] = 1;
+				seatTable[seat][1] = 1;
 			} else if ((d == 2) && (b >= 2)) {
-				seatTable[tempPlayer][1] = 1;
+				seatTable[seat][1] = 1;
 			} else if ((d == 2) || (b + c >= 2)) {
-				seatTable[tempPlayer][2] = 1;
+				seatTable[seat][2] = 1;
 			}
 		} else if (a + b + c + d == 8) {
 			if (d == 6 || (d == 4 && c >= 2) || (d == 4 && b >= 2) || (d == 2 && (c + b >= 4))) {
-				seatTable[tempPlayer][2] = 1;
+				seatTable[seat][2] = 1;
 			}
 		}
 	}
-	tempValuesB = mergeArrays(tempValues, tempTypesB);
+	tempValuesB = sortByKeys(tempValues, tempTypesB);
 
-	// bestScore is a slot position, not a score: the position findIndex reports for the last
-	// merged value.
-	bestScore = findIndex(tempPlayer, tempValuesB[activeCards - 1], seatCounts[tempPlayer], 16);
-	hasBT = true;
+	// discardRow is the position findIndex reports for the last merged value.
+	discardRow = findIndex(seat, tempValuesB[freeCount - 1], concealedStart[seat], 16);
+	useDefault = true;
 	// Column 3 of this seat, together with column 1 of any other seat, switches to the marked-tile
 	// path.
-	if (seatTable[tempPlayer][3] == 1) {
+	if (seatTable[seat][3] == 1) {
 		for (int i = 0; i <= 3; i++) {
-			if (i == tempPlayer) continue;
+			if (i == seat) continue;
 			if (seatTable[i][1] == 1) {
-				hasBT = false;
+				useDefault = false;
 				break;
 			}
 		}
 	}
-	if (hasBT)
-		return bestScore;
+	if (useDefault)
+		return discardRow;
 	else {
-		// Sized 37 so tile values up to 36 can index it; each flagged seat's boardGrid row is read
+		// Sized 37 so tile values up to 36 can index it; each flagged seat's seatDiscards row is read
 		// to its own length field.
 		marked = new int[37];
 		markedCount = 0;
 		for (int i = 0; i <= 3; i++) {
-			if (i == tempPlayer) continue;
+			if (i == seat) continue;
 			if (seatTable[i][1] == 1) {
 				switch (i) {
 					case 0:
-						for (int check = 0; check < animX; check++) {
-							marked[seatHands[i][check]] = 1;
+						for (int check = 0; check < discardCount0; check++) {
+							marked[seatDiscards[i][check]] = 1;
 							markedCount++;
 						}
 						break;
 					case 1:
-						for (int check = 0; check < animY; check++) {
-							marked[seatHands[i][check]] = 1;
+						for (int check = 0; check < discardCount1; check++) {
+							marked[seatDiscards[i][check]] = 1;
 							markedCount++;
 						}
 						break;
 					case 2:
-						for (int check = 0; check < animTargetX; check++) {
-							marked[seatHands[i][check]] = 1;
+						for (int check = 0; check < discardCount2; check++) {
+							marked[seatDiscards[i][check]] = 1;
 							markedCount++;
 						}
 						break;
 					case 3:
-						for (int check = 0; check < animTargetY; check++) {
-							marked[seatHands[i][check]] = 1;
+						for (int check = 0; check < discardCount3; check++) {
+							marked[seatDiscards[i][check]] = 1;
 							markedCount++;
 						}
 						break;
@@ -5296,179 +5209,179 @@ private int chooseDiscard(int tempPlayer) {
 			}
 		}
 		// When the default tile is not among the marked values, the merged array is walked from
-		// its end and the first marked value's position is returned; otherwise bestScore stands.
-		hasWP = true;
+		// its end and the first marked value's position is returned; otherwise discardRow stands.
+		defaultUnmarked = true;
 		for (int i = 0; i < tempIndex; i++) {
-			if (markedTiles[i] == handCards[bestScore][tempPlayer]) {
-				hasWP = false;
+			if (markedTiles[i] == hands[discardRow][seat]) {
+				defaultUnmarked = false;
 				break;
 			}
 		}
-		if (hasWP) {
-			hasBT = true;
-			for (int i = activeCards - 1; i >= 0; i--) {
+		if (defaultUnmarked) {
+			useDefault = true;
+			for (int i = freeCount - 1; i >= 0; i--) {
 				for (int o = 0; o < tempIndex; o++) {
 					if (markedTiles[o] == tempValuesB[i]) {
-						hasBT = false;
+						useDefault = false;
 						break;
 					}
 				}
-				if (!hasBT) return findIndex(tempPlayer, tempValuesB[i], seatCounts[tempPlayer], 16);
+				if (!useDefault) return findIndex(seat, tempValuesB[i], concealedStart[seat], 16);
 			}
 		}
 	}
-	return bestScore;
+	return discardRow;
 }
 
 /**
  * Expects a sorted hand: three equal unlabelled neighbours get 6 for values of 30 or more and 5
  * otherwise, and two get 3; e.g. [4,4,4,7,7] becomes 5,5,5,3,3.
  */
-private static int[] markSets( int[] tempHand, int[] tempBattery ) {
-	for ( int i = 0; i < tempHand.length; i++ ) {
-		if ( i <= tempHand.length - 3 && tempBattery[i] == 0 && tempBattery[i + 1] == 0 && tempBattery[i + 2] == 0
-		&& tempHand[i] == tempHand[i + 1] && tempHand[i] == tempHand[i + 2] ) {
-			if ( tempHand[i] >= 30 ) {
-				tempBattery[i] = 6;
-				tempBattery[i + 1] = 6;
-				tempBattery[i + 2] = 6;
+private static int[] markSets( int[] hand, int[] marks ) {
+	for ( int i = 0; i < hand.length; i++ ) {
+		if ( i <= hand.length - 3 && marks[i] == 0 && marks[i + 1] == 0 && marks[i + 2] == 0
+		&& hand[i] == hand[i + 1] && hand[i] == hand[i + 2] ) {
+			if ( hand[i] >= 30 ) {
+				marks[i] = 6;
+				marks[i + 1] = 6;
+				marks[i + 2] = 6;
 			}
 			else {
-				tempBattery[i] = 5;
-				tempBattery[i + 1] = 5;
-				tempBattery[i + 2] = 5;
+				marks[i] = 5;
+				marks[i + 1] = 5;
+				marks[i + 2] = 5;
 			}
 		}
-		else if ( i <= tempHand.length - 2  && tempBattery[i] == 0 && tempBattery[i + 1] == 0 && tempHand[i] == tempHand[i + 1] ) {
-			tempBattery[i] = 3;
-			tempBattery[i + 1] = 3;
+		else if ( i <= hand.length - 2  && marks[i] == 0 && marks[i + 1] == 0 && hand[i] == hand[i + 1] ) {
+			marks[i] = 3;
+			marks[i + 1] = 3;
 		}
 	}
-	return tempBattery;
+	return marks;
 }
 /**
  * Labels runs with 4, scanning upward; sorting keeps copies of value+1 and value+2 contiguous, so
  * the first unlabelled copy is found by walking a or b steps from indexOf. E.g. [3,4,4,5] labels
  * positions 0, 1 and 3.
  */
-private int[] markSequences( int[] tempHand, int[] tempBattery ) {
+private int[] markSequences( int[] hand, int[] marks ) {
 	boolean failedA, failedB;
 	int a, b, c, d;
 	a = b = c = d = 0;
-	for ( int i = 0; i < tempHand.length - 2; i++ ) {
-		if ( tempBattery[i] == 0 && tempHand[i] < 30 ) {
+	for ( int i = 0; i < hand.length - 2; i++ ) {
+		if ( marks[i] == 0 && hand[i] < 30 ) {
 			failedA = failedB = true;
-			a = countOf( tempHand, tempHand[i] + 1, i, tempHand.length - 2 );
-			b = countOf( tempHand, tempHand[i] + 2, i, tempHand.length - 1 );
+			a = countOf( hand, hand[i] + 1, i, hand.length - 2 );
+			b = countOf( hand, hand[i] + 2, i, hand.length - 1 );
 			if ( a >= 1 && b >= 1 ) {
-				c = indexOf( tempHand, tempHand[i] + 1, i, tempHand.length - 2 );
-				d = indexOf( tempHand, tempHand[i] + 2, i, tempHand.length - 1 );
+				c = indexOf( hand, hand[i] + 1, i, hand.length - 2 );
+				d = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
 				for ( int o = c; o < c + a; o++ ) {
-					if ( tempBattery[o] == 0 ) {
+					if ( marks[o] == 0 ) {
 						c = o;
 						failedA = false;
 						break;
 					}
 				}
 				for ( int o = d; o < d + b; o++ ) {
-					if ( tempBattery[o] == 0 ) {
+					if ( marks[o] == 0 ) {
 						d = o;
 						failedB = false;
 						break;
 					}
 				}
 				if ( ! ( failedA || failedB ) ) {
-					tempBattery[i] = 4;
-					tempBattery[c] = 4;
-					tempBattery[d] = 4;
+					marks[i] = 4;
+					marks[c] = 4;
+					marks[d] = 4;
 				}
 			}
 		}
 	}
-	return tempBattery;
+	return marks;
 }
 
-private int[] markReverseSequences( int[] tempHand, int[] tempBattery ) {
+private int[] markReverseSequences( int[] hand, int[] marks ) {
 	boolean failedA, failedB;
 	int a, b, c, d;
 	a = b = c = d = 0;
 	// Mirrors markSequences from the top; i > 1 leaves room for two lower partners.
-	for ( int i = tempHand.length - 1; i > 1; i-- ) {
-		if ( tempBattery[i] == 0 && tempHand[i] < 30 ) {
+	for ( int i = hand.length - 1; i > 1; i-- ) {
+		if ( marks[i] == 0 && hand[i] < 30 ) {
 			failedA = true;
 			failedB = true;
-			a = countOfReverse( tempHand, tempHand[i] - 1, i - 1, 1 ); 
-			b = countOfReverse( tempHand, tempHand[i] - 2, i - 2, 0 );
+			a = countOfReverse( hand, hand[i] - 1, i - 1, 1 ); 
+			b = countOfReverse( hand, hand[i] - 2, i - 2, 0 );
 			if ( a >= 1 && b >= 1 ) {
-				c = lastIndexOf( tempHand, tempHand[i] - 1, i - 1, 1 );
-				d = lastIndexOf( tempHand, tempHand[i] - 2, i - 2, 0 );
+				c = lastIndexOf( hand, hand[i] - 1, i - 1, 1 );
+				d = lastIndexOf( hand, hand[i] - 2, i - 2, 0 );
 				for ( int o = c; o > c - a; o-- ) {
-					if ( tempBattery[o] == 0 ) {
+					if ( marks[o] == 0 ) {
 						c = o;
 						failedA = false;
 						break;
 					}
 				}
 				for ( int o = d; o > d - b; o-- ) {
-					if ( tempBattery[o] == 0 ) {
+					if ( marks[o] == 0 ) {
 						d = o;
 						failedB = false;
 						break;
 					}
 				}
 				if ( ! ( failedA || failedB ) ) {
-					tempBattery[i] = 4;
-					tempBattery[c] = 4;
-					tempBattery[d] = 4;
+					marks[i] = 4;
+					marks[c] = 4;
+					marks[d] = 4;
 				}
 			}
 		}
 	}
-	return tempBattery;
+	return marks;
 }
 
-private int[] markPairSequences( int[] tempHand, int[] tempBattery ) {
+private int[] markPairSequences( int[] hand, int[] marks ) {
 	boolean failed;
 	int a, c;
 	a = c = 0;
-	for ( int i = 0; i < tempHand.length - 1; i++ ) {
+	for ( int i = 0; i < hand.length - 1; i++ ) {
 		// Only ranks 1 to 6 of values below 30 pair with value+1, which gets label 2.
-		if ( tempBattery[i] == 0 && tempHand[i] < 30 && tempHand[i] % 10 > 0 && tempHand[i] % 10 < 7 ) {
+		if ( marks[i] == 0 && hand[i] < 30 && hand[i] % 10 > 0 && hand[i] % 10 < 7 ) {
 			failed = true;
-			if ( ( a = countOf( tempHand, tempHand[i] + 1, i, tempHand.length - 1 ) ) >= 1 ) {
-				c = indexOf( tempHand, tempHand[i] + 1, i, tempHand.length - 1 );
+			if ( ( a = countOf( hand, hand[i] + 1, i, hand.length - 1 ) ) >= 1 ) {
+				c = indexOf( hand, hand[i] + 1, i, hand.length - 1 );
 				for ( int o = c; o < c + a; o++ ) {
-					if ( tempBattery[o] == 0 ) {
+					if ( marks[o] == 0 ) {
 						c = o;
 						failed = false;
 						break;
 					}
 				}
 				if ( ! failed ) {
-					tempBattery[i] = 2;
-					tempBattery[c] = 2;
+					marks[i] = 2;
+					marks[c] = 2;
 				}
 			}					
 		}
 	}
-	return tempBattery;
+	return marks;
 }
 
-private int[] markSingles( int[] tempHand, int[] tempBattery ) {
+private int[] markSingles( int[] hand, int[] marks ) {
 	boolean failed;
 	int a, b, c;
 	a = b = c = 0;
-	for ( int i = 0; i < tempHand.length - 1; i++ ) {
-		if ( tempBattery[i] == 0 ) {
+	for ( int i = 0; i < hand.length - 1; i++ ) {
+		if ( marks[i] == 0 ) {
 			failed = true;
 			// Rank 0 (below 30) or rank 7 pairs with value+1, and rank 0 may instead pair with
 			// value+2; other values below 30 with rank under 7 pair with value+2. Both tiles get
 			// label 1, and the last position never starts a pair.
-			if ( ( tempHand[i] < 30 && tempHand[i] % 10 == 0 ) || tempHand[i] % 10 == 7 ) {
-				if ( ( a = countOf( tempHand, tempHand[i] + 1, i, tempHand.length - 1 ) ) >= 1 ) {
-					c = indexOf( tempHand, tempHand[i] + 1, i, tempHand.length - 1 );
+			if ( ( hand[i] < 30 && hand[i] % 10 == 0 ) || hand[i] % 10 == 7 ) {
+				if ( ( a = countOf( hand, hand[i] + 1, i, hand.length - 1 ) ) >= 1 ) {
+					c = indexOf( hand, hand[i] + 1, i, hand.length - 1 );
 					for ( int o = c; o < c + a; o++ ) {
-						if ( tempBattery[o] == 0 ) {
+						if ( marks[o] == 0 ) {
 							c = o;
 							failed = false;
 							break;
@@ -5476,10 +5389,10 @@ private int[] markSingles( int[] tempHand, int[] tempBattery ) {
 					}
 					if ( failed ) continue;
 				}
-				else if ( tempHand[i] % 10 == 0 && ( ( b = countOf( tempHand, tempHand[i] + 2, i, tempHand.length - 1 ) ) >= 1 ) ) {
-					c = indexOf( tempHand, tempHand[i] + 2, i, tempHand.length - 1 );
+				else if ( hand[i] % 10 == 0 && ( ( b = countOf( hand, hand[i] + 2, i, hand.length - 1 ) ) >= 1 ) ) {
+					c = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
 					for ( int o = c; o < c + b; o++ ) {
-						if ( tempBattery[o] == 0 ) {
+						if ( marks[o] == 0 ) {
 							c = o;
 							failed = false;
 							break;
@@ -5489,10 +5402,10 @@ private int[] markSingles( int[] tempHand, int[] tempBattery ) {
 				}
 				else continue;
 			}						
-			else if ( tempHand[i] < 30 && tempHand[i] % 10 < 7 && ( a = countOf( tempHand, tempHand[i] + 2, i, tempHand.length - 1 ) ) >= 1 ) {
-				c = indexOf( tempHand, tempHand[i] + 2, i, tempHand.length - 1 );
+			else if ( hand[i] < 30 && hand[i] % 10 < 7 && ( a = countOf( hand, hand[i] + 2, i, hand.length - 1 ) ) >= 1 ) {
+				c = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
 				for ( int o = c; o < c + a; o++ ) {
-					if(tempBattery[o] == 0) {
+					if(marks[o] == 0) {
 						c = o;
 						failed = false;
 						break;
@@ -5501,47 +5414,47 @@ private int[] markSingles( int[] tempHand, int[] tempBattery ) {
 				if ( failed ) continue;
 			}
 			else continue;
-			tempBattery[i] = 1;
-			tempBattery[c] = 1;
+			marks[i] = 1;
+			marks[c] = 1;
 		}
 	}
-	return tempBattery;
+	return marks;
 }
 /**
  * Bounds are inclusive; returns -1 when absent.
  */
-private static int indexOf( int[] tempArray, int tempElement, int tempFrom, int tempTo ) {
-	for ( int i = tempFrom; i <= tempTo; i++ ) {
-		if ( tempArray[i] == tempElement )
+private static int indexOf( int[] values, int value, int from, int to ) {
+	for ( int i = from; i <= to; i++ ) {
+		if ( values[i] == value )
 			return i;
 	}
 	return -1;
 }
-private static int countOf( int[] tempArray, int tempElement, int tempFrom, int tempTo ) {
-	int counter;
-	counter = 0;
-	for ( int i = tempFrom; i <= tempTo; i++ )
-		if ( tempArray[i] == tempElement )
-			counter++;
-	return counter;
+private static int countOf( int[] values, int value, int from, int to ) {
+	int count;
+	count = 0;
+	for ( int i = from; i <= to; i++ )
+		if ( values[i] == value )
+			count++;
+	return count;
 }
 
 /**
- * Scans downward from tempFrom to tempTo inclusive.
+ * Scans downward from index from to index to, inclusive.
  */
-private static int lastIndexOf( int[] tempArray, int tempElement, int tempFrom, int tempTo ) {
-	for ( int i = tempFrom; i >= tempTo; i-- )
-		if ( tempArray[i] == tempElement )
+private static int lastIndexOf( int[] values, int value, int from, int to ) {
+	for ( int i = from; i >= to; i-- )
+		if ( values[i] == value )
 			return i;
 	return -1;
 }
-private static int countOfReverse(int[] tempArray, int tempElement, int tempFrom, int tempTo) {
-	int startIndex;
-	startIndex = 0;
-	for ( int i = tempFrom; i >= tempTo; i-- )
-		if ( tempArray[i] == tempElement )
-			startIndex++;
-	return startIndex;
+private static int countOfReverse(int[] values, int value, int from, int to) {
+	int count;
+	count = 0;
+	for ( int i = from; i >= to; i-- )
+		if ( values[i] == value )
+			count++;
+	return count;
 }
 
 /**
@@ -5562,17 +5475,17 @@ private static int[] sortRange(int[] a, int start, int end) {
 }
 
 /*
- * Scores four-player tile hands. Each hand is a column of slots: rows before columnStart hold
+ * Scores four-player tile hands. Each hand is a column of hands: rows before concealedStart hold
  * declared groups with marker values, later rows hold free tiles, and row 16 holds one extra tile.
- * scanWeights tries each discard from column 0, and countOfColumn finds which codes would complete
- * the hand and how many copies are still unseen. resetCursor rebuilds buffer from the winning
- * column, runs the pattern tests to fill the parallel faceValues/resultValues lists, and turns
- * their total into point changes applied to the four RoundState scores. resetRound seeds those
- * scores, and drawNumber renders a value as sprite digits.
+ * scanReadyDiscards tries each discard from column 0, and countWaits finds which codes would
+ * complete the hand and how many copies are still unseen. scoreHand rebuilds groupedTiles from the
+ * winning column, runs the pattern tests to fill the parallel resultPatterns/resultValues lists,
+ * and turns their total into point changes applied to the four Task.playerState scores. resetRound
+ * seeds those scores, and drawNumber renders a value as sprite digits.
  */
 
     // Sorts values by their keys in descending order; both arrays are reordered in place.
-    private static int[] mergeArrays(int[] values, int[] keys)
+    private static int[] sortByKeys(int[] values, int[] keys)
     {
         // Exchange sort that swaps only on strict less-than, so equal keys keep their order.
         // Example: keys {1,3,2} with values {a,b,c} ends as keys {3,2,1} with values {b,c,a}.
@@ -5593,7 +5506,7 @@ private static int[] sortRange(int[] a, int start, int end) {
     }
 
     // Finds the tiles that complete the column's hand and returns how many of them are still unseen.
-    private int countOfColumn(int column)
+    private int countWaits(int column)
     {
         int[] waits = new int[15];
         int waitCount = 0;
@@ -5601,14 +5514,14 @@ private static int[] sortRange(int[] a, int start, int end) {
         int[] candidates = new int[43];
         int candidateCount = 0;
         // A code becomes a candidate if it equals, or is one more or less than, any free tile in
-        // rows columnStart..15. Codes ending in 9 are skipped, which leaves 34 possible codes,
+        // rows concealedStart..15. Codes ending in 9 are skipped, which leaves 34 possible codes,
         // within the 43-entry array.
         for(int tile = 0; tile < 37; ++tile)
         {
             if(tile % 10 >= 9)
                 continue;
-            for(int k = seatCounts[column]; k < 16; ++k)
-                if(handCards[k][column] + 1 == tile || handCards[k][column] == tile || handCards[k][column] - 1 == tile)
+            for(int k = concealedStart[column]; k < 16; ++k)
+                if(hands[k][column] + 1 == tile || hands[k][column] == tile || hands[k][column] - 1 == tile)
                 {
                     candidates[candidateCount] = tile;
                     ++candidateCount;
@@ -5619,288 +5532,288 @@ private static int[] sortRange(int[] a, int start, int end) {
         // tested against the same hand and the column ends up as it began.
         int[] saved = new int[17];
         for(int i = 0; i < 17; ++i)
-            saved[i] = handCards[i][column];
+            saved[i] = hands[i][column];
         for(int index = 0; index < candidateCount; ++index)
         {
             for(int i = 0; i < 17; ++i)
-                handCards[i][column] = saved[i];
+                hands[i][column] = saved[i];
             // The candidate takes row 16, and canFormSets decides whether the column then forms
             // complete groups.
-            handCards[16][column] = candidates[index];
-            if(canFormSets(column, seatCounts[column], false))
+            hands[16][column] = candidates[index];
+            if(canFormSets(column, concealedStart[column], false))
             {
                 waits[waitCount] = candidates[index];
                 ++waitCount;
             }
         }
         for(int i = 0; i < 17; ++i)
-            handCards[i][column] = saved[i];
-        // Waits are stored only when flagT is set and this discard's entry is still empty, so the
-        // first result stored for a tile is kept.
-        if(mId && recordTable[recordCount][0] == 0)
+            hands[i][column] = saved[i];
+        // Waits are stored only when pickingReadyDiscard is set and this discard's entry is still
+        // empty, so the first result stored for a tile is kept.
+        if(pickingReadyDiscard && waitTable[trialTile][0] == 0)
         {
             for(int i = 0; i < waitCount; ++i)
             {
-                recordTable[recordCount][i + 1] = waits[i];
-                ++recordTable[recordCount][0];
+                waitTable[trialTile][i + 1] = waits[i];
+                ++waitTable[trialTile][0];
             }
         }
         // Each wait contributes the copies not yet accounted for. Example: if countOf finds one
         // copy among the seen tiles and two in the hand, that wait adds 4 - 1 - 2 = 1.
         for(int i = 0; i < waitCount; ++i)
-            total += 4 - countOf(deck, waits[i], 1, deck[0]) - countOf(saved, waits[i], 0, 16);
+            total += 4 - countOf(discards, waits[i], 1, discards[0]) - countOf(saved, waits[i], 0, 16);
         return total;
     }
 
     // Tries every discard from the first column and records the resulting waits.
-    private void scanWeights()
+    private void scanReadyDiscards()
     {
         int[] saved = new int[17];
         for(int i = 0; i < 17; ++i)
-            saved[i] = handCards[i][0];
+            saved[i] = hands[i][0];
         // The loop runs through row 16 inclusive. Each trial removes row i's tile, moves row 16's
-        // tile into its place, and re-sorts rows columnStart..15 before measuring the waits.
-        for(int i = seatCounts[0]; i < 17; ++i)
+        // tile into its place, and re-sorts rows concealedStart..15 before measuring the waits.
+        for(int i = concealedStart[0]; i < 17; ++i)
         {
             for(int j = 0; j < 17; ++j)
-                handCards[j][0] = saved[j];
-            recordCount = handCards[i][0];
-            handCards[i][0] = handCards[16][0];
-            sortColumn(0, seatCounts[0], 15);
-            countOfColumn(0);
+                hands[j][0] = saved[j];
+            trialTile = hands[i][0];
+            hands[i][0] = hands[16][0];
+            sortColumn(0, concealedStart[0], 15);
+            countWaits(0);
         }
         // Leaves column 0 exactly as it was before the trials.
         for(int i = 0; i < 17; ++i)
-            handCards[i][0] = saved[i];
+            hands[i][0] = saved[i];
     }
 
     // Collects the scoring patterns of the winning hand and settles the scores of all four players.
-    private void resetCursor()
+    private void scoreHand()
     {
-        // Declared rows are copied to buffer as tile codes. A -1 or -10 marker takes the tile in
-        // the next row and a -11 marker takes the tile in the row before.
-        for(int i = 0; i < seatCounts[col]; ++i)
+        // Declared rows are copied to groupedTiles as tile codes. A -1 or -10 marker takes the tile
+        // in the next row and a -11 marker takes the tile in the row before.
+        for(int i = 0; i < concealedStart[winnerSeat]; ++i)
         {
-            if(handCards[i][col] == -1 || handCards[i][col] == -10)
-                handFlags[i] = handCards[i + 1][col];
+            if(hands[i][winnerSeat] == -1 || hands[i][winnerSeat] == -10)
+                groupedTiles[i] = hands[i + 1][winnerSeat];
             else
-                if(handCards[i][col] == -11)
-                    handFlags[i] = handCards[i - 1][col];
+                if(hands[i][winnerSeat] == -11)
+                    groupedTiles[i] = hands[i - 1][winnerSeat];
                 else
-                    handFlags[i] = handCards[i][col];
+                    groupedTiles[i] = hands[i][winnerSeat];
         }
-        canFormSets(col, seatCounts[col], false);
-        goalCount = 0;
+        canFormSets(winnerSeat, concealedStart[winnerSeat], false);
+        resultCount = 0;
         // The first three cases are exclusive: each adds a single entry with value 8 and skips
         // every other pattern test.
-        if(groupTable[0][col] == 8)
+        if(bonusTiles[0][winnerSeat] == 8)
         {
-            historyCards[goalCount] = 5;
-            historySeats[goalCount] = 8;
-            ++goalCount;
+            resultPatterns[resultCount] = 5;
+            resultValues[resultCount] = 8;
+            ++resultCount;
         }  else    
-            if(groupTable[0][col] == 7 && (groupTable[0][0] == 1 || groupTable[0][1] == 1 || groupTable[0][2] == 1 || groupTable[0][3] == 1))
+            if(bonusTiles[0][winnerSeat] == 7 && (bonusTiles[0][0] == 1 || bonusTiles[0][1] == 1 || bonusTiles[0][2] == 1 || bonusTiles[0][3] == 1))
             {
-                historyCards[goalCount] = 4;
-                historySeats[goalCount] = 8;
-                ++goalCount;
+                resultPatterns[resultCount] = 4;
+                resultValues[resultCount] = 8;
+                ++resultCount;
             }  else    
-                if(countMatches(col, -10, 0, seatCounts[col]) + countMatches(col, -11, 0, seatCounts[col]) == 4)
+                if(countMatches(winnerSeat, -10, 0, concealedStart[winnerSeat]) + countMatches(winnerSeat, -11, 0, concealedStart[winnerSeat]) == 4)
                 {
-                    historyCards[goalCount] = 10;
-                    historySeats[goalCount] = 8;
-                    ++goalCount;
+                    resultPatterns[resultCount] = 10;
+                    resultValues[resultCount] = 8;
+                    ++resultCount;
                 }  else
                 {
                     if(isInitialWin())
                     {
-                        historyCards[goalCount] = 1;
-                        historySeats[goalCount] = 24;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 1;
+                        resultValues[resultCount] = 24;
+                        ++resultCount;
                     }
                     // Only one entry from this chain is added. Entry 27 comes from seatTable for
                     // columns other than 0, and from autoPlay for column 0.
-                    if(seatPositions[col][0] == 1)
+                    if(earlyReady[winnerSeat][0] == 1)
                     {
-                        historyCards[goalCount] = 3;
-                        historySeats[goalCount] = 16;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 3;
+                        resultValues[resultCount] = 16;
+                        ++resultCount;
                     }  else    
-                        if(seatPositions[col][1] == 1)
+                        if(earlyReady[winnerSeat][1] == 1)
                         {
-                            historyCards[goalCount] = 6;
-                            historySeats[goalCount] = 8;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 6;
+                            resultValues[resultCount] = 8;
+                            ++resultCount;
                         }  else
-                            if(col != 0)
+                            if(winnerSeat != 0)
                             {
-                                if(seatTable[col][1] == 1)
+                                if(seatTable[winnerSeat][1] == 1)
                                 {
-                                    historyCards[goalCount] = 27;
-                                    historySeats[goalCount] = 1;
-                                    ++goalCount;
+                                    resultPatterns[resultCount] = 27;
+                                    resultValues[resultCount] = 1;
+                                    ++resultCount;
                                 }
                             }  else
                                 if(autoPlay)
                                 {
-                                    historyCards[goalCount] = 27;
-                                    historySeats[goalCount] = 1;
-                                    ++goalCount;
+                                    resultPatterns[resultCount] = 27;
+                                    resultValues[resultCount] = 1;
+                                    ++resultCount;
                                 }
                     if(hasWindSet())
                     {
-                        historyCards[goalCount] = 2;
-                        historySeats[goalCount] = 16;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 2;
+                        resultValues[resultCount] = 16;
+                        ++resultCount;
                     }  else    
-                        if(hasConcealedRun())
+                        if(hasAllWinds())
                         {
-                            historyCards[goalCount] = 7;
-                            historySeats[goalCount] = 8;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 7;
+                            resultValues[resultCount] = 8;
+                            ++resultCount;
                         }
                     int tripletCount;
                     // Three of each of 34..36 gives entry 8. Any copy of each gives entry 14.
                     // Otherwise entry 28 takes as its value the number of those codes held three
                     // times.
-                    if(hasTripletSet())
+                    if(hasDragonTriplets())
                     {
-                        historyCards[goalCount] = 8;
-                        historySeats[goalCount] = 8;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 8;
+                        resultValues[resultCount] = 8;
+                        ++resultCount;
                     }  else    
-                        if(hasSequenceSet())
+                        if(hasAllDragons())
                         {
-                            historyCards[goalCount] = 14;
-                            historySeats[goalCount] = 4;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 14;
+                            resultValues[resultCount] = 4;
+                            ++resultCount;
                         }  else
-                            if((tripletCount = countTripletSet()) > 0)
+                            if((tripletCount = countDragonTriplets()) > 0)
                             {
-                                historyCards[goalCount] = 28;
-                                historySeats[goalCount] = tripletCount;
-                                ++goalCount;
+                                resultPatterns[resultCount] = 28;
+                                resultValues[resultCount] = tripletCount;
+                                ++resultCount;
                             }
                     int quadCount;
                     // Five triples gives entry 9 and skips the isAllTriplets test; four or three
                     // triples give smaller entries.
-                    if((quadCount = countQuads()) == 5)
+                    if((quadCount = countConcealedTriplets()) == 5)
                     {
-                        historyCards[goalCount] = 9;
-                        historySeats[goalCount] = 8;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 9;
+                        resultValues[resultCount] = 8;
+                        ++resultCount;
                     }  else
                     {
                         if(quadCount == 4)
                         {
-                            historyCards[goalCount] = 12;
-                            historySeats[goalCount] = 5;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 12;
+                            resultValues[resultCount] = 5;
+                            ++resultCount;
                         }  else
                             if(quadCount == 3)
                             {
-                                historyCards[goalCount] = 20;
-                                historySeats[goalCount] = 2;
-                                ++goalCount;
+                                resultPatterns[resultCount] = 20;
+                                resultValues[resultCount] = 2;
+                                ++resultCount;
                             }
                         if(isAllTriplets())
                         {
-                            historyCards[goalCount] = 15;
-                            historySeats[goalCount] = 4;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 15;
+                            resultValues[resultCount] = 4;
+                            ++resultCount;
                         }
                     }
                     if(isOneSuit())
                     {
-                        historyCards[goalCount] = 11;
-                        historySeats[goalCount] = 8;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 11;
+                        resultValues[resultCount] = 8;
+                        ++resultCount;
                     }  else    
                         if(isHonorMix())
                         {
-                            historyCards[goalCount] = 13;
-                            historySeats[goalCount] = 4;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 13;
+                            resultValues[resultCount] = 4;
+                            ++resultCount;
                         }
                     if(isAllSequences())
                     {
-                        historyCards[goalCount] = 21;
-                        historySeats[goalCount] = 2;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 21;
+                        resultValues[resultCount] = 2;
+                        ++resultCount;
                     }
-                    if(isClosed())
+                    if(isWallEmpty())
                     {
-                        historyCards[goalCount] = 24;
-                        historySeats[goalCount] = 1;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 24;
+                        resultValues[resultCount] = 1;
+                        ++resultCount;
                     }
-                    // The value is 1 when activeColumn is -1 and 2 otherwise.
-                    if(isFullHand())
+                    // The value is 1 when discardSeat is -1 and 2 otherwise.
+                    if(isAllMelded())
                     {
-                        if(jframes == -1)
+                        if(discardSeat == -1)
                         {
-                            historyCards[goalCount] = 18;
-                            historySeats[goalCount] = 1;
+                            resultPatterns[resultCount] = 18;
+                            resultValues[resultCount] = 1;
                         }  else
                         {
-                            historyCards[goalCount] = 17;
-                            historySeats[goalCount] = 2;
+                            resultPatterns[resultCount] = 17;
+                            resultValues[resultCount] = 2;
                         }
-                        ++goalCount;
+                        ++resultCount;
                     }
-                    if(isPairedWin() && jframes == -1)
+                    if(isConcealedHand() && discardSeat == -1)
                     {
-                        historyCards[goalCount] = 16;
-                        historySeats[goalCount] = 2;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 16;
+                        resultValues[resultCount] = 2;
+                        ++resultCount;
                     }  else    
-                        if(isPairedWin())
+                        if(isConcealedHand())
                         {
-                            historyCards[goalCount] = 31;
-                            historySeats[goalCount] = 1;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 31;
+                            resultValues[resultCount] = 1;
+                            ++resultCount;
                         }  else
-                            if(jframes == -1)
+                            if(discardSeat == -1)
                             {
-                                historyCards[goalCount] = 32;
-                                historySeats[goalCount] = 1;
-                                ++goalCount;
+                                resultPatterns[resultCount] = 32;
+                                resultValues[resultCount] = 1;
+                                ++resultCount;
                             }
-                    // countSeatMatches also updates frameCounter, which becomes this entry's
+                    // countSeatMatches also updates seatBonusMatches, which becomes this entry's
                     // value.
                     if(countSeatMatches() > 0)
                     {
-                        historyCards[goalCount] = 29;
-                        historySeats[goalCount] = handCount;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 29;
+                        resultValues[resultCount] = seatBonusMatches;
+                        ++resultCount;
                     }
-                    // The entry just added is 29. With frameCounter 2 its value drops to 1 before
-                    // entry 19 is added; with frameCounter 1 it is removed, and entry 19 takes its
-                    // slot.
-                    if(handCount > 0 && hasTerminalSet())
+                    // The entry just added is 29. With seatBonusMatches 2 its value drops to 1
+                    // before entry 19 is added; with seatBonusMatches 1 it is removed, and entry 19
+                    // takes its slot.
+                    if(seatBonusMatches > 0 && hasBonusSet())
                     {
-                        if(handCount > 1)
-                            --historySeats[goalCount - 1];
+                        if(seatBonusMatches > 1)
+                            --resultValues[resultCount - 1];
                         else
-                            --goalCount;
-                        historyCards[goalCount] = 19;
-                        historySeats[goalCount] = 1;
-                        ++goalCount;
+                            --resultCount;
+                        resultPatterns[resultCount] = 19;
+                        resultValues[resultCount] = 1;
+                        ++resultCount;
                     }
-                    // Both branches store 1 when repeats is 0, since 0 * 2 + 1 = 1. repeats is
-                    // then incremented, so the settlement below already uses the new count.
-                    if(col == Task.playerState.stage || jframes == Task.playerState.stage)
+                    // Both branches store 1 when speedBonus is 0, since 0 * 2 + 1 = 1. speedBonus
+                    // is then incremented, so the settlement below already uses the new count.
+                    if(winnerSeat == Task.playerState.stage || discardSeat == Task.playerState.stage)
                     {
                         if(Task.playerState.speedBonus == 0)
                         {
-                            historyCards[goalCount] = 33;
-                            historySeats[goalCount] = 1;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 33;
+                            resultValues[resultCount] = 1;
+                            ++resultCount;
                         }  else
                         {
-                            historyCards[goalCount] = 33;
-                            historySeats[goalCount] = Task.playerState.speedBonus * 2 + 1;
-                            ++goalCount;
+                            resultPatterns[resultCount] = 33;
+                            resultValues[resultCount] = Task.playerState.speedBonus * 2 + 1;
+                            ++resultCount;
                         }
                         ++Task.playerState.speedBonus;
                     }
@@ -5908,77 +5821,78 @@ private static int[] sortRange(int[] a, int start, int end) {
                     // twice.
                     if(hasSeatWind())
                     {
-                        historyCards[goalCount] = 30;
-                        historySeats[goalCount] = 1;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 30;
+                        resultValues[resultCount] = 1;
+                        ++resultCount;
                     }
                     if(hasRoundWind())
                     {
-                        historyCards[goalCount] = 30;
-                        historySeats[goalCount] = 1;
-                        ++goalCount;
+                        resultPatterns[resultCount] = 30;
+                        resultValues[resultCount] = 1;
+                        ++resultCount;
                     }
                 }
         int total = 0;
         // A closing entry is always added: code 34 with value 0 when nothing matched, otherwise
         // the sum of all values. Example: values 8 and 1 give a closing value of 9.
-        if(goalCount == 0)
+        if(resultCount == 0)
         {
-            historyCards[goalCount] = 34;
-            historySeats[goalCount] = 0;
+            resultPatterns[resultCount] = 34;
+            resultValues[resultCount] = 0;
         }  else
         {
-            for(int i = 0; i < goalCount; ++i)
-                total += historySeats[i];
-            historySeats[goalCount] = total;
+            for(int i = 0; i < resultCount; ++i)
+                total += resultValues[i];
+            resultValues[resultCount] = total;
         }
-        ++goalCount;
+        ++resultCount;
         if(startupOptions[1] == 0)
         {
-            interval = Assets.rewardTable[startupOptions[0]][1];
-            baseScore = Assets.rewardTable[startupOptions[0]][2];
+            basePoints = Assets.rewardTable[startupOptions[0]][1];
+            fanPoints = Assets.rewardTable[startupOptions[0]][2];
         }
-        // The shop override replaces the stage values and also applies when counts[1] is nonzero.
+        // The shop override replaces the stage values and also applies when startupOptions[1] is
+        // nonzero.
         if(Assets.isReady && ShopMenu.unlockState != 0)
         {
-            interval = 100;
-            baseScore = 50;
+            basePoints = 100;
+            fanPoints = 50;
         }
-        // Example: baseX 100, minDelay 50 and total 9 give 100 + 9 * 50 = 550.
-        dealer = interval;
-        dealer += total * baseScore;
-        // When activeColumn is -1, the winner takes three times minValue and every other player
-        // pays minValue, with the dealer's share and a non-dealer winner's gain both raised by
-        // (repeats * 2 + 1) * minDelay. Otherwise only activeColumn pays.
+        // Example: basePoints 100, fanPoints 50 and total 9 give 100 + 9 * 50 = 550.
+        handValue = basePoints;
+        handValue += total * fanPoints;
+        // When discardSeat is -1, the winner takes three times handValue and every other player
+        // pays handValue, with the dealer's share and a non-dealer winner's gain both raised by
+        // (speedBonus * 2 + 1) * fanPoints. Otherwise only discardSeat pays.
         for(int player = 0; player < 4; ++player)
-            if(player == col)
+            if(player == winnerSeat)
             {
-                seatValues[player] = jframes == -1 ? dealer * 3 : dealer;
-                if(jframes == -1 && col != Task.playerState.stage)
-                    seatValues[player] += (Task.playerState.speedBonus * 2 + 1) * baseScore;
+                scoreDeltas[player] = discardSeat == -1 ? handValue * 3 : handValue;
+                if(discardSeat == -1 && winnerSeat != Task.playerState.stage)
+                    scoreDeltas[player] += (Task.playerState.speedBonus * 2 + 1) * fanPoints;
             }  else    
-                if(jframes != -1 && jframes != player)
-                    seatValues[player] = 0;
+                if(discardSeat != -1 && discardSeat != player)
+                    scoreDeltas[player] = 0;
                 else
                 {
-                    seatValues[player] = -dealer;
-                    if(jframes == -1 && player == Task.playerState.stage)
-                        seatValues[player] -= (Task.playerState.speedBonus * 2 + 1) * baseScore;
+                    scoreDeltas[player] = -handValue;
+                    if(discardSeat == -1 && player == Task.playerState.stage)
+                        scoreDeltas[player] -= (Task.playerState.speedBonus * 2 + 1) * fanPoints;
                 }
-        menuItems[0] = Task.playerState.startHealth;
-        menuItems[1] = Task.playerState.startEnergy;
-        menuItems[2] = Task.playerState.startAmmo;
-        menuItems[3] = Task.playerState.startScore;
-        menuStates[0] = seatValues[0];
-        menuStates[1] = seatValues[1];
-        menuStates[2] = seatValues[2];
-        menuStates[3] = seatValues[3];
-        Task.playerState.startHealth += seatValues[0];
-        Task.playerState.startEnergy += seatValues[1];
-        Task.playerState.startAmmo += seatValues[2];
-        Task.playerState.startScore += seatValues[3];
+        shownTotals[0] = Task.playerState.startHealth;
+        shownTotals[1] = Task.playerState.startEnergy;
+        shownTotals[2] = Task.playerState.startAmmo;
+        shownTotals[3] = Task.playerState.startScore;
+        pendingDeltas[0] = scoreDeltas[0];
+        pendingDeltas[1] = scoreDeltas[1];
+        pendingDeltas[2] = scoreDeltas[2];
+        pendingDeltas[3] = scoreDeltas[3];
+        Task.playerState.startHealth += scoreDeltas[0];
+        Task.playerState.startEnergy += scoreDeltas[1];
+        Task.playerState.startAmmo += scoreDeltas[2];
+        Task.playerState.startScore += scoreDeltas[3];
         // Scores are clamped at zero after the change, so the gain actually applied can be smaller
-        // than declaredTiles shows.
+        // than pendingDeltas shows.
         if(Task.playerState.startHealth < 0)
             Task.playerState.startHealth = 0;
         if(Task.playerState.startEnergy < 0)
@@ -5988,29 +5902,30 @@ private static int[] sortRange(int[] a, int start, int end) {
         if(Task.playerState.startScore < 0)
             Task.playerState.startScore = 0;
         // Under the shop condition, player 0's clamped score is saved as coins, and reaching zero
-        // coins sets flagX.
+        // coins sets exitToShop.
         if(Assets.isReady && ShopMenu.unlockState != 0)
         {
             ShopMenu.coins = Task.playerState.startHealth;
             ShopMenu.persist(true);
             if(ShopMenu.coins == 0)
-                resultShown = true;
+                exitToShop = true;
         }
-        // bestScore keeps the largest pattern total won by column 0, not the points gained.
-        if(col == 0)
+        // Task.playerState.rank keeps the largest pattern total won by column 0, not the points
+        // gained.
+        if(winnerSeat == 0)
             if(total > Task.playerState.rank)
                 Task.playerState.rank = total;
     }
 
     /**
-     * True only for the dealer's column, when cellOwners[0] is at most 0 and no column has any
+     * True only for the dealer's column, when discards[0] is at most 0 and no column has any
      * declared rows.
      */
     private boolean isInitialWin()
     {
-        if(col == Task.playerState.stage && deck[0] <= 0)
+        if(winnerSeat == Task.playerState.stage && discards[0] <= 0)
         {
-            if(seatCounts[0] <= 0 && seatCounts[1] <= 0 && seatCounts[2] <= 0 && seatCounts[3] <= 0)
+            if(concealedStart[0] <= 0 && concealedStart[1] <= 0 && concealedStart[2] <= 0 && concealedStart[3] <= 0)
                 return true;
         }
         return false;
@@ -6034,10 +5949,10 @@ private static int[] sortRange(int[] a, int start, int end) {
     }
 
     /**
-     * Only needs findIndex to locate each of 30 to 33 once. resetCursor tries it only after
+     * Only needs findIndex to locate each of 30 to 33 once. scoreHand tries it only after
      * hasWindSet fails.
      */
-    private boolean hasConcealedRun()
+    private boolean hasAllWinds()
     {
         if(findIndex(5, 30, 0, 16) != -1)
             if(findIndex(5, 31, 0, 16) != -1)
@@ -6047,7 +5962,7 @@ private static int[] sortRange(int[] a, int start, int end) {
         return false;
     }
 
-    private boolean hasTripletSet()
+    private boolean hasDragonTriplets()
     {
         if(countMatches(5, 34, 0, 16) == 3)
             if(countMatches(5, 35, 0, 16) == 3)
@@ -6056,7 +5971,7 @@ private static int[] sortRange(int[] a, int start, int end) {
         return false;
     }
 
-    private boolean hasSequenceSet()
+    private boolean hasAllDragons()
     {
         if(countMatches(5, 34, 0, 16) != 0)
             if(countMatches(5, 35, 0, 16) != 0)
@@ -6068,7 +5983,7 @@ private static int[] sortRange(int[] a, int start, int end) {
     /**
      * Counts how many of codes 34, 35 and 36 appear exactly three times, from 0 to 3.
      */
-    private int countTripletSet()
+    private int countDragonTriplets()
     {
         int count = 0;
         if(countMatches(5, 34, 0, 16) == 3)
@@ -6080,18 +5995,18 @@ private static int[] sortRange(int[] a, int start, int end) {
         return count;
     }
 
-    private int countQuads()
+    private int countConcealedTriplets()
     {
         int count = 0;
-        // Checks groups of three identical codes from columnStart up to index 14, then adds one
-        // for each -11 marker in the declared rows. Example: columnStart 3 examines the groups
+        // Checks groups of three identical codes from concealedStart up to index 14, then adds one
+        // for each -11 marker in the declared rows. Example: concealedStart 3 examines the groups
         // starting at 3, 6, 9 and 12.
-        for(int i = seatCounts[col]; i < 15; i += 3)
-            if(handFlags[i] == handFlags[i + 1] && handFlags[i] == handFlags[i + 2])
-                if(jframes == -1 || turn != handFlags[i])
+        for(int i = concealedStart[winnerSeat]; i < 15; i += 3)
+            if(groupedTiles[i] == groupedTiles[i + 1] && groupedTiles[i] == groupedTiles[i + 2])
+                if(discardSeat == -1 || currentTile != groupedTiles[i])
                     ++count;
-        for(int i = 0; i < seatCounts[col]; ++i)
-            if(handCards[i][col] == -11)
+        for(int i = 0; i < concealedStart[winnerSeat]; ++i)
+            if(hands[i][winnerSeat] == -11)
                 ++count;
         return count;
     }
@@ -6100,7 +6015,7 @@ private static int[] sortRange(int[] a, int start, int end) {
     {
         // True when every group at indices 0, 3, 6, 9 and 12 holds three identical codes.
         for(int i = 0; i < 15; i += 3)
-            if(handFlags[i] != handFlags[i + 1] || handFlags[i] != handFlags[i + 2])
+            if(groupedTiles[i] != groupedTiles[i + 1] || groupedTiles[i] != groupedTiles[i + 2])
                 return false;
         return true;
     }
@@ -6108,12 +6023,12 @@ private static int[] sortRange(int[] a, int start, int end) {
     private boolean isOneSuit()
     {
         // The tens digit of a code is its suit, and suit 3 fails at once.
-        int suit = handFlags[0] / 10;
+        int suit = groupedTiles[0] / 10;
         if(suit == 3)
             return false;
-        // Only the odd indices 1 to 15 are compared with the suit of buffer[0].
+        // Only the odd indices 1 to 15 are compared with the suit of groupedTiles[0].
         for(int i = 1; i < 17; i += 2)
-            if(handFlags[i] / 10 != suit)
+            if(groupedTiles[i] / 10 != suit)
                 return false;
         return true;
     }
@@ -6123,13 +6038,13 @@ private static int[] sortRange(int[] a, int start, int end) {
         int suit = -1;
         // The suit comes from the last entry in 0..29; the test fails when no such entry exists.
         for(int i = 0; i < 17; ++i)
-            if(handFlags[i] < 30 && handFlags[i] >= 0)
-                suit = handFlags[i] / 10;
+            if(groupedTiles[i] < 30 && groupedTiles[i] >= 0)
+                suit = groupedTiles[i] / 10;
         if(suit == -1)
             return false;
         // Every entry must be in that suit or have tens digit 3.
         for(int i = 0; i < 17; ++i)
-            if(handFlags[i] / 10 != suit && handFlags[i] / 10 != 3)
+            if(groupedTiles[i] / 10 != suit && groupedTiles[i] / 10 != 3)
                 return false;
         return true;
     }
@@ -6139,39 +6054,39 @@ private static int[] sortRange(int[] a, int start, int end) {
         // Each group must hold three distinct codes, all of them at most 29; a group with any
         // higher code fails the test.
         for(int i = 0; i < 15; i += 3)
-            if(handFlags[i] <= 29 && handFlags[i + 1] <= 29 && handFlags[i + 2] <= 29)
+            if(groupedTiles[i] <= 29 && groupedTiles[i + 1] <= 29 && groupedTiles[i + 2] <= 29)
             {
-                if(handFlags[i] == handFlags[i + 1])
+                if(groupedTiles[i] == groupedTiles[i + 1])
                     return false;
-                if(handFlags[i] == handFlags[i + 2])
+                if(groupedTiles[i] == groupedTiles[i + 2])
                     return false;
-                if(handFlags[i + 1] == handFlags[i + 2])
+                if(groupedTiles[i + 1] == groupedTiles[i + 2])
                     return false;
             }  else
                 return false;
         return true;
     }
 
-    private boolean isFullHand()
+    private boolean isAllMelded()
     {
-        if(seatCounts[col] == 15)
+        if(concealedStart[winnerSeat] == 15)
             return true;
         return false;
     }
 
     /**
-     * True with no declared rows, or when the -11 markers in rows 0..columnStart number exactly a
-     * third of columnStart. Example: columnStart 6 with two markers.
+     * True with no declared rows, or when the -11 markers in rows 0..concealedStart number exactly
+     * a third of concealedStart. Example: concealedStart 6 with two markers.
      */
-    private boolean isPairedWin()
+    private boolean isConcealedHand()
     {
-        if(seatCounts[col] == 0)
+        if(concealedStart[winnerSeat] == 0)
             return true;
         int count = 0;
-        for(int i = 0; i <= seatCounts[col]; ++i)
-            if(handCards[i][col] == -11)
+        for(int i = 0; i <= concealedStart[winnerSeat]; ++i)
+            if(hands[i][winnerSeat] == -11)
                 ++count;
-        if(count * 3 == seatCounts[col])
+        if(count * 3 == concealedStart[winnerSeat])
             return true;
         return false;
     }
@@ -6179,19 +6094,19 @@ private static int[] sortRange(int[] a, int start, int end) {
     private int countSeatMatches()
     {
         int count = 0;
-        // Adding 4 keeps the left operand non-negative when col is less than the dealer. Example:
-        // missCount 0, col 1, dealer 3 gives (0 + 4 + 1 - 3) % 4 + 40 = 42, so both 42 and 46
-        // count as matches.
-        int seatCode = (bonusScore + 4 + col - Task.playerState.stage) % 4 + 40;
-        // Reads only the handCodes[0][col] codes stored in rows 1 onward.
-        for(int i = 0; i < groupTable[0][col]; ++i)
-            if(seatCode == groupTable[i + 1][col] || seatCode + 4 == groupTable[i + 1][col])
+        // Adding 4 keeps the left operand non-negative when winnerSeat is less than the dealer.
+        // Example: windOffset 0, winnerSeat 1, dealer 3 gives (0 + 4 + 1 - 3) % 4 + 40 = 42, so
+        // both 42 and 46 count as matches.
+        int seatCode = (windOffset + 4 + winnerSeat - Task.playerState.stage) % 4 + 40;
+        // Reads only the bonusTiles[0][winnerSeat] codes stored in rows 1 onward.
+        for(int i = 0; i < bonusTiles[0][winnerSeat]; ++i)
+            if(seatCode == bonusTiles[i + 1][winnerSeat] || seatCode + 4 == bonusTiles[i + 1][winnerSeat])
                 ++count;
-        handCount = count;
+        seatBonusMatches = count;
         return count;
     }
 
-    private boolean hasTerminalSet()
+    private boolean hasBonusSet()
     {
         int has40 = 0;
         int has41 = 0;
@@ -6201,29 +6116,29 @@ private static int[] sortRange(int[] a, int start, int end) {
         int has45 = 0;
         int has46 = 0;
         int has47 = 0;
-        for(int i = 0; i < groupTable[0][col]; ++i)
-            if(40 == groupTable[i + 1][col])
+        for(int i = 0; i < bonusTiles[0][winnerSeat]; ++i)
+            if(40 == bonusTiles[i + 1][winnerSeat])
                 has40 = 1;
             else
-                if(41 == groupTable[i + 1][col])
+                if(41 == bonusTiles[i + 1][winnerSeat])
                     has41 = 1;
                 else
-                    if(42 == groupTable[i + 1][col])
+                    if(42 == bonusTiles[i + 1][winnerSeat])
                         has42 = 1;
                     else
-                        if(43 == groupTable[i + 1][col])
+                        if(43 == bonusTiles[i + 1][winnerSeat])
                             has43 = 1;
                         else
-                            if(44 == groupTable[i + 1][col])
+                            if(44 == bonusTiles[i + 1][winnerSeat])
                                 has44 = 1;
                             else
-                                if(45 == groupTable[i + 1][col])
+                                if(45 == bonusTiles[i + 1][winnerSeat])
                                     has45 = 1;
                                 else
-                                    if(46 == groupTable[i + 1][col])
+                                    if(46 == bonusTiles[i + 1][winnerSeat])
                                         has46 = 1;
                                     else
-                                        if(47 == groupTable[i + 1][col])
+                                        if(47 == bonusTiles[i + 1][winnerSeat])
                                             has47 = 1;
         // True when all of 40 to 43 are present, or all of 44 to 47.
         if(has40 != 0 && has41 != 0 && has42 != 0 && has43 != 0)
@@ -6233,16 +6148,17 @@ private static int[] sortRange(int[] a, int start, int end) {
         return false;
     }
 
-    private boolean isClosed()
+    private boolean isWallEmpty()
     {
-        if(valsLeft == 0)
+        if(wallRemaining == 0)
             return true;
         return false;
     }
 
     private boolean hasSeatWind()
     {
-        // The code tested is 30 plus RoundState.wind, and it must appear exactly three times.
+        // The code tested is 30 plus Task.playerState.power, and it must appear exactly three
+        // times.
         if(countMatches(5, 30 + Task.playerState.power, 0, 16) == 3)
             return true;
         return false;
@@ -6250,21 +6166,21 @@ private static int[] sortRange(int[] a, int start, int end) {
 
     private boolean hasRoundWind()
     {
-        // col % 4 binds first, so the tested code is 30 + missCount + (col % 4).
-        if(countMatches(5, 30 + (bonusScore + col % 4), 0, 16) == 3)
+        // winnerSeat % 4 binds first, so the tested code is 30 + windOffset + (winnerSeat % 4).
+        if(countMatches(5, 30 + (windOffset + winnerSeat % 4), 0, 16) == 3)
             return true;
         return false;
     }
 
     private void resetRound()
     {
-        // The starting score comes from column 0 of the stage row; when counts[1] is nonzero and
-        // no override applies, the previous startScore is reused.
+        // The starting score comes from column 0 of the stage row; when startupOptions[1] is
+        // nonzero and no override applies, the previous startingScore is reused.
         if(startupOptions[1] == 0)
-            timeLimit = Assets.rewardTable[startupOptions[0]][0];
+            startingScore = Assets.rewardTable[startupOptions[0]][0];
         if(Assets.isReady && ShopMenu.unlockState != 0)
-            timeLimit = 500;
-        int score = timeLimit;
+            startingScore = 500;
+        int score = startingScore;
         Task.playerState.startScore = score;
         Task.playerState.startAmmo = score;
         Task.playerState.startEnergy = score;
@@ -6273,7 +6189,7 @@ private static int[] sortRange(int[] a, int start, int end) {
         Task.playerState.power = 0;
         Task.playerState.stage = 0;
         // The saved coins are loaded after the reset, so player 0 starts from them while the
-        // others start from startScore.
+        // others start from startingScore.
         if(Assets.isReady && ShopMenu.unlockState != 0)
         {
             ShopMenu.persist(false);
@@ -6348,95 +6264,67 @@ private static int[] sortRange(int[] a, int start, int end) {
     }
 
 /*
- * Renders a menu screen in one of two layouts and reacts to state changes. writeMatrix stacks a
+ * Renders a menu screen in one of two layouts and reacts to state changes. drawOptionsMenu stacks a
  * scene, a row strip, option sprites, selection cursors, pillars and a frame, shifting the options
- * vertically while the scene scrolls. handleState stops MIDI playback in mode 2 and either sets
- * exitCode or raises fastDrop. reset returns per-round counters to their starting values. The
- * static counts and bankedPoints fields place the cursors, so they must be set before drawing.
+ * vertically while the scene scrolls. onEnter stops MIDI playback in run state 2 and either sets
+ * inputCode or raises resumeDialog. reset returns per-round counters to their starting values. The
+ * static startupOptions and focusedOption fields place the cursors, so they must be set before
+ * drawing.
  */
     /**
-     * i1 picks the layout; any value other than 0 or 1 draws only the scene, pillars and frame.
-     * flag marks scrolling, i chooses the direction and j1 indexes the offset tables.
+     * page picks the layout; any value other than 0 or 1 draws only the scene, pillars and frame.
+     * sliding marks scrolling, direction chooses the direction and frame indexes the offset tables.
      */
-    private static void writeMatrix(Graphics g, int i1, boolean flag, int j1, int i) {
-        Assets.drawScene(g, 8, flag, j1, i);
-        short k1 = 0;
-        // k1 is the scroll shift added to every option's y, and it stays 0 while the scene is
+    private static void drawOptionsMenu(Graphics g, int page, boolean sliding, int frame, int direction) {
+        Assets.drawScene(g, 8, sliding, frame, direction);
+        short shift = 0;
+        // shift is the scroll shift added to every option's y, and it stays 0 while the scene is
         // still.
-        if(flag)
-            k1 = i != 1 ? Assets.slideOutOffsets[j1] : Assets.slideInOffsets[j1];
-        Graphics g1;
-        SpriteSheet sprite;
-        int t;
-        int l2;
-        int j2;
-        int i3;
-        if(i1 == 0)
+        if(sliding)
+            shift = direction != 1 ? Assets.slideOutOffsets[frame] : Assets.slideInOffsets[frame];
+        if(page == 0)
         {
-            int l;
-            // The strip sits under the second option row (y 132) when bankedPoints is 1, and
+            int stripY;
+            // The strip sits under the second option row (y 132) when focusedOption is 1, and
             // otherwise under the first (y 60).
-            if(prevPage == 1)
-                l = 132;
+            if(focusedOption == 1)
+                stripY = 132;
             else
-                l = 60;
-            Assets.drawRowStrip(g, l + k1);
-            Assets.sprites[0].drawFrame(g, 17, Assets.offsetX + 30, Assets.offsetY + 36 + k1);
-            Assets.sprites[0].drawFrame(g, 18, Assets.offsetX + 30, Assets.offsetY + 108 + k1);
-            Assets.sprites[0].drawFrame(g, 25, Assets.offsetX + 30, Assets.offsetY + 66 + k1);
-            Assets.sprites[0].drawFrame(g, 28, Assets.offsetX + 102, Assets.offsetY + 66 + k1);
-            Assets.sprites[0].drawFrame(g, 26, Assets.offsetX + 174, Assets.offsetY + 66 + k1);
-            Assets.sprites[0].drawFrame(g, 29, Assets.offsetX + 30, Assets.offsetY + 108 + 30 + k1);
-            g1 = g;
-            sprite = Assets.sprites[0];
-            t = 27;
-            l2 = Assets.offsetX + 102;
-            j2 = Assets.offsetY;
-            i3 = 108 + 30;
-            sprite.drawFrame(g1, t, l2, j2 + i3 + k1);
+                stripY = 60;
+            Assets.drawRowStrip(g, stripY + shift);
+            Assets.sprites[0].drawFrame(g, 17, Assets.offsetX + 30, Assets.offsetY + 36 + shift);
+            Assets.sprites[0].drawFrame(g, 18, Assets.offsetX + 30, Assets.offsetY + 108 + shift);
+            Assets.sprites[0].drawFrame(g, 25, Assets.offsetX + 30, Assets.offsetY + 66 + shift);
+            Assets.sprites[0].drawFrame(g, 28, Assets.offsetX + 102, Assets.offsetY + 66 + shift);
+            Assets.sprites[0].drawFrame(g, 26, Assets.offsetX + 174, Assets.offsetY + 66 + shift);
+            Assets.sprites[0].drawFrame(g, 29, Assets.offsetX + 30, Assets.offsetY + 108 + 30 + shift);
+            Assets.sprites[0].drawFrame(g, 27, Assets.offsetX + 102, Assets.offsetY + 108 + 30 + shift);
         } else
-        if(i1 == 1)
+        if(page == 1)
         {
-            Assets.drawRowStrip(g, 60 + k1);
-            Assets.sprites[0].drawFrame(g, 20, Assets.offsetX + 30, Assets.offsetY + 36 + k1);
-            Assets.sprites[0].drawFrame(g, 30, Assets.offsetX + 36, Assets.offsetY + 66 + k1);
-            Assets.sprites[0].drawFrame(g, 31, Assets.offsetX + 84, Assets.offsetY + 66 + k1);
-            Assets.sprites[0].drawFrame(g, 32, Assets.offsetX + 132, Assets.offsetY + 66 + k1);
-            g1 = g;
-            sprite = Assets.sprites[0];
-            t = 33;
-            l2 = Assets.offsetX + 180;
-            j2 = Assets.offsetY;
-            i3 = 66;
-            sprite.drawFrame(g1, t, l2, j2 + i3 + k1);
+            Assets.drawRowStrip(g, 60 + shift);
+            Assets.sprites[0].drawFrame(g, 20, Assets.offsetX + 30, Assets.offsetY + 36 + shift);
+            Assets.sprites[0].drawFrame(g, 30, Assets.offsetX + 36, Assets.offsetY + 66 + shift);
+            Assets.sprites[0].drawFrame(g, 31, Assets.offsetX + 84, Assets.offsetY + 66 + shift);
+            Assets.sprites[0].drawFrame(g, 32, Assets.offsetX + 132, Assets.offsetY + 66 + shift);
+            Assets.sprites[0].drawFrame(g, 33, Assets.offsetX + 180, Assets.offsetY + 66 + shift);
         }
-        int k = prevPage != 1 ? 66 : 138;
+        int cursorRow = focusedOption != 1 ? 66 : 138;
         // cursor markers are only drawn when the scene is not scrolling
-        if(!flag)
-            if(i1 == 0)
+        if(!sliding)
+            if(page == 0)
             {
                 // The double minus adds, so each count step moves the cursor 72 pixels:
-                // counts[0]=2 gives offsetX+150.
+                // startupOptions[0]=2 gives offsetX+150.
                 Assets.sprites[1].drawFrame(g, 11, (Assets.offsetX + 6) - -72 * startupOptions[0], Assets.offsetY + 66);
-                g1 = g;
-                sprite = Assets.sprites[1];
-                t = 11;
-                l2 = (Assets.offsetX + 6) - -72 * startupOptions[1];
-                j2 = Assets.offsetY;
-                i3 = 138;
-                sprite.drawFrame(g1, t, l2, j2 + i3);
+                Assets.sprites[1].drawFrame(g, 11, (Assets.offsetX + 6) - -72 * startupOptions[1], Assets.offsetY + 138);
             } else
-            if(i1 == 1)
+            if(page == 1)
             {
-                g1 = g;
-                sprite = Assets.sprites[1];
-                t = 11;
-                // Layout 1 options are 48 pixels apart and the cursor row follows k. With
-                // bankedPoints=1 and counts[1]=3, the cursor lands at offsetX+150, offsetY+138.
-                l2 = (Assets.offsetX + 6) - -48 * startupOptions[prevPage];
-                j2 = Assets.offsetY;
-                i3 = k;
-                sprite.drawFrame(g1, t, l2, j2 + i3);
+                // Layout 1 options are 48 pixels apart and the cursor row follows cursorRow. With
+                // focusedOption=1 and startupOptions[1]=3, the cursor lands at offsetX+150,
+                // offsetY+138.
+                Assets.sprites[1].drawFrame(g, 11, (Assets.offsetX + 6) - -48 * startupOptions[focusedOption], Assets.offsetY + cursorRow);
             }
         // The pillars and frame 8 are drawn last so they cover the content beneath them.
         Assets.drawPillars(g);
@@ -6455,19 +6343,19 @@ private static int[] sortRange(int[] a, int start, int end) {
         }
 
         for(int k = 0; k <= 3; k++)
-            winCounts[k] = 0;
+            readyDeclared[k] = 0;
 
-        winner = 0;
-        menuIndex = 0;
-        cardWidth = 28;
-        cardHeight = 28;
-        selSTB = 1;
+        infoPage = 0;
+        rankingTicks = 0;
+        firstMarkerFrame = 28;
+        secondMarkerFrame = 28;
+        slideDirection = 1;
     }
 
     public final void onEnter()
     {
-        // Only mode 2 acts. State 5 exits with code -6, states 0, 1, 6 and 7 set fastDrop, and any
-        // other state does nothing.
+        // Only run state 2 acts. State 5 exits with code -6, states 0, 1, 6 and 7 set resumeDialog,
+        // and any other state does nothing.
         if(getRunState() != 2) {
             return;
         }
@@ -6478,7 +6366,7 @@ private static int[] sortRange(int[] a, int start, int end) {
         } else
         if(state == 0 || state == 1 || state == 7 || state == 6)
         {
-            fastDrop = true;
+            resumeDialog = true;
             Sound.stopCurrent();
         }
     }
