@@ -30,7 +30,7 @@ public final class Progress extends GameApp
      */
     public static String[] texts;
     /**
-     * State 1 draws index 3 here for its win/lose panel. If that entry is null, the
+     * State 1 draws index 3 here for its first-pick and roster panels. If that entry is null, the
      * NullPointerException is caught in paint and the panel is left half drawn for that frame.
      */
     /**
@@ -47,7 +47,7 @@ public final class Progress extends GameApp
      */
     public static SpriteSheet[] sprites;
     /**
-     * State 6 indexes this by characterFrames[activePile][0] and also by the fixed index 8, so it
+     * State 6 indexes this by characterFrames[winnerSeat][0] and also by the fixed index 8, so it
      * needs at least nine entries when that state is shown.
      */
 	/**
@@ -92,7 +92,7 @@ public final class Progress extends GameApp
      * 0 can use a discard, 11 when remaining hits zero and 12 when a hand ends.
      */
     /**
-     * Holds the game phase; the code sets 5 after a move and 8 from tryMoveToNeighbor, and
+     * Holds the game phase; the code sets 5 after a move and 8 from findChowClaim, and
      * handleKey leaves 11 unchanged.
      */
     private int phase;
@@ -100,30 +100,30 @@ public final class Progress extends GameApp
      * Per-slot count; a positive entry makes that slot's result panel pass 2 to drawScoreValue instead
      * of 3.
      */
-    private int[] blockCounts;
+    private int[] scoreChanges;
     /**
      * Index 0 holds the count, 144, and indices 1 to 144 hold the values built at the start of
      * state 5.
      */
 	/**
-	 * Wall: cells[0] is the tile count and cells[1..count] the tiles; every removal shifts later
+	 * Wall: wall[0] is the tile count and wall[1..count] the tiles; every removal shifts later
 	 * entries left so the live range stays packed.
 	 */
     /**
      * countInLog treats element 0 as the number of entries and scans elements 1 up to that count.
      */
-    private int[] cells;
+    private int[] wall;
 	/**
 	 * Set to wall count minus 16 at the deal; every wall removal lowers both this and the count,
 	 * so the round ends by draw while about 16 tiles are still in the wall.
 	 */
     /**
-     * At zero, update2 ends the hand with phase 11 after a drawn tile above 39, and
-     * hasOpponentThreat stops looking for claims.
+     * At zero, playComputerTurn ends the hand with phase 11 after a drawn tile above 39, and
+     * findKongClaim stops looking for claims.
      */
     private int remaining;
     /**
-     * Row 16 holds the value just drawn for a seat; seat 0's draw is stored in grid[16][0].
+     * Row 16 holds the value just drawn for a seat; seat 0's draw is stored in hands[16][0].
      */
     // Card grid: 17 rows of 4 columns
     /**
@@ -149,9 +149,9 @@ public final class Progress extends GameApp
 	 */
     /**
      * Holds one column per pile and up to 17 rows of tile values. The negative markers -1, -10 and
-     * -11 stand in for a neighbouring row, and rebuildTiles resolves them.
+     * -11 stand in for a neighbouring row, and scoreHand resolves them.
      */
-    private int[][] grid;
+    private int[][] hands;
     /**
      * Shared 9x4 table. It is zero when the class loads and is not reset by the constructor, so
      * values persist across instances.
@@ -169,7 +169,7 @@ public final class Progress extends GameApp
 	 */
     /**
      * Per column, row 0 counts the drawn values above 39 stored in rows 1 to 8; a count of 8 ends
-     * the hand in update2.
+     * the hand in playComputerTurn.
      */
     /**
      * Row 0 holds a per-column count and rows 1 to 8 hold the values recorded for that column, so
@@ -181,17 +181,17 @@ public final class Progress extends GameApp
      */
     public static int[][] blockStats = new int[9][4];
     /**
-     * Read by findRow and countRows instead of grid when they are passed column 5.
+     * Read by findRow and countRows instead of hands when they are passed column 5.
      */
     /**
      * Filled by searchSolution: slots 0 to 14 take five groups of three in order and slots 15 and
      * 16 take the pair.
      */
     /**
-     * Flattened copy of the active pile's column, rebuilt by rebuildTiles and read by every
+     * Flattened copy of the winner's column, rebuilt by scoreHand and read by every
      * pattern check.
      */
-    private int[] cardCounts;
+    private int[] arrangedHand;
     /**
      * Index 0 is read as a count and compared against 8 in the turn step.
      */
@@ -238,33 +238,33 @@ public final class Progress extends GameApp
 	 * to 16.
 	 */
     /**
-     * Number of grid rows in use for each pile; the checks treat cardCounts from this index onward
+     * Number of grid rows in use for each pile; the checks treat arrangedHand from this index onward
      * as the rest of the hand.
      */
     private int[] columnSizes;
     /**
-     * locked, finished, animating, blocked and active enable menu options 0 to 4 in handleKey, and
+     * canChow, canPong, canKong, canDeclareReady and canWin enable menu options 0 to 4 in handleKey, and
      * confirming any option clears all five.
      */
-    private boolean locked;
-    private boolean blocked;
-    private boolean animating;
-    private boolean finished;
-    private boolean active;
-    private boolean dirty;
+    private boolean canChow;
+    private boolean canDeclareReady;
+    private boolean canKong;
+    private boolean canPong;
+    private boolean canWin;
+    private boolean flowerDrawn;
     /**
-     * While this is nonzero, each state-5 paint copies currentColumn into previousPile after
+     * While this is nonzero, each state-5 paint copies currentColumn into lastDiscarder after
      * drawing. The slot animation drawn on the next frame therefore uses the column recorded one
      * frame earlier.
      */
     /**
-     * Pending action code read in phase 5. Codes 1, 2 and 4 act for the seat in spareCounter, 3 for
+     * Pending action code read in phase 5. Codes 1, 2 and 4 act for the seat in claimingSeat, 3 for
      * currentColumn, and 5 only plays the alert, in phase 12; it is cleared after one use.
      */
     private int pendingAction;
     /**
      * In phase 12 a value of -1 switches the slot animation to code 8 with argument 0. Any other
-     * value draws code 4 with this counter. It defaults to 0, not -1.
+     * value draws code 4 with this seat. It defaults to 0, not -1.
      */
 	/**
 	 * Set to the previously current seat when a claimed kong is the fourth kong of a hand, and to
@@ -274,26 +274,26 @@ public final class Progress extends GameApp
      * -1 makes all three other piles pay; any other value is the index of the single pile that
      * pays.
      */
-    private int counter;
-    private int activePile;
+    private int payingSeat;
+    private int winnerSeat;
     /**
      * Step of the dealing animation. It runs from 0 to 44, one step per tick, and is not reset in
      * state 5.
      */
-    private int lastCard;
+    private int dealStep;
     /**
      * Seat whose turn is running. Seat 0 takes the draw path in phase 5, and any other seat is
-     * handed to update2.
+     * handed to playComputerTurn.
      */
     /**
      * Seat whose turn it is; the player's cursor and discard actions are taken only while it is 0
-     * and busy is 1.
+     * and awaitingDiscard is 1.
      */
 	/**
 	 * Seat that made the last claim.
 	 */
     /**
-     * busy is 0 while the current seat still has to draw and 1 once row 16 holds its new tile.
+     * awaitingDiscard is 0 while the current seat still has to draw and 1 once row 16 holds its new tile.
      */
     private int currentColumn;
     /**
@@ -304,7 +304,7 @@ public final class Progress extends GameApp
      * goes back to 16.
      */
     private int cursor;
-    private int spareCounter;
+    private int claimingSeat;
     /**
      * 0 means seat 0 still has to draw, 1 that it has drawn and is waiting. A set-aside value
      * above 39 puts it back to 0 so the next tick draws again.
@@ -321,7 +321,7 @@ public final class Progress extends GameApp
      * Set to 1 once a group has been placed; handleKey then offers declareKong instead of claimKong
      * on option 2 and also allows option 3.
      */
-    private int busy;
+    private int awaitingDiscard;
 	/**
 	 * Selected action id 0..4, or 5 for the fixed button at the right end of the bar.
 	 */
@@ -329,7 +329,7 @@ public final class Progress extends GameApp
      * Menu selection from 0 to 5; option 5 is never skipped, so every key path ends with it
      * selected again.
      */
-    private int cursor2;
+    private int actionCursor;
     /**
      * Index into choices during a claim, or -1 when none is pending; while set it stays between 1
      * and choices[0] - 1.
@@ -343,22 +343,22 @@ public final class Progress extends GameApp
 	 * The discard being offered or claimed.
 	 */
     private int cardValue;
-    private int comboStep;
-    private int idleTicks2;
+    private int diceTotal;
+    private int diceSeat;
 	/**
 	 * Chooses how many prearranged sets dealInitialTiles gives seats 1 to 3: 4 gives three, 3 two,
 	 * 2 one, anything else none.
 	 */
     private int animPhase;
-    private int menuOffset;
+    private int payment;
     /**
-     * State 6 shows the down arrow while count - 2 >= 3 * (scrollOffset + 1).
+     * State 6 shows the down arrow while patternCount - 2 >= 3 * (patternPage + 1).
      */
     /**
-     * Number of entries in eventTimes; level_test lists entries 0 to count - 2 page by page and
-     * always shows entry count - 1 on its own row.
+     * Number of entries in patternPoints; drawPatternPage lists entries 0 to patternCount - 2 page by page and
+     * always shows entry patternCount - 1 on its own row.
      */
-    private int count;
+    private int patternCount;
     /**
      * choices[0] bounds the claim cursor; the entries from index 1 on are read in adjacent pairs
      * choice and choice + 1.
@@ -371,52 +371,52 @@ public final class Progress extends GameApp
     /**
      * Slot 0 counts the recorded values, so at most five fit.
      */
-    private int[] matchedCells;
+    private int[] kongValues;
     /**
-     * Frame index into sprites[12] for each listed entry, paired with eventTimes by position.
+     * Frame index into sprites[12] for each listed entry, paired with patternPoints by position.
      */
     /**
-     * Event codes found by rebuildTiles, paired index for index with the weights in eventTimes;
+     * Event codes found by scoreHand, paired index for index with the weights in patternPoints;
      * the slot after the last event holds the total.
      */
-    private int[] buffer;
-    private int[] eventTimes;
+    private int[] scoringPatterns;
+    private int[] patternPoints;
     /**
      * A value of 0 hides the up arrow in state 6. Any value of 1 or more shows it.
      */
     // Page shown in state 6
-    private int scrollOffset;
+    private int patternPage;
     /**
-     * Row currentColumn receives each card that seat discards, at index countZero, which then
+     * Row currentColumn receives each card that seat discards, at index discardCount0, which then
      * advances.
      */
     /**
-     * Per-seat log of discards for seats 1 to 3, written at the positions countOne, countTwo and
-     * countThree.
+     * Per-seat log of discards for seats 1 to 3, written at the positions discardCount1, discardCount2 and
+     * discardCount3.
      */
 	/**
-	 * Per-player lists of tile values, read up to countZero, countOne, countTwo or countThree
+	 * Per-player lists of tile values, read up to discardCount0, discardCount1, discardCount2 or discardCount3
 	 * entries when chooseDiscard collects other players' tiles.
 	 */
-    private int[][] cellHits;
-    private int countZero;
-    private int countOne;
-    private int countTwo;
-    private int countThree;
-    private int[][] pairTable;
+    private int[][] seatDiscards;
+    private int discardCount0;
+    private int discardCount1;
+    private int discardCount2;
+    private int discardCount3;
+    private int[][] earlyReady;
     /**
-     * Four rows of six. paint reads only column 0, and row i holds i there. So activePile 0..3
-     * selects tileSprites[0..3] and also the same frame number of tileSprites[8]. An activePile of
+     * Four rows of six. paint reads only column 0, and row i holds i there. So winnerSeat 0..3
+     * selects tileSprites[0..3] and also the same frame number of tileSprites[8]. An winnerSeat of
      * 4 or more throws inside state 6's try, and that exception is logged.
      */
     /**
      * One row per seat. Column 1 equal to 1 marks the seat as blocked in the turn step and decides
-     * the pairTable marks.
+     * the earlyReady marks.
      */
     /**
      * One row per seat; column 0 is the NPC id that drawNpcs loads and drawRotator draws, columns
      * 1 and 5 are flags read when deciding whether a seat finishes the round, and accepting a full
-     * roster overwrites every column from Task.itemDefaults.
+     * roster overwrites every column from Task.ITEM_DEFAULTS.
      */
 	/**
 	 * Column 0 is each seat's character frame; row 0 column 1 equal to 1 enables action 3.
@@ -426,11 +426,11 @@ public final class Progress extends GameApp
      * default slot i uses sheet i.
      */
     /**
-     * One row of six settings per seat: element 0 indexes Task.tileIdGridA, and elements 1, 2, 4
+     * One row of six settings per seat: element 0 indexes Task.LEVEL_MAPS_A, and elements 1, 2, 4
      * and 5 are tested against 1 as flags.
      */
     /**
-     * One row per column; handleKey reads index 1, and tryMoveToNeighbor reads indexes 2 and 4 of
+     * One row per column; handleKey reads index 1, and findChowClaim reads indexes 2 and 4 of
      * the next column, each as a 0/1 flag.
      */
 	/**
@@ -439,7 +439,7 @@ public final class Progress extends GameApp
 	 * other players' tiles.
 	 */
     /**
-     * Column 0 holds the row's own index; column 1 is read as a flag by rebuildTiles, and
+     * Column 0 holds the row's own index; column 1 is read as a flag by scoreHand, and
      * clearState zeroes columns 1 and 2.
      */
     public static int[][] characterFrames = {
@@ -453,12 +453,12 @@ public final class Progress extends GameApp
             3, 0, 0, 0, 0, 0
         }
     };
-    private boolean doneFlag;
+    private boolean waitBeforeTransfer;
     /**
      * Four -1 entries in a static array. A write through any reference is seen by every user.
      */
     /**
-     * Entry 0 is the position skipped when heading rotates in state 1. The value -1 matches no
+     * Entry 0 is the position skipped when selectedNpc rotates in state 1. The value -1 matches no
      * position, so the rotation is then a plain single step.
      */
     /**
@@ -466,40 +466,40 @@ public final class Progress extends GameApp
      * empty slot; drawPanel skips slot 0's NPC and marks ids found in slots 1 to 3.
      */
     /**
-     * Element 0 is the value shuffleRules must not deal; each element picks the Task.itemDefaults
+     * Element 0 is the value pickRandomOpponents must not deal; each element picks the Task.ITEM_DEFAULTS
      * row copied into characterFrames.
      */
-    private static int[] emptySlots = {
+    private static int[] pickedNpcs = {
         -1, -1, -1, -1
     };
-    private int menuLevel;
+    private int pickCount;
     // First text line shown in the NPC panel
-    private int dragStartX;
+    private int panelFirstLine;
     /**
      * Wrapped lines of the panel text from the last drawPanel call; forward scrolling in state 1
      * stops at its length.
      */
-    private String[] labels2;
+    private String[] panelLines;
     /**
      * Tick counter bumped each frame and reused as a timer: 23 ticks before a key counts in state
      * 2, more than 50 in state 3, and 10 before phase 11 stops an animation.
      */
     /**
-     * Blinking elements use colorPhase % 4, showing one frame for 0 and 1 and the other for 2 and
+     * Blinking elements use frameTicks % 4, showing one frame for 0 and 1 and the other for 2 and
      * 3, so each frame holds for two steps.
      */
-    private int colorPhase;
+    private int frameTicks;
 	/**
 	 * Slide-in countdown for the action bar, lowered once per drawActions call until it reaches 0.
 	 */
-    private int maxRetries;
+    private int actionBarSlide;
 	/**
 	 * A 1 at a seat draws marker frame 18 beside that seat's row.
 	 */
     /**
-     * A seat marked 1 here can't claim a discard, and recordMove sets the mark.
+     * A seat marked 1 here can't claim a discard, and discardComputerTile sets the mark.
      */
-    private int[] blockedColumns;
+    private int[] readySeats;
     /**
      * Counts key presses in state 8 from 0 to 2 and is reset when state 5 resumes.
      */
@@ -508,57 +508,57 @@ public final class Progress extends GameApp
 	 */
     private int displayMode;
     /**
-     * Receives bonusValues in chunks during state 7 and never drops below 0.
+     * Receives pendingChanges in chunks during state 7 and never drops below 0.
      */
     /**
      * Four per-slot scores in slot order, drawn in the left column of the board and ranked when
-     * choosing is set.
+     * showRanking is set.
      */
     private int[] balances;
     /**
      * Per-slot values drawn in the right column; a zero entry hides that slot's panel.
      */
-    private int[] bonusValues;
+    private int[] pendingChanges;
     /**
      * Turns on the ranking part of drawScores.
      */
-    private boolean choosing;
+    private boolean showRanking;
     /**
      * Counts drawStep calls; each call reads it before incrementing, so it acts as that
      * animation's frame clock.
      */
-    private int lastDamage;
+    private int stepClock;
     /**
      * Receives place 1, 2 or 3 per slot from drawScores; a slot ranked with frame 26 keeps its
      * previous value.
      */
-    private int[] buttonStates;
-    private int cellWidth;
-    private int bonusFrame;
-    private int heading;
+    private int[] placings;
+    private int firstMarkerFrame;
+    private int secondMarkerFrame;
+    private int selectedNpc;
     /**
      * While true, confirm and the scroll actions of state 1 do nothing; actions 2 and 5 set it
      * with direction -1 or 1 and reset the text to its first page.
      */
-    private boolean headerOpen;
-    private int dealA;
-    private int spareCounterR;
-    private int dealC;
-    private int timeLimit;
-    private int rewardBase;
-    private int maxScore;
+    private boolean rotating;
+    private int dieA;
+    private int dieB;
+    private int dieC;
+    private int basePayment;
+    private int pointValue;
+    private int startingTotal;
     /**
      * Set by the final confirm in state 0, after which every action there is ignored.
      */
     private boolean confirmed;
     private int direction;
-    private boolean animating2;
-    private int animFrame;
-    private int previousPile;
-    private int actionCode;
+    private boolean animationActive;
+    private int animSeat;
+    private int lastDiscarder;
+    private int animCode;
     /**
      * Counts 0 to 25 and resets on the next tick, so every animation lasts 26 ticks while
-     * animating2 is set.
+     * animationActive is set.
      */
     private int animStep;
     /**
@@ -569,7 +569,7 @@ public final class Progress extends GameApp
     private int idlePeriod;
     /**
      * While true the cursor skips cards whose cardTable entry is not positive, and the next
-     * discard turns it off and bonusAllowed on.
+     * discard turns it off and readyDeclared on.
      */
     private boolean isHintShown;
     // Entry [card][0] > 0 marks a card that the hint cursor stops on
@@ -577,18 +577,18 @@ public final class Progress extends GameApp
      * Row n holds a count in entry 0, followed by that many card values, as read by drawHandCard.
      */
 	/**
-	 * Indexed by tile value (currentSlot): entry 0 counts the recorded winning values, which are
+	 * Indexed by tile value (candidateDiscard): entry 0 counts the recorded winning values, which are
 	 * stored from index 1.
 	 */
     private int[][] cardTable;
-    private int currentSlot;
-    private boolean bonusAllowed;
+    private int candidateDiscard;
+    private boolean readyDeclared;
     /**
      * One-shot gate: drawScores applies an outcome only while this is true and clears it right
      * after.
      */
-    private boolean finishing;
-    private boolean done;
+    private boolean outcomePending;
+    private boolean autoDiscardWait;
     /**
      * Entry 1 being zero lets state 7 move to the next round or team. Otherwise play goes on only
      * while all four start values stay positive.
@@ -607,7 +607,7 @@ public final class Progress extends GameApp
      * 3) to return 0, and any other value always lets the win through.
      */
     /**
-     * Index 0 selects the Task.upgradeCosts row and index 1 gates whether it is reread; both also
+     * Index 0 selects the Task.SHOP_ITEM_COST_DATA row and index 1 gates whether it is reread; both also
      * set the cursor columns in drawSeatPanel.
      */
     public static int[] bonusCounts = new int[3];
@@ -615,27 +615,27 @@ public final class Progress extends GameApp
      * Row cursor of state 0; actions 1 and 6 keep it in 0..1, and only the first confirm sets it
      * to 2.
      */
-    private static int mainSelection = 0;
+    private static int optionRow = 0;
     /**
-     * fadeLevel and activeLayer (starting at 0 and 1) are two of the four values state 0 passes to
+     * setupStep and setupPanelDirection (starting at 0 and 1) are two of the four values state 0 passes to
      * drawSeatPanel.
      */
     /**
      * Becomes 1 on the first confirm in state 0 while bonusCounts[1] is 0, which freezes the row
      * cursor on row 2 until the second confirm.
      */
-    private static int fadeLevel = 0;
-    private static int activeLayer = 1;
+    private static int setupStep = 0;
+    private static int setupPanelDirection = 1;
     /**
-     * State 1 tests isWinPanel before isLosePanel. If both are true, the win header and the
-     * rosterSelection marker are drawn; if neither is true, the whole overlay is skipped.
+     * State 1 tests firstPickPanel before rosterPanel. If both are true, the first-pick header and the
+     * firstPickCursor marker are drawn; if neither is true, the whole overlay is skipped.
      */
-    private static boolean isWinPanel = false;
-    private static boolean isLosePanel = false;
+    private static boolean firstPickPanel = false;
+    private static boolean rosterPanel = false;
     /**
      * Set and cleared within a single confirm press while a pick is checked against earlier picks.
      */
-    private static boolean duplicateFlag = false;
+    private static boolean alreadyPicked = false;
 
 
     /**
@@ -643,14 +643,14 @@ public final class Progress extends GameApp
      * 108 pixels right of the origin.
      */
     /**
-     * This and selectedPlayerB are the yes/no cursors of the two confirm panels in state 1, each
+     * This and rosterCursor are the yes/no cursors of the two confirm panels in state 1, each
      * toggling between 0 and 1.
      */
-    private static int rosterSelection = 0;
+    private static int firstPickCursor = 0;
     /**
-     * Used in place of rosterSelection for the marker when the lose panel is shown.
+     * Used in place of firstPickCursor for the marker when the roster panel is shown.
      */
-    private static int selectedPlayerB = 0;
+    private static int rosterCursor = 0;
 
     /**
      * Set from bonusCounts[2] when a match starts after one pick; a value outside 0..3 leaves it
@@ -1367,9 +1367,9 @@ public final class Progress extends GameApp
     private static final byte COL_CENTER = 2;
     private static final byte COL_RIGHT_CHAIN = 3;
 
-    private static final byte SLOT_EMPTY = -1;
-    private static final byte SLOT_HAND = -10;
-    private static final byte SLOT_DRAW = -11;
+    private static final byte FACE_DOWN = -1;
+    private static final byte KONG_MARK = -10;
+    private static final byte CONCEALED_KONG_MARK = -11;
 
     private boolean firstFlag;
     private boolean secondFlag;
@@ -1380,8 +1380,8 @@ public final class Progress extends GameApp
 
     /**
      * Gives every per-instance array a fixed size and seeds the counters. Fields not set here keep
-     * Java defaults (0, false, null). For example, counter stays 0, so phase 12 draws code 4 until
-     * something sets counter to -1.
+     * Java defaults (0, false, null). For example, payingSeat stays 0, so phase 12 draws code 4 until
+     * something sets payingSeat to -1.
      */
     public Progress()
         throws Exception
@@ -1389,69 +1389,69 @@ public final class Progress extends GameApp
         // Starting at 2 means the first state-5 frame shows only the status values, without the
         // discard pile or play field.
         phase = 2;
-        blockCounts = new int[4];
+        scoreChanges = new int[4];
         // These sizes are fixed for the object's life. An index past them throws
         // ArrayIndexOutOfBoundsException, and nothing here grows the arrays.
-        cells = new int[145];
-        grid = new int[17][4];
-        cardCounts = new int[17];
+        wall = new int[145];
+        hands = new int[17][4];
+        arrangedHand = new int[17];
         discardPile = new int[90];
         columnSizes = new int[4];
         // Starts at -1 rather than 0, so it cannot be confused with a real index 0.
         choice = -1;
-        comboStep = 0;
-        idleTicks2 = 0;
+        diceTotal = 0;
+        diceSeat = 0;
         animPhase = 0;
         choices = new int[5];
-        matchedCells = new int[6];
-        buffer = new int[20];
-        eventTimes = new int[20];
-        scrollOffset = 0;
+        kongValues = new int[6];
+        scoringPatterns = new int[20];
+        patternPoints = new int[20];
+        patternPage = 0;
         // Four rows of 25 hit counters, all zero.
-        cellHits = new int[4][25];
+        seatDiscards = new int[4][25];
         int[] zeros = {
             0, 0, 0
         };
 
-        pairTable = new int[4][2];
-        doneFlag = false;
-        menuLevel = 0;
-        dragStartX = 0;
-        colorPhase = 0;
+        earlyReady = new int[4][2];
+        waitBeforeTransfer = false;
+        pickCount = 0;
+        panelFirstLine = 0;
+        frameTicks = 0;
         // Starts at 5, the only non-zero retry value set here.
-        maxRetries = 5;
-        blockedColumns = (new int[] {
+        actionBarSlide = 5;
+        readySeats = (new int[] {
             0, 0, 0, 0
         });
         displayMode = 0;
         balances = new int[5];
-        bonusValues = new int[5];
-        choosing = false;
-        lastDamage = 0;
+        pendingChanges = new int[5];
+        showRanking = false;
+        stepClock = 0;
 
-        buttonStates = (new int[] {
+        placings = (new int[] {
             0, 0, 0, 0
         });
-        // cellWidth and bonusFrame both start at 28.
-        cellWidth = 28;
-        bonusFrame = 28;
-        heading = 0;
-        headerOpen = false;
-        dealA = 0;
-        spareCounterR = 0;
-        dealC = 0;
+        // firstMarkerFrame and secondMarkerFrame both start at 28.
+        firstMarkerFrame = 28;
+        secondMarkerFrame = 28;
+        selectedNpc = 0;
+        rotating = false;
+        dieA = 0;
+        dieB = 0;
+        dieC = 0;
         // Starting limits: time 500, reward base 100, maximum score 20000.
-        timeLimit = 500;
-        rewardBase = 100;
-        maxScore = 20000;
+        basePayment = 500;
+        pointValue = 100;
+        startingTotal = 20000;
         // Starts true. It is one of the values state 0 passes to drawSeatPanel from the first
         // frame.
         confirmed = true;
         direction = 0;
-        animating2 = false;
-        animFrame = 0;
-        previousPile = 0;
-        actionCode = 0;
+        animationActive = false;
+        animSeat = 0;
+        lastDiscarder = 0;
+        animCode = 0;
         animStep = 0;
         // idleTicks starts at 1 and idlePeriod at 70, so the tick count is already nonzero before
         // any update runs.
@@ -1460,11 +1460,11 @@ public final class Progress extends GameApp
         isHintShown = false;
         // A 37x10 table of zeros, filled by later game logic.
         cardTable = new int[37][10];
-        currentSlot = 0;
-        bonusAllowed = false;
+        candidateDiscard = 0;
+        readyDeclared = false;
         // The only flag besides confirmed that starts true.
-        finishing = true;
-        done = false;
+        outcomePending = true;
+        autoDiscardWait = false;
 
         // Asks for a collection after all the allocations above. This is only a request, and the
         // VM may ignore it.
@@ -1483,9 +1483,9 @@ public final class Progress extends GameApp
         switch (state) {
         case 0:
             try {
-                // State 0 uses the shared panel drawer with fadeLevel, colorPhase, confirmed and
-                // activeLayer.
-                drawSeatPanel(graphics, fadeLevel, confirmed, colorPhase, activeLayer);
+                // State 0 uses the shared panel drawer with setupStep, frameTicks, confirmed and
+                // setupPanelDirection.
+                drawSeatPanel(graphics, setupStep, confirmed, frameTicks, setupPanelDirection);
                 Task.drawBorderBars(graphics);
                 return;
             } catch (Exception _ex) {
@@ -1495,21 +1495,21 @@ public final class Progress extends GameApp
 
         case 1:
             try {
-                // State 1 uses the same drawer but passes heading, direction, headerOpen and
-                // colorPhase instead.
-                drawPanel(graphics, heading, direction, headerOpen, colorPhase);
-                if (isWinPanel || isLosePanel) {
+                // State 1 uses the same drawer but passes selectedNpc, direction, rotating and
+                // frameTicks instead.
+                drawPanel(graphics, selectedNpc, direction, rotating, frameTicks);
+                if (firstPickPanel || rosterPanel) {
                     // Draws a band from sprites[3], 240 wide and 72 high, starting 72 below the
                     // origin, behind the panel frames.
                     GameApp.drawTiledImage(graphics, sprites[3], 0, Task.offsetX, Task.offsetY+72, 240, 72);
-                    if (isWinPanel)
+                    if (firstPickPanel)
                     {
-                        // The win header is frame 12 at x + 24; the lose header below is frame 9
+                        // The first-pick header is frame 12 at x + 24; the roster one is frame 9
                         // at x + 66.
                         sprites[3].drawFrame(graphics, 12, Task.offsetX + 24, Task.offsetY + 78);
                     }
                     else
-                    if (isLosePanel)
+                    if (rosterPanel)
                     {
                         sprites[3].drawFrame(graphics, 9, Task.offsetX + 66, Task.offsetY + 78);
                     }
@@ -1518,15 +1518,15 @@ public final class Progress extends GameApp
                     sprites[3].drawFrame(graphics, 11, Task.offsetX + 138, Task.offsetY + 114);
 
                     // marker under the selected entry
-                    if (isWinPanel)
+                    if (firstPickPanel)
                     {
                         // The marker comes from Task.spriteSets[1] frame 11 on the same row as
                         // frames 10 and 11.
-                        Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 48 + 60 * rosterSelection, Task.offsetY + 114);
+                        Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 48 + 60 * firstPickCursor, Task.offsetY + 114);
                     }
-                    else if (isLosePanel)
+                    else if (rosterPanel)
                     {
-                        Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 48 + 60 * selectedPlayerB, Task.offsetY + 114);
+                        Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 48 + 60 * rosterCursor, Task.offsetY + 114);
                     }
                 }
 
@@ -1538,12 +1538,12 @@ public final class Progress extends GameApp
             return;
 
         case 2:
-            drawScene(graphics, defaultRank, colorPhase);
+            drawScene(graphics, defaultRank, frameTicks);
             Task.drawBorderBars(graphics);
             return;
 
         case 3:
-            drawRound(graphics, buttonStates, colorPhase);
+            drawRound(graphics, placings, frameTicks);
             Task.drawBorderBars(graphics);
             return;
 
@@ -1552,11 +1552,11 @@ public final class Progress extends GameApp
                 // Draws the HUD from Task.playerState. A null playerState throws here, and the
                 // catch then skips the rest of the state-5 frame.
                 drawHud(graphics, Task.playerState.power, Task.playerState.lives);
-                drawRotator(graphics, colorPhase);
+                drawRotator(graphics, frameTicks);
                 drawBackdrop(graphics);
                 // In phase 2 only the status values are drawn on top of the shared layers.
                 if (phase == 2) {
-                    drawStatusValues(graphics, colorPhase);
+                    drawStatusValues(graphics, frameTicks);
                 }
                 else {
 
@@ -1564,41 +1564,41 @@ public final class Progress extends GameApp
                     // any overlap with the pile.
                     drawDiscardPile(graphics);
                     drawPlayField(graphics);
-                    // Only the first matching overlay draws. The order is: phase 12, done,
-                    // animating2, isHintShown, phase 11, then any of the five action flags. In
-                    // phase 12 with animating2 false, nothing is drawn.
+                    // Only the first matching overlay draws. The order is: phase 12, autoDiscardWait,
+                    // animationActive, isHintShown, phase 11, then any of the five action flags. In
+                    // phase 12 with animationActive false, nothing is drawn.
                     if (phase == 12)
                     {
-                        if (animating2)
+                        if (animationActive)
                         {
-                            // For example, counter 3 draws slot code 4 with argument 3, while
-                            // counter -1 draws code 8 with argument 0.
-                            if (counter != -1)
+                            // For example, payingSeat 3 draws slot code 4 with argument 3, while
+                            // payingSeat -1 draws code 8 with argument 0.
+                            if (payingSeat != -1)
                             {
-                                drawSlot(graphics, 4, activePile, counter, animStep);
+                                drawSlot(graphics, 4, winnerSeat, payingSeat, animStep);
                             } else
                             {
-                                drawSlot(graphics, 8, activePile, 0, animStep);
+                                drawSlot(graphics, 8, winnerSeat, 0, animStep);
                             }
                         }
                     }
-                    else if (done)
+                    else if (autoDiscardWait)
                     {
-                        drawCounter(graphics, colorPhase);
+                        drawCounter(graphics, frameTicks);
                     }
-                    else if (animating2)
+                    else if (animationActive)
                     {
-                        // previousPile still holds the column copied during an earlier frame,
+                        // lastDiscarder still holds the column copied during an earlier frame,
                         // because the copy below runs after this draw.
-                        drawSlot(graphics, actionCode, animFrame, previousPile, animStep);
+                        drawSlot(graphics, animCode, animSeat, lastDiscarder, animStep);
                     } else
                     if (isHintShown)
                     {
                         drawHandCard(graphics, cursor);
                     } else if (phase == 11)
                     {
-                        drawIndicator(graphics, colorPhase);
-                    } else if (animating || active || finished || locked || blocked)
+                        drawIndicator(graphics, frameTicks);
+                    } else if (canKong || canWin || canPong || canChow || canDeclareReady)
                     {
                         drawActions(graphics);
                     }
@@ -1607,7 +1607,7 @@ public final class Progress extends GameApp
                     // current column instead of the previous one.
                     if (pendingAction != 0)
                     {
-                        previousPile = currentColumn;
+                        lastDiscarder = currentColumn;
                     }
                     // Clipping is reset and the color index set only after all overlays, so they
                     // apply to whatever draws next on this Graphics.
@@ -1626,18 +1626,18 @@ public final class Progress extends GameApp
                 // The top row of slots is drawn first, as the backdrop for the character panel.
                 Task.drawTopRowSlots(graphics);
 
-                // Example with activePile 2: characterFrames[2][0] is 2, so tileSprites[2] frame 0
+                // Example with winnerSeat 2: characterFrames[2][0] is 2, so tileSprites[2] frame 0
                 // is drawn at (x - 12, y - 6), and tileSprites[8] frame 2 is drawn at (x + 54, y +
                 // 24).
-                tileSprites[characterFrames[activePile][0]].drawFrame(graphics, 0, Task.offsetX - 12, Task.offsetY - 6);
-                drawHand(graphics, activePile, 0);
-                tileSprites[8].drawFrame(graphics, characterFrames[activePile][0], Task.offsetX + 54, Task.offsetY + 24);
-                level_test(graphics, scrollOffset);
+                tileSprites[characterFrames[winnerSeat][0]].drawFrame(graphics, 0, Task.offsetX - 12, Task.offsetY - 6);
+                drawHand(graphics, winnerSeat, 0);
+                tileSprites[8].drawFrame(graphics, characterFrames[winnerSeat][0], Task.offsetX + 54, Task.offsetY + 24);
+                drawPatternPage(graphics, patternPage);
                 // scroll arrows when more entries lie above or below
-                if (scrollOffset >= 1) Task.spriteSets[1].drawFrame(graphics, 12, Task.offsetX + 210, Task.offsetY + 90);
-                // With count 8: at scrollOffset 0, 6 >= 3 shows the arrow; at 1, 6 >= 6 still
+                if (patternPage >= 1) Task.spriteSets[1].drawFrame(graphics, 12, Task.offsetX + 210, Task.offsetY + 90);
+                // With patternCount 8: at patternPage 0, 6 >= 3 shows the arrow; at 1, 6 >= 6 still
                 // shows it; at 2, 6 >= 9 hides it.
-                if (count - 2 >= 3 * (scrollOffset + 1))
+                if (patternCount - 2 >= 3 * (patternPage + 1))
                 {
                     Task.spriteSets[1].drawFrame(graphics, 13, Task.offsetX + 210, Task.offsetY + 180);
                 }
@@ -1680,9 +1680,9 @@ public final class Progress extends GameApp
  * State 2 waits for a key, state 5 builds a 144-entry pool, deals it and steps turns through the
  * phase field, and state 7 moves pending score changes into balances. State 7 then starts a new
  * round, goes to state 3, or goes to state 10, which resets everything and returns a MenuScreen.
- * Statics such as state, blockStats, emptySlots and activeTeam outlive each instance. A returned
+ * Statics such as state, blockStats, pickedNpcs and activeTeam outlive each instance. A returned
  * new Progress() therefore resumes at the state that was left, while instance fields like phase
- * and lastCard start fresh.
+ * and dealStep start fresh.
  */
     
     
@@ -1693,21 +1693,21 @@ public final class Progress extends GameApp
     public final GameApp update() throws Exception {
         while (true) {
             switch (state) {
-                // Ticks until activeLayer is -1, which this method never sets itself, and at least
+                // Ticks until setupPanelDirection is -1, which this method never sets itself, and at least
                 // four ticks have passed. It then moves to state 1, loads asset set 2 and plays
                 // effect 7.
                 case 0:
                     {
-                        if (confirmed && fadeLevel == 0 && colorPhase >= 4) {
+                        if (confirmed && setupStep == 0 && frameTicks >= 4) {
                             confirmed = false;
                         }
                         
                         waitFrame(100L);
-                        colorPhase++;
+                        frameTicks++;
                         
                         updateState();
                         
-                        if (activeLayer == -1 && colorPhase >= 4) {
+                        if (setupPanelDirection == -1 && frameTicks >= 4) {
                             state = 1;
                             Task.loadStageAssets(2, null);
                             elements[7].play(0);
@@ -1716,27 +1716,27 @@ public final class Progress extends GameApp
                         continue;
                     }
 
-                // Rotates heading once when headerOpen is set after three ticks, then keeps
+                // Rotates selectedNpc once when rotating is set after three ticks, then keeps
                 // repainting and calling requestReset every tick. Nothing here leaves state 1.
                 case 1:
                     {
-                        if (headerOpen && colorPhase >= 3) {
-                            headerOpen = false;
+                        if (rotating && frameTicks >= 3) {
+                            rotating = false;
                             
                             if (direction == 1) {
-                                // Steps back one place around 8, skipping emptySlots[0]. With
-                                // heading 0 and slot 7 the candidate (0 - 1 + 8) % 8 is 7, which
+                                // Steps back one place around 8, skipping pickedNpcs[0]. With
+                                // selectedNpc 0 and slot 7 the candidate (0 - 1 + 8) % 8 is 7, which
                                 // is skipped, so (0 - 2 + 8) % 8 = 6.
-                                heading = ((((heading - 1 + 8) % 8 != emptySlots[0]) ? heading - 1 : heading - 2) + 8) % 8;
+                                selectedNpc = ((((selectedNpc - 1 + 8) % 8 != pickedNpcs[0]) ? selectedNpc - 1 : selectedNpc - 2) + 8) % 8;
                             } else if (direction == -1) {
-                                // Forward step with the same skip. With heading 6 and slot 7 the
-                                // candidate 7 is skipped, so heading becomes (6 + 2) % 8 = 0.
-                                heading = (((heading + 1) % 8 != emptySlots[0]) ? heading + 1 : heading + 2) % 8;
+                                // Forward step with the same skip. With selectedNpc 6 and slot 7 the
+                                // candidate 7 is skipped, so selectedNpc becomes (6 + 2) % 8 = 0.
+                                selectedNpc = (((selectedNpc + 1) % 8 != pickedNpcs[0]) ? selectedNpc + 1 : selectedNpc + 2) % 8;
                             }
                         }
                     
                         waitFrame(100L);
-                        colorPhase++;
+                        frameTicks++;
                         
                         updateState();
                         
@@ -1744,7 +1744,7 @@ public final class Progress extends GameApp
                         continue;
                     }
 
-                // Waits for a key, then starts state 5 on this same instance with colorPhase back
+                // Waits for a key, then starts state 5 on this same instance with frameTicks back
                 // at 0.
                 case 2:
                     drawNpcs(characterFrames, 2, null);
@@ -1755,31 +1755,31 @@ public final class Progress extends GameApp
                         
                         do {
                             waitFrame(100L);
-                            colorPhase++;
+                            frameTicks++;
                         } while (inputAction == 0);
                         
-                        // Setting colorPhase to 25 means the next press sees a count of at least
+                        // Setting frameTicks to 25 means the next press sees a count of at least
                         // 26 and passes this check.
-                        if (colorPhase >= 23) {
+                        if (frameTicks >= 23) {
                             break;
                         }
                         // A key press that came too early needs a second one
-                        colorPhase = 25;
+                        frameTicks = 25;
                     }
                     
-                    colorPhase = 0;
+                    frameTicks = 0;
                     state = 5;
                     Task.loadStageAssets(3, null);
                     continue;
 
-                // Plays effect 3 when buttonStates[0] is 1 or 2, otherwise effect 4. It then holds
+                // Plays effect 3 when placings[0] is 1 or 2, otherwise effect 4. It then holds
                 // until more than 50 ticks have passed and a key is down, and reaches state 10
                 // through the shared wait.
                 case 3:
                     {
                         Sound.stopCurrent();
                         
-                        (buttonStates[0] != 1 && buttonStates[0] != 2 
+                        (placings[0] != 1 && placings[0] != 2 
                             ? elements[4]
                             : elements[3]
                         ).play(1);
@@ -1788,8 +1788,8 @@ public final class Progress extends GameApp
                         
                         do {
                             waitFrame(100L);
-                            colorPhase++;
-                        } while (colorPhase <= 50 || inputAction == 0);
+                            frameTicks++;
+                        } while (frameTicks <= 50 || inputAction == 0);
                         
                         Sound.stopCurrent();
                         // state is 0 while clearState runs and 10 afterwards; state 7 uses the
@@ -1811,29 +1811,29 @@ public final class Progress extends GameApp
                         
                         Sound.stopCurrent();
                         
-                        // comboStep is the sum of three nextRandom(0, 6) results, and idleTicks2 =
-                        // (comboStep - 1) % 4. For example, 3 + 5 + 2 = 10 gives 9 % 4 = 1; Java's
+                        // diceTotal is the sum of three nextRandom(0, 6) results, and diceSeat =
+                        // (diceTotal - 1) % 4. For example, 3 + 5 + 2 = 10 gives 9 % 4 = 1; Java's
                         // remainder keeps the sign, so a sum of 0 would give -1.
-                        dealA = nextRandom(0, 6);
-                        spareCounterR = nextRandom(0, 6);
-                        dealC = nextRandom(0, 6);
-                        comboStep = dealA + spareCounterR + dealC;
-                        idleTicks2 = (comboStep - 1) % 4;
+                        dieA = nextRandom(0, 6);
+                        dieB = nextRandom(0, 6);
+                        dieC = nextRandom(0, 6);
+                        diceTotal = dieA + dieB + dieC;
+                        diceSeat = (diceTotal - 1) % 4;
                         
                         // Reset the round state
-                        cells[0] = 144;
+                        wall[0] = 144;
                         // Builds four entries for each of 34 kinds k = idx / 4, valued (k / 9) *
                         // 10 + k % 9, giving 0-8, 10-18, 20-28 and 30-36. For example, idx 40
                         // gives k 10 and value 11, and idx 135 gives k 33 and value 36. The loop
-                        // fills cells[1] through cells[136].
+                        // fills wall[1] through wall[136].
                         for (int idx  = 0; idx < 136; idx++) {
-                            cells[idx + 1] = (idx/4)/9 * 10 + ((idx/4) - ((idx/4)/9)*9);
+                            wall[idx + 1] = (idx/4)/9 * 10 + ((idx/4) - ((idx/4)/9)*9);
                         }
-                        // cells[137] to cells[144] get 40 to 47, one of each. These are the only
+                        // wall[137] to wall[144] get 40 to 47, one of each. These are the only
                         // values above 39, and the turn step sets them aside into blockStats when
                         // drawn.
                         for (int idx  = 137; idx < 145; idx++) {
-                            cells[idx] = idx - 97;
+                            wall[idx] = idx - 97;
                         }
                         // Only the row-0 counts are cleared. Rows 1 to 8 are overwritten in order
                         // as the counts grow again.
@@ -1841,22 +1841,22 @@ public final class Progress extends GameApp
                             columnSizes[idx] = 0;
                             blockStats[0][idx] = 0;
                         }
-                        blocked = false;
-                        dirty = false;
-                        finished = false;
-                        animating = false;
-                        active = false;
-                        locked = false;
-                        spareCounter = 0;
-                        busy = 0;
+                        canDeclareReady = false;
+                        flowerDrawn = false;
+                        canPong = false;
+                        canKong = false;
+                        canWin = false;
+                        canChow = false;
+                        claimingSeat = 0;
+                        awaitingDiscard = 0;
                         discardPile[0] = 0;
-                        cursor2 = 5;
+                        actionCursor = 5;
                         cursor = 16;
                         currentColumn = Task.playerState.stage;
                         choices[0] = 0;
-                        activePile = 0;
-                        counter = 0;
-                        spareCounter = 0;
+                        winnerSeat = 0;
+                        payingSeat = 0;
+                        claimingSeat = 0;
                         dealInitialTiles();
                         
                         // Runs one phase step and one repaint per pass until state becomes 10, or
@@ -1872,11 +1872,11 @@ public final class Progress extends GameApp
                                 case 2:
                                     {
                                         // Dealing animation, one step per frame
-                                        if (lastCard < 44) {
-                                            // lastCard starts at 0 on a new instance.
-                                            // normalizeGrid runs once, at step 31 of 44, and the
+                                        if (dealStep < 44) {
+                                            // dealStep starts at 0 on a new instance.
+                                            // replaceDealtFlowers runs once, at step 31 of 44, and the
                                             // sound is cut at ticks 20, 24, 27 and 30.
-                                            theColor = colorPhase;
+                                            theColor = frameTicks;
                                             
                                             if (theColor == 20 || 
                                                 theColor == 24 || 
@@ -1885,19 +1885,19 @@ public final class Progress extends GameApp
                                                 Sound.stopCurrent();
                                             }
                                             
-                                            lastCard++;
+                                            dealStep++;
                                             
-                                            if (lastCard == 31) {
-                                                normalizeGrid();
+                                            if (dealStep == 31) {
+                                                replaceDealtFlowers();
                                             }
                                         } else {
                                             // Because the increment below still runs, the turn
-                                            // phase starts with colorPhase at 1.
+                                            // phase starts with frameTicks at 1.
                                             phase = 5;
-                                            colorPhase = 0;
+                                            frameTicks = 0;
                                         }
                                         
-                                        colorPhase++;
+                                        frameTicks++;
                                     }
 
                                     
@@ -1912,53 +1912,53 @@ public final class Progress extends GameApp
                                 // action, opponent turn or draw is handled on that tick.
                                 case 5:
                                     {
-                                        if (animating2) {
+                                        if (animationActive) {
                                             if (animStep < 25) {
                                                 animStep++;
                                             } else {
                                                 animStep = 0;
-                                                animating2 = false;
+                                                animationActive = false;
                                             }
                                         } else if (pendingAction != 0) {
                                             waitFrame(400L);
                                             
                                             // Codes 1, 2 and 4 take the acting seat from
-                                            // spareCounter and set spareCounter to -1 so it is not
+                                            // claimingSeat and set claimingSeat to -1 so it is not
                                             // used twice. Code 3 acts on the current seat. Each
-                                            // starts a 26-tick animation with its own actionCode.
+                                            // starts a 26-tick animation with its own animCode.
                                             switch (pendingAction) {
                                                 case 1:
-                                                    currentColumn = spareCounter;
-                                                    spareCounter = -1;
+                                                    currentColumn = claimingSeat;
+                                                    claimingSeat = -1;
                                                     addPong(currentColumn);
-                                                    actionCode = 1;
-                                                    animFrame = currentColumn;
-                                                    animating2 = true;
+                                                    animCode = 1;
+                                                    animSeat = currentColumn;
+                                                    animationActive = true;
                                                     break;
 
                                                 case 2:
-                                                    currentColumn = spareCounter;
-                                                    spareCounter = -1;
+                                                    currentColumn = claimingSeat;
+                                                    claimingSeat = -1;
                                                     claimKong(currentColumn);
-                                                    actionCode = 2;
-                                                    animFrame = currentColumn;
-                                                    animating2 = true;
+                                                    animCode = 2;
+                                                    animSeat = currentColumn;
+                                                    animationActive = true;
                                                     break;
 
                                                 case 3:
                                                     declareKong(currentColumn);
-                                                    actionCode = 7;
-                                                    animFrame = currentColumn;
-                                                    animating2 = true;
+                                                    animCode = 7;
+                                                    animSeat = currentColumn;
+                                                    animationActive = true;
                                                     break;
 
                                                 case 4:
-                                                    currentColumn = spareCounter;
-                                                    spareCounter = -1;
-                                                    placeGroup(currentColumn);
-                                                    actionCode = 0;
-                                                    animFrame = currentColumn;
-                                                    animating2 = true;
+                                                    currentColumn = claimingSeat;
+                                                    claimingSeat = -1;
+                                                    placeChow(currentColumn);
+                                                    animCode = 0;
+                                                    animSeat = currentColumn;
+                                                    animationActive = true;
                                                     break;
 
                                                 default:
@@ -1967,63 +1967,63 @@ public final class Progress extends GameApp
                                             
                                             pendingAction = 0;
                                         } else if (currentColumn != 0) {
-                                            update2();
-                                        } else if (busy == 0) {
-                                            busy = 1;
-                                            grid[16][0] = drawPoolTile();
+                                            playComputerTurn();
+                                        } else if (awaitingDiscard == 0) {
+                                            awaitingDiscard = 1;
+                                            hands[16][0] = drawPoolTile();
                                             
                                             // A value above 39 goes into the next row of
-                                            // blockStats column 0, and busy returns to 0 so a
+                                            // blockStats column 0, and awaitingDiscard returns to 0 so a
                                             // replacement is drawn next tick. The eighth such
-                                            // value finishes the round for seat 0 with counter -1.
+                                            // value finishes the round for seat 0 with payingSeat -1.
                                             // Otherwise a seat holding seven robs this eighth and
                                             // wins, paid by seat 0, and the tick ends there; else
                                             // remaining 0 leads to phase 11.
-                                            if (grid[16][0] > 39) {
+                                            if (hands[16][0] > 39) {
                                                 (blockStats[0][0])++;
-                                                blockStats[blockStats[0][0]][0] = grid[16][0];
-                                                busy = 0;
+                                                blockStats[blockStats[0][0]][0] = hands[16][0];
+                                                awaitingDiscard = 0;
                                                 
                                                 if (blockStats[0][0] == 8) {
                                                     finishRound(0);
-                                                    counter = -1;
-                                                } else if (checkWinCondition()) {
-                                                    finishRound(activePile);
+                                                    payingSeat = -1;
+                                                } else if (canRobEighthFlower()) {
+                                                    finishRound(winnerSeat);
                                                     break;
                                                 } else if (remaining == 0) {
                                                     phase = 11;
-                                                    colorPhase = 0;
+                                                    frameTicks = 0;
                                                 }
                                             }
                                             
-                                            cardValue = grid[16][currentColumn];
+                                            cardValue = hands[16][currentColumn];
                                             
-                                            // With bonusAllowed set, done is true during the wait. If
-                                            // checkMoveSafe then fails, the method sets
+                                            // With readyDeclared set, autoDiscardWait is true during the wait. If
+                                            // isHandComplete then fails, the method sets
                                             // inputAction to 8 itself.
-                                            if (bonusAllowed) {
-                                                done = true;
+                                            if (readyDeclared) {
+                                                autoDiscardWait = true;
                                                 waitSeconds();
-                                                done = false;
-                                                active = checkMoveSafe();
-                                                if (!active) {
+                                                autoDiscardWait = false;
+                                                canWin = isHandComplete();
+                                                if (!canWin) {
                                                     inputAction = 8;
                                                 }
                                             } else {
-                                                // Otherwise collectMatches and checkMoveSafe set
-                                                // animating and active. chooseDiscard runs only when
+                                                // Otherwise collectKongValues and isHandComplete set
+                                                // canKong and canWin. chooseDiscard runs only when
                                                 // the seat is not already marked in characterFrames
                                                 // column 1, and the mark is read again after it.
-                                                animating = collectMatches();
-                                                active = checkMoveSafe();
+                                                canKong = collectKongValues();
+                                                canWin = isHandComplete();
                                                 
-                                                if (!bonusAllowed && (characterFrames[currentColumn][1]) == 1) {
-                                                    blocked = true;
+                                                if (!readyDeclared && (characterFrames[currentColumn][1]) == 1) {
+                                                    canDeclareReady = true;
                                                 }
                                                 if ((characterFrames[currentColumn][1]) != 1) {
                                                     chooseDiscard(currentColumn);
                                                     if ((characterFrames[currentColumn][1]) == 1) {
-                                                        blocked = true;
+                                                        canDeclareReady = true;
                                                     }
                                                 }
                                             }
@@ -2031,37 +2031,37 @@ public final class Progress extends GameApp
                                             // A match, a safe move or a block moves to phase 7,
                                             // which only the default branch handles; this method
                                             // never sets phase back to 5.
-                                            if (animating || active || blocked) {
+                                            if (canKong || canWin || canDeclareReady) {
                                                 phase = 7;
                                             }
                                         }
                                         
-                                        if (currentColumn == 0 && busy == 1) {
+                                        if (currentColumn == 0 && awaitingDiscard == 1) {
                                             idleTicks++;
                                         }
                                         
-                                        colorPhase++;
+                                        frameTicks++;
                                         
                                         // Every idlePeriod waiting ticks, an idle animation starts
-                                        // with actionCode 9 and animFrame from nextRandom(1, 4),
+                                        // with animCode 9 and animSeat from nextRandom(1, 4),
                                         // unless isHintShown is set.
-                                        if (currentColumn == 0 && busy == 1 && idleTicks % idlePeriod == 0 && !isHintShown) {
-                                            actionCode = 9;
-                                            animFrame = nextRandom(1, 4);
-                                            animating2 = true;
+                                        if (currentColumn == 0 && awaitingDiscard == 1 && idleTicks % idlePeriod == 0 && !isHintShown) {
+                                            animCode = 9;
+                                            animSeat = nextRandom(1, 4);
+                                            animationActive = true;
                                         }
                                         
                                         // While discardPile[0] is at most 8: at exactly 1 with the
-                                        // player's seat marked, pairTable[seat][0] is set.
+                                        // player's seat marked, earlyReady[seat][0] is set.
                                         // Otherwise every marked seat with columnSizes 0 and no
-                                        // column-0 flag gets pairTable[idx][1].
+                                        // column-0 flag gets earlyReady[idx][1].
                                         if (discardPile[0] <= 8) {
                                             if (discardPile[0] == 1 && (characterFrames[Task.playerState.stage][1]) == 1) {
-                                                (pairTable[Task.playerState.stage][0]) = 1;
+                                                (earlyReady[Task.playerState.stage][0]) = 1;
                                             } else {
                                                 for (int idx = 0; idx <= 3; idx++) {
-                                                    if (columnSizes[idx] == 0 && (characterFrames[idx][1]) == 1 && (pairTable[idx][0]) != 1) {
-                                                        (pairTable[idx][1]) = 1;
+                                                    if (columnSizes[idx] == 0 && (characterFrames[idx][1]) == 1 && (earlyReady[idx][0]) != 1) {
+                                                        (earlyReady[idx][1]) = 1;
                                                     }
                                                 }
                                             }
@@ -2082,13 +2082,13 @@ public final class Progress extends GameApp
                                 // after 10 ticks, then moves to phase 13.
                                 case 11:
                                     Sound.stopCurrent();
-                                    colorPhase = 0;
+                                    frameTicks = 0;
                                     resetInput();
                                     do {
                                         waitFrame(100L);
-                                        colorPhase++;
-                                        if (animating2 && colorPhase > 10) {
-                                            animating2 = false;
+                                        frameTicks++;
+                                        if (animationActive && frameTicks > 10) {
+                                            animationActive = false;
                                         }
                                     } while (inputAction == 0 && inputCode == 0);
                                     phase = 13;
@@ -2109,7 +2109,7 @@ public final class Progress extends GameApp
                                 // 1200, as the player's own win does.
                                 default:
                                 {
-                                    colorPhase++;
+                                    frameTicks++;
                                     if (pendingAction == 5) {
                                         pendingAction = 0;
                                         Sound.stopCurrent();
@@ -2120,12 +2120,12 @@ public final class Progress extends GameApp
                                             Sound.vibrate(1200);
                                         }
                                     }
-                                    if (animating2) {
+                                    if (animationActive) {
                                         if (animStep < 25) {
                                             animStep++;
                                         } else {
                                             animStep = 0;
-                                            animating2 = false;
+                                            animationActive = false;
                                         }
                                     }
                                 }
@@ -2161,10 +2161,10 @@ public final class Progress extends GameApp
                             showFatalError(Task.PROTECTED_CODES, "\u611f\u8b1d\u60a8\u7684\u8a66\u73a9, \u60f3\u73a9\u6700\u5b8c\u6574\u7684\u904a\u6232, \u8acb\u6309\u78ba\u5b9a\u9375\u9023\u7d50\u4e0b\u8f09\u7db2\u9801.");
                         }
                         // The 1000 wait runs once, before the first transfer step, whenever
-                        // doneFlag is set.
-                        if (doneFlag) {
+                        // waitBeforeTransfer is set.
+                        if (waitBeforeTransfer) {
                             waitFrame(1000L);
-                            doneFlag = false;
+                            waitBeforeTransfer = false;
                         }
                         // Move the pending score changes into the balances step by step
                         for (int idx = 0; idx <= 4; idx++) {
@@ -2172,30 +2172,30 @@ public final class Progress extends GameApp
                             // entry. For example, -2300 becomes -1300, -300, -200, -100 and 0 over
                             // five ticks while the balance drops by 2300. Amounts smaller than 100
                             // in size are never moved.
-                            if (bonusValues[idx] < 0) {
-                                if (bonusValues[idx] <= -10000) {
-                                    (bonusValues[idx]) += 10000;
+                            if (pendingChanges[idx] < 0) {
+                                if (pendingChanges[idx] <= -10000) {
+                                    (pendingChanges[idx]) += 10000;
                                     (balances[idx]) -= 10000;
-                                } else if (bonusValues[idx] <= -1000) {
-                                    (bonusValues[idx]) += 1000;
+                                } else if (pendingChanges[idx] <= -1000) {
+                                    (pendingChanges[idx]) += 1000;
                                     (balances[idx]) -= 1000;
-                                } else if (bonusValues[idx] <= -100) {
-                                    (bonusValues[idx]) += 100;
+                                } else if (pendingChanges[idx] <= -100) {
+                                    (pendingChanges[idx]) += 100;
                                     (balances[idx]) -= 100;
                                 }
                             } else {
-                                if (bonusValues[idx] >= 10000) {
-                                    (bonusValues[idx]) -= 10000;
+                                if (pendingChanges[idx] >= 10000) {
+                                    (pendingChanges[idx]) -= 10000;
                                     (balances[idx]) += 10000;
-                                } else if (bonusValues[idx] >= 1000) {
-                                    (bonusValues[idx]) -= 1000;
+                                } else if (pendingChanges[idx] >= 1000) {
+                                    (pendingChanges[idx]) -= 1000;
                                     (balances[idx]) += 1000;
-                                } else if (bonusValues[idx] >= 100) {
-                                    (bonusValues[idx]) -= 100;
+                                } else if (pendingChanges[idx] >= 100) {
+                                    (pendingChanges[idx]) -= 100;
                                     (balances[idx]) += 100;
                                 }
                             }
-                            // Balances stop at 0, but the loss is still taken out of bonusValues,
+                            // Balances stop at 0, but the loss is still taken out of pendingChanges,
                             // so the part below zero is dropped.
                             if (balances[idx] < 0) {
                                 balances[idx] = 0;
@@ -2205,12 +2205,12 @@ public final class Progress extends GameApp
                          waitFrame(100L);
                         
                         // Only entries 0 to 3 are waited for; entry 4 is moved but not checked.
-                        if (bonusValues[0] == 0 && bonusValues[1] == 0 && bonusValues[2] == 0 && bonusValues[3] == 0) {
-                            // && binds before ||. choosing is set when activePile is not the
+                        if (pendingChanges[0] == 0 && pendingChanges[1] == 0 && pendingChanges[2] == 0 && pendingChanges[3] == 0) {
+                            // && binds before ||. showRanking is set when winnerSeat is not the
                             // player's seat, the seat is 3, the team is the last one and
                             // bonusCounts[1] is zero, or when any start value is 0 or less.
-                            if (activePile != Task.playerState.stage && Task.playerState.stage == 3 && activeTeam == boardSize - 1 && bonusCounts[1] == 0 || Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
-                                choosing = true;
+                            if (winnerSeat != Task.playerState.stage && Task.playerState.stage == 3 && activeTeam == boardSize - 1 && bonusCounts[1] == 0 || Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
+                                showRanking = true;
                             }
                             waitFrame(100L);
                             
@@ -2224,8 +2224,8 @@ public final class Progress extends GameApp
                             
                             clearState();
                             state = 5;
-                            // advanceRound runs only when activePile is not the player's seat.
-                            if (activePile != Task.playerState.stage) {
+                            // advanceRound runs only when winnerSeat is not the player's seat.
+                            if (winnerSeat != Task.playerState.stage) {
                                 advanceRound();
                             }
                             
@@ -2242,7 +2242,7 @@ public final class Progress extends GameApp
                             if ((bonusCounts[1]) == 0) {
                                 if (activeTeam >= boardSize) {
                                     if (defaultRank == 99) {
-                                        colorPhase = 0;
+                                        frameTicks = 0;
                                         state = 3;
                                         Task.loadStageAssets(5, null);
                                         continue;
@@ -2291,18 +2291,18 @@ public final class Progress extends GameApp
                     }
 
                 // Statics survive every new Progress, so they are set back to their first values
-                // before the menu is returned. Resetting emptySlots to -1 makes the state 1
+                // before the menu is returned. Resetting pickedNpcs to -1 makes the state 1
                 // rotation a plain step again.
                 case 10:
                     clearSlots(-1);
-                    mainSelection = 0;
-                    fadeLevel = 0;
-                    activeLayer = 1;
-                    isWinPanel = false;
-                    isLosePanel = false;
-                    duplicateFlag = false;
-                    rosterSelection = 0;
-                    selectedPlayerB = 0;
+                    optionRow = 0;
+                    setupStep = 0;
+                    setupPanelDirection = 1;
+                    firstPickPanel = false;
+                    rosterPanel = false;
+                    alreadyPicked = false;
+                    firstPickCursor = 0;
+                    rosterCursor = 0;
                     defaultRank = 6;
                     activeTeam = 0;
                     
@@ -2313,7 +2313,7 @@ public final class Progress extends GameApp
                         blockStats[0][idx] = 0;
                     }
                     for (int idx = 0; idx <= 3; idx++) {
-                        emptySlots[idx] = -1;
+                        pickedNpcs[idx] = -1;
                     }
                     
                     return new MenuScreen(0);
@@ -2332,8 +2332,8 @@ public final class Progress extends GameApp
  * screen (0), an NPC picking panel (1), the match (5) with a soft-key menu and a press-counting
  * state 8, and a paged results screen (6). updateState handles the pending inputAction and
  * inputCode, changes fields, then clears input with resetInput. drawPanel and drawRotator paint
- * from the same fields, and drawPanel stores the wrapped text in labels2, which bounds the scroll
- * keys of state 1. The static characterFrames, emptySlots and bonusCounts carry picks and option
+ * from the same fields, and drawPanel stores the wrapped text in panelLines, which bounds the scroll
+ * keys of state 1. The static characterFrames, pickedNpcs and bonusCounts carry picks and option
  * values between screens, and drawNpcs must fill tileSprites before either draw method runs.
  */
 
@@ -2341,7 +2341,7 @@ public final class Progress extends GameApp
      * Handles one input per call: first the press counter of state 8, then the soft keys of state
      * 5, then inputAction for the current state. Each path ends in resetInput, so an action is
      * acted on once. The two recursive calls set inputAction to 8 to replay a confirm in state 5
-     * when the menu or state 8 is left while active is false and bonusAllowed is true.
+     * when the menu or state 8 is left while canWin is false and readyDeclared is true.
      */
     private void updateState() throws Exception {
         // In state 8 the third key press returns to state 5
@@ -2354,7 +2354,7 @@ public final class Progress extends GameApp
                 } else {
                     state = 5;
                     displayMode = 0;
-                    if (!active && bonusAllowed) {
+                    if (!canWin && readyDeclared) {
                         inputAction = 8;
                         // Re-run the update with the confirm action
                         updateState();
@@ -2385,10 +2385,10 @@ public final class Progress extends GameApp
                         }
                         Task.loadStageAssets(3, null);
                         Sound.stopCurrent();
-                        if (active) {
+                        if (canWin) {
                             return;
                         }
-                        if (bonusAllowed) {
+                        if (readyDeclared) {
                             inputAction = 8;
                             // Re-run the update with the confirm action
                             updateState();
@@ -2396,8 +2396,8 @@ public final class Progress extends GameApp
                         return;
                     }
                     // Soft key -7: switch to state 8 while the player is to pick a card
-                    else if (inputCode == -7 && phase == 5 && !locked && !finished) {
-                        if (busy == 1 && currentColumn == 0) {
+                    else if (inputCode == -7 && phase == 5 && !canChow && !canPong) {
+                        if (awaitingDiscard == 1 && currentColumn == 0) {
                             state = 8;
                         }
                     }
@@ -2411,43 +2411,43 @@ public final class Progress extends GameApp
                 // and 8 confirms.
                 switch (inputAction) {
                     case 1:
-                        if (!confirmed && fadeLevel == 0) {
+                        if (!confirmed && setupStep == 0) {
                             // Adding 2 before the modulo keeps the result non-negative: from row
                             // 0, (-1 + 2) % 2 = 1, so moving up from the first row wraps to the
                             // second.
-                            mainSelection = (--mainSelection + 2) % 2;
+                            optionRow = (--optionRow + 2) % 2;
                         }
                         break;
                     case 2:
                         if (!confirmed) {
-                            if (mainSelection == 0) {
+                            if (optionRow == 0) {
                                 // Each row steps down with wrap-around in its own range; row 2,
                                 // reachable only after the first confirm, has four values, so 0
                                 // becomes (-1 + 4) % 4 = 3.
-                                bonusCounts[mainSelection] = (--bonusCounts[mainSelection] + 3) % 3;
-                            } else if (mainSelection == 1) {
-                                bonusCounts[mainSelection] = (--bonusCounts[mainSelection] + 2) % 2;
-                            } else if (mainSelection == 2) {
-                                bonusCounts[mainSelection] = (--bonusCounts[mainSelection] + 4) % 4;
+                                bonusCounts[optionRow] = (--bonusCounts[optionRow] + 3) % 3;
+                            } else if (optionRow == 1) {
+                                bonusCounts[optionRow] = (--bonusCounts[optionRow] + 2) % 2;
+                            } else if (optionRow == 2) {
+                                bonusCounts[optionRow] = (--bonusCounts[optionRow] + 4) % 4;
                             }
                         }
                         break;
                     case 5:
                         if (!confirmed) {
-                            if (mainSelection == 0) {
+                            if (optionRow == 0) {
                                 // Stepping up wraps the same way: row 0 at value 2 becomes 3 % 3 =
                                 // 0.
-                                bonusCounts[mainSelection] = ++bonusCounts[mainSelection] % 3;
-                            } else if (mainSelection == 1) {
-                                bonusCounts[mainSelection] = ++bonusCounts[mainSelection] % 2;
-                            } else if (mainSelection == 2) {
-                                bonusCounts[mainSelection] = ++bonusCounts[mainSelection] % 4;
+                                bonusCounts[optionRow] = ++bonusCounts[optionRow] % 3;
+                            } else if (optionRow == 1) {
+                                bonusCounts[optionRow] = ++bonusCounts[optionRow] % 2;
+                            } else if (optionRow == 2) {
+                                bonusCounts[optionRow] = ++bonusCounts[optionRow] % 4;
                             }
                         }
                         break;
                     case 6:
-                        if (!confirmed && fadeLevel == 0) {
-                            mainSelection = ++mainSelection % 2;
+                        if (!confirmed && setupStep == 0) {
+                            optionRow = ++optionRow % 2;
                         }
                         break;
                     case 8:
@@ -2456,19 +2456,19 @@ public final class Progress extends GameApp
                         // bonusCounts[1] at 1 one confirm finishes.
                         if (!confirmed) {
                             if (bonusCounts[1] == 0) {
-                                if (fadeLevel == 0) {
-                                    fadeLevel++;
-                                    mainSelection = 2;
+                                if (setupStep == 0) {
+                                    setupStep++;
+                                    optionRow = 2;
                                     break;
                                 }
-                                activeLayer = -1;
+                                setupPanelDirection = -1;
                             } else {
-                                activeLayer = -1;
+                                setupPanelDirection = -1;
                             }
-                            // Finishing resets colorPhase and calls resetPlayerState; confirmed then
+                            // Finishing resets frameTicks and calls resetPlayerState; confirmed then
                             // blocks every later action on this screen.
                             confirmed = true;
-                            colorPhase = 0;
+                            frameTicks = 0;
                             resetPlayerState();
                         }
                         break;
@@ -2479,76 +2479,76 @@ public final class Progress extends GameApp
                 switch (inputAction) {
                     case 1:
                         // Scroll the panel text back by one page
-                        if (!headerOpen) {
+                        if (!rotating) {
                             // One page is 60 / Task.topBarHeight lines; with pages of 4 lines a
                             // start of 6 goes back to 2, and a start of 3 clamps to 0.
-                            dragStartX = dragStartX > 60 / Task.topBarHeight ? dragStartX - 60 / Task.topBarHeight : 0;
+                            panelFirstLine = panelFirstLine > 60 / Task.topBarHeight ? panelFirstLine - 60 / Task.topBarHeight : 0;
                         }
                         break;
                     case 2:
-                        if (isWinPanel) {
+                        if (firstPickPanel) {
                             // On an open confirm panel, actions 2 and 5 toggle its yes/no cursor;
                             // with no panel they start a move to the neighbouring NPC.
-                            rosterSelection = (--rosterSelection + 2) % 2;
+                            firstPickCursor = (--firstPickCursor + 2) % 2;
                             break;
                         }
-                        if (isLosePanel) {
-                            selectedPlayerB = (--selectedPlayerB + 2) % 2;
+                        if (rosterPanel) {
+                            rosterCursor = (--rosterCursor + 2) % 2;
                             break;
                         }
-                        if (!headerOpen) {
-                            dragStartX = 0;
-                            colorPhase = 0;
-                            headerOpen = true;
+                        if (!rotating) {
+                            panelFirstLine = 0;
+                            frameTicks = 0;
+                            rotating = true;
                             // direction records the way of the move, -1 for action 2 and 1 for
                             // action 5.
                             direction = -1;
                         }
                         break;
                     case 5:
-                        if (isWinPanel) {
-                            rosterSelection = ++rosterSelection % 2;
+                        if (firstPickPanel) {
+                            firstPickCursor = ++firstPickCursor % 2;
                             break;
                         }
-                        if (isLosePanel) {
-                            selectedPlayerB = ++selectedPlayerB % 2;
+                        if (rosterPanel) {
+                            rosterCursor = ++rosterCursor % 2;
                             break;
                         }
-                        if (!headerOpen) {
-                            dragStartX = 0;
-                            colorPhase = 0;
-                            headerOpen = true;
+                        if (!rotating) {
+                            panelFirstLine = 0;
+                            frameTicks = 0;
+                            rotating = true;
                             direction = 1;
                         }
                         break;
                     case 6:
                         // Scroll the panel text forward by one page
-                        if (!headerOpen) {
+                        if (!rotating) {
                             // The start advances only while the next page would still begin inside
-                            // labels2; with 10 lines and pages of 4, starts go 0, 4, 8 and stay at
+                            // panelLines; with 10 lines and pages of 4, starts go 0, 4, 8 and stay at
                             // 8.
-                            dragStartX = dragStartX + 60 / Task.topBarHeight < labels2.length ? dragStartX + 60 / Task.topBarHeight : dragStartX;
+                            panelFirstLine = panelFirstLine + 60 / Task.topBarHeight < panelLines.length ? panelFirstLine + 60 / Task.topBarHeight : panelFirstLine;
                         }
                         break;
                     case 8:
                         // Input is cleared before any branch, and a confirm is ignored while a
                         // move is in progress.
                         resetInput();
-                        if (headerOpen) {
+                        if (rotating) {
                             break;
                         }
                         // This panel opens after the fourth pick; cursor 0 accepts the roster,
                         // cursor 1 keeps the first pick and clears slots 1 to 3 for picking again.
-                        if (isLosePanel) {
-                            if (selectedPlayerB == 0) {
-                                isLosePanel = false;
-                                isWinPanel = false;
-                                // Each seat's row is copied from the Task.itemDefaults row of its
+                        if (rosterPanel) {
+                            if (rosterCursor == 0) {
+                                rosterPanel = false;
+                                firstPickPanel = false;
+                                // Each seat's row is copied from the Task.ITEM_DEFAULTS row of its
                                 // picked NPC, so slots 0 to 3 must all hold ids, not -1, when this
                                 // runs.
                                 for (int i = 0; i <= 3; i++) {
                                     for (int j = 0; j <= 5; j++) {
-                                        characterFrames[i][j] = Task.ITEM_DEFAULTS[emptySlots[i]][j];
+                                        characterFrames[i][j] = Task.ITEM_DEFAULTS[pickedNpcs[i]][j];
                                     }
                                 }
                                 Sound.stopCurrent();
@@ -2556,37 +2556,37 @@ public final class Progress extends GameApp
                                 // Loads sprites for the four seated NPCs plus sprite set 8 before
                                 // the match screen draws them.
                                 drawNpcs(characterFrames, 2, null);
-                                colorPhase = 0;
+                                frameTicks = 0;
                                 phase = 2;
                                 Task.loadStageAssets(3, null);
                                 break;
                             }
-                            // menuLevel goes back to 1, so the next pick fills slot 1 again.
-                            menuLevel = 1;
+                            // pickCount goes back to 1, so the next pick fills slot 1 again.
+                            pickCount = 1;
                             for (int i = 1; i <= 3; i++) {
-                                emptySlots[i] = -1;
+                                pickedNpcs[i] = -1;
                             }
-                            isLosePanel = false;
+                            rosterPanel = false;
                             break;
                         }
                         // This panel opens after the first pick; cursor 0 closes it and moves on
                         // to the next NPC, cursor 1 starts the match with characterFrames as they
                         // stand.
-                        if (isWinPanel) {
-                            if (rosterSelection == 0) {
-                                isWinPanel = false;
-                                colorPhase = 0;
-                                headerOpen = true;
+                        if (firstPickPanel) {
+                            if (firstPickCursor == 0) {
+                                firstPickPanel = false;
+                                frameTicks = 0;
+                                rotating = true;
                                 direction = 1;
                                 break;
                             }
-                            if (rosterSelection == 1) {
+                            if (firstPickCursor == 1) {
                                 Sound.stopCurrent();
-                                shuffleRules();
-                                isWinPanel = false;
+                                pickRandomOpponents();
+                                firstPickPanel = false;
                                 state = 5;
                                 drawNpcs(characterFrames, 2, null);
-                                colorPhase = 0;
+                                frameTicks = 0;
                                 phase = 2;
                                 Task.loadStageAssets(3, null);
                                 break;
@@ -2596,12 +2596,12 @@ public final class Progress extends GameApp
                         // With bonusCounts[1] at 0 one pick is enough: it fills slot 0 and state 2
                         // starts with boardSize taken from bonusCounts[2], e.g. value 2 gives 4.
                         if (bonusCounts[1] == 0) {
-                            emptySlots[0] = heading;
-                            menuLevel++;
-                            shuffleRules();
+                            pickedNpcs[0] = selectedNpc;
+                            pickCount++;
+                            pickRandomOpponents();
                             Sound.stopCurrent();
                             state = 2;
-                            colorPhase = 0;
+                            frameTicks = 0;
                             phase = 2;
                             if (bonusCounts[2] == 0) {
                                 boardSize = 1;
@@ -2624,30 +2624,30 @@ public final class Progress extends GameApp
                         // With bonusCounts[1] at 1 the first pick fills slot 0 and opens the first
                         // panel; later picks fill slots 1 to 3 in order.
                         if (bonusCounts[1] == 1) {
-                            if (menuLevel == 0) {
-                                emptySlots[menuLevel] = heading;
-                                menuLevel++;
-                                isWinPanel = true;
+                            if (pickCount == 0) {
+                                pickedNpcs[pickCount] = selectedNpc;
+                                pickCount++;
+                                firstPickPanel = true;
                                 break;
                             }
                             // Choosing an NPC that is already picked takes back the last pick
-                            for (int i = 1; i <= menuLevel; i++) {
-                                if (emptySlots[i] == heading) {
-                                    duplicateFlag = true;
+                            for (int i = 1; i <= pickCount; i++) {
+                                if (pickedNpcs[i] == selectedNpc) {
+                                    alreadyPicked = true;
                                 }
                             }
-                            if (duplicateFlag) {
-                                menuLevel--;
-                                emptySlots[menuLevel] = -1;
-                                duplicateFlag = false;
+                            if (alreadyPicked) {
+                                pickCount--;
+                                pickedNpcs[pickCount] = -1;
+                                alreadyPicked = false;
                                 break;
                             }
-                            emptySlots[menuLevel] = heading;
-                            menuLevel++;
+                            pickedNpcs[pickCount] = selectedNpc;
+                            pickCount++;
                             // The fourth filled slot opens the panel that accepts or redoes the
                             // roster.
-                            if (menuLevel >= 4) {
-                                isLosePanel = true;
+                            if (pickCount >= 4) {
+                                rosterPanel = true;
                                 break;
                             }
                             break;
@@ -2658,12 +2658,12 @@ public final class Progress extends GameApp
                 }
                 return;
             case 5:
-                // Phase 11 ignores input, phase 12 waits for animating2 to clear and then shows
-                // results, and phase 1 only resets lastCard; any other phase is handled only while
+                // Phase 11 ignores input, phase 12 waits for animationActive to clear and then shows
+                // results, and phase 1 only resets dealStep; any other phase is handled only while
                 // none of the five blocking flags is set.
                 if (phase != 11) {
                     if (phase == 12) {
-                        if (!animating2) {
+                        if (!animationActive) {
                             // Waits with GameApp.waitFrame(1000L), then loads stage assets 4 and
                             // shows state 6 with effect 5.
                             GameApp.waitFrame(1000L);
@@ -2672,13 +2672,13 @@ public final class Progress extends GameApp
                             elements[5].play(0);
                         }
                     } else if (phase == 1) {
-                        lastCard = 0;
-                    } else if (!locked && !active && !finished && !animating && !blocked) {
-                        if (!done) {
+                        dealStep = 0;
+                    } else if (!canChow && !canWin && !canPong && !canKong && !canDeclareReady) {
+                        if (!autoDiscardWait) {
                             // Phase 5 is the discard turn; in other phases a pending claim, marked
                             // by choice not being -1, takes the input.
                             if (phase == 5) {
-                                if (currentColumn == 0 && busy == 1) {
+                                if (currentColumn == 0 && awaitingDiscard == 1) {
                                     switch (inputAction) {
                                         case 2:
                                             if (isHintShown) {
@@ -2691,7 +2691,7 @@ public final class Progress extends GameApp
                                                     // to 16; with columnSizes[0] at 10, cursor 10 goes
                                                     // to 16 and cursor 16 to 15.
                                                     cursor = cursor > columnSizes[0] ? cursor - 1 : 16;
-                                                    if (cardTable[grid[cursor][0]][0] > 0) {
+                                                    if (cardTable[hands[cursor][0]][0] > 0) {
                                                         break;
                                                     }
                                                 }
@@ -2705,7 +2705,7 @@ public final class Progress extends GameApp
                                                     // Stepping forward wraps from 16 back to
                                                     // columnSizes[0].
                                                     cursor = cursor < 16 ? cursor + 1 : columnSizes[0];
-                                                    if (cardTable[grid[cursor][0]][0] > 0) {
+                                                    if (cardTable[hands[cursor][0]][0] > 0) {
                                                         break;
                                                     }
                                                 }
@@ -2714,56 +2714,56 @@ public final class Progress extends GameApp
                                             }
                                             break;
                                         case 8: {
-                                            if (!bonusAllowed) {
+                                            if (!readyDeclared) {
                                                 Sound.stopCurrent();
                                             }
-                                            counter = 0;
+                                            payingSeat = 0;
                                             // Push the chosen card onto the discard pile
                                             discardPile[0]++;
                                             // discardPile[0] is incremented first, so the first
                                             // card lands at index 1 and index 0 always equals the
                                             // number of cards on the pile.
-                                            discardPile[discardPile[0]] = grid[cursor][0];
+                                            discardPile[discardPile[0]] = hands[cursor][0];
                                             idleTicks = 1;
                                             // Discarding with the hint shown spends it:
-                                            // bonusAllowed turns on, column 0 is marked in
-                                            // blockedColumns, and animation 3 starts with effect
+                                            // readyDeclared turns on, column 0 is marked in
+                                            // readySeats, and animation 3 starts with effect
                                             // 6.
                                             if (isHintShown) {
                                                 isHintShown = false;
-                                                bonusAllowed = true;
-                                                blockedColumns[0] = 1;
-                                                animFrame = 0;
-                                                animating2 = true;
-                                                actionCode = 3;
+                                                readyDeclared = true;
+                                                readySeats[0] = 1;
+                                                animSeat = 0;
+                                                animationActive = true;
+                                                animCode = 3;
                                                 Sound.stopCurrent();
                                                 elements[6].play(0);
                                             }
                                             // currentColumn is 0 on this path, so this records the
                                             // card just pushed.
-                                            cellHits[currentColumn][countZero] = grid[cursor][currentColumn];
-                                            countZero++;
+                                            seatDiscards[currentColumn][discardCount0] = hands[cursor][currentColumn];
+                                            discardCount0++;
                                             int temp = 0;
                                             // The chosen row takes the card from row 16;
                                             // sortColumn then gets 15 as its bound, where after a
                                             // claim it gets 16.
-                                            grid[cursor][0] = grid[16][0];
-                                            busy = 0;
+                                            hands[cursor][0] = hands[16][0];
+                                            awaitingDiscard = 0;
                                             sortColumn(0, columnSizes[0], 15);
-                                            // A seat's column 1 flag is cleared once bonusAllowed
+                                            // A seat's column 1 flag is cleared once readyDeclared
                                             // is off and countUsefulDraws finds nothing left for
                                             // that seat.
-                                            if (characterFrames[currentColumn][1] == 1 && !bonusAllowed && countUsefulDraws(currentColumn) < 1) {
+                                            if (characterFrames[currentColumn][1] == 1 && !readyDeclared && countUsefulDraws(currentColumn) < 1) {
                                                 characterFrames[currentColumn][1] = 0;
                                             }
                                             cursor = 16;
                                             int res;
-                                            // When findPlayablePile returns a pile, finishRound is
+                                            // When findDiscardWinner returns a pile, finishRound is
                                             // tried with odds from bonusCounts[0]: value 0 needs
                                             // nextRandom(0, 6) to return 0, value 1 needs
                                             // nextRandom(0, 3) to return 0, and value 2 always
                                             // tries.
-                                            if ((res = findPlayablePile()) != -1) {
+                                            if ((res = findDiscardWinner()) != -1) {
                                                 // For a seat with both flags 1 and 5 set, 6 or more
                                                 // useful draws skips the try, exactly 5 tries on an
                                                 // even nextRandom(0, 10), and fewer falls back to
@@ -2798,7 +2798,7 @@ public final class Progress extends GameApp
                                             // has not ended and none of the three checks takes
                                             // over; each check runs only when the one before it
                                             // returned false.
-                                            if (phase != 12 && !hasOpponentThreat(-1) && !hasThreat(-1) && !tryMoveToNeighbor()) {
+                                            if (phase != 12 && !findKongClaim(-1) && !findPongClaim(-1) && !findChowClaim()) {
                                                 currentColumn++;
                                             }
                                             break;
@@ -2822,33 +2822,33 @@ public final class Progress extends GameApp
                                     // columnSizes[0] + 2 with the discard in the middle.
                                     int temp = discardPile[discardPile[0]];
                                     for (int j = columnSizes[0]; j < 16; j++) {
-                                        if (grid[j][0] == choices[choice]) {
-                                            grid[j][0] = grid[columnSizes[0]][0];
+                                        if (hands[j][0] == choices[choice]) {
+                                            hands[j][0] = hands[columnSizes[0]][0];
                                             break;
                                         }
                                     }
 
                                     for (int j = columnSizes[0] + 1; j < 16; j++) {
-                                        if (grid[j][0] == choices[choice + 1]) {
-                                            grid[j][0] = grid[columnSizes[0] + 1][0];
+                                        if (hands[j][0] == choices[choice + 1]) {
+                                            hands[j][0] = hands[columnSizes[0] + 1][0];
                                             break;
                                         }
                                     }
 
-                                    grid[16][0] = grid[columnSizes[0] + 2][0];
+                                    hands[16][0] = hands[columnSizes[0] + 2][0];
                                     if (temp < choices[choice]) {
                                     }
 
-                                    grid[columnSizes[0]][0] = choices[choice];
-                                    grid[columnSizes[0] + 1][0] = temp;
-                                    grid[columnSizes[0] + 2][0] = choices[choice + 1];
+                                    hands[columnSizes[0]][0] = choices[choice];
+                                    hands[columnSizes[0] + 1][0] = temp;
+                                    hands[columnSizes[0] + 2][0] = choices[choice + 1];
                                     // Growing columnSizes[0] by 3 puts the triple out of the
-                                    // cursor's reach; popping the pile and setting busy to 1 with
+                                    // cursor's reach; popping the pile and setting awaitingDiscard to 1 with
                                     // column 0 gives the player the next discard, and sortColumn
                                     // runs with bound 16.
                                     columnSizes[0] += 3;
                                     discardPile[0]--;
-                                    busy = 1;
+                                    awaitingDiscard = 1;
                                     currentColumn = 0;
                                     choice = -1;
                                     choices[0] = 0;
@@ -2858,7 +2858,7 @@ public final class Progress extends GameApp
                             }
                         }
                     } else {
-                        // With done set, input goes to handleKey instead.
+                        // With autoDiscardWait set, input goes to handleKey instead.
                         handleKey();
                     }
                 }
@@ -2867,24 +2867,24 @@ public final class Progress extends GameApp
             case 6:
                 switch (inputAction) {
                     case 1:
-                        if (scrollOffset >= 1) {
-                            scrollOffset--;
+                        if (patternPage >= 1) {
+                            patternPage--;
                         }
                         break;
                     case 6:
-                        // Paging stops by count - 2: with count 8 that is 6, so offset 0 may go to
+                        // Paging stops by patternCount - 2: with patternCount 8 that is 6, so offset 0 may go to
                         // 1 since 6 >= 3, 1 may go to 2 since 6 >= 6, and 2 stays since 6 < 9.
-                        if (count - 2 >= 3 * (scrollOffset + 1)) {
-                            scrollOffset++;
+                        if (patternCount - 2 >= 3 * (patternPage + 1)) {
+                            patternPage++;
                         }
                         break;
-                    // Confirm resets the page and moves to state 7 with finishing and doneFlag
+                    // Confirm resets the page and moves to state 7 with outcomePending and waitBeforeTransfer
                     // set.
                     case 8:
-                        scrollOffset = 0;
+                        patternPage = 0;
                         state = 7;
-                        finishing = true;
-                        doneFlag = true;
+                        outcomePending = true;
+                        waitBeforeTransfer = true;
                         break;
                 }
                 resetInput();
@@ -2994,15 +2994,15 @@ public final class Progress extends GameApp
 
     /**
      * Draws the picking panel for NPC index: background rows, the text texts[14 + index] paged
-     * from dragStartX, a blinking scroll marker, and either three portraits at rest or two
-     * portraits sliding along Task.hopPositions at step frame. side 1 slides the left neighbour
+     * from panelFirstLine, a blinking scroll marker, and either three portraits at rest or two
+     * portraits sliding along Task.UPGRADE_COST_TABLE at step frame. side 1 slides the left neighbour
      * and index, side -1 slides index and the right neighbour. index must be 0 to 7 and frame a
      * valid step of UPGRADE_COST_TABLE.
      */
     private void drawPanel(final Graphics graphics, final int index, final int side, final boolean moving, final int frame) throws Exception {
         final String text = texts[14 + index];
         final String[] lines = TextScreen.wrapText(text);
-        labels2 = TextScreen.wrapText(text);
+        panelLines = TextScreen.wrapText(text);
         Task.drawSecondRow(graphics);
         Task.drawIconRow(graphics);
         sprites[8].drawFrame(graphics, 3, Task.offsetX, Task.offsetY + 36);
@@ -3011,7 +3011,7 @@ public final class Progress extends GameApp
             sprites[8].drawFrame(graphics, 2, Task.offsetX + 144, Task.offsetY + 102);
         }
         GameApp.drawTiledImage(graphics, sprites[3], 0, Task.offsetX, Task.offsetY + 162, 240, 72);
-        if (dragStartX != 0) {
+        if (panelFirstLine != 0) {
             // frame % 4 of 0 or 1 shows the marker on two of every four frames; frame 12 is drawn
             // high once the text is scrolled, frame 13 low on the first page.
             if (frame % 4 == 0 || frame % 4 == 1) {
@@ -3024,14 +3024,14 @@ public final class Progress extends GameApp
             GameApp.clipToScreen(graphics);
             GameApp.setColorIndex(graphics, 0);
             for (int i2 = 0; i2 < 60 / Task.topBarHeight; ++i2) {
-                if (dragStartX + i2 < lines.length) {
-                    GameApp.drawString(graphics, lines[dragStartX + i2], Task.offsetX + 30 - 12, Task.offsetY + 144 + 27 + i2 * Task.topBarHeight);
+                if (panelFirstLine + i2 < lines.length) {
+                    GameApp.drawString(graphics, lines[panelFirstLine + i2], Task.offsetX + 30 - 12, Task.offsetY + 144 + 27 + i2 * Task.topBarHeight);
                 }
             }
         }
         Task.spriteSets[0].drawFrame(graphics, 12, Task.offsetX, Task.offsetY);
         if (!moving) {
-            if (emptySlots[0] == -1) {
+            if (pickedNpcs[0] == -1) {
                 // Neighbours wrap modulo 8, with +8 keeping the left one non-negative: index 0
                 // shows 7 on its left and 1 on its right.
                 tileSprites[(index - 1 + 8) % 8].drawFrame(graphics, 0, Task.offsetX - 36, Task.offsetY + 6);
@@ -3039,26 +3039,26 @@ public final class Progress extends GameApp
                 tileSprites[(index + 1) % 8].drawFrame(graphics, 0, Task.offsetX + 186, Task.offsetY + 6);
             } else {
                 // Neighbours skip the NPC stored in slot 0
-                tileSprites[(index - ((index - 1 + 8) % 8 != emptySlots[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX - 36, Task.offsetY + 6);
+                tileSprites[(index - ((index - 1 + 8) % 8 != pickedNpcs[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX - 36, Task.offsetY + 6);
                 // With slot 0 holding 2, index 3 gets 1 on its left; with slot 0 holding 0, index
                 // 7 gets 1 on its right.
                 tileSprites[index].drawFrame(graphics, 0, Task.offsetX + 78, Task.offsetY + 24);
-                tileSprites[(index + ((index + 1) % 8 != emptySlots[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + 186, Task.offsetY + 6);
+                tileSprites[(index + ((index + 1) % 8 != pickedNpcs[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + 186, Task.offsetY + 6);
             }
             // Sprite set 8 holds one frame per NPC, chosen by index.
             tileSprites[8].drawFrame(graphics, index, Task.offsetX + 72, Task.offsetY + 144);
             // The marker is drawn over an NPC already placed in slots 1 to 3.
             for (int i2 = 1; i2 <= 3; ++i2) {
-                if (emptySlots[i2] == index) {
+                if (pickedNpcs[i2] == index) {
                     sprites[8].drawFrame(graphics, 0, Task.offsetX + 120, Task.offsetY + 36);
                 }
             }
         } else if (side == 1) {
-            if (emptySlots[0] == -1) {
+            if (pickedNpcs[0] == -1) {
                 tileSprites[(index - 1 + 8) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[0][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[0][frame][1]);
                 tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[1][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[1][frame][1]);
             } else {
-                tileSprites[(index - ((index - 1 + 8) % 8 != emptySlots[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[0][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[0][frame][1]);
+                tileSprites[(index - ((index - 1 + 8) % 8 != pickedNpcs[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[0][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[0][frame][1]);
                 tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[1][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[1][frame][1]);
             }
         } else {
@@ -3066,12 +3066,12 @@ public final class Progress extends GameApp
             if (side != -1) {
                 return;
             }
-            if (emptySlots[0] == -1) {
+            if (pickedNpcs[0] == -1) {
                 tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[2][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[2][frame][1]);
                 tileSprites[(index + 1) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[3][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[3][frame][1]);
             } else {
                 tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[2][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[2][frame][1]);
-                tileSprites[(index + ((index + 1) % 8 != emptySlots[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[3][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[3][frame][1]);
+                tileSprites[(index + ((index + 1) % 8 != pickedNpcs[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[3][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[3][frame][1]);
             }
         }
     }
@@ -3099,8 +3099,8 @@ public final class Progress extends GameApp
 
 /*
  * Renders the screen of a card-and-column game onto a MIDP Graphics, with every position measured
- * from Task.offsetX and Task.offsetY. Instance state (grid, columnSizes, blockedColumns, cursor,
- * busy, currentColumn, choice, colorPhase) is read by drawPlayField. drawPlayField draws the
+ * from Task.offsetX and Task.offsetY. Instance state (hands, columnSizes, readySeats, cursor,
+ * awaitingDiscard, currentColumn, choice, frameTicks) is read by drawPlayField. drawPlayField draws the
  * primary row, then hands the three other columns to helpers that draw their empty places and
  * per-group markers. Card values become sprite frames through one banded mapping shared by
  * drawPickedCard, drawCardSprite and drawDiscardPile. The static sprite arrays must be filled
@@ -3109,7 +3109,7 @@ public final class Progress extends GameApp
 
     /**
      * Draws the hand panel for primary slot y: a 240 by 72 tiled strip at offsetY + 60, then the
-     * cards of cardTable row grid[y][0], 28 px apart. With a count of 3 the start offset is 56,
+     * cards of cardTable row hands[y][0], 28 px apart. With a count of 3 the start offset is 56,
      * so the cards land at x 84, 112 and 140. A count outside 1 to 9 leaves the offset at 0.
      */
     private void drawHandCard(Graphics g, int y) throws Exception {
@@ -3119,19 +3119,19 @@ public final class Progress extends GameApp
 
         // the fewer cards in the row, the further right it starts, so the row stays centred
         int startOff = 0;
-        if(cardTable[grid[y][0]][0] == 1) startOff = 84;
-        else if(cardTable[grid[y][0]][0] == 2) startOff = 70;
-        else if(cardTable[grid[y][0]][0] == 3) startOff = 56;
-        else if(cardTable[grid[y][0]][0] == 4) startOff = 42;
-        else if(cardTable[grid[y][0]][0] == 5) startOff = 28;
-        else if(cardTable[grid[y][0]][0] == 6) startOff = 14;
-        else if(cardTable[grid[y][0]][0] == 7) startOff = 0;
-        else if(cardTable[grid[y][0]][0] == 8) startOff = -14;
-        else if(cardTable[grid[y][0]][0] == 9) startOff = -28;
-        for(int i = 1; i <= cardTable[grid[y][0]][0]; ++i) {
+        if(cardTable[hands[y][0]][0] == 1) startOff = 84;
+        else if(cardTable[hands[y][0]][0] == 2) startOff = 70;
+        else if(cardTable[hands[y][0]][0] == 3) startOff = 56;
+        else if(cardTable[hands[y][0]][0] == 4) startOff = 42;
+        else if(cardTable[hands[y][0]][0] == 5) startOff = 28;
+        else if(cardTable[hands[y][0]][0] == 6) startOff = 14;
+        else if(cardTable[hands[y][0]][0] == 7) startOff = 0;
+        else if(cardTable[hands[y][0]][0] == 8) startOff = -14;
+        else if(cardTable[hands[y][0]][0] == 9) startOff = -28;
+        for(int i = 1; i <= cardTable[hands[y][0]][0]; ++i) {
             // Flag 10 makes drawPickedCard place its backing frame 20 px below y, here at offsetY
             // + 116.
-            drawPickedCard(g, cardTable[grid[y][0]][i], Task.offsetX + startOff + i * 14 * 2, Task.offsetY + 96, 10);
+            drawPickedCard(g, cardTable[hands[y][0]][i], Task.offsetX + startOff + i * 14 * 2, Task.offsetY + 96, 10);
         }
     }
 
@@ -3171,35 +3171,35 @@ public final class Progress extends GameApp
 
     /**
      * Composes the play area in a fixed order: primary row, its empty places and highlights, then
-     * the left, centre and right columns, then the counter and the blocked-column marks. Later
+     * the left, centre and right columns, then the counter and the ready-seat marks. Later
      * draws paint over earlier ones, so each column's markers sit on top of the empty places drawn
      * just before them.
      */
     private void drawPlayField(Graphics g) {
         int extraShift = 6;
-        // When the primary column is blocked, three blinking pieces 84 px apart are drawn along
+        // When the primary column is marked ready, three blinking pieces 84 px apart are drawn along
         // offsetY + 194.
-        if (blockedColumns[COL_PRIMARY] == 1) {
+        if (readySeats[COL_PRIMARY] == 1) {
             for(int i = 0; i < 3; ++i) {
-                sprites[1].drawFrame(g, (colorPhase % 4 == 0 || colorPhase % 4 == 1) ? 25 : 26, Task.offsetX + (SLOT_WIDTH * 6) * i, Task.offsetY + 198 - 4);
+                sprites[1].drawFrame(g, (frameTicks % 4 == 0 || frameTicks % 4 == 1) ? 25 : 26, Task.offsetX + (SLOT_WIDTH * 6) * i, Task.offsetY + 198 - 4);
             }
         }
         for(int i = 0; i < columnSizes[COL_PRIMARY]; ++i) {
             // Every third card adds 6 px of gap, so card 4 lands at 12 + 4 * 11 = 56 px from
             // offsetX.
             if(i != 0 && i % 3 == 0) extraShift += 6;
-            // After an empty slot, the card is drawn raised 5 px above an empty frame. A SLOT_HAND
-            // entry repeats the previous slot's card at both heights. Both branches read grid[i -
+            // After a face-down slot, the card is drawn raised 5 px above a tile back. A KONG_MARK
+            // entry repeats the previous slot's card at both heights. Both branches read hands[i -
             // 1].
-            if(i != 0 && grid[i-1][0] == SLOT_EMPTY){
+            if(i != 0 && hands[i-1][0] == FACE_DOWN){
                 drawCardSprite(g, -1, Task.offsetX + extraShift + i * 11, Task.offsetY + 240 - 19 - 2);
-                drawCardSprite(g, grid[i][0], Task.offsetX + extraShift + i * 11, Task.offsetY - 5 + 240 - 19 - 2);
+                drawCardSprite(g, hands[i][0], Task.offsetX + extraShift + i * 11, Task.offsetY - 5 + 240 - 19 - 2);
             }
-            else if(grid[i][0] == SLOT_HAND){
-                drawCardSprite(g, grid[i-1][0], Task.offsetX + extraShift + i * 11, Task.offsetY + 240 - 19 - 2);
-                drawCardSprite(g, grid[i-1][0], Task.offsetX + extraShift + i * 11, Task.offsetY - 5 + 240 - 19 - 2);
+            else if(hands[i][0] == KONG_MARK){
+                drawCardSprite(g, hands[i-1][0], Task.offsetX + extraShift + i * 11, Task.offsetY + 240 - 19 - 2);
+                drawCardSprite(g, hands[i-1][0], Task.offsetX + extraShift + i * 11, Task.offsetY - 5 + 240 - 19 - 2);
             }
-            else drawCardSprite(g, grid[i][0], Task.offsetX + extraShift + i * 11, Task.offsetY + 240 - 19 - 2);
+            else drawCardSprite(g, hands[i][0], Task.offsetX + extraShift + i * 11, Task.offsetY + 240 - 19 - 2);
         }
 
         // These flags stop after the first match of each choice value, so repeated values get only
@@ -3208,27 +3208,27 @@ public final class Progress extends GameApp
         boolean secondCard = true;
 
         // Places from the primary size up to 15 are drawn 14 px apart at offsetY + 218. While the
-        // primary column is busy, the cursor frame marks the place the cursor points at.
+        // primary column awaits its discard, the cursor frame marks the place the cursor points at.
         for(int i = columnSizes[COL_PRIMARY]; i < 16; ++i) {
-            drawPickedCard(g, grid[i][0], Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 218, 0);
-            if(cursor == i && currentColumn == COL_PRIMARY && busy == 1){
-                sprites[4].drawFrame(g, (colorPhase % 4 == 0 || colorPhase % 4 == 1) ? 44 : 45, Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 213);
+            drawPickedCard(g, hands[i][0], Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 218, 0);
+            if(cursor == i && currentColumn == COL_PRIMARY && awaitingDiscard == 1){
+                sprites[4].drawFrame(g, (frameTicks % 4 == 0 || frameTicks % 4 == 1) ? 44 : 45, Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 213);
             }
             // highlight the first card matching each of the two current choices
-            if (choice > 0 && firstCard && (choices[choice] == grid[i][0])) {
-                sprites[4].drawFrame(g, (colorPhase % 4 == 0 || colorPhase % 4 == 1) ? 44 : 45, Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 213);
+            if (choice > 0 && firstCard && (choices[choice] == hands[i][0])) {
+                sprites[4].drawFrame(g, (frameTicks % 4 == 0 || frameTicks % 4 == 1) ? 44 : 45, Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 213);
                 firstCard = false;
-            } else if ((choice > 0 && secondCard && (choices[choice + 1] == grid[i][0]))) {
-                sprites[4].drawFrame(g, (colorPhase % 4 == 0 || colorPhase % 4 == 1) ? 44 : 45, Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 213);
+            } else if ((choice > 0 && secondCard && (choices[choice + 1] == hands[i][0]))) {
+                sprites[4].drawFrame(g, (frameTicks % 4 == 0 || frameTicks % 4 == 1) ? 44 : 45, Task.offsetX + SLOT_WIDTH * i, Task.offsetY + 213);
                 secondCard = false;
             }
         }
 
-        // Slot 16 is drawn at x 226 only while the primary column is active and done is false.
-        if(currentColumn == COL_PRIMARY && busy == 1 && !done) {
-            drawPickedCard(g, grid[16][0], Task.offsetX + 226, Task.offsetY + 218, 0);
-            if (cursor == 16 && !done) {
-                sprites[4].drawFrame(g, (colorPhase % 4 == 0 || colorPhase % 4 == 1) ? 44 : 45, Task.offsetX + 226, Task.offsetY + 213);
+        // Slot 16 is drawn at x 226 only while the primary column is active and autoDiscardWait is false.
+        if(currentColumn == COL_PRIMARY && awaitingDiscard == 1 && !autoDiscardWait) {
+            drawPickedCard(g, hands[16][0], Task.offsetX + 226, Task.offsetY + 218, 0);
+            if (cursor == 16 && !autoDiscardWait) {
+                sprites[4].drawFrame(g, (frameTicks % 4 == 0 || frameTicks % 4 == 1) ? 44 : 45, Task.offsetX + 226, Task.offsetY + 213);
             }
         }
 
@@ -3251,11 +3251,11 @@ public final class Progress extends GameApp
         sprites[2].drawFrame(g, tensDigit, Task.offsetX + 12, Task.offsetY + 198);
         sprites[2].drawFrame(g, onesDigit, Task.offsetX + 24, Task.offsetY + 198);
 
-        // One mark per blocked column, each drawn near its own column.
-        if (blockedColumns[COL_PRIMARY] == 1) sprites[2].drawFrame(g, 18, Task.offsetX + 60, Task.offsetY + 204);
-        if (blockedColumns[COL_LEFT_CHAIN] == 1) sprites[4].drawFrame(g, 62, Task.offsetX + 179, Task.offsetY + 101);
-        if (blockedColumns[COL_CENTER] == 1) sprites[4].drawFrame(g, 60, Task.offsetX + 60, Task.offsetY + 99);
-        if (blockedColumns[COL_RIGHT_CHAIN] == 1) sprites[4].drawFrame(g, 61, Task.offsetX + 5, Task.offsetY + 180);
+        // One mark per ready seat, each drawn near its own column.
+        if (readySeats[COL_PRIMARY] == 1) sprites[2].drawFrame(g, 18, Task.offsetX + 60, Task.offsetY + 204);
+        if (readySeats[COL_LEFT_CHAIN] == 1) sprites[4].drawFrame(g, 62, Task.offsetX + 179, Task.offsetY + 101);
+        if (readySeats[COL_CENTER] == 1) sprites[4].drawFrame(g, 60, Task.offsetX + 60, Task.offsetY + 99);
+        if (readySeats[COL_RIGHT_CHAIN] == 1) sprites[4].drawFrame(g, 61, Task.offsetX + 5, Task.offsetY + 180);
     }
 
     /**
@@ -3269,10 +3269,10 @@ public final class Progress extends GameApp
 
         // one marker per group of three cards: empty, hand or filled
         for(int i = 0; i < rows; ++i) {
-            // A group containing SLOT_EMPTY is marked -1 even if it also contains SLOT_HAND,
+            // A group containing FACE_DOWN is marked -1 even if it also contains KONG_MARK,
             // because the empty check runs first.
-            if(findRow(side, SLOT_EMPTY, start, start + 2) != -1) markers[i] = -1;
-            else if(findRow(side, SLOT_HAND, start, start + 2) != -1) markers[i] = -10;
+            if(findRow(side, FACE_DOWN, start, start + 2) != -1) markers[i] = -1;
+            else if(findRow(side, KONG_MARK, start, start + 2) != -1) markers[i] = -10;
             else markers[i] = 1;
             start += 3;
         }
@@ -3309,19 +3309,19 @@ public final class Progress extends GameApp
     /**
      * Draws one step of a status-driven sequence. For status 0 to 20, lane 0 follows
      * PATH_POINTS[0] up to status 5, lane 1 up to 7 and lane 2 up to 8. After that, each lane
-     * rests at a fixed spot with frame dealA, spareCounterR or dealC until status 20. All three lanes use
+     * rests at a fixed spot with frame dieA, dieB or dieC until status 20. All three lanes use
      * the frame ENEMY_LANE_LAYOUTS[0][status], which becomes 0 once status passes 9.
      */
     private void drawStatusValues(Graphics g, int status) {
         int bs1 = status, bs4 = status, bs5, bm1 = 0;
         if (bs1 <= 9) bm1 = Task.ENEMY_LANE_LAYOUTS[0][bs1];
         if (bs4 <= 5) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.PATH_POINTS[0][bs4][0], Task.offsetY + Task.PATH_POINTS[0][bs4][1]);
-        else if (bs4 <= 20) sprites[6].drawFrame(g, dealA, Task.offsetX + 66, Task.offsetY + 108);
+        else if (bs4 <= 20) sprites[6].drawFrame(g, dieA, Task.offsetX + 66, Task.offsetY + 108);
         bs5 = status;
         if (bs5 <= 7) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.PATH_POINTS[1][bs5][0], Task.offsetY + Task.PATH_POINTS[1][bs5][1]);
-        else if (bs5 <= 20) sprites[6].drawFrame(g, spareCounterR, Task.offsetX + 102, Task.offsetY + 156);
+        else if (bs5 <= 20) sprites[6].drawFrame(g, dieB, Task.offsetX + 102, Task.offsetY + 156);
         if (bs1 <= 8) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.PATH_POINTS[2][bs1][0], Task.offsetY + Task.PATH_POINTS[2][bs1][1]);
-        else if (bs1 <= 20) sprites[6].drawFrame(g, dealC, Task.offsetX + 138, Task.offsetY + 114);
+        else if (bs1 <= 20) sprites[6].drawFrame(g, dieC, Task.offsetX + 138, Task.offsetY + 114);
 
         // Status 21 to 29 adds four places every three steps, so status 25 gives height 8; 30 or
         // more gives all 16.
@@ -3332,7 +3332,7 @@ public final class Progress extends GameApp
         else if(status >= 30) height = 16;
         if(status >= 21 && status <= 100){
             for(int i = 0; i < height; ++i)
-                drawPickedCard(g, grid[i][0], Task.offsetX + i * SLOT_WIDTH, Task.offsetY + 218, 0);
+                drawPickedCard(g, hands[i][0], Task.offsetX + i * SLOT_WIDTH, Task.offsetY + 218, 0);
             // These loops draw the same places that drawBorderBars, drawRightRows and
             // drawLockedRows use, up to height.
             for(int i = height - 1; i >= 0; --i)
@@ -3427,10 +3427,10 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Same mapping on the small sheet; -1, SLOT_DRAW and SLOT_HAND all show frame 42.
+     * Same mapping on the small sheet; -1, CONCEALED_KONG_MARK and KONG_MARK all show frame 42.
      */
     private static void drawCardSprite(Graphics g, int val, int x, int y) {
-        if(val == -1 || val == SLOT_DRAW || val == SLOT_HAND) sprites[5].drawFrame(g, 42, x, y - 0);
+        if(val == -1 || val == CONCEALED_KONG_MARK || val == KONG_MARK) sprites[5].drawFrame(g, 42, x, y - 0);
         else if(val < 10) sprites[5].drawFrame(g, 0 + val, x, y - 0);
         else if(val < 20) sprites[5].drawFrame(g, 9 + val - 10, x, y - 0);
         else if(val < 30) sprites[5].drawFrame(g, 18 + val - 20, x, y - 0);
@@ -3440,12 +3440,12 @@ public final class Progress extends GameApp
 
     /**
      * Draws the right chain's empty places from its size up to 15, each 3 px left and 5 px down
-     * from the last. While that column is active and neither locked nor finished, one more place
+     * from the last. While that column is active and neither canChow nor canPong, one more place
      * is drawn, so size 10 gives 6 places, or 7.
      */
     private void drawLockedRows(Graphics g){
         int cap = 16;
-        if(currentColumn == COL_RIGHT_CHAIN && busy == 1 && !locked && !finished) cap = 17;
+        if(currentColumn == COL_RIGHT_CHAIN && awaitingDiscard == 1 && !canChow && !canPong) cap = 17;
         for(int i = columnSizes[COL_RIGHT_CHAIN]; i < cap; ++i) sprites[4].drawFrame(g, 52, Task.offsetX + 48 - 3 * i, Task.offsetY + 93 + 5 * i);
     }
 
@@ -3455,7 +3455,7 @@ public final class Progress extends GameApp
      */
     private void drawBorderBars(Graphics g){
         int cap = 15;
-        if(currentColumn == COL_LEFT_CHAIN && busy == 1 && !locked && !finished) cap = 16;
+        if(currentColumn == COL_LEFT_CHAIN && awaitingDiscard == 1 && !canChow && !canPong) cap = 16;
         for(int i = cap; i >= columnSizes[COL_LEFT_CHAIN]; --i) sprites[4].drawFrame(g, 56, Task.offsetX + 232 - 3 * i, Task.offsetY + 173 - 5 * i);
     }
 
@@ -3465,7 +3465,7 @@ public final class Progress extends GameApp
      */
     private void drawRightRows(Graphics g){
         int cap = 16;
-        if(currentColumn == COL_CENTER && busy == 1 && !locked && !finished) cap = 17;
+        if(currentColumn == COL_CENTER && awaitingDiscard == 1 && !canChow && !canPong) cap = 17;
         for(int i = columnSizes[COL_CENTER]; i < cap; ++i) sprites[4].drawFrame(g, 48, Task.offsetX + 173 - 7 * i, Task.offsetY + 87 + 0 * i);
     }
 
@@ -3494,8 +3494,8 @@ public final class Progress extends GameApp
 /*
  * Runs the table for a four-seat tile game: it deals the wall into four hands, moves claimed
  * discards and declared kongs into a hand's meld rows, and paints the table, the player's hand and
- * the claim buttons. The wall lives in cells with its count at index 0, and each hand is a column
- * of grid whose rows below columnSizes are melds and whose later rows are concealed tiles. The
+ * the claim buttons. The wall keeps its count at index 0, and each hand is a column
+ * of hands whose rows below columnSizes are melds and whose later rows are concealed tiles. The
  * discard pile also keeps its count at index 0, with the top tile at that index. dealInitialTiles
  * must run before any claim; addPong, claimKong and declareKong rewrite one column in place and
  * re-sort its concealed rows, and the draw methods read the same arrays every frame. Emptying the
@@ -3504,112 +3504,112 @@ public final class Progress extends GameApp
  */
 
 	private void drawActions(final Graphics graphics) {
-		// The discard is shown only while busy is 0 or action 4 is selected.
-		if (busy == 0 || cursor2 == 4) {
+		// The discard is shown only while awaitingDiscard is 0 or action 4 is selected.
+		if (awaitingDiscard == 0 || actionCursor == 4) {
 			Progress.sprites[3].drawFrame(graphics, 14, Task.offsetX + 84, Task.offsetY + 84);
 			drawPickedCard(graphics, cardValue, Task.iconX, Task.iconY, 10);
 		}
 		// Counts offered actions and doubles as the next free slot, so buttons stay packed in the
 		// fixed order 0 to 4.
-		int n = 0;
+		int buttonCount = 0;
 		// Row 0 holds the normal frame of each offered action, row 1 its highlighted frame
-		int[][] array = { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
-		if (locked) {
-			array[0][0] = 0;
-			array[1][0] = 6;
-			++n;
+		int[][] frames = { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
+		if (canChow) {
+			frames[0][0] = 0;
+			frames[1][0] = 6;
+			++buttonCount;
 		}
-		if (finished) {
-			array[0][n] = 1;
-			array[1][n] = 7;
-			++n;
+		if (canPong) {
+			frames[0][buttonCount] = 1;
+			frames[1][buttonCount] = 7;
+			++buttonCount;
 		}
-		if (animating) {
-			array[0][n] = 2;
-			array[1][n] = 8;
-			++n;
+		if (canKong) {
+			frames[0][buttonCount] = 2;
+			frames[1][buttonCount] = 8;
+			++buttonCount;
 		}
 		// Action 3 is offered only to seat 0 right after its pong, when no added kong is possible.
-		if (characterFrames[0][1] == 1 && currentColumn == 0 && busy == 1
-				&& !bonusAllowed) {
-			array[0][n] = 3;
-			array[1][n] = 9;
-			++n;
+		if (characterFrames[0][1] == 1 && currentColumn == 0 && awaitingDiscard == 1
+				&& !readyDeclared) {
+			frames[0][buttonCount] = 3;
+			frames[1][buttonCount] = 9;
+			++buttonCount;
 		}
-		if (active) {
-			array[0][n] = 4;
-			array[1][n] = 10;
-			++n;
+		if (canWin) {
+			frames[0][buttonCount] = 4;
+			frames[1][buttonCount] = 10;
+			++buttonCount;
 		}
-		final int n2 = Task.offsetY + 156;
+		final int barY = Task.offsetY + 156;
 		// Lowered before use, so the bar starts shifted right and settles one step per frame; with
-		// two buttons and maxRetries 3 the first offset is 24 * 2 = 48 pixels.
-		if (maxRetries > 0) {
-			--maxRetries;
+		// two buttons and actionBarSlide 3 the first offset is 24 * 2 = 48 pixels.
+		if (actionBarSlide > 0) {
+			--actionBarSlide;
 		}
 		// Each extra button moves the layout base left by 24 (90, 66, 42, 18) while the right
 		// button stays at offsetX + 204, e.g. 78 + 36 + 90 for one and 78 + 60 + 66 for two, so
 		// the bar grows leftward.
-		if (n == 1) {
-			final int n3 = 18 * maxRetries;
-			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 90 + n3, n2);
-			Progress.sprites[1].drawFrame(graphics, (cursor2 == 5) ? 11 : 5, Task.offsetX + 78 + 36 + 90 + n3, n2 + 6);
-			// A button uses its highlighted frame when cursor2 equals its action id, which is also
+		if (buttonCount == 1) {
+			final int slide = 18 * actionBarSlide;
+			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 90 + slide, barY);
+			Progress.sprites[1].drawFrame(graphics, (actionCursor == 5) ? 11 : 5, Task.offsetX + 78 + 36 + 90 + slide, barY + 6);
+			// A button uses its highlighted frame when actionCursor equals its action id, which is also
 			// its normal frame number.
 			Progress.sprites[1]
 					.drawFrame(
 							graphics,
-							(cursor2 == array[0][n - 1]) ? array[1][n - 1]
-									: array[0][n - 1],
-							Task.offsetX + 78 + 12 + 90 + n3, n2 + 6);
-		} else if (n == 2) {
-			final int n4 = 24 * maxRetries;
-			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 66 + n4, n2);
-			Progress.sprites[1].drawFrame(graphics, 13, Task.offsetX + 78 + 78 + 66 + n4, n2);
-			Progress.sprites[1].drawFrame(graphics, (cursor2 == 5) ? 11 : 5, Task.offsetX
-					+ 78 + 24 + 36 + 66 + n4, n2 + 6);
-			for (int i = 0; i < n; ++i) {
+							(actionCursor == frames[0][buttonCount - 1]) ? frames[1][buttonCount - 1]
+									: frames[0][buttonCount - 1],
+							Task.offsetX + 78 + 12 + 90 + slide, barY + 6);
+		} else if (buttonCount == 2) {
+			final int slide = 24 * actionBarSlide;
+			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 66 + slide, barY);
+			Progress.sprites[1].drawFrame(graphics, 13, Task.offsetX + 78 + 78 + 66 + slide, barY);
+			Progress.sprites[1].drawFrame(graphics, (actionCursor == 5) ? 11 : 5, Task.offsetX
+					+ 78 + 24 + 36 + 66 + slide, barY + 6);
+			for (int i = 0; i < buttonCount; ++i) {
 				Progress.sprites[1]
 						.drawFrame(
 								graphics,
-								(cursor2 == array[0][i]) ? array[1][i]
-										: array[0][i],
+								(actionCursor == frames[0][i]) ? frames[1][i]
+										: frames[0][i],
 								Task.offsetX + 78 + 12 + 24 * i + 66
-										+ n4, n2 + 6);
+										+ slide, barY + 6);
 			}
-		} else if (n == 3) {
-			final int n5 = 30 * maxRetries;
-			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 42 + n5, n2);
+		} else if (buttonCount == 3) {
+			final int slide = 30 * actionBarSlide;
+			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 42 + slide, barY);
 			for (int j = 0; j <= 1; ++j) {
-				Progress.sprites[1].drawFrame(graphics, 13, Task.offsetX + 78 + 78 + 24 * j + 42 + n5, n2);
+				Progress.sprites[1].drawFrame(graphics, 13, Task.offsetX + 78 + 78 + 24 * j + 42 + slide, barY);
 			}
-			Progress.sprites[1].drawFrame(graphics, (cursor2 == 5) ? 11 : 5, Task.offsetX
-					+ 78 + 48 + 36 + 42 + n5, n2 + 6);
-			for (int k = 0; k < n; ++k) {
+			Progress.sprites[1].drawFrame(graphics, (actionCursor == 5) ? 11 : 5, Task.offsetX
+					+ 78 + 48 + 36 + 42 + slide, barY + 6);
+			for (int k = 0; k < buttonCount; ++k) {
 				Progress.sprites[1]
 						.drawFrame(
 								graphics,
-								(cursor2 == array[0][k]) ? array[1][k]
-										: array[0][k],
+								(actionCursor == frames[0][k]) ? frames[1][k]
+										: frames[0][k],
 								Task.offsetX + 78 + 12 + 24 * k + 42
-										+ n5, n2 + 6);
+										+ slide, barY + 6);
 			}
-		} else if (n == 4) {
-			final int n6 = 36 * maxRetries;
-			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 18 + n6, n2);
+		} else if (buttonCount == 4) {
+			final int slide = 36 * actionBarSlide;
+			Progress.sprites[1].drawFrame(graphics, 12, Task.offsetX + 78 + 18 + slide, barY);
 			for (int l = 0; l <= 2; ++l) {
-				Progress.sprites[1].drawFrame(graphics, 13, Task.offsetX + 78 + 78 + 24 * l + 18 + n6, n2);
+				Progress.sprites[1].drawFrame(graphics, 13, Task.offsetX + 78 + 78 + 24 * l + 18 + slide, barY);
 			}
-			Progress.sprites[1].drawFrame(graphics, (cursor2 == 5) ? 11 : 5, Task.offsetX
-					+ 78 + 72 + 36 + 18 + n6, n2 + 6);
-			for (int n7 = 0; n7 < n; ++n7) {
+			Progress.sprites[1].drawFrame(graphics, (actionCursor == 5) ? 11 : 5, Task.offsetX
+					+ 78 + 72 + 36 + 18 + slide, barY + 6);
+			for (int n7 = 0; n7 < buttonCount; ++n7) {
 				Progress.sprites[1]
 						.drawFrame(
 								graphics,
-								(cursor2 == array[0][n7]) ? array[1][n7]
-										: array[0][n7],
+								(actionCursor == frames[0][n7]) ? frames[1][n7]
+										: frames[0][n7],
 								Task.offsetX + 78 + 12 + 24 * n7 + 18
-										+ n6, n2 + 6);
+										+ slide, barY + 6);
 			}
 		}
 	}
@@ -3617,299 +3617,283 @@ public final class Progress extends GameApp
 	private void dealInitialTiles() {
 		// Every removal during the deal lowers both this and the wall count, so this stays 16
 		// below the count.
-		this.remaining = this.cells[0] - 16;
-		int n = 0;
+		this.remaining = this.wall[0] - 16;
+		int prefilledRows = 0;
 		for (int i = 1; i < 4; ++i) {
-			// n keeps the number of prefilled rows, the same for every seat since animPhase does
+			// prefilledRows keeps the number of prefilled rows, the same for every seat since animPhase does
 			// not change in the loop.
 			switch (this.animPhase) {
 			case 4: {
-				n = 9;
+				prefilledRows = 9;
 				pickSequence(i, 0);
 				pickSequence(i, 3);
 				pickSequence(i, 6);
 				continue;
 			}
 			case 3: {
-				n = 6;
+				prefilledRows = 6;
 				pickSequence(i, 0);
 				pickSequence(i, 3);
 				continue;
 			}
 			case 2: {
-				n = 3;
+				prefilledRows = 3;
 				pickSequence(i, 0);
 				continue;
 			}
 			}
 		}
-		// Rows from n to 15 of seats 1 to 3 are filled at random, giving each 16 tiles; row 16
+		// Rows from prefilledRows to 15 of seats 1 to 3 are filled at random, giving each 16 tiles; row 16
 		// stays untouched.
 		for (int j = 1; j < 4; ++j) {
-			for (int k = n; k < 16; ++k) {
-				this.grid[k][j] = drawPoolTile();
+			for (int k = prefilledRows; k < 16; ++k) {
+				this.hands[k][j] = drawPoolTile();
 			}
 		}
 		// The player's seat gets no prearranged sets.
 		for (int l = 0; l < 16; ++l) {
-			this.grid[l][0] = drawPoolTile();
+			this.hands[l][0] = drawPoolTile();
 		}
 	}
 
 	// Deals either a run or a triplet into three rows of the given column
-	private void pickSequence(final int n, final int n2) {
+	private void pickSequence(final int seat, final int row) {
 		// A result of 2 forces a triplet; other results try a run.
-		final int nextRandom = GameApp.nextRandom(0, 4);
-		boolean b = true;
-		while (b) {
+		final int kind = GameApp.nextRandom(0, 4);
+		boolean searching = true;
+		while (searching) {
 			// Retries with fresh random picks until one fits, removing nothing from the wall on a
 			// miss.
-			final int n3 = GameApp.nextRandom(8, this.cells[0]) - 8;
-			final int n4 = this.cells[n3];
+			final int index = GameApp.nextRandom(8, this.wall[0]) - 8;
+			final int tile = this.wall[index];
 			// Tiles above 29 can only form triplets; a triplet needs countInLog to report more
 			// than two copies.
-			if (nextRandom == 2 || n4 > 29) {
-				if (countInLog(this.cells[n3]) > 2) {
-					this.grid[n2][n] = removeTile(n4);
-					this.grid[1 + n2][n] = removeTile(n4);
-					this.grid[2 + n2][n] = removeTile(n4);
-					b = false;
+			if (kind == 2 || tile > 29) {
+				if (countInLog(this.wall[index]) > 2) {
+					this.hands[row][seat] = removeTile(tile);
+					this.hands[1 + row][seat] = removeTile(tile);
+					this.hands[2 + row][seat] = removeTile(tile);
+					searching = false;
 				}
 			} else {
 				// Only tiles whose last digit is 1 to 7 can be the middle of a run, and both
-				// neighbours must be available: a pick of 24 deals 23, 24, 25 into rows n2 to n2 +
+				// neighbours must be available: a pick of 24 deals 23, 24, 25 into rows row to row +
 				// 2.
-				if (n4 % 10 <= 0 || n4 % 10 >= 8) {
+				if (tile % 10 <= 0 || tile % 10 >= 8) {
 					continue;
 				}
-				if (countInLog(n4 - 1) <= 0) {
+				if (countInLog(tile - 1) <= 0) {
 					continue;
 				}
-				if (countInLog(n4 + 1) <= 0) {
+				if (countInLog(tile + 1) <= 0) {
 					continue;
 				}
-				this.grid[n2][n] = removeTile(n4 - 1);
-				this.grid[1 + n2][n] = removeTile(n4);
-				this.grid[2 + n2][n] = removeTile(1 + n4);
-				b = false;
+				this.hands[row][seat] = removeTile(tile - 1);
+				this.hands[1 + row][seat] = removeTile(tile);
+				this.hands[2 + row][seat] = removeTile(1 + tile);
+				searching = false;
 			}
 		}
 	}
 
-	private void addPong(final int n) {
+	private void addPong(final int seat) {
 		this.cardValue = this.discardPile[this.discardPile[0]];
 		// Swaps the first copy of the discard into row columnSizes, then the next copy into the
 		// row after it.
-		for (int i = this.columnSizes[n]; i < 16; ++i) {
-			if (this.grid[i][n] == this.cardValue) {
-				this.grid[i][n] = this.grid[this.columnSizes[n]][n];
+		for (int i = this.columnSizes[seat]; i < 16; ++i) {
+			if (this.hands[i][seat] == this.cardValue) {
+				this.hands[i][seat] = this.hands[this.columnSizes[seat]][seat];
 				break;
 			}
 		}
-		for (int j = 1 + this.columnSizes[n]; j < 16; ++j) {
-			if (this.grid[j][n] == this.cardValue) {
-				this.grid[j][n] = this.grid[1 + this.columnSizes[n]][n];
+		for (int j = 1 + this.columnSizes[seat]; j < 16; ++j) {
+			if (this.hands[j][seat] == this.cardValue) {
+				this.hands[j][seat] = this.hands[1 + this.columnSizes[seat]][seat];
 				break;
 			}
 		}
 		// The hand gains the claimed tile, so the tile at the third meld row is kept in spare row
 		// 16 before that row is overwritten.
-		this.grid[16][n] = this.grid[2 + this.columnSizes[n]][n];
-		this.grid[this.columnSizes[n]][n] = (this.grid[1 + this.columnSizes[n]][n] = (this.grid[2 + this.columnSizes[n]][n] = this.cardValue));
-		this.columnSizes[n] += 3;
+		this.hands[16][seat] = this.hands[2 + this.columnSizes[seat]][seat];
+		this.hands[this.columnSizes[seat]][seat] = (this.hands[1 + this.columnSizes[seat]][seat] = (this.hands[2 + this.columnSizes[seat]][seat] = this.cardValue));
+		this.columnSizes[seat] += 3;
 		// Re-sorts only the concealed rows, now including row 16.
-		sortColumn(n, this.columnSizes[n], 16);
-		this.busy = 1;
-		final int[] discardPile = this.discardPile;
-		final int n2 = 0;
-		--discardPile[n2];
-		this.currentColumn = n;
+		sortColumn(seat, this.columnSizes[seat], 16);
+		this.awaitingDiscard = 1;
+		--this.discardPile[0];
+		this.currentColumn = seat;
 	}
 
-	private void claimKong(final int n) {
+	private void claimKong(final int seat) {
 		this.cardValue = this.discardPile[this.discardPile[0]];
 		// Three copies are swapped into the three meld rows; no spare row is used since four tiles
 		// become three rows.
-		for (int i = this.columnSizes[n]; i <= 15; ++i) {
-			if (this.grid[i][n] == this.cardValue) {
-				this.grid[i][n] = this.grid[this.columnSizes[n]][n];
+		for (int i = this.columnSizes[seat]; i <= 15; ++i) {
+			if (this.hands[i][seat] == this.cardValue) {
+				this.hands[i][seat] = this.hands[this.columnSizes[seat]][seat];
 				break;
 			}
 		}
-		for (int j = 1 + this.columnSizes[n]; j <= 15; ++j) {
-			if (this.grid[j][n] == this.cardValue) {
-				this.grid[j][n] = this.grid[1 + this.columnSizes[n]][n];
+		for (int j = 1 + this.columnSizes[seat]; j <= 15; ++j) {
+			if (this.hands[j][seat] == this.cardValue) {
+				this.hands[j][seat] = this.hands[1 + this.columnSizes[seat]][seat];
 				break;
 			}
 		}
-		for (int k = 2 + this.columnSizes[n]; k <= 15; ++k) {
-			if (this.grid[k][n] == this.cardValue) {
-				this.grid[k][n] = this.grid[2 + this.columnSizes[n]][n];
+		for (int k = 2 + this.columnSizes[seat]; k <= 15; ++k) {
+			if (this.hands[k][seat] == this.cardValue) {
+				this.hands[k][seat] = this.hands[2 + this.columnSizes[seat]][seat];
 				break;
 			}
 		}
 		// Outer rows keep the value and the middle becomes -10, which the draw methods render as
 		// two stacked copies, showing four tiles in three rows.
-		this.grid[2 + this.columnSizes[n]][n] = (this.grid[this.columnSizes[n]][n] = this.cardValue);
-		this.grid[1 + this.columnSizes[n]][n] = -10;
-		this.columnSizes[n] += 3;
-		sortColumn(n, this.columnSizes[n], 15);
-		this.busy = 0;
-		// Counts kong markers in the meld rows; four means counter takes the seat current before
+		this.hands[2 + this.columnSizes[seat]][seat] = (this.hands[this.columnSizes[seat]][seat] = this.cardValue);
+		this.hands[1 + this.columnSizes[seat]][seat] = KONG_MARK;
+		this.columnSizes[seat] += 3;
+		sortColumn(seat, this.columnSizes[seat], 15);
+		this.awaitingDiscard = 0;
+		// Counts kong markers in the meld rows; four means payingSeat takes the seat current before
 		// this claim, since currentColumn is reassigned only at the end.
-		if (countRows(n, -10, 0, this.columnSizes[n])
-				+ countRows(n, -11, 0, this.columnSizes[n]) == 4) {
-			this.counter = this.currentColumn;
-		} else if (isBoardFull()) {
-			final GameOptions playerState = Task.playerState;
-			++playerState.roundsPlayed;
-			final GameOptions playerState2 = Task.playerState;
-			++playerState2.drawRounds;
+		if (countRows(seat, KONG_MARK, 0, this.columnSizes[seat])
+				+ countRows(seat, CONCEALED_KONG_MARK, 0, this.columnSizes[seat]) == 4) {
+			this.payingSeat = this.currentColumn;
+		} else if (hasFourKongs()) {
+			++Task.playerState.roundsPlayed;
+			++Task.playerState.drawRounds;
 			this.phase = 11;
-			this.colorPhase = 0;
+			this.frameTicks = 0;
 		}
-		final int[] discardPile = this.discardPile;
-		final int n2 = 0;
-		--discardPile[n2];
-		this.currentColumn = n;
+		--this.discardPile[0];
+		this.currentColumn = seat;
 	}
 
-	private void declareKong(final int n) {
-		int n2 = -1;
-		boolean b = false;
+	private void declareKong(final int seat) {
+		int kongValue = -1;
+		boolean found = false;
 		// Looks for a value with four copies among the concealed rows, including row 16.
-		for (int i = this.columnSizes[n]; i < 14; ++i) {
-			if (countRows(n, this.grid[i][n], this.columnSizes[n], 16) == 4) {
-				n2 = this.grid[i][n];
-				b = true;
+		for (int i = this.columnSizes[seat]; i < 14; ++i) {
+			if (countRows(seat, this.hands[i][seat], this.columnSizes[seat], 16) == 4) {
+				kongValue = this.hands[i][seat];
+				found = true;
 				break;
 			}
 		}
-		if (b) {
-			for (int j = this.columnSizes[n]; j < 16; ++j) {
-				if (this.grid[j][n] == n2) {
-					this.grid[j][n] = this.grid[this.columnSizes[n]][n];
+		if (found) {
+			for (int j = this.columnSizes[seat]; j < 16; ++j) {
+				if (this.hands[j][seat] == kongValue) {
+					this.hands[j][seat] = this.hands[this.columnSizes[seat]][seat];
 					break;
 				}
 			}
-			for (int k = 1 + this.columnSizes[n]; k < 16; ++k) {
-				if (this.grid[k][n] == n2) {
-					this.grid[k][n] = this.grid[1 + this.columnSizes[n]][n];
+			for (int k = 1 + this.columnSizes[seat]; k < 16; ++k) {
+				if (this.hands[k][seat] == kongValue) {
+					this.hands[k][seat] = this.hands[1 + this.columnSizes[seat]][seat];
 					break;
 				}
 			}
-			for (int l = 2 + this.columnSizes[n]; l < 16; ++l) {
-				if (this.grid[l][n] == n2) {
-					this.grid[l][n] = this.grid[2 + this.columnSizes[n]][n];
+			for (int l = 2 + this.columnSizes[seat]; l < 16; ++l) {
+				if (this.hands[l][seat] == kongValue) {
+					this.hands[l][seat] = this.hands[2 + this.columnSizes[seat]][seat];
 					break;
 				}
 			}
 			// The fourth copy is overwritten by the spare row 16 tile, so seventeen concealed
 			// tiles shrink to rows up to 15 after the meld.
-			for (int n3 = 3 + this.columnSizes[n]; n3 < 16; ++n3) {
-				if (this.grid[n3][n] == n2) {
-					this.grid[n3][n] = this.grid[16][n];
+			for (int n3 = 3 + this.columnSizes[seat]; n3 < 16; ++n3) {
+				if (this.hands[n3][seat] == kongValue) {
+					this.hands[n3][seat] = this.hands[16][seat];
 					break;
 				}
 			}
 			// Stored as -1, value, -11: the opponent view shows the value row face down, while the
 			// player's own view shows it on a face-down tile.
-			this.grid[1 + this.columnSizes[n]][n] = n2;
-			this.grid[this.columnSizes[n]][n] = -1;
-			this.grid[2 + this.columnSizes[n]][n] = -11;
-			this.columnSizes[n] += 3;
+			this.hands[1 + this.columnSizes[seat]][seat] = kongValue;
+			this.hands[this.columnSizes[seat]][seat] = FACE_DOWN;
+			this.hands[2 + this.columnSizes[seat]][seat] = CONCEALED_KONG_MARK;
+			this.columnSizes[seat] += 3;
 		} else {
 			// Otherwise tries an added kong: a meld triple whose value occurs once among the
 			// concealed tiles.
-			for (int n4 = 0; n4 <= this.columnSizes[n]; n4 += 3) {
-				if (this.grid[n4][n] == this.grid[1 + n4][n]
-						&& this.grid[n4][n] == this.grid[2 + n4][n]
-						&& countRows(n, this.grid[n4][n], this.columnSizes[n], 16) == 1) {
-					n2 = this.grid[n4][n];
-					b = true;
+			for (int n4 = 0; n4 <= this.columnSizes[seat]; n4 += 3) {
+				if (this.hands[n4][seat] == this.hands[1 + n4][seat]
+						&& this.hands[n4][seat] == this.hands[2 + n4][seat]
+						&& countRows(seat, this.hands[n4][seat], this.columnSizes[seat], 16) == 1) {
+					kongValue = this.hands[n4][seat];
+					found = true;
 					break;
 				}
 			}
-			if (b) {
+			if (found) {
 				// The pong's middle row becomes -10, and the single hand copy is replaced by the
 				// row 16 tile.
-				this.grid[1 + findRow(n, n2, 0, this.columnSizes[n] - 2)][n] = -10;
-				for (int n5 = this.columnSizes[n]; n5 <= 15; ++n5) {
-					if (this.grid[n5][n] == n2) {
-						this.grid[n5][n] = this.grid[16][n];
+				this.hands[1 + findRow(seat, kongValue, 0, this.columnSizes[seat] - 2)][seat] = KONG_MARK;
+				for (int n5 = this.columnSizes[seat]; n5 <= 15; ++n5) {
+					if (this.hands[n5][seat] == kongValue) {
+						this.hands[n5][seat] = this.hands[16][seat];
 						break;
 					}
 				}
 			}
 		}
-		sortColumn(n, this.columnSizes[n], 15);
-		this.busy = 0;
+		sortColumn(seat, this.columnSizes[seat], 15);
+		this.awaitingDiscard = 0;
 		// Counts the replacement draw against the remaining tiles.
 		--this.remaining;
-		if (countRows(n, -10, 0, this.columnSizes[n])
-				+ countRows(n, -11, 0, this.columnSizes[n]) == 4) {
-			this.counter = -1;
-		} else if (isBoardFull()) {
-			final GameOptions playerState = Task.playerState;
-			++playerState.roundsPlayed;
-			final GameOptions playerState2 = Task.playerState;
-			++playerState2.drawRounds;
+		if (countRows(seat, KONG_MARK, 0, this.columnSizes[seat])
+				+ countRows(seat, CONCEALED_KONG_MARK, 0, this.columnSizes[seat]) == 4) {
+			this.payingSeat = -1;
+		} else if (hasFourKongs()) {
+			++Task.playerState.roundsPlayed;
+			++Task.playerState.drawRounds;
 			this.phase = 11;
-			this.colorPhase = 0;
+			this.frameTicks = 0;
 		}
 	}
 
 	private int drawPoolTile() {
 		// At one tile left the round is marked as a draw, but this call still takes a tile.
 		if (this.remaining <= 1) {
-			final GameOptions playerState = Task.playerState;
-			++playerState.roundsPlayed;
-			final GameOptions playerState2 = Task.playerState;
-			++playerState2.drawRounds;
+			++Task.playerState.roundsPlayed;
+			++Task.playerState.drawRounds;
 			this.phase = 11;
-			this.colorPhase = 0;
-			this.busy = 0;
+			this.frameTicks = 0;
+			this.awaitingDiscard = 0;
 		}
-		// 1 + index must fall in 1..count. With count 5 and index 2, cells[3] is taken, the count
-		// drops to 4 and cells[4] and cells[5] shift into cells[3] and cells[4].
-		final int nextRandom = GameApp.nextRandom(0, this.cells[0]);
-		final int n = this.cells[1 + nextRandom];
-		int[] cells = this.cells;
-		final int n2 = 0;
-		--cells[n2];
+		// 1 + index must fall in 1..count. With count 5 and index 2, wall[3] is taken, the count
+		// drops to 4 and wall[4] and wall[5] shift into wall[3] and wall[4].
+		final int index = GameApp.nextRandom(0, this.wall[0]);
+		final int tile = this.wall[1 + index];
+		--this.wall[0];
 		--this.remaining;
-		for (int i = 1 + nextRandom; i <= this.cells[0]; ++i) {
-			this.cells[i] = this.cells[1 + i];
+		for (int i = 1 + index; i <= this.wall[0]; ++i) {
+			this.wall[i] = this.wall[1 + i];
 		}
-		return n;
+		return tile;
 	}
 
-	private int removeTile(final int n) {
+	private int removeTile(final int value) {
 		if (this.remaining <= 1) {
-			final GameOptions playerState = Task.playerState;
-			++playerState.roundsPlayed;
-			final GameOptions playerState2 = Task.playerState;
-			++playerState2.drawRounds;
+			++Task.playerState.roundsPlayed;
+			++Task.playerState.drawRounds;
 			this.phase = 11;
-			this.colorPhase = 0;
-			this.busy = 0;
+			this.frameTicks = 0;
+			this.awaitingDiscard = 0;
 		}
-		int n2 = 0;
+		int index = 0;
 		// Keeps the last index holding the value, and the loop also checks index 0.
-		for (int i = 0; i <= this.cells[0]; ++i) {
-			if (this.cells[i] == n) {
-				n2 = i;
+		for (int i = 0; i <= this.wall[0]; ++i) {
+			if (this.wall[i] == value) {
+				index = i;
 			}
 		}
-		int[] cells = this.cells;
-		final int n3 = 0;
-		--cells[n3];
+		--this.wall[0];
 		--this.remaining;
-		for (int j = n2; j <= this.cells[0]; ++j) {
-			this.cells[j] = this.cells[1 + j];
+		for (int j = index; j <= this.wall[0]; ++j) {
+			this.wall[j] = this.wall[1 + j];
 		}
 		// Returns the requested value, not a value read from the wall.
-		return n;
+		return value;
 	}
 
 	private void drawTable(final Graphics graphics) {
@@ -3922,12 +3906,12 @@ public final class Progress extends GameApp
 			Progress.tileSprites[8].drawFrame(graphics, Progress.characterFrames[3][0], Task.offsetX + 54, Task.offsetY + 108);
 			Progress.tileSprites[8].drawFrame(graphics, Progress.characterFrames[0][0], Task.offsetX + 54, Task.offsetY + 186);
 		} else if (this.displayMode == 1) {
-			// Adding 4 to 7 keeps the remainder non-negative: with idleTicks2 0 and stage 3,
+			// Adding 4 to 7 keeps the remainder non-negative: with diceSeat 0 and stage 3,
 			// seat 0 gets 10 + (4 - 3) % 4 = frame 11.
-			Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
-			Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 54);
-			Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 108);
-			Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 186);
+			Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
+			Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 54);
+			Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 108);
+			Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 186);
 			switch (Task.playerState.stage) {
 			case 0: {
 				Progress.sprites[2].drawFrame(graphics, 16, Task.offsetX + 84, Task.offsetY + 186);
@@ -3946,7 +3930,7 @@ public final class Progress extends GameApp
 				break;
 			}
 			}
-			switch (this.idleTicks2) {
+			switch (this.diceSeat) {
 			case 0: {
 				Progress.sprites[2].drawFrame(graphics, 17, Task.offsetX + 108, Task.offsetY + 186);
 				break;
@@ -3970,16 +3954,16 @@ public final class Progress extends GameApp
 			drawScoreValue(graphics, Task.playerState.startScore, 60, 108, 1);
 			drawScoreValue(graphics, Task.playerState.startHealth, 60, 186, 1);
 		}
-		if (this.blockedColumns[1] == 1) {
+		if (this.readySeats[1] == 1) {
 			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + 24);
 		}
-		if (this.blockedColumns[2] == 1) {
+		if (this.readySeats[2] == 1) {
 			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + 24 + 54);
 		}
-		if (this.blockedColumns[3] == 1) {
+		if (this.readySeats[3] == 1) {
 			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + 24 + 108);
 		}
-		if (this.blockedColumns[0] == 1) {
+		if (this.readySeats[0] == 1) {
 			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + 24 + 186);
 		}
 		// Opponent hands: meld rows start at x 49 (row 0 at offset -11), concealed rows are face
@@ -3990,14 +3974,14 @@ public final class Progress extends GameApp
 			}
 			for (int k = 0; k < this.columnSizes[i]; ++k) {
 				// The value row of a concealed kong is drawn as two stacked face-down tiles.
-				if (k != 0 && this.grid[k - 1][i] == -1) {
+				if (k != 0 && this.hands[k - 1][i] == FACE_DOWN) {
 					drawCardSprite(graphics, -1, Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
 					drawCardSprite(graphics, -1, Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY - 5 + 54 - 19 + (i - 1) * 6 * 9);
-				} else if (this.grid[k][i] == -10) {
-					drawCardSprite(graphics, this.grid[k - 1][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
-					drawCardSprite(graphics, this.grid[k - 1][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY - 5 + 54 - 19 + (i - 1) * 6 * 9);
+				} else if (this.hands[k][i] == KONG_MARK) {
+					drawCardSprite(graphics, this.hands[k - 1][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
+					drawCardSprite(graphics, this.hands[k - 1][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY - 5 + 54 - 19 + (i - 1) * 6 * 9);
 				} else {
-					drawCardSprite(graphics, this.grid[k][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
+					drawCardSprite(graphics, this.hands[k][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
 				}
 			}
 			for (int l = this.columnSizes[i]; l < 16; ++l) {
@@ -4007,57 +3991,57 @@ public final class Progress extends GameApp
 		drawHand(graphics, 0, 162);
 	}
 
-	private void drawHand(final Graphics graphics, final int n, final int n2) {
-		for (int i = 1; i <= Progress.blockStats[0][n]; ++i) {
-			drawCardSprite(graphics, Progress.blockStats[i][n], Task.offsetX + 150 + (i - 1) * 11, Task.offsetY + n2 + 30 - 1);
+	private void drawHand(final Graphics graphics, final int seat, final int y) {
+		for (int i = 1; i <= Progress.blockStats[0][seat]; ++i) {
+			drawCardSprite(graphics, Progress.blockStats[i][seat], Task.offsetX + 150 + (i - 1) * 11, Task.offsetY + y + 30 - 1);
 		}
 		// Melds start 6 pixels left of the concealed tiles, leaving a gap between them.
-		for (int j = 0; j < this.columnSizes[n]; ++j) {
+		for (int j = 0; j < this.columnSizes[seat]; ++j) {
 			// The player's own concealed kong shows its value on top of a face-down tile.
-			if (j != 0 && this.grid[j - 1][n] == -1) {
-				drawCardSprite(graphics, -1, Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + n2 + 78 - 19);
-				drawCardSprite(graphics, this.grid[j][n], Task.offsetX + 54 + (j - 1) * 11, Task.offsetY - 5 + n2 + 78 - 19);
-			} else if (this.grid[j][n] == -10) {
-				drawCardSprite(graphics, this.grid[j - 1][n], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + n2 + 78 - 19);
-				drawCardSprite(graphics, this.grid[j - 1][n], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY - 5 + n2 + 78 - 19);
+			if (j != 0 && this.hands[j - 1][seat] == FACE_DOWN) {
+				drawCardSprite(graphics, -1, Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
+				drawCardSprite(graphics, this.hands[j][seat], Task.offsetX + 54 + (j - 1) * 11, Task.offsetY - 5 + y + 78 - 19);
+			} else if (this.hands[j][seat] == KONG_MARK) {
+				drawCardSprite(graphics, this.hands[j - 1][seat], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
+				drawCardSprite(graphics, this.hands[j - 1][seat], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY - 5 + y + 78 - 19);
 			} else {
-				drawCardSprite(graphics, this.grid[j][n], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + n2 + 78 - 19);
+				drawCardSprite(graphics, this.hands[j][seat], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
 			}
 		}
 		// The player's concealed rows run through row 16, so a tile held after a pong is shown.
-		for (int k = this.columnSizes[n]; k < 17; ++k) {
-			drawCardSprite(graphics, this.grid[k][n], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + n2 + 78 - 19);
+		for (int k = this.columnSizes[seat]; k < 17; ++k) {
+			drawCardSprite(graphics, this.hands[k][seat], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + y + 78 - 19);
 		}
-		if (this.blockedColumns[n] == 1) {
-			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + n2 + 48);
+		if (this.readySeats[seat] == 1) {
+			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + y + 48);
 		}
-		// Phase 14 adds the dealer mark, wind frame and score panel for seat n at the top of the
-		// screen, whatever n2 is.
+		// Phase 14 adds the dealer mark, wind frame and score panel for that seat at the top of the
+		// screen, whatever y is.
 		if (this.phase == 14) {
-			if (n == Task.playerState.stage) {
+			if (seat == Task.playerState.stage) {
 				Progress.sprites[2].drawFrame(graphics, 16, Task.offsetX + 84, Task.offsetY);
 			}
-			if (this.blockedColumns[n] == 1) {
-				Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + n2 + 48);
+			if (this.readySeats[seat] == 1) {
+				Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + y + 48);
 			}
-			switch (n) {
+			switch (seat) {
 			case 0: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
+				Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
 				drawScoreValue(graphics, Task.playerState.startHealth, 144, 0, 1);
 				break;
 			}
 			case 1: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
+				Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
 				drawScoreValue(graphics, Task.playerState.startEnergy, 144, 0, 1);
 				break;
 			}
 			case 2: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
+				Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
 				drawScoreValue(graphics, Task.playerState.startAmmo, 144, 0, 1);
 				break;
 			}
 			case 3: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.idleTicks2 - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
+				Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
 				drawScoreValue(graphics, Task.playerState.startScore, 144, 0, 1);
 				break;
 			}
@@ -4072,15 +4056,15 @@ public final class Progress extends GameApp
  * reads the static sprite sheets and offsets positions by Task.offsetX and Task.offsetY, so
  * sprites and tileSprites must be filled before any of these methods runs. Column 0 of characterFrames
  * picks each slot's tile sheet. drawScores places slot 0 on the bottom row below slots 1, 2 and 3,
- * and drawStep keeps that layout. drawStep counts its own calls in lastDamage as its animation clock,
+ * and drawStep keeps that layout. drawStep counts its own calls in stepClock as its animation clock,
  * while defaultRank and count2 are static and so carry across instances.
  */
 
     /**
      * Draws a paged list of up to three entries with their numbers over a fixed frame of
-     * sprites[10] rows, plus a last row that always shows eventTimes[count - 1].
+     * sprites[10] rows, plus a last row that always shows patternPoints[patternCount - 1].
      */
-    private void level_test(Graphics g, int page) {
+    private void drawPatternPage(Graphics g, int page) {
         sprites[10].drawFrame(g, 0, Task.offsetX, Task.offsetY + 78);
 
         for (int y = 0; y <= 4; ++y) {
@@ -4090,30 +4074,30 @@ public final class Progress extends GameApp
         sprites[10].drawFrame(g, 1, Task.offsetX, Task.offsetY + 192);
         sprites[10].drawFrame(g, 1, Task.offsetX, Task.offsetY + 228);
 
-        // An entry is listed only if its index is at most count - 2; with count 5, page 0
+        // An entry is listed only if its index is at most patternCount - 2; with patternCount 5, page 0
         // lists entries 0 to 2, page 1 lists only entry 3, and entry 4 goes to the last row.
-        if (page * 3 <= this.count - 2) {
-            sprites[12].drawFrame(g, this.buffer[page * 3], Task.offsetX + 6, Task.offsetY + 96);
+        if (page * 3 <= this.patternCount - 2) {
+            sprites[12].drawFrame(g, this.scoringPatterns[page * 3], Task.offsetX + 6, Task.offsetY + 96);
             sprites[12].drawFrame(g, 35, Task.offsetX + 138, Task.offsetY + 96);
-            drawDigit(g, eventTimes[page * 3], 108, 102);
+            drawDigit(g, patternPoints[page * 3], 108, 102);
         }
 
-        if (page * 3 + 1 <= this.count - 2) {
-            sprites[12].drawFrame(g, this.buffer[page * 3 + 1], Task.offsetX + 6, Task.offsetY + 126);
+        if (page * 3 + 1 <= this.patternCount - 2) {
+            sprites[12].drawFrame(g, this.scoringPatterns[page * 3 + 1], Task.offsetX + 6, Task.offsetY + 126);
             sprites[12].drawFrame(g, 35, Task.offsetX + 138, Task.offsetY + 126);
-            drawDigit(g, eventTimes[page * 3 + 1], 108, 132);
+            drawDigit(g, patternPoints[page * 3 + 1], 108, 132);
         }
 
-        if (page * 3 + 2 <= this.count - 2) {
-            sprites[12].drawFrame(g, this.buffer[page * 3 + 2], Task.offsetX + 6, Task.offsetY + 156);
+        if (page * 3 + 2 <= this.patternCount - 2) {
+            sprites[12].drawFrame(g, this.scoringPatterns[page * 3 + 2], Task.offsetX + 6, Task.offsetY + 156);
             sprites[12].drawFrame(g, 35, Task.offsetX + 138, Task.offsetY + 156);
-            drawDigit(g, this.eventTimes[page * 3 + 2], 108, 162);
+            drawDigit(g, this.patternPoints[page * 3 + 2], 108, 162);
         }
 
-        // The last row is drawn on every page and reads eventTimes[count - 1], so count must be
+        // The last row is drawn on every page and reads patternPoints[patternCount - 1], so patternCount must be
         // at least 1 here.
         sprites[12].drawFrame(g, 0, Task.offsetX + 6, Task.offsetY + 210);
-        drawDigit(g, eventTimes[this.count - 1], 108, 216);
+        drawDigit(g, patternPoints[this.patternCount - 1], 108, 216);
     }
 
     /**
@@ -4143,7 +4127,7 @@ public final class Progress extends GameApp
 
     /**
      * Draws the score board: background strips, the four tiles, each slot's score at x 66 and
-     * result at x 144, and, when choosing is set, each slot's place, the outcome update and the
+     * result at x 144, and, when showRanking is set, each slot's place, the outcome update and the
      * drawStep animation.
      */
     private void drawScores(Graphics g, int step) {
@@ -4161,23 +4145,23 @@ public final class Progress extends GameApp
         drawScoreValue(g, balances[3], 66, 120, 0);
         drawScoreValue(g, balances[0], 66, 192, 0);
         // A zero result leaves that slot's right panel empty.
-        if (bonusValues[1] != 0) {
-            drawScoreValue(g, bonusValues[1], 144, 12, blockCounts[1] > 0 ? 2 : 3);
+        if (pendingChanges[1] != 0) {
+            drawScoreValue(g, pendingChanges[1], 144, 12, scoreChanges[1] > 0 ? 2 : 3);
         }
 
-        if (bonusValues[2] != 0) {
-            drawScoreValue(g, bonusValues[2], 144, 66, blockCounts[2] > 0 ? 2 : 3);
+        if (pendingChanges[2] != 0) {
+            drawScoreValue(g, pendingChanges[2], 144, 66, scoreChanges[2] > 0 ? 2 : 3);
         }
 
-        if (bonusValues[3] != 0) {
-            drawScoreValue(g, bonusValues[3], 144, 120, blockCounts[3] > 0 ? 2 : 3);
+        if (pendingChanges[3] != 0) {
+            drawScoreValue(g, pendingChanges[3], 144, 120, scoreChanges[3] > 0 ? 2 : 3);
         }
 
-        if (bonusValues[0] != 0) {
-            drawScoreValue(g, bonusValues[0], 144, 192, blockCounts[0] > 0 ? 2 : 3);
+        if (pendingChanges[0] != 0) {
+            drawScoreValue(g, pendingChanges[0], 144, 192, scoreChanges[0] > 0 ? 2 : 3);
         }
 
-        if (this.choosing) {
+        if (this.showRanking) {
             // Place frames by sorted position: position 0 maps to 26 and position 3 to 23.
             int[] specialChar = new int[] {26, 25, 24, 23};
             int[] indices = new int[4];
@@ -4221,20 +4205,20 @@ public final class Progress extends GameApp
             Task.spriteSets[2].drawFrame(g, indices[0], Task.offsetX + 186, Task.offsetY + 192);
             Task.spriteSets[2].drawFrame(g, 27, Task.offsetX + 210, Task.offsetY + 192);
 
-            // Frames 23, 24 and 25 become places 1, 2 and 3 in buttonStates; frame 26 writes nothing.
+            // Frames 23, 24 and 25 become places 1, 2 and 3 in placings; frame 26 writes nothing.
             for (int index = 0; index <= 3; ++index) {
                 if (indices[index] == 23) {
-                    buttonStates[index] = 1;
+                    placings[index] = 1;
                 } else if (indices[index] == 24) {
-                    buttonStates[index] = 2;
+                    placings[index] = 2;
                 } else if (indices[index] == 25) {
-                    buttonStates[index] = 3;
+                    placings[index] = 3;
                 }
             }
 
-            // The outcome is applied only when bonusCounts[1] is 0 and finishing is set.
+            // The outcome is applied only when bonusCounts[1] is 0 and outcomePending is set.
             if (bonusCounts[1] == 0) {
-                if (finishing) {
+                if (outcomePending) {
                     // Slot 0 counts as a true outcome when it holds frame 23 or 24, the last two
                     // sorted positions.
                     if (indices[0] != 23 && indices[0] != 24) {
@@ -4267,10 +4251,10 @@ public final class Progress extends GameApp
                         }
                     }
 
-                    // Resets the shared player counter and clears finishing, so the same outcome is
+                    // Resets the shared player counter and clears outcomePending, so the same outcome is
                     // not applied again on the next redraw.
                     Task.playerState.counter = 0;
-                    this.finishing = false;
+                    this.outcomePending = false;
                 }
             } else if (bonusCounts[1] == 1) {
                 drawStep(g, indices);
@@ -4278,7 +4262,7 @@ public final class Progress extends GameApp
 
             // defaultRank is checked after the update above, so the call that first reaches 7 to
             // 10 already animates; when bonusCounts[1] is 1 and the state is also 7 to 10,
-            // drawStep runs twice in one call and lastDamage advances by two.
+            // drawStep runs twice in one call and stepClock advances by two.
             if (defaultRank == 7 || defaultRank == 8 || defaultRank == 9 || defaultRank == 10) {
                 drawStep(g, indices);
             }
@@ -4286,7 +4270,7 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Animates the place marks and result sign over the board, reading lastDamage as its clock and
+     * Animates the place marks and result sign over the board, reading stepClock as its clock and
      * advancing it once per call; marks must hold the place frames built in drawScores.
      */
     private void drawStep(Graphics g, int[] marks) {
@@ -4295,51 +4279,51 @@ public final class Progress extends GameApp
         // Grid cells in units of 6 pixels, putting slot 0 at y 186 and slots 1, 2 and 3 at y 6, 60
         // and 114, six pixels above the board rows.
         int[][] positions = new int[][]{{9, 31}, {9, 1}, {9, 10}, {9, 19}};
-        // Frames 28, 29 and 30 grow the first-place mark over lengths 0 to 2; from lastDamage 3, bonusFrame
+        // Frames 28, 29 and 30 grow the first-place mark over lengths 0 to 2; from stepClock 3, secondMarkerFrame
         // grows the second-place mark the same way.
-        if (this.lastDamage < 1) {
-            this.cellWidth = 28;
-        } else if (this.lastDamage < 2) {
-            this.cellWidth = 29;
-        } else if (this.lastDamage < 3) {
-            this.cellWidth = 30;
-        } else if (this.lastDamage < 4) {
-            this.cellWidth = 30;
-            this.bonusFrame = 28;
-        } else if (this.lastDamage < 5) {
-            this.cellWidth = 30;
-            this.bonusFrame = 29;
-        } else if (this.lastDamage >= 5) {
-            this.cellWidth = 30;
-            this.bonusFrame = 30;
+        if (this.stepClock < 1) {
+            this.firstMarkerFrame = 28;
+        } else if (this.stepClock < 2) {
+            this.firstMarkerFrame = 29;
+        } else if (this.stepClock < 3) {
+            this.firstMarkerFrame = 30;
+        } else if (this.stepClock < 4) {
+            this.firstMarkerFrame = 30;
+            this.secondMarkerFrame = 28;
+        } else if (this.stepClock < 5) {
+            this.firstMarkerFrame = 30;
+            this.secondMarkerFrame = 29;
+        } else if (this.stepClock >= 5) {
+            this.firstMarkerFrame = 30;
+            this.secondMarkerFrame = 30;
         }
 
         int slot;
         for (slot = 0; slot < 4; ++slot) {
             if (marks[slot] == 23) {
-                Task.spriteSets[2].drawFrame(g, this.cellWidth, Task.offsetX + 6 * positions[slot][0], Task.offsetY + 6 * positions[slot][1]);
+                Task.spriteSets[2].drawFrame(g, this.firstMarkerFrame, Task.offsetX + 6 * positions[slot][0], Task.offsetY + 6 * positions[slot][1]);
             }
         }
 
-        // Slots with frame 24 draw only from lastDamage 4, after bonusFrame was first set at lastDamage 3.
-        if (this.lastDamage >= 4) {
+        // Slots with frame 24 draw only from stepClock 4, after secondMarkerFrame was first set at stepClock 3.
+        if (this.stepClock >= 4) {
             for (slot = 0; slot < 4; ++slot) {
                 if (marks[slot] == 24) {
-                    Task.spriteSets[2].drawFrame(g, this.bonusFrame, Task.offsetX + 6 * positions[slot][0], Task.offsetY + 6 * positions[slot][1]);
+                    Task.spriteSets[2].drawFrame(g, this.secondMarkerFrame, Task.offsetX + 6 * positions[slot][0], Task.offsetY + 6 * positions[slot][1]);
                 }
             }
         }
 
-        // From lastDamage 10, a column of seven sprites[7] frame 23 tiles, 36 pixels apart, is drawn
+        // From stepClock 10, a column of seven sprites[7] frame 23 tiles, 36 pixels apart, is drawn
         // over the board.
-        if (this.lastDamage >= 10) {
+        if (this.stepClock >= 10) {
             for (slot = 0; slot <= 6; ++slot) {
                 sprites[7].drawFrame(g, 23, Task.offsetX, Task.offsetY + 36 * slot);
             }
         }
 
-        // From lastDamage 14 a result sign appears, chosen by whether slot 0 holds frame 23 or 24.
-        if (this.lastDamage >= 14) {
+        // From stepClock 14 a result sign appears, chosen by whether slot 0 holds frame 23 or 24.
+        if (this.stepClock >= 14) {
             if (marks[0] != 23 && marks[0] != 24) {
                 if (bonusCounts[1] == 0) {
                     Task.spriteSets[2].drawFrame(g, 37, Task.offsetX + 72, Task.offsetY + 96);
@@ -4349,31 +4333,31 @@ public final class Progress extends GameApp
                 }
             } else {
                 // The offsets make a bounce in 6-pixel steps: the first sign drops 12 pixels at
-                // lastDamage 15, returns at 16, rises 6 at 17 and rests from 18; the second sign
+                // stepClock 15, returns at 16, rises 6 at 17 and rests from 18; the second sign
                 // repeats this at lengths 19 to 21.
-                if (this.lastDamage == 15) {
+                if (this.stepClock == 15) {
                     firstOffset = 2;
-                } else if (this.lastDamage == 16) {
+                } else if (this.stepClock == 16) {
                     firstOffset = 0;
-                } else if (this.lastDamage == 17) {
+                } else if (this.stepClock == 17) {
                     firstOffset = -1;
-                } else if (this.lastDamage == 18) {
+                } else if (this.stepClock == 18) {
                     firstOffset = 0;
                     secondOffset = 0;
-                } else if (this.lastDamage == 19) {
+                } else if (this.stepClock == 19) {
                     secondOffset = 2;
-                } else if (this.lastDamage == 20) {
+                } else if (this.stepClock == 20) {
                     secondOffset = 0;
-                } else if (this.lastDamage == 21) {
+                } else if (this.stepClock == 21) {
                     secondOffset = -1;
-                } else if (this.lastDamage == 22) {
+                } else if (this.stepClock == 22) {
                     secondOffset = 0;
                 }
 
                 if (bonusCounts[1] == 0) {
                     Task.spriteSets[2].drawFrame(g, 35, Task.offsetX + 72, Task.offsetY + 96 + 6 * firstOffset);
-                    // The second sign first appears at lastDamage 18, once the first has settled.
-                    if (this.lastDamage >= 18) {
+                    // The second sign first appears at stepClock 18, once the first has settled.
+                    if (this.stepClock >= 18) {
                         Task.spriteSets[2].drawFrame(g, 36, Task.offsetX + 120, Task.offsetY + 96 + 6 * secondOffset);
                     }
                 } else if (bonusCounts[1] == 1) {
@@ -4382,8 +4366,8 @@ public final class Progress extends GameApp
             }
         }
 
-        // Incremented after drawing, so the first call draws lastDamage 0.
-        ++this.lastDamage;
+        // Incremented after drawing, so the first call draws stepClock 0.
+        ++this.stepClock;
     }
 
     /**
@@ -4696,14 +4680,14 @@ public final class Progress extends GameApp
 
 /*
  * Runs the automatic turn loop and hand bookkeeping of a four-seat tile game, plus the tile and
- * panel drawing used by its animations. Each seat's hand is one column of grid: rows from
+ * panel drawing used by its animations. Each seat's hand is one column of hands: rows from
  * columnSizes[seat] to 15 hold the sortable tiles and row 16 holds the tile just drawn or offered,
- * while discardPile keeps its length in element 0. update2 advances the current seat one step: it
- * draws, checks for a win, or discards through recordMove and then asks findPlayablePile,
- * hasThreat and hasOpponentThreat whether another seat takes the discard before play passes on.
+ * while discardPile keeps its length in element 0. playComputerTurn advances the current seat one step: it
+ * draws, checks for a win, or discards through discardComputerTile and then asks findDiscardWinner,
+ * findPongClaim and findKongClaim whether another seat takes the discard before play passes on.
  * finishRound closes a hand and updates the shared Task.playerState counters, and advanceRound
  * rotates the dealer and round wind. The static tables characterFrames, tableA, tableB and
- * emptySlots hold per-seat settings that shuffleRules, assignSlots and loadPileRules rewrite, with
+ * pickedNpcs hold per-seat settings that pickRandomOpponents, assignSlots and loadPileRules rewrite, with
  * defaultRank choosing the branch.
  */
 
@@ -4763,9 +4747,9 @@ public final class Progress extends GameApp
         if (idx == 8) {
             if (animPhase > 3 && animPhase <= 13) drawTile(graphics, 4, slotIndex);
             if (animPhase > 13) animStep = 25;
-            // During the early steps, with activePile 0, the sprite alternates between frames 7
+            // During the early steps, with winnerSeat 0, the sprite alternates between frames 7
             // and 8 as animStep goes from even to odd.
-            if (animPhase <= 3 && activePile == 0) {
+            if (animPhase <= 3 && winnerSeat == 0) {
                 sprites[9].drawFrame(graphics, (animStep % 2 == 0) ? 7 : 8, Task.offsetX + 210, Task.offsetY);
             }
         }
@@ -4777,7 +4761,7 @@ public final class Progress extends GameApp
 
     /**
      * Draws a backdrop, a marker at one of four fixed spots chosen by tileIndex, then eleven panel
-     * frames from Task.tileIdGridA[characterFrames[tileIndex][0]][colorIdx]. tileIndex has to be 0
+     * frames from Task.LEVEL_MAPS_A[characterFrames[tileIndex][0]][colorIdx]. tileIndex has to be 0
      * to 3 because it also indexes characterFrames.
      */
     private static void drawTile(final Graphics graphics, final int colorIdx, final int tileIndex) {
@@ -4797,7 +4781,7 @@ public final class Progress extends GameApp
                 break;
         }
         // Entry 0 uses spriteSets[3] at a fixed spot; entries 1 to 10 use spriteSets[4] at
-        // Task.panelPositions[c].
+        // Task.LEVEL_COUNTS[c].
         Task.spriteSets[3].drawFrame(graphics, Task.LEVEL_MAPS_A[characterFrames[tileIndex][0]][colorIdx][0], Task.offsetX + 60, Task.offsetY + 108);
         int c = 1;
         do {
@@ -4808,30 +4792,30 @@ public final class Progress extends GameApp
     }
 
     /**
-     * For frames 0 to 11, moves three pieces along the paths in Task.tileIdGridB[0..2][frame], the
+     * For frames 0 to 11, moves three pieces along the paths in Task.LEVEL_MAPS_B[0..2][frame], the
      * middle one being seat 0's drawn tile; from frame 12 on it draws nothing.
      */
     private void drawCounter(final Graphics graphics, final int frame) {
         if (frame < 12) {
             sprites[9].drawFrame(graphics, 5, Task.offsetX + Task.LEVEL_MAPS_B[0][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[0][frame][1]);
-            drawPickedCard(graphics, grid[16][0], Task.offsetX + Task.LEVEL_MAPS_B[1][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[1][frame][1], 0);
+            drawPickedCard(graphics, hands[16][0], Task.offsetX + Task.LEVEL_MAPS_B[1][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[1][frame][1], 0);
             sprites[9].drawFrame(graphics, 6, Task.offsetX + Task.LEVEL_MAPS_B[2][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[2][frame][1]);
         }
     }
 
     /**
-     * Blocks through fourteen waitFrame(100L) calls, so colorPhase runs from 0 up to 14 for any
+     * Blocks through fourteen waitFrame(100L) calls, so frameTicks runs from 0 up to 14 for any
      * drawing that reads it meanwhile.
      */
     private void waitSeconds() {
-        colorPhase = 0;
+        frameTicks = 0;
         int i = 0;
         while (true) {
             if (i > 13) {
                 return;
             }
             GameApp.waitFrame(100L);
-            ++colorPhase;
+            ++frameTicks;
             ++i;
         }
     }
@@ -4954,10 +4938,10 @@ public final class Progress extends GameApp
         int row = from;
         while (row < to) {
             for (int other = row + 1; other < to + 1; ++other) {
-                if (grid[row][column] > grid[other][column]) {
-                    final int swap = grid[row][column];
-                    grid[row][column] = grid[other][column];
-                    grid[other][column] = swap;
+                if (hands[row][column] > hands[other][column]) {
+                    final int swap = hands[row][column];
+                    hands[row][column] = hands[other][column];
+                    hands[other][column] = swap;
                 }
             }
             ++row;
@@ -4965,7 +4949,7 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Returns the first row in from..to holding value, reading cardCounts when column is 5, or -1
+     * Returns the first row in from..to holding value, reading arrangedHand when column is 5, or -1
      * when none matches.
      */
     private int findRow(final int column, final int value, final int from, final int to) {
@@ -4973,7 +4957,7 @@ public final class Progress extends GameApp
         if (column == 5) {
             i = from;
             while (i <= to) {
-                if (cardCounts[i] == value) {
+                if (arrangedHand[i] == value) {
                     return i;
                 }
                 ++i;
@@ -4981,7 +4965,7 @@ public final class Progress extends GameApp
         } else {
             i = from;
             while (i <= to) {
-                if (grid[i][column] == value) {
+                if (hands[i][column] == value) {
                     return i;
                 }
                 ++i;
@@ -4991,20 +4975,20 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Counts matches in from..to inclusive; column 5 reads cardCounts, columns 0 up to 4 read
-     * grid, and any other column gives 0.
+     * Counts matches in from..to inclusive; column 5 reads arrangedHand, columns 0 up to 4 read
+     * hands, and any other column gives 0.
      */
     private int countRows(final int column, final int value, final int from, final int to) {
         int total = 0;
         if (column == 5) {
             for (int i = from; i <= to; ++i) {
-                if (cardCounts[i] == value) {
+                if (arrangedHand[i] == value) {
                     ++total;
                 }
             }
         } else if (column < 5 && column >= 0) {
             for (int j = from; j <= to; ++j) {
-                if (grid[j][column] == value) {
+                if (hands[j][column] == value) {
                     ++total;
                 }
             }
@@ -5013,16 +4997,16 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Counts only the first run of equal entries: with cells = {5, 2, 7, 7, 3, 7} and val 7 it
+     * Counts only the first run of equal entries: with wall = {5, 2, 7, 7, 3, 7} and val 7 it
      * counts rows 2 and 3, sees 3 after them and returns 2, leaving out the last 7.
      */
     private int countInLog(final int val) {
         int count = 0;
         int i = 1;
-        while (i <= cells[0]) {
-            if (cells[i] == val) {
+        while (i <= wall[0]) {
+            if (wall[i] == val) {
                 ++count;
-                if (cells[i + 1] != val) {
+                if (wall[i + 1] != val) {
                     return count;
                 }
             }
@@ -5033,149 +5017,149 @@ public final class Progress extends GameApp
 
     /**
      * One step for the current seat. Each call does one of these: draw into row 16, try to win, or
-     * discard and hand the turn on. busy and dirty carry state between calls.
+     * discard and hand the turn on. awaitingDiscard and flowerDrawn carry state between calls.
      */
-    private void update2() {
-        // A drawn value above 39 sets dirty and returns with busy 1; this next call clears dirty
-        // and then falls through to busy = 0 at the end, so the call after that draws a
+    private void playComputerTurn() {
+        // A drawn value above 39 sets flowerDrawn and returns with awaitingDiscard 1; this next call clears flowerDrawn
+        // and then falls through to awaitingDiscard = 0 at the end, so the call after that draws a
         // replacement tile.
-        if (this.dirty) {
-            this.dirty = false;
+        if (this.flowerDrawn) {
+            this.flowerDrawn = false;
         }
         else {
-            if (this.busy == 0) {
-                this.busy = 1;
-                this.grid[16][this.currentColumn] = this.drawPoolTile();
-                this.cardValue = this.grid[16][this.currentColumn];
-                if (this.grid[16][this.currentColumn] > 39) {
+            if (this.awaitingDiscard == 0) {
+                this.awaitingDiscard = 1;
+                this.hands[16][this.currentColumn] = this.drawPoolTile();
+                this.cardValue = this.hands[16][this.currentColumn];
+                if (this.hands[16][this.currentColumn] > 39) {
                     ++blockStats[0][this.currentColumn];
-                    blockStats[blockStats[0][this.currentColumn]][this.currentColumn] = this.grid[16][this.currentColumn];
-                    this.dirty = true;
+                    blockStats[blockStats[0][this.currentColumn]][this.currentColumn] = this.hands[16][this.currentColumn];
+                    this.flowerDrawn = true;
                     if (blockStats[0][this.currentColumn] == 8) {
                         this.finishRound(this.currentColumn);
-                        this.counter = -1;
+                        this.payingSeat = -1;
                         return;
                     }
-                    if (checkWinCondition()) {
+                    if (canRobEighthFlower()) {
                         this.finishRound(this.currentColumn);
                         return;
                     }
                     if (this.remaining == 0) {
                         this.phase = 11;
-                        this.colorPhase = 0;
+                        this.frameTicks = 0;
                         return;
                     }
                 }
                 return;
             }
             else {
-                // A failed random roll returns before busy is cleared, so the next call comes back
+                // A failed random roll returns before awaitingDiscard is cleared, so the next call comes back
                 // here and rolls again.
-                if (checkMoveSafe()) {
+                if (isHandComplete()) {
                     if (Progress.bonusCounts[0] == 0) {
                         if (GameApp.nextRandom(0, 6) == 0) {
                             this.finishRound(this.currentColumn);
-                            this.counter = -1;
+                            this.payingSeat = -1;
                         }
                         return;
                     }
                     if (bonusCounts[0] == 1) {
                         if (GameApp.nextRandom(0, 3) == 0) {
                             this.finishRound(this.currentColumn);
-                            this.counter = -1;
+                            this.payingSeat = -1;
                         }
                         return;
                     }
                     this.finishRound(this.currentColumn);
-                    this.counter = -1;
+                    this.payingSeat = -1;
                     return;
                 }
                 else {
-                    // Returning here also leaves busy at 1, so the seat stays in its discard step
+                    // Returning here also leaves awaitingDiscard at 1, so the seat stays in its discard step
                     // while action 3 is handled.
-                    if (this.hasPossibleMatch()) {
+                    if (this.hasKongToDeclare()) {
                         this.pendingAction = 3;
                         return;
                     }
-                    if (!this.bonusAllowed) {
+                    if (!this.readyDeclared) {
                         Sound.stopCurrent();
                     }
-                    // counter keeps the discarding seat so finishRound can tell a win on a discard
+                    // payingSeat keeps the discarding seat so finishRound can tell a win on a discard
                     // from one on the wall.
-                    this.recordMove();
-                    this.previousPile = this.currentColumn;
-                    this.counter = this.currentColumn;
-                    final int foundPile = this.findPlayablePile();
-                    boolean moved = false;
-                    // Seat 0 isn't handled here because findPlayablePile has already set phase 9
+                    this.discardComputerTile();
+                    this.lastDiscarder = this.currentColumn;
+                    this.payingSeat = this.currentColumn;
+                    final int discardWinner = this.findDiscardWinner();
+                    boolean chowClaimed = false;
+                    // Seat 0 isn't handled here because findDiscardWinner has already set phase 9
                     // for it; seats 1 to 3 win through gated random rolls.
-                    if (foundPile != -1 && foundPile != 0) {
-                        if (Progress.characterFrames[foundPile][5] == 1 && Progress.characterFrames[foundPile][1] == 1) {
+                    if (discardWinner != -1 && discardWinner != 0) {
+                        if (Progress.characterFrames[discardWinner][5] == 1 && Progress.characterFrames[discardWinner][1] == 1) {
                             // With flags 5 and 1 both set, six or more useful draws blocks the win
                             // entirely, exactly five wins when the roll is even, and fewer falls
                             // back to the bonusCounts[0] gate.
-                            if (this.countUsefulDraws(foundPile) < 6) {
-                                if (this.countUsefulDraws(foundPile) == 5) {
+                            if (this.countUsefulDraws(discardWinner) < 6) {
+                                if (this.countUsefulDraws(discardWinner) == 5) {
                                     if (GameApp.nextRandom(0, 10) % 2 == 0) {
-                                        this.finishRound(foundPile);
+                                        this.finishRound(discardWinner);
                                     }
                                 }
                                 else if (Progress.bonusCounts[0] == 0) {
                                     if (GameApp.nextRandom(0, 6) == 0) {
-                                        this.finishRound(foundPile);
+                                        this.finishRound(discardWinner);
                                     }
                                 }
                                 else if (Progress.bonusCounts[0] == 1) {
                                     if (GameApp.nextRandom(0, 3) == 0) {
-                                        this.finishRound(foundPile);
+                                        this.finishRound(discardWinner);
                                     }
                                 }
                                 else {
-                                    this.finishRound(foundPile);
+                                    this.finishRound(discardWinner);
                                 }
                             }
                         }
                         else if (GameApp.nextRandom(0, 6) == 0) {
-                            this.finishRound(foundPile);
+                            this.finishRound(discardWinner);
                         }
                     }
-                    // finishRound sets phase 12, so a win ends the step here with busy left at 1.
+                    // finishRound sets phase 12, so a win ends the step here with awaitingDiscard left at 1.
                     if (this.phase == 12) {
                         return;
                     }
-                    final boolean threat = this.hasThreat(foundPile);
-                    final boolean opponentThreat = this.hasOpponentThreat(foundPile);
-                    // Parsed as (seat 3 and finished) or no two-copy claim.
-                    if (this.currentColumn == 3 && this.finished || !threat) {
-                        moved = this.tryMoveToNeighbor();
+                    final boolean pongClaimed = this.findPongClaim(discardWinner);
+                    final boolean kongClaimed = this.findKongClaim(discardWinner);
+                    // Parsed as (seat 3 and canPong) or no two-copy claim.
+                    if (this.currentColumn == 3 && this.canPong || !pongClaimed) {
+                        chowClaimed = this.findChowClaim();
                     }
                     // Any pending claim, animation or move keeps currentColumn where it is, so the
                     // turn doesn't pass.
-                    if (this.locked || this.animating) {
+                    if (this.canChow || this.canKong) {
                         return;
                     }
-                    if (this.finished) {
+                    if (this.canPong) {
                         return;
                     }
-                    if (this.active) {
+                    if (this.canWin) {
                         return;
                     }
-                    if (this.blocked) {
+                    if (this.canDeclareReady) {
                         return;
                     }
-                    if (threat || opponentThreat || moved) {
+                    if (pongClaimed || kongClaimed || chowClaimed) {
                         return;
                     }
                     // Hands the turn on, wrapping seat 3 back to 0, and clears the highlighted
                     // seat.
                     ++this.currentColumn;
                     this.currentColumn %= 4;
-                    this.spareCounter = -1;
+                    this.claimingSeat = -1;
                 }
             }
         }
-        // Reached after the dirty reset or a full pass, so the next call begins by drawing.
-        this.busy = 0;
+        // Reached after the flowerDrawn reset or a full pass, so the next call begins by drawing.
+        this.awaitingDiscard = 0;
     }
 
     /**
@@ -5185,7 +5169,7 @@ public final class Progress extends GameApp
      * also overwrites cardValue. Example: discard 12 and seat 2 holding two 12s makes seat 2 the
      * claimer, with pendingAction 1.
      */
-    private boolean hasThreat(final int playablePile) {
+    private boolean findPongClaim(final int discardWinner) {
         int claimer = -1;
         this.cardValue = this.discardPile[this.discardPile[0]];
         int i = 0;
@@ -5196,21 +5180,21 @@ public final class Progress extends GameApp
             }
             ++i;
         }
-        if (claimer != -1 && this.blockedColumns[claimer] == 1) {
+        if (claimer != -1 && this.readySeats[claimer] == 1) {
             return false;
         }
         if (claimer == 0) {
             this.phase = 6;
-            this.finished = true;
+            this.canPong = true;
             return true;
         }
-        if (!this.active && claimer != -1 && playablePile == -1) {
+        if (!this.canWin && claimer != -1 && discardWinner == -1) {
             // A seat with no fixed rows and flags 2 and 4 set passes on the claim.
             if (this.columnSizes[claimer] == 0 && Progress.characterFrames[claimer][2] == 1 && Progress.characterFrames[claimer][4] == 1) {
                 return false;
             }
             this.pendingAction = 1;
-            this.spareCounter = claimer;
+            this.claimingSeat = claimer;
             return true;
         }
         else {
@@ -5219,10 +5203,10 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Same test as hasThreat but for exactly three copies, with pendingAction 2 and phase 7 for
+     * Same test as findPongClaim but for exactly three copies, with pendingAction 2 and phase 7 for
      * seat 0. The loop has no break, so when several seats match, the highest seat number wins.
      */
-    private boolean hasOpponentThreat(final int playablePile) {
+    private boolean findKongClaim(final int discardWinner) {
         if (this.remaining == 0) {
             return false;
         }
@@ -5235,21 +5219,21 @@ public final class Progress extends GameApp
             }
             ++i;
         }
-        if (claimer != -1 && this.blockedColumns[claimer] == 1) {
+        if (claimer != -1 && this.readySeats[claimer] == 1) {
             return false;
         }
         if (claimer == 0) {
             this.phase = 7;
-            this.animating = true;
-            this.finished = true;
+            this.canKong = true;
+            this.canPong = true;
             return true;
         }
-        if (!this.active && claimer != -1 && playablePile == -1) {
+        if (!this.canWin && claimer != -1 && discardWinner == -1) {
             if (this.columnSizes[claimer] == 0 && Progress.characterFrames[claimer][2] == 1 && Progress.characterFrames[claimer][4] == 1) {
                 return false;
             }
             this.pendingAction = 2;
-            this.spareCounter = claimer;
+            this.claimingSeat = claimer;
             return true;
         }
         else {
@@ -5259,48 +5243,48 @@ public final class Progress extends GameApp
 
     /**
      * Tries seats 0 to 3 in that order, skipping the discarder, so seat 0 comes first; only seat 0
-     * sets active, and active is cleared first because hasThreat and hasOpponentThreat read it.
+     * sets canWin, and canWin is cleared first because findPongClaim and findKongClaim read it.
      */
-    private int findPlayablePile() {
-        this.active = false;
+    private int findDiscardWinner() {
+        this.canWin = false;
         this.cardValue = this.discardPile[this.discardPile[0]];
-        if (this.currentColumn != 0 && this.canPlace(0, this.cardValue)) {
+        if (this.currentColumn != 0 && this.canWinWith(0, this.cardValue)) {
             this.phase = 9;
-            this.active = true;
+            this.canWin = true;
             return 0;
         }
-        if (this.currentColumn != 1 && this.canPlace(1, this.cardValue)) {
+        if (this.currentColumn != 1 && this.canWinWith(1, this.cardValue)) {
             return 1;
         }
-        if (this.currentColumn != 2 && this.canPlace(2, this.cardValue)) {
+        if (this.currentColumn != 2 && this.canWinWith(2, this.cardValue)) {
             return 2;
         }
-        if (this.currentColumn != 3 && this.canPlace(3, this.cardValue)) {
+        if (this.currentColumn != 3 && this.canWinWith(3, this.cardValue)) {
             return 3;
         }
         return -1;
     }
 
-    private boolean canPlace(final int column, final int value) {
+    private boolean canWinWith(final int column, final int value) {
         // Row 16 is written before the copy is taken, so after the restore it still holds value.
-        this.grid[16][column] = value;
+        this.hands[16][column] = value;
         // Keep a copy of the column so the check below cannot change it
         final int[] saved = new int[17];
         for (int i = 0; i <= 16; i++) {
-            saved[i] = this.grid[i][column];
+            saved[i] = this.hands[i][column];
         }
         boolean result = this.searchSolution(column, this.columnSizes[column], false);
         // Put the column back as it was before the check
         for (int i = 0; i <= 16; i++) {
-            this.grid[i][column] = saved[i];
+            this.hands[i][column] = saved[i];
         }
         return result;
     }
 
     /**
-     * Ends the hand for seat winner. busy 0 means the win is on a discard, so the newest discard
-     * goes into the winner's row 16; otherwise counter -1 marks a win on a drawn tile. The column
-     * is copied before rebuildTiles and written back after, so that column leaves this method as
+     * Ends the hand for seat winner. awaitingDiscard 0 means the win is on a discard, so the newest discard
+     * goes into the winner's row 16; otherwise payingSeat -1 marks a win on a drawn tile. The column
+     * is copied before scoreHand and written back after, so that column leaves this method as
      * it entered.
      */
     private void finishRound(final int winner) {
@@ -5309,38 +5293,38 @@ public final class Progress extends GameApp
             this.pendingAction = 5;
         }
         this.phase = 12;
-        this.animating2 = true;
-        if (this.busy == 0) {
-            this.grid[16][winner] = this.discardPile[this.discardPile[0]];
-            this.cardValue = this.grid[16][winner];
+        this.animationActive = true;
+        if (this.awaitingDiscard == 0) {
+            this.hands[16][winner] = this.discardPile[this.discardPile[0]];
+            this.cardValue = this.hands[16][winner];
         }
         else {
-            this.counter = -1;
+            this.payingSeat = -1;
         }
         int i = 0;
         while (i < 17) {
-            saved[i] = this.grid[i][winner];
+            saved[i] = this.hands[i][winner];
             ++i;
         }
-        this.activePile = winner;
+        this.winnerSeat = winner;
         this.currentColumn = winner;
-        this.busy = 1;
-        this.rebuildTiles();
+        this.awaitingDiscard = 1;
+        this.scoreHand();
         ++Task.playerState.shield;
         // Example: seat 0 winning on its own draw adds to wins and drawWins; seat 2 winning on
-        // seat 0's discard, with counter 0, adds to discardLosses.
-        if (this.activePile == 0) {
+        // seat 0's discard, with payingSeat 0, adds to discardLosses.
+        if (this.winnerSeat == 0) {
             ++Task.playerState.bombs;
-            if (this.counter == -1) {
+            if (this.payingSeat == -1) {
                 ++Task.playerState.level;
             }
         }
-        else if (this.counter == 0) {
+        else if (this.payingSeat == 0) {
             ++Task.playerState.timer;
         }
         int k = 0;
         while (k < 17) {
-            this.grid[k][winner] = saved[k];
+            this.hands[k][winner] = saved[k];
             ++k;
         }
     }
@@ -5367,8 +5351,8 @@ public final class Progress extends GameApp
      * drawn tile fills the emptied row. Example: row 9 holding 21 with 14 drawn pushes 21 onto
      * discardPile and puts 14 in row 9 before the re-sort.
      */
-    private void recordMove() {
-        this.cardValue = this.grid[16][this.currentColumn];
+    private void discardComputerTile() {
+        this.cardValue = this.hands[16][this.currentColumn];
         int discardRow = -1;
         if (Progress.characterFrames[this.currentColumn][1] != 1) {
             this.sortColumn(this.currentColumn, this.columnSizes[this.currentColumn], 16);
@@ -5377,21 +5361,21 @@ public final class Progress extends GameApp
         if (discardRow < 0) {
             discardRow = 16;
         }
-        // Seat 0 takes the default case, so its discards aren't logged in cellHits.
+        // Seat 0 takes the default case, so its discards aren't logged in seatDiscards.
         switch (this.currentColumn) {
             case 1: {
-                this.cellHits[this.currentColumn][this.countOne] = this.grid[discardRow][this.currentColumn];
-                ++this.countOne;
+                this.seatDiscards[this.currentColumn][this.discardCount1] = this.hands[discardRow][this.currentColumn];
+                ++this.discardCount1;
                 break;
             }
             case 2: {
-                this.cellHits[this.currentColumn][this.countTwo] = this.grid[discardRow][this.currentColumn];
-                ++this.countTwo;
+                this.seatDiscards[this.currentColumn][this.discardCount2] = this.hands[discardRow][this.currentColumn];
+                ++this.discardCount2;
                 break;
             }
             case 3: {
-                this.cellHits[this.currentColumn][this.countThree] = this.grid[discardRow][this.currentColumn];
-                ++this.countThree;
+                this.seatDiscards[this.currentColumn][this.discardCount3] = this.hands[discardRow][this.currentColumn];
+                ++this.discardCount3;
                 break;
             }
             default: {
@@ -5399,47 +5383,47 @@ public final class Progress extends GameApp
             }
         }
         this.discardPile[0] = this.discardPile[0] + 1;
-        this.discardPile[this.discardPile[0]] = this.grid[discardRow][this.currentColumn];
-        this.grid[discardRow][this.currentColumn] = this.grid[16][this.currentColumn];
-        // busy 0 means the next update2 draws for whichever seat is current then.
-        this.busy = 0;
+        this.discardPile[this.discardPile[0]] = this.hands[discardRow][this.currentColumn];
+        this.hands[discardRow][this.currentColumn] = this.hands[16][this.currentColumn];
+        // awaitingDiscard 0 means the next playComputerTurn draws for whichever seat is current then.
+        this.awaitingDiscard = 0;
         this.sortColumn(this.currentColumn, this.columnSizes[this.currentColumn], 15);
         // Only a seat with flag 1 that isn't yet blocked goes on: with at least one useful draw it
         // gets blocked and starts animation code 3, otherwise flag 1 is cleared.
-        if (Progress.characterFrames[this.currentColumn][1] != 1 || this.blockedColumns[this.currentColumn] != 0) {
+        if (Progress.characterFrames[this.currentColumn][1] != 1 || this.readySeats[this.currentColumn] != 0) {
             return;
         }
         if (this.countUsefulDraws(this.currentColumn) >= 1) {
-            this.blockedColumns[this.currentColumn] = 1;
-            this.animFrame = this.currentColumn;
-            this.animating2 = true;
-            this.actionCode = 3;
+            this.readySeats[this.currentColumn] = 1;
+            this.animSeat = this.currentColumn;
+            this.animationActive = true;
+            this.animCode = 3;
             return;
         }
         Progress.characterFrames[this.currentColumn][1] = 0;
     }
 
     /**
-     * Shuffles the values 0 to 7 and deals them, skipping the one equal to emptySlots[0], into
-     * emptySlots[1..3] and, when bonusCounts[1] is 0, into four tableA and tableB cells. The eight
+     * Shuffles the values 0 to 7 and deals them, skipping the one equal to pickedNpcs[0], into
+     * pickedNpcs[1..3] and, when bonusCounts[1] is 0, into four tableA and tableB cells. The eight
      * values are distinct, so at most one is skipped and next never goes past 7. Example:
-     * emptySlots[0] = 3 and order starting 5, 3, 0 gives emptySlots[1] = 5 and emptySlots[2] = 0.
+     * pickedNpcs[0] = 3 and order starting 5, 3, 0 gives pickedNpcs[1] = 5 and pickedNpcs[2] = 0.
      */
-    private static void shuffleRules() {
+    private static void pickRandomOpponents() {
         final int[] order = { 0, 1, 2, 3, 4, 5, 6, 7 };
         int next = 0;
         GameApp.shuffle(order);
         for (int i = 1; i <= 7; ++i) {
             if (i <= 3) {
-                if (order[next] != Progress.emptySlots[0]) {
-                    Progress.emptySlots[i] = order[next];
+                if (order[next] != Progress.pickedNpcs[0]) {
+                    Progress.pickedNpcs[i] = order[next];
                 }
                 else {
-                    Progress.emptySlots[i] = order[++next];
+                    Progress.pickedNpcs[i] = order[++next];
                 }
             }
             else if (Progress.bonusCounts[1] == 0) {
-                if (order[next] != Progress.emptySlots[0]) {
+                if (order[next] != Progress.pickedNpcs[0]) {
                     if (i == 4) {
                         Progress.tableA[1][2] = order[next];
                     }
@@ -5470,14 +5454,14 @@ public final class Progress extends GameApp
             // those shuffled values are passed over.
             ++next;
         }
-        // Overwrites all six settings of every seat from Task.itemDefaults, element 0 included, so
-        // any values loadPileRules put there are replaced, and emptySlots[0] must already name a
+        // Overwrites all six settings of every seat from Task.ITEM_DEFAULTS, element 0 included, so
+        // any values loadPileRules put there are replaced, and pickedNpcs[0] must already name a
         // valid row.
         int row = 0;
         while (row <= 3) {
             int col = 0;
             while (col <= 5) {
-                Progress.characterFrames[row][col] = Task.ITEM_DEFAULTS[Progress.emptySlots[row]][col];
+                Progress.characterFrames[row][col] = Task.ITEM_DEFAULTS[Progress.pickedNpcs[row]][col];
                 ++col;
             }
             ++row;
@@ -5487,23 +5471,23 @@ public final class Progress extends GameApp
 /*
  * Keeps tiles for four columns of a tile game in a 17-row grid and turns the selected menu option
  * into moves on them. Tile values below 30 can form runs of consecutive values, and value % 10 is
- * the rank. The top of discardPile goes to findMatches, placeGroup or tryMoveToNeighbor. The first
+ * the rank. The top of discardPile goes to placeOrOfferChow, placeChow or findChowClaim. The first
  * two move that tile and two partners to the front of a column's free rows and grow columnSizes by
- * three. handleKey moves cursor2 over the options that the five flags locked, finished, animating,
- * blocked and active enable, then runs the chosen one. searchSolution, wrapped by checkMoveSafe,
- * splits a column into groups of three and a pair and records that split in cardCounts.
+ * three. handleKey moves actionCursor over the options that the five flags canChow, canPong, canKong,
+ * canDeclareReady and canWin enable, then runs the chosen one. searchSolution, wrapped by isHandComplete,
+ * splits a column into groups of three and a pair and records that split in arrangedHand.
  */
 
     /**
      * Commits the top discard into a three-tile group at the front of the column's free rows. The
      * partners are picked by what the free rows hold below the tile.
      */
-    private void placeGroup(final int column) {
+    private void placeChow(final int column) {
         final int tile = this.discardPile[this.discardPile[0]];
         int hasGapPair = 0;
         int hasAdjacent = 0;
         for (int pos = this.columnSizes[column]; pos < 16; ++pos) {
-            final int value = this.grid[pos][column];
+            final int value = this.hands[pos][column];
             // The rank guards stop a run from crossing into the next ten; tile 21 (rank 1) never
             // looks for 19.
             if (tile % 10 > 1 && tile - value == 2) {
@@ -5516,75 +5500,73 @@ public final class Progress extends GameApp
         if (hasAdjacent != 0) {
             if (hasGapPair != 0) {
                 for (int k = this.columnSizes[column]; k < 16; ++k) {
-                    if (this.grid[k][column] == tile - 2) {
+                    if (this.hands[k][column] == tile - 2) {
                         // This overwrite is half of a swap: the front value moves into the
                         // partner's row, and the partner value is then written to the front row
                         // below.
-                        this.grid[k][column] = this.grid[this.columnSizes[column]][column];
+                        this.hands[k][column] = this.hands[this.columnSizes[column]][column];
                         break;
                     }
                 }
                 for (int k = this.columnSizes[column] + 1; k < 16; ++k) {
-                    if (this.grid[k][column] == tile - 1) {
-                        this.grid[k][column] = this.grid[this.columnSizes[column] + 1][column];
+                    if (this.hands[k][column] == tile - 1) {
+                        this.hands[k][column] = this.hands[this.columnSizes[column] + 1][column];
                         break;
                     }
                 }
                 // The old third front value goes to the spare row before it is overwritten,
                 // because the column now holds one extra tile.
-                this.grid[16][column] = this.grid[this.columnSizes[column] + 2][column];
+                this.hands[16][column] = this.hands[this.columnSizes[column] + 2][column];
                 // Example: tile 15 with 13 and 14 free gives front rows 13, 15, 14 in this order.
-                this.grid[this.columnSizes[column]][column] = tile - 2;
-                this.grid[this.columnSizes[column] + 1][column] = tile;
-                this.grid[this.columnSizes[column] + 2][column] = tile - 1;
+                this.hands[this.columnSizes[column]][column] = tile - 2;
+                this.hands[this.columnSizes[column] + 1][column] = tile;
+                this.hands[this.columnSizes[column] + 2][column] = tile - 1;
             }
             else {
                 // Only tile-1 was seen, so the group is built as tile-1, tile, tile+1.
                 for (int k = this.columnSizes[column]; k < 16; ++k) {
-                    if (this.grid[k][column] == tile - 1) {
-                        this.grid[k][column] = this.grid[this.columnSizes[column]][column];
+                    if (this.hands[k][column] == tile - 1) {
+                        this.hands[k][column] = this.hands[this.columnSizes[column]][column];
                         break;
                     }
                 }
                 for (int k = this.columnSizes[column] + 1; k < 16; ++k) {
-                    if (this.grid[k][column] == tile + 1) {
-                        this.grid[k][column] = this.grid[this.columnSizes[column] + 1][column];
+                    if (this.hands[k][column] == tile + 1) {
+                        this.hands[k][column] = this.hands[this.columnSizes[column] + 1][column];
                         break;
                     }
                 }
-                this.grid[16][column] = this.grid[this.columnSizes[column] + 2][column];
-                this.grid[this.columnSizes[column]][column] = tile - 1;
-                this.grid[this.columnSizes[column] + 1][column] = tile;
-                this.grid[this.columnSizes[column] + 2][column] = tile + 1;
+                this.hands[16][column] = this.hands[this.columnSizes[column] + 2][column];
+                this.hands[this.columnSizes[column]][column] = tile - 1;
+                this.hands[this.columnSizes[column] + 1][column] = tile;
+                this.hands[this.columnSizes[column] + 2][column] = tile + 1;
             }
         }
         else {
             // No lower partner was found, so the group extends upward as tile, tile+1, tile+2.
             for (int k = this.columnSizes[column]; k < 16; ++k) {
-                if (this.grid[k][column] == tile + 1) {
-                    this.grid[k][column] = this.grid[this.columnSizes[column]][column];
+                if (this.hands[k][column] == tile + 1) {
+                    this.hands[k][column] = this.hands[this.columnSizes[column]][column];
                     break;
                 }
             }
             for (int k = this.columnSizes[column] + 1; k < 16; ++k) {
-                if (this.grid[k][column] == tile + 2) {
-                    this.grid[k][column] = this.grid[this.columnSizes[column] + 1][column];
+                if (this.hands[k][column] == tile + 2) {
+                    this.hands[k][column] = this.hands[this.columnSizes[column] + 1][column];
                     break;
                 }
             }
-            this.grid[16][column] = this.grid[this.columnSizes[column] + 2][column];
-            this.grid[this.columnSizes[column]][column] = tile + 1;
-            this.grid[this.columnSizes[column] + 1][column] = tile;
-            this.grid[this.columnSizes[column] + 2][column] = tile + 2;
+            this.hands[16][column] = this.hands[this.columnSizes[column] + 2][column];
+            this.hands[this.columnSizes[column]][column] = tile + 1;
+            this.hands[this.columnSizes[column] + 1][column] = tile;
+            this.hands[this.columnSizes[column] + 2][column] = tile + 2;
         }
         // The three new front rows become fixed, and only the rows after them are sorted.
         this.columnSizes[column] += 3;
         this.sortColumn(column, this.columnSizes[column], 16);
-        this.busy = 1;
-        final int[] discardPile = this.discardPile;
-        final int n = 0;
+        this.awaitingDiscard = 1;
         // Pops the discard that is now part of the column.
-        --discardPile[n];
+        --this.discardPile[0];
         this.currentColumn = column;
     }
 
@@ -5593,7 +5575,7 @@ public final class Progress extends GameApp
      * written and committed. If several fit, the partner values are listed in choices and nothing
      * is committed.
      */
-    private void findMatches(final int column) {
+    private void placeOrOfferChow(final int column) {
         // Stays 1 unless a choice list is built, so a tile of 30 or more, or a column with no
         // partners, still goes through the commit at the end.
         int advance = 1;
@@ -5604,7 +5586,7 @@ public final class Progress extends GameApp
             int adjHigh = 0;
             int gapHigh = 0;
             for (int pos = this.columnSizes[column]; pos < 16; ++pos) {
-                final int value = this.grid[pos][column];
+                final int value = this.hands[pos][column];
                 // Four flags: tile-2, tile-1, tile+1 and tile+2 present in the free rows, each
                 // guarded by rank so the run stays within one ten.
                 if (tile % 10 > 1 && tile - value == 2) {
@@ -5631,9 +5613,7 @@ public final class Progress extends GameApp
                     this.choices[2] = tile - 1;
                     this.choices[3] = tile + 1;
                     if (gapHigh != 0) {
-                        final int[] choices = this.choices;
-                        final int n = 0;
-                        ++choices[n];
+                        ++this.choices[0];
                         this.choices[4] = tile + 2;
                     }
                     advance = 0;
@@ -5642,9 +5622,9 @@ public final class Progress extends GameApp
                     // makeRoom opens the front slot and pulls both partners up behind it; the
                     // three writes then lay the run in rising order.
                     this.makeRoom(column, tile - 2, tile - 1);
-                    this.grid[this.columnSizes[column]][column] = tile - 2;
-                    this.grid[this.columnSizes[column] + 1][column] = tile - 1;
-                    this.grid[this.columnSizes[column] + 2][column] = tile;
+                    this.hands[this.columnSizes[column]][column] = tile - 2;
+                    this.hands[this.columnSizes[column] + 1][column] = tile - 1;
+                    this.hands[this.columnSizes[column] + 2][column] = tile;
                 }
             }
             else if ((adjLow & adjHigh) != 0) {
@@ -5657,26 +5637,24 @@ public final class Progress extends GameApp
                 }
                 else {
                     this.makeRoom(column, tile - 1, tile + 1);
-                    this.grid[this.columnSizes[column]][column] = tile - 1;
-                    this.grid[this.columnSizes[column] + 1][column] = tile;
-                    this.grid[this.columnSizes[column] + 2][column] = tile + 1;
+                    this.hands[this.columnSizes[column]][column] = tile - 1;
+                    this.hands[this.columnSizes[column] + 1][column] = tile;
+                    this.hands[this.columnSizes[column] + 2][column] = tile + 1;
                 }
             }
             else if ((adjHigh & gapHigh) != 0) {
                 this.makeRoom(column, tile + 1, tile + 2);
-                this.grid[this.columnSizes[column]][column] = tile;
-                this.grid[this.columnSizes[column] + 1][column] = tile + 1;
-                this.grid[this.columnSizes[column] + 2][column] = tile + 2;
+                this.hands[this.columnSizes[column]][column] = tile;
+                this.hands[this.columnSizes[column] + 1][column] = tile + 1;
+                this.hands[this.columnSizes[column] + 2][column] = tile + 2;
             }
         }
-        // Same commit as in placeGroup; phase 5 follows the move.
+        // Same commit as in placeChow; phase 5 follows the move.
         if (advance != 0) {
             this.columnSizes[column] += 3;
             this.sortPile(column, this.columnSizes[column]);
-            this.busy = 1;
-            final int[] discardPile = this.discardPile;
-            final int n2 = 0;
-            --discardPile[n2];
+            this.awaitingDiscard = 1;
+            --this.discardPile[0];
             this.currentColumn = column;
             this.phase = 5;
         }
@@ -5687,20 +5665,20 @@ public final class Progress extends GameApp
         // Copies each row into the one below, from row 16 up to columnSizes+1, so the front free
         // row is left duplicated for the caller to overwrite.
         for (int slot = 16; slot > this.columnSizes[column]; --slot) {
-            this.grid[slot][column] = this.grid[slot - 1][column];
+            this.hands[slot][column] = this.hands[slot - 1][column];
         }
         for (int slot = this.columnSizes[column] + 1; slot < 17; ++slot) {
-            if (this.grid[slot][column] == first) {
+            if (this.hands[slot][column] == first) {
                 // Assigning 100 ends the loop after the first hit, so only one copy of a duplicate
                 // value moves; the partner row only takes the displaced value, and the caller
                 // writes the three front rows.
-                this.grid[slot][column] = this.grid[this.columnSizes[column] + 1][column];
+                this.hands[slot][column] = this.hands[this.columnSizes[column] + 1][column];
                 slot = 100;
             }
         }
         for (int slot = this.columnSizes[column] + 2; slot < 17; ++slot) {
-            if (this.grid[slot][column] == second) {
-                this.grid[slot][column] = this.grid[this.columnSizes[column] + 2][column];
+            if (this.hands[slot][column] == second) {
+                this.hands[slot][column] = this.hands[this.columnSizes[column] + 2][column];
                 slot = 100;
             }
         }
@@ -5710,14 +5688,14 @@ public final class Progress extends GameApp
      * Replaces every value above 39 in rows 0 to 15 with a drawn tile and records the replaced
      * value for its column in blockStats. Row 16 is not scanned.
      */
-    private void normalizeGrid() {
+    private void replaceDealtFlowers() {
         boolean clean = true;
         for (int col = 0; col < 4; ++col) {
             for (int row = 0; row < 16; ++row) {
-                if (this.grid[row][col] > 39) {
+                if (this.hands[row][col] > 39) {
                     ++Progress.blockStats[0][col];
-                    Progress.blockStats[Progress.blockStats[0][col]][col] = this.grid[row][col];
-                    this.grid[row][col] = this.drawPoolTile();
+                    Progress.blockStats[Progress.blockStats[0][col]][col] = this.hands[row][col];
+                    this.hands[row][col] = this.drawPoolTile();
                     clean = false;
                 }
             }
@@ -5731,7 +5709,7 @@ public final class Progress extends GameApp
             this.sortColumn(3, 0, 15);
         }
         else {
-            this.normalizeGrid();
+            this.replaceDealtFlowers();
         }
     }
 
@@ -5740,27 +5718,27 @@ public final class Progress extends GameApp
         switch (GameApp.inputAction) {
             case 2: {
                 // Wraps from 0 to 5, then skips disabled options in descending order. Each check
-                // moves at most one step, so the checks chain: from 5 with only blocked set, the
+                // moves at most one step, so the checks chain: from 5 with only canDeclareReady set, the
                 // cursor stops at 3.
-                --this.cursor2;
-                if (this.cursor2 < 0) {
-                    this.cursor2 = 5;
+                --this.actionCursor;
+                if (this.actionCursor < 0) {
+                    this.actionCursor = 5;
                 }
-                if (this.cursor2 == 4 && !this.active) {
-                    --this.cursor2;
+                if (this.actionCursor == 4 && !this.canWin) {
+                    --this.actionCursor;
                 }
-                if (this.cursor2 == 3 && !this.blocked) {
-                    --this.cursor2;
+                if (this.actionCursor == 3 && !this.canDeclareReady) {
+                    --this.actionCursor;
                 }
-                if (this.cursor2 == 2 && !this.animating) {
-                    --this.cursor2;
+                if (this.actionCursor == 2 && !this.canKong) {
+                    --this.actionCursor;
                 }
-                if (this.cursor2 == 1 && !this.finished) {
-                    --this.cursor2;
+                if (this.actionCursor == 1 && !this.canPong) {
+                    --this.actionCursor;
                 }
                 // Option 0 disabled as well leaves nothing to select, and the break leads to
                 // resetting to 5.
-                if (this.cursor2 == 0 && !this.locked) {
+                if (this.actionCursor == 0 && !this.canChow) {
                     break;
                 }
                 return;
@@ -5768,23 +5746,23 @@ public final class Progress extends GameApp
             case 5: {
                 // Mirror of the downward walk. Landing on a disabled option 4 breaks out to reset
                 // the selection to 5.
-                ++this.cursor2;
-                if (this.cursor2 > 5) {
-                    this.cursor2 = 0;
+                ++this.actionCursor;
+                if (this.actionCursor > 5) {
+                    this.actionCursor = 0;
                 }
-                if (this.cursor2 == 0 && !this.locked) {
-                    ++this.cursor2;
+                if (this.actionCursor == 0 && !this.canChow) {
+                    ++this.actionCursor;
                 }
-                if (this.cursor2 == 1 && !this.finished) {
-                    ++this.cursor2;
+                if (this.actionCursor == 1 && !this.canPong) {
+                    ++this.actionCursor;
                 }
-                if (this.cursor2 == 2 && !this.animating) {
-                    ++this.cursor2;
+                if (this.actionCursor == 2 && !this.canKong) {
+                    ++this.actionCursor;
                 }
-                if (this.cursor2 == 3 && !this.blocked) {
-                    ++this.cursor2;
+                if (this.actionCursor == 3 && !this.canDeclareReady) {
+                    ++this.actionCursor;
                 }
-                if (this.cursor2 == 4 && !this.active) {
+                if (this.actionCursor == 4 && !this.canWin) {
                     break;
                 }
                 return;
@@ -5792,73 +5770,70 @@ public final class Progress extends GameApp
             case 8: {
                 // The option flags are cleared before the action runs, so a handler that enables
                 // an option again keeps it enabled.
-                this.animFrame = 0;
-                if (this.cursor2 != 5 && this.cursor2 != 3) {
-                    this.animating2 = true;
+                this.animSeat = 0;
+                if (this.actionCursor != 5 && this.actionCursor != 3) {
+                    this.animationActive = true;
                 }
-                final boolean blocked = false;
-                this.blocked = blocked;
-                this.animating = blocked;
-                this.locked = blocked;
-                this.finished = blocked;
-                this.active = blocked;
-                if (this.cursor2 == 0) {
-                    // findMatches works on column 0 only. A non-zero count in choices[0] opens the
+                this.canDeclareReady = false;
+                this.canKong = false;
+                this.canChow = false;
+                this.canPong = false;
+                this.canWin = false;
+                if (this.actionCursor == 0) {
+                    // placeOrOfferChow works on column 0 only. A non-zero count in choices[0] opens the
                     // choice with the first offer selected; otherwise the column moves on to
                     // chooseDiscard.
-                    this.findMatches(0);
+                    this.placeOrOfferChow(0);
                     if (this.choices[0] != 0) {
                         this.choice = 1;
                     }
                     else {
                         this.choice = -1;
                     }
-                    this.actionCode = 0;
+                    this.animCode = 0;
                     if (this.choice == -1) {
                         this.chooseDiscard(this.currentColumn);
-                        final int spare = 0;
                         // When the current column's flag at index 1 is 1, option 3 is enabled
                         // again and the frame waits 100 ms.
                         if (Progress.characterFrames[this.currentColumn][1] == 1) {
-                            this.blocked = true;
+                            this.canDeclareReady = true;
                             GameApp.waitFrame(100L);
                         }
                     }
                 }
                 else {
-                    if (this.cursor2 == 5 && this.busy == 0) {
+                    if (this.actionCursor == 5 && this.awaitingDiscard == 0) {
                         // Only when no group is pending does option 5 hand the turn on, cycling 0,
                         // 1, 2, 3, 0.
                         this.currentColumn = ((this.currentColumn >= 3) ? 0 : (this.currentColumn + 1));
                     }
-                    else if (this.cursor2 == 1) {
+                    else if (this.actionCursor == 1) {
                         this.addPong(0);
-                        this.actionCode = 1;
+                        this.animCode = 1;
                         this.chooseDiscard(this.currentColumn);
-                        final int unusedFlag = 0;
                         if (Progress.characterFrames[this.currentColumn][1] == 1) {
-                            this.blocked = true;
+                            this.canDeclareReady = true;
                             GameApp.waitFrame(100L);
                         }
                     }
-                    else if (this.cursor2 == 2 && this.busy == 0) {
+                    else if (this.actionCursor == 2 && this.awaitingDiscard == 0) {
                         this.claimKong(0);
-                        this.actionCode = 2;
+                        this.animCode = 2;
                     }
-                    else if (this.cursor2 == 2 && this.busy == 1) {
+                    else if (this.actionCursor == 2 && this.awaitingDiscard == 1) {
                         this.declareKong(0);
-                        this.actionCode = 7;
+                        this.animCode = 7;
                     }
-                    else if (this.cursor2 == 3 && this.busy == 1) {
+                    else if (this.actionCursor == 3 && this.awaitingDiscard == 1) {
                         this.isHintShown = true;
                         this.scanFirstColumn();
                         // When column 0's entry for the cursor's tile has a zero in cardTable, the
                         // cursor steps back row by row. It wraps from columnSizes[0] to 16 and
                         // stops at the first tile with a positive entry, giving up after 17 steps.
-                        if (this.cardTable[this.grid[this.cursor][0]][0] == 0) {
+                        if (this.cardTable[this.hands[this.cursor][0]][0] == 0) {
                             for (int step = 0; step <= 16; ++step) {
                                 this.cursor = ((this.cursor > this.columnSizes[0]) ? (this.cursor - 1) : 16);
-                                if (this.cardTable[this.grid[this.cursor][0]][0] > 0) {
+                                if (this.cardTable[this.hands[this.cursor][0]][0] > 0) {
                                     break;
                                 }
                             }
@@ -5869,77 +5844,73 @@ public final class Progress extends GameApp
                     if (this.phase != 11) {
                         this.phase = 5;
                     }
-                    if (this.cursor2 == 4) {
+                    if (this.actionCursor == 4) {
                         Sound.stopCurrent();
                         Progress.elements[2].play(1);
                         if (Task.vibrationOn) {
                             Sound.vibrate(1200);
                         }
-                        // actionCode is 8 when a group is pending and 4 otherwise; finishRound is
+                        // animCode is 8 when a group is pending and 4 otherwise; finishRound is
                         // called for column 0.
-                        this.actionCode = ((this.busy == 1) ? 8 : 4);
+                        this.animCode = ((this.awaitingDiscard == 1) ? 8 : 4);
                         this.finishRound(0);
                     }
                 }
-                this.cursor2 = 5;
-                this.maxRetries = 5;
+                this.actionCursor = 5;
+                this.actionBarSlide = 5;
                 return;
             }
             default: {
                 return;
             }
         }
-        this.cursor2 = 5;
+        this.actionCursor = 5;
     }
 
     /**
-     * Lists in matchedCells the values of the current column that qualify for a four. It checks
+     * Lists in kongValues the values of the current column that qualify for a four. It checks
      * free rows where countRows from that row to 16 returns 4, and fixed equal triples whose value
      * gives countRows 1 over the free rows.
      */
-    private boolean collectMatches() {
+    private boolean collectKongValues() {
         if (this.remaining == 0) {
             return false;
         }
-        this.matchedCells[0] = 0;
+        this.kongValues[0] = 0;
         boolean found = false;
         for (int pos = this.columnSizes[this.currentColumn]; pos <= 14; ++pos) {
-            if (this.countRows(this.currentColumn, this.grid[pos][this.currentColumn], pos, 16) == 4) {
+            if (this.countRows(this.currentColumn, this.hands[pos][this.currentColumn], pos, 16) == 4) {
                 found = true;
-                final int[] matchedCells = this.matchedCells;
-                final int n4 = 0;
-                ++matchedCells[n4];
-                this.matchedCells[this.matchedCells[0]] = this.grid[pos][this.currentColumn];
+                ++this.kongValues[0];
+                this.kongValues[this.kongValues[0]] = this.hands[pos][this.currentColumn];
             }
         }
         // Fixed rows come in threes, so stepping by 3 visits the start of each fixed group.
         for (int pos = 0; pos < this.columnSizes[this.currentColumn]; pos += 3) {
-            if (this.grid[pos][this.currentColumn] == this.grid[pos + 1][this.currentColumn] && this.grid[pos][this.currentColumn] == this.grid[pos + 2][this.currentColumn] && this.countRows(this.currentColumn, this.grid[pos][this.currentColumn], this.columnSizes[this.currentColumn], 16) == 1) {
+            if (this.hands[pos][this.currentColumn] == this.hands[pos + 1][this.currentColumn] && this.hands[pos][this.currentColumn] == this.hands[pos + 2][this.currentColumn] && this.countRows(this.currentColumn, this.hands[pos][this.currentColumn], this.columnSizes[this.currentColumn], 16) == 1) {
                 found = true;
-                final int[] matchedCells2 = this.matchedCells;
-                final int n5 = 0;
-                ++matchedCells2[n5];
-                this.matchedCells[this.matchedCells[0]] = this.grid[pos][this.currentColumn];
+                ++this.kongValues[0];
+                this.kongValues[this.kongValues[0]] = this.hands[pos][this.currentColumn];
             }
         }
         return found;
     }
 
     /**
-     * Same tests as collectMatches but stops at the first hit and records nothing. The free-row
+     * Same tests as collectKongValues but stops at the first hit and records nothing. The free-row
      * test always counts over the whole free range.
      */
-    private boolean hasPossibleMatch() {
+    private boolean hasKongToDeclare() {
         if (this.remaining == 0) {
             return false;
         }
         for (int pos = this.columnSizes[this.currentColumn]; pos <= 14; ++pos) {
-            if (this.countRows(this.currentColumn, this.grid[pos][this.currentColumn], this.columnSizes[this.currentColumn], 16) == 4) {
+            if (this.countRows(this.currentColumn, this.hands[pos][this.currentColumn], this.columnSizes[this.currentColumn], 16) == 4) {
                 return true;
             }
         }
         for (int pos = 0; pos < this.columnSizes[this.currentColumn]; pos += 3) {
-            if (this.grid[pos][this.currentColumn] == this.grid[pos + 1][this.currentColumn] && this.grid[pos][this.currentColumn] == this.grid[pos + 2][this.currentColumn] && this.countRows(this.currentColumn, this.grid[pos][this.currentColumn], this.columnSizes[this.currentColumn], 16) == 1) {
+            if (this.hands[pos][this.currentColumn] == this.hands[pos + 1][this.currentColumn] && this.hands[pos][this.currentColumn] == this.hands[pos + 2][this.currentColumn] && this.countRows(this.currentColumn, this.hands[pos][this.currentColumn], this.columnSizes[this.currentColumn], 16) == 1) {
                 return true;
             }
         }
@@ -5947,16 +5918,16 @@ public final class Progress extends GameApp
     }
 
     // runs the solution search on a copy so the column is left unchanged
-    private boolean checkMoveSafe() {
+    private boolean isHandComplete() {
         // searchSolution reorders and overwrites rows, so all 17 rows, including spare row 16, are
-        // restored afterwards; cardCounts is not restored and keeps the split found.
+        // restored afterwards; arrangedHand is not restored and keeps the split found.
         final int[] saved = new int[17];
         for (int row = 0; row <= 16; ++row) {
-            saved[row] = this.grid[row][this.currentColumn];
+            saved[row] = this.hands[row][this.currentColumn];
         }
         final boolean safe = this.searchSolution(this.currentColumn, this.columnSizes[this.currentColumn], false);
         for (int row = 0; row <= 16; ++row) {
-            this.grid[row][this.currentColumn] = saved[row];
+            this.hands[row][this.currentColumn] = saved[row];
         }
         return safe;
     }
@@ -5965,7 +5936,7 @@ public final class Progress extends GameApp
      * Tests whether the top discard, when below 30, would give the next column (cyclic) a run. If
      * so, it enables option 0 or records a pending action for that column.
      */
-    private boolean tryMoveToNeighbor() {
+    private boolean findChowClaim() {
         final int tile;
         if ((tile = this.discardPile[this.discardPile[0]]) >= 30) {
             return false;
@@ -5977,7 +5948,7 @@ public final class Progress extends GameApp
         int hasGapHigh = 0;
         int matchesTile = 0;
         for (int k = this.columnSizes[neighbor]; k < 16; ++k) {
-            final int value = this.grid[k][neighbor];
+            final int value = this.hands[k][neighbor];
             if (tile % 10 > 1 && tile - value == 2) {
                 hasGapPair = 1;
             }
@@ -5999,28 +5970,28 @@ public final class Progress extends GameApp
         if ((hasGapPair & hasAdjacent) == 0 && (hasAdjacent & hasAdjHigh) == 0 && (hasAdjHigh & hasGapHigh) == 0) {
             return false;
         }
-        // Column 3's neighbor is column 0, the column handleKey acts on; setting locked enables
-        // option 0 there, which runs findMatches(0).
+        // Column 3's neighbor is column 0, the column handleKey acts on; setting canChow enables
+        // option 0 there, which runs placeOrOfferChow(0).
         if (this.currentColumn == 3) {
-            if (this.bonusAllowed) {
+            if (this.readyDeclared) {
                 return false;
             }
             this.phase = 8;
-            this.locked = true;
+            this.canChow = true;
             return true;
         }
         else {
             // Here the neighbor is currentColumn + 1. It is refused when it already holds the same
-            // tile, when its flags at indexes 2 and 4 are both 1, or when blockedColumns marks it.
+            // tile, when its flags at indexes 2 and 4 are both 1, or when readySeats marks it.
             if (matchesTile == 0) {
                 if (this.currentColumn != 3 && Progress.characterFrames[(this.currentColumn + 1) % 4][2] == 1 && Progress.characterFrames[(this.currentColumn + 1) % 4][4] == 1) {
                     return false;
                 }
-                if (this.blockedColumns[(this.currentColumn + 1) % 4] == 1) {
+                if (this.readySeats[(this.currentColumn + 1) % 4] == 1) {
                     return false;
                 }
                 this.pendingAction = 4;
-                this.spareCounter = this.currentColumn + 1;
+                this.claimingSeat = this.currentColumn + 1;
                 return true;
             }
             return false;
@@ -6029,16 +6000,16 @@ public final class Progress extends GameApp
 
     /**
      * Looks for a column whose blockStats count is 7 while column 0 holds the eighth entry, stores
-     * it in activePile and resets counter.
+     * it in winnerSeat and resets payingSeat.
      */
-    private boolean checkWinCondition() {
+    private boolean canRobEighthFlower() {
         for (int suit = 0; suit < 4; ++suit) {
             if (Progress.blockStats[0][suit] == 7) {
                 if (Progress.blockStats[0][0] != 1) {
                     return false;
                 }
-                this.activePile = suit;
-                this.counter = 0;
+                this.winnerSeat = suit;
+                this.payingSeat = 0;
                 return true;
             }
         }
@@ -6049,10 +6020,10 @@ public final class Progress extends GameApp
      * Adds the countRows results for -10 and -11 over every column's fixed rows and returns true
      * when they reach 4 in total.
      */
-    private boolean isBoardFull() {
+    private boolean hasFourKongs() {
         int total = 0;
         for (int col = 0; col < 4; ++col) {
-            total += this.countRows(col, -10, 0, this.columnSizes[col]) + this.countRows(col, -11, 0, this.columnSizes[col]);
+            total += this.countRows(col, KONG_MARK, 0, this.columnSizes[col]) + this.countRows(col, CONCEALED_KONG_MARK, 0, this.columnSizes[col]);
         }
         if (total >= 4) {
             return true;
@@ -6061,7 +6032,7 @@ public final class Progress extends GameApp
     }
 
     // recursively tries to split the column from the given row into a pair and groups of three,
-    // recording the found arrangement in cardCounts
+    // recording the found arrangement in arrangedHand
     private boolean searchSolution(final int column, int row, final boolean fromEnd) {
         // Success without splitting: eight recorded values in this column, seven with any column
         // having recorded exactly one, or the -10/-11 counts over the fixed rows reaching 4.
@@ -6071,69 +6042,69 @@ public final class Progress extends GameApp
         if (Progress.blockStats[0][column] == 7 && (Progress.blockStats[0][0] == 1 || Progress.blockStats[0][1] == 1 || Progress.blockStats[0][2] == 1 || Progress.blockStats[0][3] == 1)) {
             return true;
         }
-        if (this.countRows(column, -10, 0, this.columnSizes[column]) + this.countRows(column, -11, 0, this.columnSizes[column]) == 4) {
+        if (this.countRows(column, KONG_MARK, 0, this.columnSizes[column]) + this.countRows(column, CONCEALED_KONG_MARK, 0, this.columnSizes[column]) == 4) {
             return true;
         }
         this.sortPile(column, row);
         // The pair is only tried while no pair is taken (fromEnd false). row + 2 == 17 means the
         // pair is rows 15 and 16, with nothing after it. Otherwise the rest must split with
         // fromEnd true.
-        if (!fromEnd && this.grid[row][column] == this.grid[row + 1][column] && (row + 2 == 17 || this.searchSolution(column, row + 2, true))) {
-            this.cardCounts[15] = this.grid[row][column];
-            this.cardCounts[16] = this.grid[row][column];
+        if (!fromEnd && this.hands[row][column] == this.hands[row + 1][column] && (row + 2 == 17 || this.searchSolution(column, row + 2, true))) {
+            this.arrangedHand[15] = this.hands[row][column];
+            this.arrangedHand[16] = this.hands[row][column];
             return true;
         }
-        if (row < 15 && this.grid[row][column] == this.grid[row + 1][column] && this.grid[row][column] == this.grid[row + 2][column]) {
+        if (row < 15 && this.hands[row][column] == this.hands[row + 1][column] && this.hands[row][column] == this.hands[row + 2][column]) {
             // A group starting at row 14 takes rows 14 to 16; this is the last group, stored in
             // slots 12 to 14.
             if (row == 14) {
-                this.cardCounts[14] = (this.cardCounts[13] = (this.cardCounts[12] = this.grid[row][column]));
+                this.arrangedHand[14] = (this.arrangedHand[13] = (this.arrangedHand[12] = this.hands[row][column]));
                 return true;
             }
             if (this.searchSolution(column, row + 3, fromEnd)) {
                 // After a front pair, every group sits two rows later than its slot: rows 2 to 4
-                // fill cardCounts 0 to 2, keeping 15 and 16 for the pair.
+                // fill arrangedHand 0 to 2, keeping 15 and 16 for the pair.
                 if (fromEnd) {
-                    this.cardCounts[row - 2] = this.grid[row][column];
-                    this.cardCounts[row - 1] = this.grid[row][column];
-                    this.cardCounts[row] = this.grid[row][column];
+                    this.arrangedHand[row - 2] = this.hands[row][column];
+                    this.arrangedHand[row - 1] = this.hands[row][column];
+                    this.arrangedHand[row] = this.hands[row][column];
                 }
                 else {
-                    this.cardCounts[row] = this.grid[row][column];
-                    this.cardCounts[row + 1] = this.grid[row][column];
-                    this.cardCounts[row + 2] = this.grid[row][column];
+                    this.arrangedHand[row] = this.hands[row][column];
+                    this.arrangedHand[row + 1] = this.hands[row][column];
+                    this.arrangedHand[row + 2] = this.hands[row][column];
                 }
                 return true;
             }
         }
-        if (this.grid[row][column] < 30) {
+        if (this.hands[row][column] < 30) {
             // Looks for value+1 and value+2 anywhere after this row; rank bounds are not checked,
             // so the pair of values found decides the run.
-            final int firstSlot = this.findRow(column, this.grid[row][column] + 1, row + 1, 16);
-            final int secondSlot = this.findRow(column, this.grid[row][column] + 2, row + 1, 16);
+            final int firstSlot = this.findRow(column, this.hands[row][column] + 1, row + 1, 16);
+            final int secondSlot = this.findRow(column, this.hands[row][column] + 2, row + 1, 16);
             if (firstSlot != -1 && secondSlot != -1) {
                 if (row == 14) {
-                    this.cardCounts[12] = this.grid[row][column];
-                    this.cardCounts[13] = this.grid[row][column] + 1;
-                    this.cardCounts[14] = this.grid[row][column] + 2;
+                    this.arrangedHand[12] = this.hands[row][column];
+                    this.arrangedHand[13] = this.hands[row][column] + 1;
+                    this.arrangedHand[14] = this.hands[row][column] + 2;
                     return true;
                 }
                 // Swaps both partners next to the current row so the run takes rows row to row+2
                 // before the rest is searched. The swaps stay in place if the search fails.
-                this.grid[firstSlot][column] = this.grid[row + 1][column];
-                this.grid[row + 1][column] = this.grid[row][column] + 1;
-                this.grid[secondSlot][column] = this.grid[row + 2][column];
-                this.grid[row + 2][column] = this.grid[row][column] + 2;
+                this.hands[firstSlot][column] = this.hands[row + 1][column];
+                this.hands[row + 1][column] = this.hands[row][column] + 1;
+                this.hands[secondSlot][column] = this.hands[row + 2][column];
+                this.hands[row + 2][column] = this.hands[row][column] + 2;
                 if (this.searchSolution(column, row + 3, fromEnd)) {
                     if (fromEnd) {
-                        this.cardCounts[row - 2] = this.grid[row][column];
-                        this.cardCounts[row - 1] = this.grid[row][column] + 1;
-                        this.cardCounts[row] = this.grid[row][column] + 2;
+                        this.arrangedHand[row - 2] = this.hands[row][column];
+                        this.arrangedHand[row - 1] = this.hands[row][column] + 1;
+                        this.arrangedHand[row] = this.hands[row][column] + 2;
                     }
                     else {
-                        this.cardCounts[row] = this.grid[row][column];
-                        this.cardCounts[row + 1] = this.grid[row][column] + 1;
-                        this.cardCounts[row + 2] = this.grid[row][column] + 2;
+                        this.arrangedHand[row] = this.hands[row][column];
+                        this.arrangedHand[row + 1] = this.hands[row][column] + 1;
+                        this.arrangedHand[row + 2] = this.hands[row][column] + 2;
                     }
                     return true;
                 }
@@ -6144,11 +6115,11 @@ public final class Progress extends GameApp
 
 /*
  * Chooses which tile value a player gives up, and counts the draws that would complete a hand.
- * Tiles are integer values stored column-wise in grid, one column per player 0..3, and rows from
+ * Tiles are integer values stored column-wise in hands, one column per player 0..3, and rows from
  * columnSizes[p] to 16 are that player's live tiles. chooseDiscard sorts a copy of those values
  * and marks groups among them. It sets flags in characterFrames and returns the row of a tile with
  * the lowest mark. countUsefulDraws tries each nearby value in row 16 through searchSolution, and
- * scanFirstColumn repeats that for every possible discard of player 0. Both change grid for each
+ * scanFirstColumn repeats that for every possible discard of player 0. Both change hands for each
  * trial and restore it from a saved copy afterwards.
  */
 
@@ -6166,7 +6137,7 @@ public final class Progress extends GameApp
 		int tileC = 0;
 
 		for (int z = columnSizes[mode]; z <= 16; z++) {
-			weight[z - columnSizes[mode]] = grid[z][mode];
+			weight[z - columnSizes[mode]] = hands[z][mode];
 		}
 
 		// sortRange sorts weight in place, so centinela is the same array; ambas keeps these
@@ -6346,29 +6317,29 @@ public final class Progress extends GameApp
 			if (h != mode && characterFrames[h][1] == 1) {
 				switch (h) {
 					case 0:
-						for (int c = 0; c < countZero; c++) {
-							invalidTiles[cellHits[h][c]] = 1;
+						for (int c = 0; c < discardCount0; c++) {
+							invalidTiles[seatDiscards[h][c]] = 1;
 							invalidLen++;
 						}
 						break;
 
 					case 1:
-						for (int c = 0; c < countOne; c++) {
-							invalidTiles[cellHits[h][c]] = 1;
+						for (int c = 0; c < discardCount1; c++) {
+							invalidTiles[seatDiscards[h][c]] = 1;
 							invalidLen++;
 						}
 						break;
 
 					case 2:
-						for (int c = 0; c < countTwo; c++) {
-							invalidTiles[cellHits[h][c]] = 1;
+						for (int c = 0; c < discardCount2; c++) {
+							invalidTiles[seatDiscards[h][c]] = 1;
 							invalidLen++;
 						}
 						break;
 
 					case 3:
-						for (int c = 0; c < countThree; c++) {
-							invalidTiles[cellHits[h][c]] = 1;
+						for (int c = 0; c < discardCount3; c++) {
+							invalidTiles[seatDiscards[h][c]] = 1;
 							invalidLen++;
 						}
 						break;
@@ -6392,7 +6363,7 @@ public final class Progress extends GameApp
 		boolean sp = true;
 
 		for (int h = 0; h < mi; h++) {
-			if (message[h] == grid[desiredIndex][mode]) {
+			if (message[h] == hands[desiredIndex][mode]) {
 				sp = false;
 				break;
 			}
@@ -6743,7 +6714,7 @@ public final class Progress extends GameApp
 		return a;
 	}
 
-	private int countUsefulDraws(int activePile) {
+	private int countUsefulDraws(int seat) {
 		int[] match = new int[15];
 		int index = 0;
 		int occurr = 0;
@@ -6755,9 +6726,9 @@ public final class Progress extends GameApp
 			// Values whose last digit is 9 are never candidates. Row 16 is left out of the search
 			// because each trial overwrites it.
 			if (r % 10 < 9) {
-				for (int c = columnSizes[activePile]; c < 16; c++) {
-					if (grid[c][activePile] + 1 == r || grid[c][activePile] == r
-							|| grid[c][activePile] - 1 == r) {
+				for (int c = columnSizes[seat]; c < 16; c++) {
+					if (hands[c][seat] + 1 == r || hands[c][seat] == r
+							|| hands[c][seat] - 1 == r) {
 						first[index2] = r;
 						index2++;
 						// The break records each value once, even if several tiles are next to it.
@@ -6769,30 +6740,30 @@ public final class Progress extends GameApp
 
 		int[] firstColSorted = new int[17];
 		for (int c = 0; c < 17; c++)
-			firstColSorted[c] = grid[c][activePile];
+			firstColSorted[c] = hands[c][seat];
 
 		// The column is restored before each trial, so every candidate is tested against the same
 		// rows 0..15 with itself in row 16; a true result from searchSolution counts it as
 		// winning.
 		for (int r = 0; r < index2; r++) {
 			for (int c = 0; c < 17; c++)
-				grid[c][activePile] = firstColSorted[c]; // copiar fila
-			grid[16][activePile] = first[r];
-			if (searchSolution(activePile, columnSizes[activePile], false)) {
+				hands[c][seat] = firstColSorted[c]; // copiar fila
+			hands[16][seat] = first[r];
+			if (searchSolution(seat, columnSizes[seat], false)) {
 				match[index] = first[r];
 				index++;
 			}
 		}
 
 		for (int c = 0; c < 17; c++)
-			grid[c][activePile] = firstColSorted[c];
+			hands[c][seat] = firstColSorted[c];
 
-		// Winning values are recorded for currentSlot only once, while its count in entry 0 is
+		// Winning values are recorded for candidateDiscard only once, while its count in entry 0 is
 		// still 0.
-		if (isHintShown && cardTable[currentSlot][0] == 0)
+		if (isHintShown && cardTable[candidateDiscard][0] == 0)
 			for (int r = 0; r < index; r++) {
-				cardTable[currentSlot][r + 1] = match[r];
-				cardTable[currentSlot][0]++;
+				cardTable[candidateDiscard][r + 1] = match[r];
+				cardTable[candidateDiscard][0]++;
 			}
 
 		// copies of each winning tile not yet seen
@@ -6811,311 +6782,311 @@ public final class Progress extends GameApp
 	private void scanFirstColumn() {
 		int[] variableAssignments = new int[17];
 		for (int c = 0; c < 17; c++)
-			variableAssignments[c] = grid[c][0];
+			variableAssignments[c] = hands[c][0];
 		for (int r = columnSizes[0]; r < 17; r++) {
 			for (int c = 0; c < 17; c++)
-				grid[c][0] = variableAssignments[c];
+				hands[c][0] = variableAssignments[c];
 			// Row r takes row 16's tile, as if r were given up. The rows are re-sorted by
 			// sortColumn, and countUsefulDraws then fills cardTable under the given-up value when
 			// hints are on; its count is unused here.
-			currentSlot = grid[r][0];
-			grid[r][0] = grid[16][0];
+			candidateDiscard = hands[r][0];
+			hands[r][0] = hands[16][0];
 			sortColumn(0, columnSizes[0], 15);
 			countUsefulDraws(0);
 		}
 		// The column is left as it was found.
 		for (int c = 0; c < 17; c++)
-			grid[c][0] = variableAssignments[c];
+			hands[c][0] = variableAssignments[c];
 	}
 
 /*
- * Scores the hand held in the active pile and shows the result. rebuildTiles flattens that pile's
- * column of grid into cardCounts, then runs a long chain of pattern checks over cardCounts, grid,
- * blockStats and pairTable, recording a code and weight pair in buffer and eventTimes for each
+ * Scores the winner's hand and shows the result. scoreHand flattens that pile's
+ * column of hands into arrangedHand, then runs a long chain of pattern checks over arrangedHand, hands,
+ * blockStats and earlyReady, recording a code and weight pair in scoringPatterns and patternPoints for each
  * hit. It sums the weights into a multiplier, turns that into per-pile gains and losses in
- * blockCounts, and applies them to Task.playerState. grid, columnSizes, blockStats, pairTable,
- * activePile, counter, balances and bonusValues must all be filled before rebuildTiles runs. The
+ * scoreChanges, and applies them to Task.playerState. hands, columnSizes, blockStats, earlyReady,
+ * winnerSeat, payingSeat, balances and pendingChanges must all be filled before scoreHand runs. The
  * static drawing helpers render numbers and the two selection panels from bonusCounts and
- * mainSelection.
+ * optionRow.
  */
 
     /**
-     * After rebuilding cardCounts, the three checks at the top end scoring on their own; otherwise
-     * every later check can add an event. The result is written to blockCounts, balances,
-     * bonusValues and Task.playerState, and Task.playerState.speedBonus and rank may change.
+     * After rebuilding arrangedHand, the three checks at the top end scoring on their own; otherwise
+     * every later check can add an event. The result is written to scoreChanges, balances,
+     * pendingChanges and Task.playerState, and Task.playerState.speedBonus and rank may change.
      */
-    private void rebuildTiles() {
-        for (int i = 0; i < columnSizes[activePile]; ++i) {
+    private void scoreHand() {
+        for (int i = 0; i < columnSizes[winnerSeat]; ++i) {
             // Marker cells take their value from the row below (-1, -10) or the row above (-11),
             // so a marker in the top or bottom row reads past the used rows.
-            if (grid[i][activePile] == -1 || grid[i][activePile] == -10) {
-                cardCounts[i] = grid[i + 1][activePile];
+            if (hands[i][winnerSeat] == FACE_DOWN || hands[i][winnerSeat] == KONG_MARK) {
+                arrangedHand[i] = hands[i + 1][winnerSeat];
             } else {
-                if (grid[i][activePile] == -11) {
-                    cardCounts[i] = grid[i - 1][activePile];
+                if (hands[i][winnerSeat] == CONCEALED_KONG_MARK) {
+                    arrangedHand[i] = hands[i - 1][winnerSeat];
                 } else {
-                    cardCounts[i] = grid[i][activePile];
+                    arrangedHand[i] = hands[i][winnerSeat];
                 }
             }
         }
 
-        searchSolution(activePile, columnSizes[activePile], false);
-        count = 0;
+        searchSolution(winnerSeat, columnSizes[winnerSeat], false);
+        patternCount = 0;
         // The eight-entry case, the seven-entry case with some pile holding one entry, and the
         // case of four -10/-11 markers are exclusive: each scores alone, weight 8.
-        if (blockStats[0][activePile] == 8) {
-            buffer[count] = 5;
-            eventTimes[count] = 8;
-            ++count;
+        if (blockStats[0][winnerSeat] == 8) {
+            scoringPatterns[patternCount] = 5;
+            patternPoints[patternCount] = 8;
+            ++patternCount;
         } else {
-            if (blockStats[0][activePile] == 7 && (blockStats[0][0] == 1 || blockStats[0][1] == 1 || blockStats[0][2] == 1 || blockStats[0][3] == 1)) {
-                buffer[count] = 4;
-                eventTimes[count] = 8;
-                ++count;
+            if (blockStats[0][winnerSeat] == 7 && (blockStats[0][0] == 1 || blockStats[0][1] == 1 || blockStats[0][2] == 1 || blockStats[0][3] == 1)) {
+                scoringPatterns[patternCount] = 4;
+                patternPoints[patternCount] = 8;
+                ++patternCount;
             } else {
-                if (countRows(activePile, -10, 0, columnSizes[activePile]) + countRows(activePile, -11, 0, columnSizes[activePile]) == 4) {
-                    buffer[count] = 10;
-                    eventTimes[count] = 8;
-                    ++count;
+                if (countRows(winnerSeat, KONG_MARK, 0, columnSizes[winnerSeat]) + countRows(winnerSeat, CONCEALED_KONG_MARK, 0, columnSizes[winnerSeat]) == 4) {
+                    scoringPatterns[patternCount] = 10;
+                    patternPoints[patternCount] = 8;
+                    ++patternCount;
                 } else {
                     // From here, checks are independent unless chained by else, so one hand can
                     // collect many codes.
                     if (hasNoTilesLeft()) {
-                        buffer[count] = 1;
-                        eventTimes[count] = 24;
-                        ++count;
+                        scoringPatterns[patternCount] = 1;
+                        patternPoints[patternCount] = 24;
+                        ++patternCount;
                     }
 
-                    if (pairTable[activePile][0] == 1) {
-                        buffer[count] = 3;
-                        eventTimes[count] = 16;
-                        ++count;
+                    if (earlyReady[winnerSeat][0] == 1) {
+                        scoringPatterns[patternCount] = 3;
+                        patternPoints[patternCount] = 16;
+                        ++patternCount;
                     } else {
-                        if (pairTable[activePile][1] == 1) {
-                            buffer[count] = 6;
-                            eventTimes[count] = 8;
-                            ++count;
-                        } else if (activePile != 0 ? characterFrames[activePile][1] == 1 : bonusAllowed) {
-                            buffer[count] = 27;
-                            eventTimes[count] = 1;
-                            ++count;
+                        if (earlyReady[winnerSeat][1] == 1) {
+                            scoringPatterns[patternCount] = 6;
+                            patternPoints[patternCount] = 8;
+                            ++patternCount;
+                        } else if (winnerSeat != 0 ? characterFrames[winnerSeat][1] == 1 : readyDeclared) {
+                            scoringPatterns[patternCount] = 27;
+                            patternPoints[patternCount] = 1;
+                            ++patternCount;
                         }
                     }
 
                     if (isSeatWindsSet()) {
-                        buffer[count] = 2;
-                        eventTimes[count] = 16;
-                        ++count;
+                        scoringPatterns[patternCount] = 2;
+                        patternPoints[patternCount] = 16;
+                        ++patternCount;
                     } else if (hasSeatSets()) {
-                        buffer[count] = 7;
-                        eventTimes[count] = 8;
-                        ++count;
+                        scoringPatterns[patternCount] = 7;
+                        patternPoints[patternCount] = 8;
+                        ++patternCount;
                     }
 
                     if (isAllTripletSets()) {
-                        buffer[count] = 8;
-                        eventTimes[count] = 8;
-                        ++count;
+                        scoringPatterns[patternCount] = 8;
+                        patternPoints[patternCount] = 8;
+                        ++patternCount;
                     } else {
                         if (hasPartialSets()) {
-                            buffer[count] = 14;
-                            eventTimes[count] = 4;
-                            ++count;
+                            scoringPatterns[patternCount] = 14;
+                            patternPoints[patternCount] = 4;
+                            ++patternCount;
                         } else {
                             int locality;
                             if ((locality = countTripletRuns()) > 0) {
-                                buffer[count] = 28;
-                                eventTimes[count] = locality;
-                                ++count;
+                                scoringPatterns[patternCount] = 28;
+                                patternPoints[patternCount] = locality;
+                                ++patternCount;
                             }
                         }
                     }
 
                     int triplets;
                     if ((triplets = countTriplets()) == 5) {
-                        buffer[count] = 9;
-                        eventTimes[count] = 8;
-                        ++count;
+                        scoringPatterns[patternCount] = 9;
+                        patternPoints[patternCount] = 8;
+                        ++patternCount;
                     } else {
                         if (triplets == 4) {
-                            buffer[count] = 12;
-                            eventTimes[count] = 5;
-                            ++count;
+                            scoringPatterns[patternCount] = 12;
+                            patternPoints[patternCount] = 5;
+                            ++patternCount;
                         } else {
                             if (triplets == 3) {
-                                buffer[count] = 20;
-                                eventTimes[count] = 2;
-                                ++count;
+                                scoringPatterns[patternCount] = 20;
+                                patternPoints[patternCount] = 2;
+                                ++patternCount;
                             }
                         }
 
                         if (isAllPairs()) {
-                            buffer[count] = 15;
-                            eventTimes[count] = 4;
-                            ++count;
+                            scoringPatterns[patternCount] = 15;
+                            patternPoints[patternCount] = 4;
+                            ++patternCount;
                         }
                     }
 
                     if (isSameSuitPattern()) {
-                        buffer[count] = 11;
-                        eventTimes[count] = 8;
-                        ++count;
+                        scoringPatterns[patternCount] = 11;
+                        patternPoints[patternCount] = 8;
+                        ++patternCount;
                     } else {
                         if (isMixedSuitPattern()) {
-                            buffer[count] = 13;
-                            eventTimes[count] = 4;
-                            ++count;
+                            scoringPatterns[patternCount] = 13;
+                            patternPoints[patternCount] = 4;
+                            ++patternCount;
                         }
                     }
 
                     if (distinctSets()) {
-                        buffer[count] = 21;
-                        eventTimes[count] = 2;
-                        ++count;
+                        scoringPatterns[patternCount] = 21;
+                        patternPoints[patternCount] = 2;
+                        ++patternCount;
                     }
 
                     if (isRemainingEmpty()) {
-                        buffer[count] = 24;
-                        eventTimes[count] = 1;
-                        ++count;
+                        scoringPatterns[patternCount] = 24;
+                        patternPoints[patternCount] = 1;
+                        ++patternCount;
                     }
 
                     // Fifteen used rows score code 18 with weight 1 when everyone pays, or code 17
                     // with weight 2 otherwise.
                     if (fifteenTiles()) {
-                        if (counter == -1) {
-                            buffer[count] = 18;
-                            eventTimes[count] = 1;
+                        if (payingSeat == -1) {
+                            scoringPatterns[patternCount] = 18;
+                            patternPoints[patternCount] = 1;
                         } else {
-                            buffer[count] = 17;
-                            eventTimes[count] = 2;
+                            scoringPatterns[patternCount] = 17;
+                            patternPoints[patternCount] = 2;
                         }
 
-                        ++count;
+                        ++patternCount;
                     }
 
-                    // Code 16 needs both allTriplets and counter -1; either condition alone gives
+                    // Code 16 needs both allTriplets and payingSeat -1; either condition alone gives
                     // code 31 or 32 with weight 1.
-                    if (allTriplets() && counter == -1) {
-                        buffer[count] = 16;
-                        eventTimes[count] = 2;
-                        ++count;
+                    if (allTriplets() && payingSeat == -1) {
+                        scoringPatterns[patternCount] = 16;
+                        patternPoints[patternCount] = 2;
+                        ++patternCount;
                     } else if (allTriplets()) {
-                        buffer[count] = 31;
-                        eventTimes[count] = 1;
-                        ++count;
-                    } else if (counter == -1) {
-                        buffer[count] = 32;
-                        eventTimes[count] = 1;
-                        ++count;
+                        scoringPatterns[patternCount] = 31;
+                        patternPoints[patternCount] = 1;
+                        ++patternCount;
+                    } else if (payingSeat == -1) {
+                        scoringPatterns[patternCount] = 32;
+                        patternPoints[patternCount] = 1;
+                        ++patternCount;
                     }
 
-                    if (countMatchingBonus() > 0) {
-                        buffer[count] = 29;
-                        eventTimes[count] = countMatchingBonus();
-                        ++count;
+                    if (countOwnFlowers() > 0) {
+                        scoringPatterns[patternCount] = 29;
+                        patternPoints[patternCount] = countOwnFlowers();
+                        ++patternCount;
                     }
 
                     if (hasWindSets()) {
-                        buffer[count] = 19;
-                        eventTimes[count] = 1;
-                        ++count;
+                        scoringPatterns[patternCount] = 19;
+                        patternPoints[patternCount] = 1;
+                        ++patternCount;
                     }
 
                     // The weight grows with speedBonus: 0 gives 1, 1 gives 3, 2 gives 5.
                     // speedBonus is incremented after use, so the payout step below sees the new
                     // value.
-                    if (activePile == Task.playerState.stage || counter == Task.playerState.stage) {
+                    if (winnerSeat == Task.playerState.stage || payingSeat == Task.playerState.stage) {
                         if (Task.playerState.speedBonus == 0) {
-                            buffer[count] = 33;
-                            eventTimes[count] = 1;
+                            scoringPatterns[patternCount] = 33;
+                            patternPoints[patternCount] = 1;
                         } else {
-                            buffer[count] = 33;
-                            eventTimes[count] = Task.playerState.speedBonus * 2 + 1;
+                            scoringPatterns[patternCount] = 33;
+                            patternPoints[patternCount] = Task.playerState.speedBonus * 2 + 1;
                         }
 
-                        ++count;
+                        ++patternCount;
                         Task.playerState.speedBonus++;
                     }
 
                     if (hasPlayerWind()) {
-                        buffer[count] = 30;
-                        eventTimes[count] = 1;
-                        ++count;
+                        scoringPatterns[patternCount] = 30;
+                        patternPoints[patternCount] = 1;
+                        ++patternCount;
                     }
 
                     if (isSeatWait()) {
-                        buffer[count] = 30;
-                        eventTimes[count] = 1;
-                        ++count;
+                        scoringPatterns[patternCount] = 30;
+                        patternPoints[patternCount] = 1;
+                        ++patternCount;
                     }
 
                 }
             }
         }
         // With no events, code 34 is stored with weight 0 and multiplier stays 0, so only
-        // timeLimit is paid.
+        // basePayment is paid.
         int multiplier = 0;
-        if (count == 0) {
-            buffer[count] = 34;
-            eventTimes[count] = 0;
+        if (patternCount == 0) {
+            scoringPatterns[patternCount] = 34;
+            patternPoints[patternCount] = 0;
         } else {
-            for (int i = 0; i < count; ++i) {
-                multiplier += eventTimes[i];
+            for (int i = 0; i < patternCount; ++i) {
+                multiplier += patternPoints[i];
             }
 
-            // The total goes in the slot after the last event, and count is then raised to include
+            // The total goes in the slot after the last event, and patternCount is then raised to include
             // it.
-            eventTimes[count] = multiplier;
+            patternPoints[patternCount] = multiplier;
         }
 
-        ++count;
-        // When bonusCounts[1] is nonzero, the timeLimit and rewardBase from the previous call are
+        ++patternCount;
+        // When bonusCounts[1] is nonzero, the basePayment and pointValue from the previous call are
         // reused.
         if (bonusCounts[1] == 0) {
-            timeLimit = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][1];
-            rewardBase = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][2];
+            basePayment = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][1];
+            pointValue = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][2];
         }
 
-        menuOffset = timeLimit;
-        // Example: timeLimit 100, rewardBase 50 and multiplier 3 give menuOffset 250.
-        menuOffset += multiplier * rewardBase;
+        payment = basePayment;
+        // Example: basePayment 100, pointValue 50 and multiplier 3 give payment 250.
+        payment += multiplier * pointValue;
 
-        // With counter -1 the active pile gains 3 times menuOffset and each other pile loses
-        // menuOffset. With the numbers above that is +750 against three losses of 250, plus or
-        // minus the speedBonus extra between the active pile and the stage pile.
+        // With payingSeat -1 the winner gains 3 times payment and each other pile loses
+        // payment. With the numbers above that is +750 against three losses of 250, plus or
+        // minus the speedBonus extra between the winner and the stage pile.
         for (int i = 0; i < 4; ++i) {
-            if (i == activePile) {
-                blockCounts[i] = counter == -1 ? menuOffset * 3 : menuOffset;
-                if (counter == -1 && activePile != Task.playerState.stage) {
-                    blockCounts[i] += (Task.playerState.speedBonus * 2 + 1) * rewardBase;
+            if (i == winnerSeat) {
+                scoreChanges[i] = payingSeat == -1 ? payment * 3 : payment;
+                if (payingSeat == -1 && winnerSeat != Task.playerState.stage) {
+                    scoreChanges[i] += (Task.playerState.speedBonus * 2 + 1) * pointValue;
                 }
-            } else if (counter == -1 || counter == i) {
-                blockCounts[i] = -menuOffset;
-                if (counter == -1 && i == Task.playerState.stage) {
-                    blockCounts[i] -= (Task.playerState.speedBonus * 2 + 1) * rewardBase;
+            } else if (payingSeat == -1 || payingSeat == i) {
+                scoreChanges[i] = -payment;
+                if (payingSeat == -1 && i == Task.playerState.stage) {
+                    scoreChanges[i] -= (Task.playerState.speedBonus * 2 + 1) * pointValue;
                 }
             } else {
-                blockCounts[i] = 0;
+                scoreChanges[i] = 0;
             }
         }
 
-        // balances keeps the totals from before the change and bonusValues keeps the changes
+        // balances keeps the totals from before the change and pendingChanges keeps the changes
         // themselves, so both can be shown after playerState is updated.
         balances[0] = Task.playerState.startHealth;
         balances[1] = Task.playerState.startEnergy;
         balances[2] = Task.playerState.startAmmo;
         balances[3] = Task.playerState.startScore;
-        bonusValues[0] = blockCounts[0];
-        bonusValues[1] = blockCounts[1];
-        bonusValues[2] = blockCounts[2];
-        bonusValues[3] = blockCounts[3];
-        Task.playerState.startHealth += blockCounts[0];
-        Task.playerState.startEnergy += blockCounts[1];
-        Task.playerState.startAmmo += blockCounts[2];
-        Task.playerState.startScore += blockCounts[3];
+        pendingChanges[0] = scoreChanges[0];
+        pendingChanges[1] = scoreChanges[1];
+        pendingChanges[2] = scoreChanges[2];
+        pendingChanges[3] = scoreChanges[3];
+        Task.playerState.startHealth += scoreChanges[0];
+        Task.playerState.startEnergy += scoreChanges[1];
+        Task.playerState.startAmmo += scoreChanges[2];
+        Task.playerState.startScore += scoreChanges[3];
         // Each total is clamped at 0 after the change, so the amounts deducted can be smaller than
-        // the amounts in bonusValues.
+        // the amounts in pendingChanges.
         if (Task.playerState.startHealth < 0) {
             Task.playerState.startHealth = 0;
         }
@@ -7133,7 +7104,7 @@ public final class Progress extends GameApp
         }
 
         // rank keeps the largest multiplier pile 0 has scored.
-        if (activePile == 0 && multiplier > Task.playerState.rank) {
+        if (winnerSeat == 0 && multiplier > Task.playerState.rank) {
             Task.playerState.rank = multiplier;
         }
 
@@ -7143,7 +7114,7 @@ public final class Progress extends GameApp
      * True only for the stage pile when discardPile[0] and all four columnSizes are zero or less.
      */
     private boolean hasNoTilesLeft() {
-        return activePile == Task.playerState.stage && (discardPile[0] <= 0 && columnSizes[0] <= 0 && columnSizes[1] <= 0 && columnSizes[2] <= 0 && columnSizes[3] <= 0);
+        return winnerSeat == Task.playerState.stage && (discardPile[0] <= 0 && columnSizes[0] <= 0 && columnSizes[1] <= 0 && columnSizes[2] <= 0 && columnSizes[3] <= 0);
     }
 
     /**
@@ -7226,15 +7197,15 @@ public final class Progress extends GameApp
         int i;
         // Groups start at columnSizes, not at 0. With 6 used rows the groups are 6-8, 9-11 and
         // 12-14, and index i+2 reaches at most 16.
-        for (i = columnSizes[activePile]; i < 15; i += 3) {
+        for (i = columnSizes[winnerSeat]; i < 15; i += 3) {
             // Unless everyone pays, a triple of cardValue is not counted.
-            if (cardCounts[i] == cardCounts[i + 1] && cardCounts[i] == cardCounts[i + 2] && (counter == -1 || cardValue != cardCounts[i])) {
+            if (arrangedHand[i] == arrangedHand[i + 1] && arrangedHand[i] == arrangedHand[i + 2] && (payingSeat == -1 || cardValue != arrangedHand[i])) {
                 ++triplets;
             }
         }
 
-        for (i = 0; i < columnSizes[activePile]; ++i) {
-            if (grid[i][activePile] == -11) {
+        for (i = 0; i < columnSizes[winnerSeat]; ++i) {
+            if (hands[i][winnerSeat] == CONCEALED_KONG_MARK) {
                 ++triplets;
             }
         }
@@ -7244,11 +7215,11 @@ public final class Progress extends GameApp
 
     /**
      * True only when each of the five groups 0-2 through 12-14 holds one repeated value;
-     * cardCounts[15] and [16] are not checked.
+     * arrangedHand[15] and [16] are not checked.
      */
     private boolean isAllPairs() {
         for (int i = 0; i < 15; i += 3) {
-            if (cardCounts[i] != cardCounts[i + 1] || cardCounts[i] != cardCounts[i + 2]) {
+            if (arrangedHand[i] != arrangedHand[i + 1] || arrangedHand[i] != arrangedHand[i + 2]) {
                 return false;
             }
         }
@@ -7257,16 +7228,16 @@ public final class Progress extends GameApp
     }
 
     /**
-     * The suit is the tens value of cardCounts[0]. Only the odd indices 1 to 15 are compared
+     * The suit is the tens value of arrangedHand[0]. Only the odd indices 1 to 15 are compared
      * against it, and a leading tens value of 3 fails at once.
      */
     private boolean isSameSuitPattern() {
         int suit;
-        if ((suit = cardCounts[0] / 10) == 3) {
+        if ((suit = arrangedHand[0] / 10) == 3) {
             return false;
         } else {
             for (int i = 1; i < 17; i += 2) {
-                if (cardCounts[i] / 10 != suit) {
+                if (arrangedHand[i] / 10 != suit) {
                     return false;
                 }
             }
@@ -7284,8 +7255,8 @@ public final class Progress extends GameApp
 
         int i;
         for (i = 0; i < 17; ++i) {
-            if (cardCounts[i] < 30 && cardCounts[i] >= 0) {
-                suit = cardCounts[i] / 10;
+            if (arrangedHand[i] < 30 && arrangedHand[i] >= 0) {
+                suit = arrangedHand[i] / 10;
             }
         }
 
@@ -7293,7 +7264,7 @@ public final class Progress extends GameApp
             return false;
         } else {
             for (i = 0; i < 17; ++i) {
-                if (cardCounts[i] / 10 != suit && cardCounts[i] / 10 != 3) {
+                if (arrangedHand[i] / 10 != suit && arrangedHand[i] / 10 != 3) {
                     return false;
                 }
             }
@@ -7308,7 +7279,7 @@ public final class Progress extends GameApp
      */
     private boolean distinctSets() {
         for (int i = 0; i < 15; i += 3) {
-            if (cardCounts[i] > 29 || cardCounts[i + 1] > 29 || cardCounts[i + 2] > 29 || cardCounts[i] == cardCounts[i + 1] || cardCounts[i] == cardCounts[i + 2] || cardCounts[i + 1] == cardCounts[i + 2]) {
+            if (arrangedHand[i] > 29 || arrangedHand[i + 1] > 29 || arrangedHand[i + 2] > 29 || arrangedHand[i] == arrangedHand[i + 1] || arrangedHand[i] == arrangedHand[i + 2] || arrangedHand[i + 1] == arrangedHand[i + 2]) {
                 return false;
             }
         }
@@ -7317,7 +7288,7 @@ public final class Progress extends GameApp
     }
 
     private boolean fifteenTiles() {
-        return columnSizes[activePile] == 15;
+        return columnSizes[winnerSeat] == 15;
     }
 
     /**
@@ -7325,30 +7296,30 @@ public final class Progress extends GameApp
      * 2*3 == 6, so the result is true.
      */
     private boolean allTriplets() {
-        if (columnSizes[activePile] == 0) {
+        if (columnSizes[winnerSeat] == 0) {
             return true;
         } else {
             int groups = 0;
 
-            for (int i = 0; i <= columnSizes[activePile]; ++i) {
-                if (grid[i][activePile] == -11) {
+            for (int i = 0; i <= columnSizes[winnerSeat]; ++i) {
+                if (hands[i][winnerSeat] == CONCEALED_KONG_MARK) {
                     ++groups;
                 }
             }
 
-            return groups * 3 == columnSizes[activePile];
+            return groups * 3 == columnSizes[winnerSeat];
         }
     }
 
-    private int countMatchingBonus() {
+    private int countOwnFlowers() {
         int matches = 0;
         int j = 0;
-        // Adding 4 keeps the sum non-negative when activePile is below stage. Example: idleTicks2
-        // 0, activePile 1, stage 3 give 2, so entries 42 or 46 are counted.
-        int match = (idleTicks2 + 4 + activePile - Task.playerState.stage) % 4 + 40;
+        // Adding 4 keeps the sum non-negative when winnerSeat is below stage. Example: diceSeat
+        // 0, winnerSeat 1, stage 3 give 2, so entries 42 or 46 are counted.
+        int match = (diceSeat + 4 + winnerSeat - Task.playerState.stage) % 4 + 40;
 
-        for (j = 0; j < blockStats[0][activePile]; ++j) {
-            if (match == blockStats[j + 1][activePile] || match + 4 == blockStats[j + 1][activePile]) {
+        for (j = 0; j < blockStats[0][winnerSeat]; ++j) {
+            if (match == blockStats[j + 1][winnerSeat] || match + 4 == blockStats[j + 1][winnerSeat]) {
                 ++matches;
             }
         }
@@ -7357,7 +7328,7 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Collects which of the entry values 40 to 47 appear in the active pile's list.
+     * Collects which of the entry values 40 to 47 appear in the winner's list.
      */
     private boolean hasWindSets() {
         boolean south = false;
@@ -7371,22 +7342,22 @@ public final class Progress extends GameApp
 
         int j;
         // row 0 holds the entry count, the entries follow from row 1
-        for (j = 0; j < blockStats[0][activePile]; ++j) {
-            if (40 == blockStats[j + 1][activePile]) {
+        for (j = 0; j < blockStats[0][winnerSeat]; ++j) {
+            if (40 == blockStats[j + 1][winnerSeat]) {
                 south = true;
-            } else if (41 == blockStats[j + 1][activePile]) {
+            } else if (41 == blockStats[j + 1][winnerSeat]) {
                 west = 1;
-            } else if (42 == blockStats[j + 1][activePile]) {
+            } else if (42 == blockStats[j + 1][winnerSeat]) {
                 north = 1;
-            } else if (43 == blockStats[j + 1][activePile]) {
+            } else if (43 == blockStats[j + 1][winnerSeat]) {
                 east = 1;
-            } else if (44 == blockStats[j + 1][activePile]) {
+            } else if (44 == blockStats[j + 1][winnerSeat]) {
                 spring = 1;
-            } else if (45 == blockStats[j + 1][activePile]) {
+            } else if (45 == blockStats[j + 1][winnerSeat]) {
                 summer = 1;
-            } else if (46 == blockStats[j + 1][activePile]) {
+            } else if (46 == blockStats[j + 1][winnerSeat]) {
                 autumn = 1;
-            } else if (47 == blockStats[j + 1][activePile]) {
+            } else if (47 == blockStats[j + 1][winnerSeat]) {
                 winter = 1;
             }
         }
@@ -7428,11 +7399,11 @@ public final class Progress extends GameApp
     }
 
     /**
-     * The winner's seat wind, counted from the dealer as the wind labels are: idleTicks2 1 with
-     * activePile 2 and stage 0 checks 33.
+     * The winner's seat wind, counted from the dealer as the wind labels are: diceSeat 1 with
+     * winnerSeat 2 and stage 0 checks 33.
      */
     private boolean isSeatWait() {
-        return countRows(5, 30 + (idleTicks2 + 4 + activePile - Task.playerState.stage) % 4, 0, 16) == 3;
+        return countRows(5, 30 + (diceSeat + 4 + winnerSeat - Task.playerState.stage) % 4, 0, 16) == 3;
     }
 
     private void setAnimPhase() {
@@ -7444,11 +7415,11 @@ public final class Progress extends GameApp
      */
     private void resetPlayerState() {
         if (bonusCounts[1] == 0) {
-            maxScore = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][0];
+            startingTotal = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][0];
         }
 
-        // When bonusCounts[1] is nonzero, maxScore keeps its previous value.
-        int start = maxScore;
+        // When bonusCounts[1] is nonzero, startingTotal keeps its previous value.
+        int start = startingTotal;
         Task.playerState.startScore = start;
         Task.playerState.startAmmo = start;
         Task.playerState.startEnergy = start;
@@ -7531,7 +7502,7 @@ public final class Progress extends GameApp
         }
 
         if (panel == 0) {
-            Task.drawHeaderRow(graphics, (mainSelection == 1 ? 132 : 60) + offset);
+            Task.drawHeaderRow(graphics, (optionRow == 1 ? 132 : 60) + offset);
             Task.spriteSets[0].drawFrame(graphics, 17, Task.offsetX + 30, Task.offsetY + 36 + offset);
             Task.spriteSets[0].drawFrame(graphics, 18, Task.offsetX + 30, Task.offsetY + 108 + offset);
             Task.spriteSets[0].drawFrame(graphics, 25, Task.offsetX + 30, Task.offsetY + 66 + offset);
@@ -7548,14 +7519,14 @@ public final class Progress extends GameApp
             Task.spriteSets[0].drawFrame(graphics, 33, Task.offsetX + 180, Task.offsetY + 66 + offset);
         }
 
-        // The panel 1 cursor follows mainSelection: y 138 for row 1, otherwise y 66.
-        int cursorY = mainSelection == 1 ? 138 : 66;
+        // The panel 1 cursor follows optionRow: y 138 for row 1, otherwise y 66.
+        int cursorY = optionRow == 1 ? 138 : 66;
         if (!animated) {
             if (panel == 0) {
                 Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 72 * bonusCounts[0], Task.offsetY + 66);
                 Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 72 * bonusCounts[1], Task.offsetY + 138);
             } else if (panel == 1) {
-                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 48 * bonusCounts[mainSelection], Task.offsetY + cursorY);
+                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 48 * bonusCounts[optionRow], Task.offsetY + cursorY);
             }
         }
 
@@ -7575,14 +7546,14 @@ public final class Progress extends GameApp
         }
 
         for (int i = 0; i <= 3; ++i) {
-            blockedColumns[i] = 0;
+            readySeats[i] = 0;
         }
 
         displayMode = 0;
-        lastDamage = 0;
-        cellWidth = 28;
-        bonusFrame = 28;
-        activeLayer = 1;
+        stepClock = 0;
+        firstMarkerFrame = 28;
+        secondMarkerFrame = 28;
+        setupPanelDirection = 1;
     }
 
     /**

@@ -53,14 +53,14 @@ public class MatchClaimTest {
     /** Throws the prepared tile in row 16, then waits for the code to offer the given button. */
     static void throwAndAwait(String what, String offer) throws Exception {
         Emulator.key(FIRE);
-        until(what, () -> is(offer) && !is("animating2"));
+        until(what, () -> is(offer) && !is("animationActive"));
     }
 
     @Test
     public void runIsClaimedFromTheSeatOnTheLeft() throws Exception {
         playOn("the player's turn", MatchTest::myTurn);
         prepare(new int[] {0, 1, 2, 3, 4, 5, 14, 16, 20, 21, 22, 24, 26, 28, 35, 36, 18}, 0, 15);
-        throwAndAwait("a run offered when seat 3 throws 15", "locked");
+        throwAndAwait("a run offered when seat 3 throws 15", "canChow");
         assertEquals("and only then", 3, num("currentColumn"));
         choose(0);
         until("the player's turn after the run", MatchTest::myTurn);
@@ -71,7 +71,7 @@ public class MatchClaimTest {
 
         // With 13, 14 and 16 in hand, 15 makes two runs: the player picks the second.
         prepare(new int[] {0, 1, 2, 3, 4, 5, 13, 14, 16, 20, 21, 22, 24, 28, 35, 36, 18}, 0, 15);
-        throwAndAwait("a run offered", "locked");
+        throwAndAwait("a run offered", "canChow");
         choose(0);
         until("the runs to choose from", () -> num("choice") == 1);
         Emulator.key(RIGHT);
@@ -86,13 +86,13 @@ public class MatchClaimTest {
     public void tripletAndKongAreClaimedFromADiscard() throws Exception {
         playOn("the player's turn", MatchTest::myTurn);
         prepare(new int[] {0, 1, 2, 3, 4, 5, 20, 21, 22, 24, 26, 28, 33, 33, 35, 36, 16}, 0, 33);
-        throwAndAwait("a triplet offered for two copies", "finished");
+        throwAndAwait("a triplet offered for two copies", "canPong");
         choose(1);
         until("the player's turn after the triplet", MatchTest::myTurn);
         assertArrayEquals(new int[] {33, 33, 33}, rows(0, 0, 3));
 
         prepare(new int[] {0, 1, 2, 3, 4, 5, 20, 21, 22, 24, 26, 28, 33, 33, 33, 36, 16}, 0, 33);
-        throwAndAwait("a kong offered for three copies", "animating");
+        throwAndAwait("a kong offered for three copies", "canKong");
         choose(2);
         until("a tile drawn in place of the fourth", MatchTest::myTurn);
         assertArrayEquals(new int[] {33, -10, 33}, rows(0, 0, 3));
@@ -104,14 +104,14 @@ public class MatchClaimTest {
         playOn("the player's turn", MatchTest::myTurn);
         prepare(new int[] {0, 1, 2, 3, 4, 5, 20, 21, 22, 24, 26, 28, 33, 33, 33, 36, 16}, 0, 33);
         Emulator.key(FIRE);
-        playOn("the fourth copy drawn", () -> myTurnWith("animating"));
+        playOn("the fourth copy drawn", () -> myTurnWith("canKong"));
         choose(2);
         until("a tile drawn in its place", MatchTest::myTurn);
         assertArrayEquals("a concealed kong", new int[] {-1, 33, -11}, rows(0, 0, 3));
 
         prepare(new int[] {33, 33, 33, 0, 1, 2, 3, 4, 5, 20, 21, 22, 24, 26, 28, 36, 16}, 3, 33);
         Emulator.key(FIRE);
-        playOn("the fourth copy drawn", () -> myTurnWith("animating"));
+        playOn("the fourth copy drawn", () -> myTurnWith("canKong"));
         choose(2);
         until("a tile drawn in its place", MatchTest::myTurn);
         assertArrayEquals("an added kong", new int[] {33, -10, 33}, rows(0, 0, 3));
@@ -122,17 +122,17 @@ public class MatchClaimTest {
         playOn("the player's turn", MatchTest::myTurn);
         prepare(new int[] {0, 1, 2, 3, 4, 5, 20, 21, 22, 23, 24, 25, 30, 30, 30, 36, 16}, 0, 35);
         Emulator.key(FIRE);
-        playOn("one tile from a win after the draw", () -> myTurnWith("blocked"));
+        playOn("one tile from a win after the draw", () -> myTurnWith("canDeclareReady"));
         choose(3);
         until("the tiles that keep the hand ready shown", () -> is("isHintShown") && MatchTest.myTurn());
         int thrown = grid()[num("cursor")][0];
         assertTrue(thrown == 35 || thrown == 36);
         Emulator.key(FIRE);
-        until("declared", () -> is("bonusAllowed"));
-        assertEquals(1, ((int[]) get("blockedColumns"))[0]);
+        until("declared", () -> is("readyDeclared"));
+        assertEquals(1, ((int[]) get("readySeats"))[0]);
         until("its cue", () -> Sound.current == Progress.elements[6]);
-        int thrownSoFar = num("countZero");
-        until("the next draw thrown without a key", () -> num("countZero") > thrownSoFar);
+        int thrownSoFar = num("discardCount0");
+        until("the next draw thrown without a key", () -> num("discardCount0") > thrownSoFar);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class MatchClaimTest {
             release();
             Emulator.key(FIRE);
             int seat = claims[c][0];
-            until("seat " + seat + " claims the 16", () -> melds(seat) == 3 && !is("animating2"));
+            until("seat " + seat + " claims the 16", () -> melds(seat) == 3 && !is("animationActive"));
             int[] meld = rows(seat, 0, 3);
             Arrays.sort(meld);
             assertArrayEquals(melds[c], meld);

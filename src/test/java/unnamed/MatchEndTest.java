@@ -73,23 +73,23 @@ public class MatchEndTest {
             Progress.blockStats[0][s] = 0; // no flowers from the deal: the hand alone scores
         }
         if (selfDrawn) {
-            set("busy", 0);
+            set("awaitingDiscard", 0);
         }
         release();
         if (!selfDrawn) {
             Emulator.key(FIRE);
         }
-        until("a win offered", () -> is("active") && !is("animating2"));
+        until("a win offered", () -> is("canWin") && !is("animationActive"));
         assertEquals(selfDrawn ? 0 : 1, num("currentColumn"));
         MatchTest.choose(4);
         until("its cue", () -> Sound.current == Progress.elements[2]);
         until("the hand's result, with its tune", () -> Progress.state == 6 && Sound.current == Progress.elements[5]);
         press(FIRE, "the score screen", () -> Progress.state == 7);
-        return ints("bonusValues");
+        return ints("pendingChanges");
     }
 
     static void counted() throws Exception {
-        until("the points moved", () -> Arrays.equals(new int[4], ints("bonusValues")));
+        until("the points moved", () -> Arrays.equals(new int[4], ints("pendingChanges")));
         assertArrayEquals("the screen's totals", totals(), ints("balances"));
     }
 
@@ -97,7 +97,7 @@ public class MatchEndTest {
     public void a_winOnADiscardIsPaidByTheDiscarderAndTheDealerKeepsTheDeal() throws Exception {
         int[] gain = win(false);
         assertArrayEquals(new int[] {900, -900, 0, 0}, gain);
-        until("a hundred at a time", () -> ints("balances")[0] == 10100 && ints("bonusValues")[0] == 800);
+        until("a hundred at a time", () -> ints("balances")[0] == 10100 && ints("pendingChanges")[0] == 800);
         assertEquals(9900, ints("balances")[1]);
         counted();
         assertArrayEquals(new int[] {10900, 9100, 10000, 10000}, totals());
@@ -149,7 +149,7 @@ public class MatchEndTest {
         counted();
         press(FIRE, "the ending screen", () -> Progress.state == 3);
         until("its tune for the first two", () -> Sound.current == Progress.elements[3]);
-        assertEquals(1, ((int[]) get("buttonStates"))[0]);
+        assertEquals(1, ((int[]) get("placings"))[0]);
         press(FIRE, "the main menu", () -> GameApp.currentState instanceof MenuScreen);
     }
 
@@ -167,14 +167,14 @@ public class MatchEndTest {
         for (int r = 1; r <= 7; r++) {
             Progress.blockStats[r][2] = 39 + r;
         }
-        set("busy", 0); // the player draws the eighth flower
+        set("awaitingDiscard", 0); // the player draws the eighth flower
         release();
         until("seat 2 wins", () -> num("phase") == 12);
-        assertEquals(2, num("activePile"));
+        assertEquals(2, num("winnerSeat"));
         until("a computer's win has the win cue", () -> Sound.current == Progress.elements[2]);
         until("the hand's result", () -> Progress.state == 6);
         press(FIRE, "the score screen", () -> Progress.state == 7);
-        int[] gain = ints("bonusValues");
+        int[] gain = ints("pendingChanges");
         assertTrue("the player pays seat 2 alone", gain[0] < 0 && gain[2] == -gain[0] && gain[1] == 0 && gain[3] == 0);
         counted();
         until("third or fourth: out", () -> Progress.defaultRank == 98);

@@ -51,7 +51,7 @@ public class MatchRulesTest {
     static boolean wins(int melds, int... tiles) throws Exception {
         hand(0, melds, tiles);
         set("currentColumn", 0);
-        return (Boolean) call(MatchTest.game, "checkMoveSafe");
+        return (Boolean) call(MatchTest.game, "isHandComplete");
     }
 
     /** The top of the discard pile, thrown by the given seat. */
@@ -83,76 +83,76 @@ public class MatchRulesTest {
     @Test(timeout = 10000)
     public void sevenFlowersRobTheEighthOnlyOnceItIsDrawn() throws Exception {
         Progress.blockStats[0][2] = 7;
-        assertFalse("the eighth still in the wall", (Boolean) call(MatchTest.game, "checkWinCondition"));
+        assertFalse("the eighth still in the wall", (Boolean) call(MatchTest.game, "canRobEighthFlower"));
         Progress.blockStats[0][0] = 1;
-        assertTrue("seat 0 drew the eighth", (Boolean) call(MatchTest.game, "checkWinCondition"));
-        assertEquals(2, num("activePile"));
+        assertTrue("seat 0 drew the eighth", (Boolean) call(MatchTest.game, "canRobEighthFlower"));
+        assertEquals(2, num("winnerSeat"));
     }
 
     @Test
     public void claimsAreOfferedOnlyWhenTheHandAllows() throws Exception {
         hand(0, 0, 0, 1, 2, 3, 4, 5, 14, 16, 20, 21, 22, 24, 26, 33, 33, 36);
         discard(1, 33);
-        assertTrue("a triplet from two copies", (Boolean) call(MatchTest.game, "hasThreat", -1));
-        assertTrue(is("finished") && num("phase") == 6);
-        assertFalse("no kong from two copies", (Boolean) call(MatchTest.game, "hasOpponentThreat", -1));
+        assertTrue("a triplet from two copies", (Boolean) call(MatchTest.game, "findPongClaim", -1));
+        assertTrue(is("canPong") && num("phase") == 6);
+        assertFalse("no kong from two copies", (Boolean) call(MatchTest.game, "findKongClaim", -1));
         discard(1, 36);
-        assertFalse("no triplet from one copy", (Boolean) call(MatchTest.game, "hasThreat", -1));
-        assertEquals("and no win", -1, call(MatchTest.game, "findPlayablePile"));
+        assertFalse("no triplet from one copy", (Boolean) call(MatchTest.game, "findPongClaim", -1));
+        assertEquals("and no win", -1, call(MatchTest.game, "findDiscardWinner"));
         grid()[15][0] = 33;
         discard(2, 33);
-        set("finished", false);
-        assertTrue("a kong from three copies", (Boolean) call(MatchTest.game, "hasOpponentThreat", -1));
-        assertTrue("offered with the triplet", is("animating") && is("finished"));
-        ((int[]) MatchTest.get("blockedColumns"))[0] = 1;
-        set("animating", false);
-        assertFalse("nothing after the player declared ready", (Boolean) call(MatchTest.game, "hasOpponentThreat", -1));
+        set("canPong", false);
+        assertTrue("a kong from three copies", (Boolean) call(MatchTest.game, "findKongClaim", -1));
+        assertTrue("offered with the triplet", is("canKong") && is("canPong"));
+        ((int[]) MatchTest.get("readySeats"))[0] = 1;
+        set("canKong", false);
+        assertFalse("nothing after the player declared ready", (Boolean) call(MatchTest.game, "findKongClaim", -1));
 
         discard(3, 15);
-        assertTrue("a run from the seat on the left", (Boolean) call(MatchTest.game, "tryMoveToNeighbor"));
-        assertTrue(is("locked"));
-        set("locked", false);
+        assertTrue("a run from the seat on the left", (Boolean) call(MatchTest.game, "findChowClaim"));
+        assertTrue(is("canChow"));
+        set("canChow", false);
         discard(1, 15);
-        assertFalse("no run from another seat", (Boolean) call(MatchTest.game, "tryMoveToNeighbor"));
-        assertFalse(is("locked"));
+        assertFalse("no run from another seat", (Boolean) call(MatchTest.game, "findChowClaim"));
+        assertFalse(is("canChow"));
         hand(0, 0, 0, 1, 2, 3, 4, 5, 8, 12, 20, 21, 22, 24, 26, 31, 33, 36);
         discard(3, 32);
-        assertFalse("no run of honours", (Boolean) call(MatchTest.game, "tryMoveToNeighbor"));
+        assertFalse("no run of honours", (Boolean) call(MatchTest.game, "findChowClaim"));
         discard(3, 10);
-        assertFalse("no run across suits", (Boolean) call(MatchTest.game, "tryMoveToNeighbor"));
+        assertFalse("no run across suits", (Boolean) call(MatchTest.game, "findChowClaim"));
 
         hand(0, 0, 0, 1, 2, 3, 4, 5, 20, 21, 22, 23, 24, 25, 30, 30, 30, 36);
         discard(2, 36);
-        assertEquals("a win on the discard", 0, call(MatchTest.game, "findPlayablePile"));
-        assertTrue(is("active") && num("phase") == 9);
+        assertEquals("a win on the discard", 0, call(MatchTest.game, "findDiscardWinner"));
+        assertTrue(is("canWin") && num("phase") == 9);
 
         hand(0, 0, 0, 1, 2, 3, 4, 5, 20, 21, 22, 24, 26, 28, 33, 33, 33, 36, 33);
         set("currentColumn", 0);
-        assertTrue("a concealed kong on the draw", (Boolean) call(MatchTest.game, "collectMatches"));
+        assertTrue("a concealed kong on the draw", (Boolean) call(MatchTest.game, "collectKongValues"));
         hand(0, 3, 33, 33, 33, 0, 1, 2, 3, 4, 5, 20, 21, 22, 24, 26, 28, 36, 33);
-        assertTrue("an added kong on the draw", (Boolean) call(MatchTest.game, "collectMatches"));
+        assertTrue("an added kong on the draw", (Boolean) call(MatchTest.game, "collectKongValues"));
         grid()[16][0] = 35;
-        assertFalse("no kong without the fourth copy", (Boolean) call(MatchTest.game, "collectMatches"));
+        assertFalse("no kong without the fourth copy", (Boolean) call(MatchTest.game, "collectKongValues"));
     }
 
     /** The winner's hand is scored; returns what each seat gains or loses. */
     static int[] score(int winner, boolean selfDrawn, int dealer) throws Exception {
         Task.playerState.stage = dealer;
-        set("busy", selfDrawn ? 1 : 0);
+        set("awaitingDiscard", selfDrawn ? 1 : 0);
         call(MatchTest.game, "finishRound", winner);
-        return ((int[]) MatchTest.get("blockCounts")).clone();
+        return ((int[]) MatchTest.get("scoreChanges")).clone();
     }
 
     /** The patterns found, as code and weight pairs, then the total weight. */
     static int[] patterns() {
-        int[] codes = (int[]) MatchTest.get("buffer");
-        int[] weights = (int[]) MatchTest.get("eventTimes");
-        int[] found = new int[2 * num("count") - 1];
-        for (int i = 0; i < num("count") - 1; i++) {
+        int[] codes = (int[]) MatchTest.get("scoringPatterns");
+        int[] weights = (int[]) MatchTest.get("patternPoints");
+        int[] found = new int[2 * num("patternCount") - 1];
+        for (int i = 0; i < num("patternCount") - 1; i++) {
             found[2 * i] = codes[i];
             found[2 * i + 1] = weights[i];
         }
-        found[found.length - 1] = weights[num("count") - 1];
+        found[found.length - 1] = weights[num("patternCount") - 1];
         return found;
     }
 
@@ -176,7 +176,7 @@ public class MatchRulesTest {
         freshHand();
         hand(2, 3, 36, 36, 36, 10, 11, 12, 13, 14, 20, 21, 22, 34, 34, 34, 35, 35);
         discard(0, 15);
-        set("idleTicks2", 2);
+        set("diceSeat", 2);
         assertArrayEquals(new int[] {-900, 0, 900, 0}, score(2, false, 1));
         assertArrayEquals(new int[] {14, 4, 4}, patterns());
 

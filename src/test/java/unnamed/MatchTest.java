@@ -55,7 +55,7 @@ public class MatchTest {
     }
 
     static int[][] grid() {
-        return (int[][]) get("grid");
+        return (int[][]) get("hands");
     }
 
     /** Calls one of the game's own methods on the given instance. */
@@ -72,8 +72,8 @@ public class MatchTest {
     /** Where the game stands, for failure messages. */
     static String where() {
         return " (" + GameApp.currentState + ", state " + Progress.state + (game == null ? ")"
-                : ", phase " + num("phase") + ", seat " + num("currentColumn") + ", busy " + num("busy")
-                        + ", offered " + offered() + ", animation " + is("animating2") + ")");
+                : ", phase " + num("phase") + ", seat " + num("currentColumn") + ", busy " + num("awaitingDiscard")
+                        + ", offered " + offered() + ", animation " + is("animationActive") + ")");
     }
 
     static void until(String what, Emulator.Condition condition) throws Exception {
@@ -92,19 +92,19 @@ public class MatchTest {
     }
 
     static boolean offered() {
-        return is("locked") || is("finished") || is("animating") || is("active") || is("blocked");
+        return is("canChow") || is("canPong") || is("canKong") || is("canWin") || is("canDeclareReady");
     }
 
     /** The player's turn to discard, with nothing offered and no animation running. */
     static boolean myTurn() {
         return GameApp.currentState instanceof Progress && Progress.state == 5 && num("phase") == 5
-                && num("currentColumn") == 0 && num("busy") == 1 && !offered() && !is("animating2")
+                && num("currentColumn") == 0 && num("awaitingDiscard") == 1 && !offered() && !is("animationActive")
                 && num("pendingAction") == 0;
     }
 
     /** The player has drawn and the code offers the given button. */
     static boolean myTurnWith(String offer) {
-        return num("currentColumn") == 0 && num("busy") == 1 && is(offer) && !is("animating2");
+        return num("currentColumn") == 0 && num("awaitingDiscard") == 1 && is(offer) && !is("animationActive");
     }
 
     /**
@@ -130,7 +130,7 @@ public class MatchTest {
     /** From the main menu, new game with the first options and opponent, to the player's first discard. */
     static void startMatch() throws Exception {
         press(FIRE, "the match options", () -> GameApp.currentState instanceof Progress);
-        press(FIRE, "the number of opponents", () -> (Integer) get("fadeLevel") == 1);
+        press(FIRE, "the number of opponents", () -> (Integer) get("setupStep") == 1);
         press(FIRE, "the opponent choice", () -> Progress.state == 1);
         press(FIRE, "the intro", () -> Progress.state == 2);
         press(FIRE, "the deal", () -> Progress.state == 5);
@@ -166,16 +166,16 @@ public class MatchTest {
             sizes[s] = s == 0 ? melds : 0;
             Progress.characterFrames[s][1] = s == 0 ? 0 : 1;
             Progress.characterFrames[s][2] = 0;
-            ((int[]) get("blockedColumns"))[s] = 0;
+            ((int[]) get("readySeats"))[s] = 0;
         }
-        int[] cells = (int[]) get("cells");
+        int[] cells = (int[]) get("wall");
         cells[0] = 50;
         for (int i = 1; i <= 50; i++) {
             cells[i] = wall;
         }
         set("remaining", 40);
         set("cursor", 16);
-        set("bonusAllowed", false);
+        set("readyDeclared", false);
         set("isHintShown", false);
         release();
     }
@@ -186,7 +186,7 @@ public class MatchTest {
      */
     static void playOn(String what, Emulator.Condition condition) throws Exception {
         for (int i = 0; i < 200 && !condition.holds(); i++) {
-            if (myTurn() || offered() && !is("animating2") && num("phase") != 12) {
+            if (myTurn() || offered() && !is("animationActive") && num("phase") != 12) {
                 Emulator.key(FIRE);
             }
             Thread.sleep(300);
@@ -196,7 +196,7 @@ public class MatchTest {
 
     /** Moves the action cursor with the left key onto the given button, then confirms it. */
     static void choose(int button) throws Exception {
-        press(LEFT, "button " + button, () -> num("cursor2") == button);
+        press(LEFT, "button " + button, () -> num("actionCursor") == button);
         Emulator.key(FIRE);
     }
 
@@ -206,7 +206,7 @@ public class MatchTest {
      */
     static int[] census() {
         int[] n = new int[48];
-        int[] cells = (int[]) get("cells");
+        int[] cells = (int[]) get("wall");
         int[] pile = (int[]) get("discardPile");
         int[][] g = grid();
         for (int i = 1; i <= cells[0]; i++) {
@@ -218,7 +218,7 @@ public class MatchTest {
         for (int s = 0; s < 4; s++) {
             for (int r = 0; r < 17; r++) {
                 int v = g[r][s];
-                if (r == 16 && (s != num("currentColumn") || num("busy") != 1)) {
+                if (r == 16 && (s != num("currentColumn") || num("awaitingDiscard") != 1)) {
                     continue;
                 }
                 // kongs: X, -10, X (open or added) and -1, X, -11 (concealed)
@@ -243,14 +243,14 @@ public class MatchTest {
         startSilent("joymaster.jad");
         press(FIRE, "the main menu", () -> GameApp.currentState instanceof MenuScreen);
         press(FIRE, "new game: the match options", () -> GameApp.currentState instanceof Progress);
-        press(FIRE, "the number of opponents", () -> (Integer) get("fadeLevel") == 1);
+        press(FIRE, "the number of opponents", () -> (Integer) get("setupStep") == 1);
         press(RIGHT, "two opponents", () -> Progress.bonusCounts[2] == 1);
         press(FIRE, "the opponent choice", () -> Progress.state == 1);
         until("its tune", () -> Sound.current == Progress.elements[7]);
-        press(LEFT, "the next face", () -> num("heading") == 1);
+        press(LEFT, "the next face", () -> num("selectedNpc") == 1);
         press(FIRE, "the intro", () -> Progress.state == 2);
         assertEquals(2, Progress.boardSize);
-        int[] slots = (int[]) get("emptySlots");
+        int[] slots = (int[]) get("pickedNpcs");
         assertEquals(1, slots[0]);
         for (int s = 0; s < 4; s++) {
             assertEquals(slots[s], Progress.characterFrames[s][0]);
@@ -284,7 +284,7 @@ public class MatchTest {
         int drawn = grid()[16][0];
         Emulator.key(FIRE);
         until("the turn passes", () -> num("currentColumn") != 0);
-        assertEquals(thrown, ((int[][]) get("cellHits"))[0][0]);
+        assertEquals(thrown, ((int[][]) get("seatDiscards"))[0][0]);
         int[] kept = new int[16];
         for (int r = 0; r < 16; r++) {
             kept[r] = grid()[r][0];
@@ -294,7 +294,7 @@ public class MatchTest {
         assertArrayEquals("the drawn tile sorted into the hand", sorted, kept);
         assertTrue(Arrays.binarySearch(sorted, drawn) >= 0 || drawn == thrown);
         playOn("the three computer seats played", () -> myTurn() || num("phase") == 11 || num("phase") == 12);
-        assertTrue("each seat drew and threw", num("countOne") + num("countTwo") + num("countThree") > 0);
+        assertTrue("each seat drew and threw", num("discardCount1") + num("discardCount2") + num("discardCount3") > 0);
         if (myTurn()) {
             assertFullSet();
         }
@@ -331,6 +331,6 @@ public class MatchTest {
         Progress old = game;
         press(FIRE, "a new deal", () -> GameApp.currentState != old && Progress.state == 5);
         assertEquals("the dealer keeps the deal", dealer, Task.playerState.stage);
-        until("the new hand's first turn", () -> num("currentColumn") == dealer && num("busy") == 1);
+        until("the new hand's first turn", () -> num("currentColumn") == dealer && num("awaitingDiscard") == 1);
     }
 }
