@@ -412,8 +412,8 @@ public final class Assets extends GameApp {
 			// into all six slots.
 			sprites = new SpriteSheet[6];
 			playerData.initArrays();
-			playerData.loadSprites(this.loadingScreen);
-			playerData.loadTitles(this.loadingScreen);
+			playerData.loadSounds(this.loadingScreen);
+			playerData.loadStrings(this.loadingScreen);
 
 			loadSpriteGroup(1, this.loadingScreen);
 
@@ -432,7 +432,7 @@ public final class Assets extends GameApp {
 			// Once the loading screen is dropped, paint draws nothing from here on.
 			this.loadingScreen = null;
 			if (Task.soundOn) {
-				playerData.resetSprite();
+				playerData.playTitleSound();
 			}
 			return new StageScreen(-1);
 		} else {
@@ -502,7 +502,7 @@ public final class Assets extends GameApp {
 	public static void saveOrLoad(boolean isSaving, boolean fullSave) {
 		int row;
 		// The save layout, in order: a true marker; the sound, hints and vibration flags; and
-		// for a full save, a true flag, thirteen shorts, the 3x4 roundScores and totalScores grids
+		// for a full save, a true flag, thirteen shorts, the 3x4 upperBracket and lowerBracket grids
 		// as shorts, the 4x6 seatTable as bytes, three startupOptions and four trailing shorts. A full
 		// record is 5 + 26 + 24 + 24 + 24 + 6 + 8 = 117 bytes, and a settings-only record is 4.
 		if (isSaving) {
@@ -516,30 +516,30 @@ public final class Assets extends GameApp {
 				dos.writeBoolean(Task.vibrationOn);
 				if (fullSave) {
 					dos.writeBoolean(true);
-					dos.writeShort(Task.playerState.startHealth);
-					dos.writeShort(Task.playerState.startEnergy);
-					dos.writeShort(Task.playerState.startAmmo);
-					dos.writeShort(Task.playerState.startScore);
-					dos.writeShort(Task.playerState.stage);
-					dos.writeShort(Task.playerState.lives);
-					dos.writeShort(Task.playerState.power);
-					dos.writeShort(Task.playerState.speedBonus);
-					dos.writeShort(Task.playerState.shield);
-					dos.writeShort(Task.playerState.bombs);
-					dos.writeShort(Task.playerState.level);
-					dos.writeShort(Task.playerState.rank);
-					dos.writeShort(Task.playerState.timer);
+					dos.writeShort(Task.playerState.score0);
+					dos.writeShort(Task.playerState.score1);
+					dos.writeShort(Task.playerState.score2);
+					dos.writeShort(Task.playerState.score3);
+					dos.writeShort(Task.playerState.dealer);
+					dos.writeShort(Task.playerState.handInRound);
+					dos.writeShort(Task.playerState.roundWind);
+					dos.writeShort(Task.playerState.dealerRepeats);
+					dos.writeShort(Task.playerState.handsWon);
+					dos.writeShort(Task.playerState.playerWins);
+					dos.writeShort(Task.playerState.playerSelfDrawWins);
+					dos.writeShort(Task.playerState.bestMultiplier);
+					dos.writeShort(Task.playerState.playerDealIns);
 
 					int col;
 					for (row = 0; row < 3; ++row) {
 						for (col = 0; col < 4; ++col) {
-							dos.writeShort(MainMenu.roundScores[row][col]);
+							dos.writeShort(MainMenu.upperBracket[row][col]);
 						}
 					}
 
 					for (row = 0; row < 3; ++row) {
 						for (col = 0; col < 4; ++col) {
-							dos.writeShort(MainMenu.totalScores[row][col]);
+							dos.writeShort(MainMenu.lowerBracket[row][col]);
 						}
 					}
 
@@ -557,7 +557,7 @@ public final class Assets extends GameApp {
 					}
 
 					dos.writeShort(MainMenu.mode);
-					dos.writeShort(MainMenu.bestRound);
+					dos.writeShort(MainMenu.matchesLost);
 					dos.writeShort(MainMenu.maxRounds);
 					dos.writeShort(MainMenu.roundIndex);
 				}
@@ -581,37 +581,37 @@ public final class Assets extends GameApp {
 					Task.soundOn = dis.readBoolean();
 					Task.hintsOn = dis.readBoolean();
 					Task.vibrationOn = dis.readBoolean();
-					Progress.globalFlag = dis.readBoolean();
+					Progress.hasSavedMatch = dis.readBoolean();
 				}
 
 				// Full state is read only when the caller passes fullSave as false and the stored
 				// flag says a full record was written. The fields come back in the order the save
 				// branch wrote them.
-				if (!fullSave && Progress.globalFlag) {
-					Task.playerState.startHealth = dis.readShort();
-					Task.playerState.startEnergy = dis.readShort();
-					Task.playerState.startAmmo = dis.readShort();
-					Task.playerState.startScore = dis.readShort();
-					Task.playerState.stage = dis.readShort();
-					Task.playerState.lives = dis.readShort();
-					Task.playerState.power = dis.readShort();
-					Task.playerState.speedBonus = dis.readShort();
-					Task.playerState.shield = dis.readShort();
-					Task.playerState.bombs = dis.readShort();
-					Task.playerState.level = dis.readShort();
-					Task.playerState.rank = dis.readShort();
-					Task.playerState.timer = dis.readShort();
+				if (!fullSave && Progress.hasSavedMatch) {
+					Task.playerState.score0 = dis.readShort();
+					Task.playerState.score1 = dis.readShort();
+					Task.playerState.score2 = dis.readShort();
+					Task.playerState.score3 = dis.readShort();
+					Task.playerState.dealer = dis.readShort();
+					Task.playerState.handInRound = dis.readShort();
+					Task.playerState.roundWind = dis.readShort();
+					Task.playerState.dealerRepeats = dis.readShort();
+					Task.playerState.handsWon = dis.readShort();
+					Task.playerState.playerWins = dis.readShort();
+					Task.playerState.playerSelfDrawWins = dis.readShort();
+					Task.playerState.bestMultiplier = dis.readShort();
+					Task.playerState.playerDealIns = dis.readShort();
 
 					int col;
 					for (row = 0; row < 3; ++row) {
 						for (col = 0; col < 4; ++col) {
-							MainMenu.roundScores[row][col] = dis.readShort();
+							MainMenu.upperBracket[row][col] = dis.readShort();
 						}
 					}
 
 					for (row = 0; row < 3; ++row) {
 						for (col = 0; col < 4; ++col) {
-							MainMenu.totalScores[row][col] = dis.readShort();
+							MainMenu.lowerBracket[row][col] = dis.readShort();
 						}
 					}
 
@@ -628,7 +628,7 @@ public final class Assets extends GameApp {
 					}
 
 					MainMenu.mode = dis.readShort();
-					MainMenu.bestRound = dis.readShort();
+					MainMenu.matchesLost = dis.readShort();
 					MainMenu.maxRounds = dis.readShort();
 					MainMenu.roundIndex = dis.readShort();
 				}
@@ -785,16 +785,16 @@ public final class Assets extends GameApp {
 
 				drawTiledImage(graphics, sprites[1], 23, offsetX + 30, offsetY + 24, 180, 120);
 				sprites[0].drawFrame(graphics, 19, offsetX + 54, offsetY + 54 + slide);
-				MainMenu.drawNumber(graphics, Task.playerState.startHealth, 108, 54, 0);
+				MainMenu.drawNumber(graphics, Task.playerState.score0, 108, 54, 0);
 				sprites[0].drawFrame(graphics, 20, offsetX + 54, offsetY + 84 + slide);
-				MainMenu.sprites[2].drawFrame(graphics, Task.playerState.power, offsetX + 108, offsetY + 90);
+				MainMenu.sprites[2].drawFrame(graphics, Task.playerState.roundWind, offsetX + 108, offsetY + 90);
 				sprites[0].drawFrame(graphics, 21, offsetX + 54, offsetY + 114 + slide);
-				MainMenu.sprites[2].drawFrame(graphics, Task.playerState.lives, offsetX + 108, offsetY + 120);
-				// seatTable[0][0] picks the frame here and also the tileSprites entry drawn next,
-				// so it must be a valid frame of tileSprites[8] and a valid index into
-				// tileSprites.
-				MainMenu.tileSprites[8].drawFrame(graphics, MainMenu.seatTable[0][0], offsetX + 42, offsetY + 156 + slide);
-				MainMenu.tileSprites[MainMenu.seatTable[0][0]].drawFrame(graphics, 0, offsetX + 132, offsetY + 102 + slide);
+				MainMenu.sprites[2].drawFrame(graphics, Task.playerState.handInRound, offsetX + 108, offsetY + 120);
+				// seatTable[0][0] picks the frame here and also the npcSprites entry drawn next,
+				// so it must be a valid frame of npcSprites[8] and a valid index into
+				// npcSprites.
+				MainMenu.npcSprites[8].drawFrame(graphics, MainMenu.seatTable[0][0], offsetX + 42, offsetY + 156 + slide);
+				MainMenu.npcSprites[MainMenu.seatTable[0][0]].drawFrame(graphics, 0, offsetX + 132, offsetY + 102 + slide);
 				MainMenu.sprites[7].drawFrame(graphics, MainMenu.mode, offsetX + 72, offsetY + 30 + slide);
 			}
 		}
@@ -817,7 +817,7 @@ public final class Assets extends GameApp {
 				}
 
 				for (i = 0; i < group1MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group1MenuSprites[i], ImageTable.imageNames[group1MenuSprites[i]], ImageTable.s_imageRects[group1MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group1MenuSprites[i], ImageTable.imageNames[group1MenuSprites[i]], ImageTable.layoutTable[group1MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 2:
@@ -826,7 +826,7 @@ public final class Assets extends GameApp {
 				}
 
 				for (i = 0; i < group2MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group2MenuSprites[i], ImageTable.imageNames[group2MenuSprites[i]], ImageTable.s_imageRects[group2MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group2MenuSprites[i], ImageTable.imageNames[group2MenuSprites[i]], ImageTable.layoutTable[group2MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 3:
@@ -835,7 +835,7 @@ public final class Assets extends GameApp {
 				}
 
 				for (i = 0; i < group3MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group3MenuSprites[i], ImageTable.imageNames[group3MenuSprites[i]], ImageTable.s_imageRects[group3MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group3MenuSprites[i], ImageTable.imageNames[group3MenuSprites[i]], ImageTable.layoutTable[group3MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 4:
@@ -844,7 +844,7 @@ public final class Assets extends GameApp {
 				}
 
 				for (i = 0; i < group4MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group4MenuSprites[i], ImageTable.imageNames[group4MenuSprites[i]], ImageTable.s_imageRects[group4MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group4MenuSprites[i], ImageTable.imageNames[group4MenuSprites[i]], ImageTable.layoutTable[group4MenuSprites[i]], loadingScreen);
 				}
 				break;
 			case 5:
@@ -853,7 +853,7 @@ public final class Assets extends GameApp {
 				}
 
 				for (i = 0; i < group5MenuSprites.length; ++i) {
-					loadSprite(MainMenu.sprites, group5MenuSprites[i], ImageTable.imageNames[group5MenuSprites[i]], ImageTable.s_imageRects[group5MenuSprites[i]], loadingScreen);
+					loadSprite(MainMenu.sprites, group5MenuSprites[i], ImageTable.imageNames[group5MenuSprites[i]], ImageTable.layoutTable[group5MenuSprites[i]], loadingScreen);
 				}
 		}
 

@@ -15,7 +15,7 @@ public final class Callback {
     public Callback(GameApp game, int total) {
         screen = game;
         this.total = total;
-        screen.index = -1;
+        screen.backgroundColor = -1;
         // Offsets center a 240 by 240 layout; a screen 320 pixels wide gives offsetX 40.
         offsetX = (GameApp.screenWidth - Task.WIDTH) / 2;
         offsetY = (GameApp.screenHeight - Task.HEIGHT) / 2;
@@ -64,11 +64,11 @@ public final class Callback {
             // below add just the newest cell.
             if (shownSteps == 0 || redrawAll) {
                 GameApp.clipToScreen(g);
-                GameApp.setColorIndex(g, 0);
+                GameApp.setColor(g, 0);
                 g.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
             } else {
                 GameApp.clipToScreen(g);
-                GameApp.setColorIndex(g, 0);
+                GameApp.setColor(g, 0);
                 g.fillRect(0, 0, GameApp.screenWidth, offsetY + 126);
             }
 
@@ -122,9 +122,9 @@ public final class Callback {
         // Optional status caption, centered on a cleared screen
         if (statusText != null) {
             GameApp.clipToScreen(g);
-            GameApp.setColorIndex(g, 0);
+            GameApp.setColor(g, 0);
             g.fillRect(0, 0, GameApp.screenWidth, GameApp.screenHeight);
-            GameApp.setColorIndex(g, 0xffffff);
+            GameApp.setColor(g, 0xffffff);
             int textX = (GameApp.screenWidth - GameApp.stringWidth(GameApp.getDefaultFont(), statusText)) / 2;
             int textY = (GameApp.screenHeight - GameApp.getDefaultFont().getHeight()) / 2;
             GameApp.drawString(g, statusText, textX, textY);
@@ -168,7 +168,7 @@ public final class Callback {
     /**
      * Sets the flag that makes the next render redraw the whole bar.
      */
-    public static void setSuppressFill(boolean redraw) {
+    public static void setRedrawAll(boolean redraw) {
         redrawAll = redraw;
     }
 

@@ -36,7 +36,7 @@ public class GameApp implements Runnable, CommandListener {
 	public String okLabel;
 	public String backLabel;
 	public GameApp parentState;
-	public int index;
+	public int backgroundColor;
 	public static volatile int inputCode = 0;
 	public static volatile int inputAction = 0;
 	private volatile boolean inputPending;
@@ -154,7 +154,7 @@ public class GameApp implements Runnable, CommandListener {
 		runState = state;
 		currentState.onEnter();
 		if (state == 2) {
-			Callback.setSuppressFill(true);
+			Callback.setRedrawAll(true);
 		}
 	}
 
@@ -306,7 +306,7 @@ public class GameApp implements Runnable, CommandListener {
 		g.setColor(16711680 & red << 16 | 65280 & green << 8 | 255 & blue);
 	}
 
-	public static void setColorIndex(Graphics g, int rgb) {
+	public static void setColor(Graphics g, int rgb) {
 		g.setColor(rgb);
 	}
 
@@ -441,7 +441,7 @@ public class GameApp implements Runnable, CommandListener {
 
 	/**
 	 * Height of one text line in the default font; withSpacing adds the 2 pixels kept between
-	 * lines, as Task.topBarHeight and Assets.lineHeight do.
+	 * lines, as Task.lineHeight and Assets.lineHeight do.
 	 */
 	public static int getLineHeight(boolean withSpacing) {
 		return getDefaultFont().getHeight() + (withSpacing ? 2 : 0);

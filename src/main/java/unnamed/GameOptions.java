@@ -24,19 +24,19 @@ public final class GameOptions extends Persistable {
                         int roundWind, int dealerRepeats, int handsWon, int playerWins,
                         int playerSelfDrawWins, int bestMultiplier, int playerDealIns, int difficulty,
                         int mode, int[] weights, int[] bonuses) {
-        this.startHealth = score0;
-        this.startEnergy = score1;
-        this.startAmmo = score2;
-        this.startScore = score3;
-        this.stage = dealer;
-        this.lives = handInRound;
-        this.power = roundWind;
-        this.speedBonus = dealerRepeats;
-        this.shield = handsWon;
-        this.bombs = playerWins;
-        this.level = playerSelfDrawWins;
-        this.rank = bestMultiplier;
-        this.timer = playerDealIns;
+        this.score0 = score0;
+        this.score1 = score1;
+        this.score2 = score2;
+        this.score3 = score3;
+        this.dealer = dealer;
+        this.handInRound = handInRound;
+        this.roundWind = roundWind;
+        this.dealerRepeats = dealerRepeats;
+        this.handsWon = handsWon;
+        this.playerWins = playerWins;
+        this.playerSelfDrawWins = playerSelfDrawWins;
+        this.bestMultiplier = bestMultiplier;
+        this.playerDealIns = playerDealIns;
         this.difficulty = difficulty;
         this.mode = mode;
         // The arrays are stored by reference, so readState fills the caller's arrays in place.
@@ -48,19 +48,19 @@ public final class GameOptions extends Persistable {
     public final void readState(DataInputStream in) throws IOException {
         // Each value is one signed short, so anything outside -32768..32767 does not survive a
         // round trip, while 10000 does.
-        startHealth = in.readShort();
-        startEnergy = in.readShort();
-        startAmmo = in.readShort();
-        startScore = in.readShort();
-        stage = in.readShort();
-        lives = in.readShort();
-        power = in.readShort();
-        speedBonus = in.readShort();
-        shield = in.readShort();
-        bombs = in.readShort();
-        level = in.readShort();
-        rank = in.readShort();
-        timer = in.readShort();
+        score0 = in.readShort();
+        score1 = in.readShort();
+        score2 = in.readShort();
+        score3 = in.readShort();
+        dealer = in.readShort();
+        handInRound = in.readShort();
+        roundWind = in.readShort();
+        dealerRepeats = in.readShort();
+        handsWon = in.readShort();
+        playerWins = in.readShort();
+        playerSelfDrawWins = in.readShort();
+        bestMultiplier = in.readShort();
+        playerDealIns = in.readShort();
         // difficulty and mode take one byte each; they are the only single-byte scalars in the
         // layout.
         difficulty = in.readByte();
@@ -77,52 +77,52 @@ public final class GameOptions extends Persistable {
         // game.
         for (int i = 0; i < 3; i++)
             for (int j = 0; j < 4; j++) {
-                Progress.tableA[i][j] = in.readShort();
+                Progress.upperBracket[i][j] = in.readShort();
             }
         for (int i = 0; i < 3; i++)
             for (int j = 0; j < 4; j++) {
-                Progress.tableB[i][j] = in.readShort();
+                Progress.lowerBracket[i][j] = in.readShort();
             }
         for (int i = 0; i < 4; i++)
             for (int j = 0; j < 6; j++) {
-                Progress.characterFrames[i][j] = in.readByte();
+                Progress.seatCharacters[i][j] = in.readByte();
             }
         for (int i = 0; i < 3; i++) {
-            Progress.bonusCounts[i] = in.readShort();
+            Progress.matchOptions[i] = in.readShort();
         }
-        Progress.defaultRank = in.readShort();
-        Progress.count2 = in.readShort();
-        Progress.boardSize = in.readShort();
+        Progress.stageCode = in.readShort();
+        Progress.matchesLost = in.readShort();
+        Progress.teamCount = in.readShort();
         Progress.activeTeam = in.readShort();
-        // Only these eight values reach Task.playerState; shield and the fields after it stay in
+        // Only these eight values reach Task.playerState; handsWon and the fields after it stay in
         // this object.
-        Task.playerState.startHealth = startHealth;
-        Task.playerState.startEnergy = startEnergy;
-        Task.playerState.startAmmo = startAmmo;
-        Task.playerState.startScore = startScore;
-        Task.playerState.stage = stage;
-        Task.playerState.lives = lives;
-        Task.playerState.power = power;
-        Task.playerState.speedBonus = speedBonus;
+        Task.playerState.score0 = score0;
+        Task.playerState.score1 = score1;
+        Task.playerState.score2 = score2;
+        Task.playerState.score3 = score3;
+        Task.playerState.dealer = dealer;
+        Task.playerState.handInRound = handInRound;
+        Task.playerState.roundWind = roundWind;
+        Task.playerState.dealerRepeats = dealerRepeats;
     }
 
     @Override
     public final void writeState(DataOutputStream out) throws IOException {
         // The write order must mirror readState exactly; reordering either side shifts every later
         // value.
-        out.writeShort(startHealth);
-        out.writeShort(startEnergy);
-        out.writeShort(startAmmo);
-        out.writeShort(startScore);
-        out.writeShort(stage);
-        out.writeShort(lives);
-        out.writeShort(power);
-        out.writeShort(speedBonus);
-        out.writeShort(shield);
-        out.writeShort(bombs);
-        out.writeShort(level);
-        out.writeShort(rank);
-        out.writeShort(timer);
+        out.writeShort(score0);
+        out.writeShort(score1);
+        out.writeShort(score2);
+        out.writeShort(score3);
+        out.writeShort(dealer);
+        out.writeShort(handInRound);
+        out.writeShort(roundWind);
+        out.writeShort(dealerRepeats);
+        out.writeShort(handsWon);
+        out.writeShort(playerWins);
+        out.writeShort(playerSelfDrawWins);
+        out.writeShort(bestMultiplier);
+        out.writeShort(playerDealIns);
         out.writeByte(difficulty);
         out.writeByte(mode);
         for (int i = 0; i < weights.length; i++) {
@@ -133,37 +133,37 @@ public final class GameOptions extends Persistable {
         }
         for (int i = 0; i < 3; i++)
             for (int j = 0; j < 4; j++) {
-                out.writeShort(Progress.tableA[i][j]);
+                out.writeShort(Progress.upperBracket[i][j]);
             }
         for (int i = 0; i < 3; i++)
             for (int j = 0; j < 4; j++) {
-                out.writeShort(Progress.tableB[i][j]);
+                out.writeShort(Progress.lowerBracket[i][j]);
             }
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 6; j++) {
-                // Columns 1 and 2 of each characterFrames row are saved as 0, so after a reload
+                // Columns 1 and 2 of each seatCharacters row are saved as 0, so after a reload
                 // those entries are 0 whatever they held.
-                out.writeByte((j == 1 || j == 2) ? 0 : Progress.characterFrames[i][j]);
+                out.writeByte((j == 1 || j == 2) ? 0 : Progress.seatCharacters[i][j]);
             }
         }
         for (int i = 0; i < 3; i++) {
-            out.writeShort(Progress.bonusCounts[i]);
+            out.writeShort(Progress.matchOptions[i]);
         }
-        out.writeShort(Progress.defaultRank);
-        out.writeShort(Progress.count2);
-        out.writeShort(Progress.boardSize);
+        out.writeShort(Progress.stageCode);
+        out.writeShort(Progress.matchesLost);
+        out.writeShort(Progress.teamCount);
         out.writeShort(Progress.activeTeam);
     }
 
-    public int stage;
-    public int lives;
-    public int power;
-    public int speedBonus;
-    public int shield;
-    public int bombs;
-    public int level;
-    public int rank;
-    public int timer;
+    public int dealer;
+    public int handInRound;
+    public int roundWind;
+    public int dealerRepeats;
+    public int handsWon;
+    public int playerWins;
+    public int playerSelfDrawWins;
+    public int bestMultiplier;
+    public int playerDealIns;
     public int difficulty;
     /**
      * mode starts at 1, unlike the other counters, matching the default entry.
@@ -171,10 +171,10 @@ public final class GameOptions extends Persistable {
     public int mode = 1;
     public int[] weights = {0, 0, 0};
     public int[] bonuses = {0, 0, 0};
-    public int startHealth = 10000;
-    public int startEnergy = 10000;
-    public int startAmmo = 10000;
-    public int startScore = 10000;
+    public int score0 = 10000;
+    public int score1 = 10000;
+    public int score2 = 10000;
+    public int score3 = 10000;
     /**
      * Counters Progress keeps during a match; they are not part of the saved layout.
      */

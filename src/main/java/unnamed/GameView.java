@@ -11,11 +11,11 @@ public final class GameView extends GameCanvas {
 
 	public final void paint(Graphics g) {
 		try {
-			if (GameApp.currentState.index != -1){
+			if (GameApp.currentState.backgroundColor != -1){
 				// Clip and fill reach two pixels past every edge so no strip of the previous frame
 				// survives, and a clear color of -1 skips the fill entirely.
 				g.setClip(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
-				g.setColor(GameApp.currentState.index);
+				g.setColor(GameApp.currentState.backgroundColor);
 				g.fillRect(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
 			}
 			g.setFont(GameApp.defaultFont);

@@ -13,7 +13,7 @@ public final class ImageTable {
      * Each entry is one sheet, and each inner array is one frame given as width, height, x and y
      * in pixels on that sheet.
      */
-    public static final short[][][] s_imageRects = {
+    public static final short[][][] layoutTable = {
         {
             {
                 240, 240, 0, 0

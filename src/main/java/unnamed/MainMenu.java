@@ -11,7 +11,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Builds on GameApp, whose static drawTiledImage, clipToScreen and setColorIndex helpers paint
+ * Builds on GameApp, whose static drawTiledImage, clipToScreen and setColor helpers paint
  * parts of screens 1 and 5.
  */
 public final class MainMenu extends GameApp {
@@ -20,12 +20,12 @@ public final class MainMenu extends GameApp {
 
     /**
      * Shared resource tables. sprites[3] supplies the dialog background and buttons on screen 1,
-     * and tileSprites must hold at least nine entries because screen 6 paints tileSprites[8].
+     * and npcSprites must hold at least nine entries because screen 6 paints npcSprites[8].
      */
     public static Sound[] sounds;
     public static String[] labels;
     public static SpriteSheet[] sprites;
-    public static SpriteSheet[] tileSprites;
+    public static SpriteSheet[] npcSprites;
 
     // the current screen id, switched on in paint
     public static short state = 0;
@@ -81,8 +81,8 @@ public final class MainMenu extends GameApp {
     private int discardCount3;
     private int[][] earlyReady;
     /**
-     * Column 0 holds the seat number 0 to 3. Screen 6 uses it both as an index into tileSprites
-     * and as the frame painted from tileSprites[8], so winnerSeat must stay within 0 to 3 there.
+     * Column 0 holds the seat number 0 to 3. Screen 6 uses it both as an index into npcSprites
+     * and as the frame painted from npcSprites[8], so winnerSeat must stay within 0 to 3 there.
      */
     public static int[][] seatTable = {{0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}};
     private boolean scoreDelay;
@@ -151,12 +151,12 @@ public final class MainMenu extends GameApp {
     public static int maxRounds = 8;
     public static int roundIndex = 0;
     public static int mode = 6;
-    public static int bestRound = 0;
+    public static int matchesLost = 0;
     /**
      * Three rows of four per-seat values, matching the four seats used throughout.
      */
-    public static int[][] roundScores = new int[3][4];
-    public static int[][] totalScores = new int[3][4];
+    public static int[][] upperBracket = new int[3][4];
+    public static int[][] lowerBracket = new int[3][4];
     private boolean exitToShop;
     public String lastError;
     public boolean pauseOpen;
@@ -283,8 +283,8 @@ public final class MainMenu extends GameApp {
                 return;
             case 5:
                 try {
-                    // Unlike screen 3, this passes the power and lives, not placings and tick.
-                    drawRoundHeader(g, Task.playerState.power, Task.playerState.lives);
+                    // Unlike screen 3, this passes the roundWind and handInRound, not placings and tick.
+                    drawRoundHeader(g, Task.playerState.roundWind, Task.playerState.handInRound);
                     drawOpponents(g, tick);
                     drawBackground(g);
                     // With the default value 2, the discards, player area, animations and overlay
@@ -326,7 +326,7 @@ public final class MainMenu extends GameApp {
                         GameApp.clipToScreen(g);
                         // Drawn after the animation and button branches, so these layers cover
                         // them.
-                        GameApp.setColorIndex(g, 0xFF0000);
+                        GameApp.setColor(g, 0xFF0000);
                     }
                     Assets.drawStage(g, 10);
                     Assets.drawExtras(g, 3);
@@ -343,9 +343,9 @@ public final class MainMenu extends GameApp {
                     Assets.drawRowsB(g);
                     // The seat's own tile sprite is shifted 12 pixels left and 6 pixels up from
                     // the screen origin.
-                    tileSprites[seatTable[winnerSeat][0]].drawFrame(g, 0, Assets.offsetX - 12, Assets.offsetY - 6);
+                    npcSprites[seatTable[winnerSeat][0]].drawFrame(g, 0, Assets.offsetX - 12, Assets.offsetY - 6);
                     paintHand(g, winnerSeat, 0);
-                    tileSprites[8].drawFrame(g, seatTable[winnerSeat][0], Assets.offsetX + 54, Assets.offsetY + 24);
+                    npcSprites[8].drawFrame(g, seatTable[winnerSeat][0], Assets.offsetX + 54, Assets.offsetY + 24);
                     paintResultPage(g, resultPage);
                     // The marker at y + 90 appears from level 1 onward.
                     if (resultPage >= 1) {
@@ -609,9 +609,9 @@ public final class MainMenu extends GameApp {
                         this.discards[0] = 0;
                         this.highlightedButton = 5;
                         this.cursor = 16;
-                        // The hand opens on the seat stored in Task.playerState.stage, and seat 0
+                        // The hand opens on the seat stored in Task.playerState.dealer, and seat 0
                         // is the one that draws through the human path below.
-                        this.turn = Task.playerState.stage;
+                        this.turn = Task.playerState.dealer;
                         this.chowOptions[0] = 0;
                         this.winnerSeat = 0;
                         this.discardSeat = 0;
@@ -842,8 +842,8 @@ public final class MainMenu extends GameApp {
                                     // is set. Otherwise every flagged seat with concealedStart 0
                                     // that is not already earlyReady[i][0] gets earlyReady[i][1].
                                     if (this.discards[0] <= 8) {
-                                        if (this.discards[0] == 1 && seatTable[Task.playerState.stage][1] == 1) {
-                                            this.earlyReady[Task.playerState.stage][0] = 1;
+                                        if (this.discards[0] == 1 && seatTable[Task.playerState.dealer][1] == 1) {
+                                            this.earlyReady[Task.playerState.dealer][0] = 1;
                                         } else {
                                             for (int i = 0; i <= 3; ++i) {
                                                 if (this.concealedStart[i] == 0 && seatTable[i][1] == 1 && this.earlyReady[i][0] != 1) {
@@ -1000,7 +1000,7 @@ public final class MainMenu extends GameApp {
                             // && binds tighter than ||. Ranking is therefore ready either when the
                             // whole four-way conjunction holds or when any of the four point
                             // totals is at or below zero.
-                            if (winnerSeat != Task.playerState.stage && Task.playerState.stage == 3 && roundIndex == maxRounds - 1 && startupOptions[1] == 0 || Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
+                            if (winnerSeat != Task.playerState.dealer && Task.playerState.dealer == 3 && roundIndex == maxRounds - 1 && startupOptions[1] == 0 || Task.playerState.score0 <= 0 || Task.playerState.score1 <= 0 || Task.playerState.score2 <= 0 || Task.playerState.score3 <= 0) {
                                 this.rankingShown = true;
                             }
 
@@ -1046,13 +1046,13 @@ public final class MainMenu extends GameApp {
 
                                 if (startupOptions[1] == 0 && this.progressPending) {
                                     // Seat 0 finishing without value 23 or 24 counts as a failure
-                                    // and increments bestRound. For example, starting from 6,
+                                    // and increments matchesLost. For example, starting from 6,
                                     // two successes lead to 8 and a third to 99, while a failure
                                     // at 6 leads to 9 and a second failure from 9 or 10 leads to
                                     // 98.
                                     if (this.placeMarks[0] != 23 && this.placeMarks[0] != 24) {
                                         updatePaths(false, this.placeMarks);
-                                        ++bestRound;
+                                        ++matchesLost;
                                         if (mode == 6) {
                                             mode = 9;
                                         } else if (mode == 7) {
@@ -1138,14 +1138,14 @@ public final class MainMenu extends GameApp {
                                 this.reset();
                                 state = 5;
                                 // nextRound runs only when `winnerSeat` differs from
-                                // Task.playerState.stage.
-                                if (winnerSeat != Task.playerState.stage) {
+                                // Task.playerState.dealer.
+                                if (winnerSeat != Task.playerState.dealer) {
                                     nextRound();
                                 }
 
                                 // Any seat at or below zero points forces `roundIndex` up to
                                 // `maxRounds`, which ends the round sequence below.
-                                if (Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
+                                if (Task.playerState.score0 <= 0 || Task.playerState.score1 <= 0 || Task.playerState.score2 <= 0 || Task.playerState.score3 <= 0) {
                                     roundIndex = maxRounds;
                                 }
 
@@ -1175,7 +1175,7 @@ public final class MainMenu extends GameApp {
                                         // of by a returned screen.
                                         this.applyPaths();
                                         this.resetRound();
-                                        Task.playerState.power = 0;
+                                        Task.playerState.roundWind = 0;
                                         roundIndex = 0;
                                         state = 2;
                                         if (this.exitToShop) {
@@ -1191,7 +1191,7 @@ public final class MainMenu extends GameApp {
                                     // Outside the progression, play continues while all four
                                     // totals stay positive, and any seat at zero or below ends the
                                     // match through state 10.
-                                    if (Task.playerState.startHealth > 0 && Task.playerState.startEnergy > 0 && Task.playerState.startAmmo > 0 && Task.playerState.startScore > 0) {
+                                    if (Task.playerState.score0 > 0 && Task.playerState.score1 > 0 && Task.playerState.score2 > 0 && Task.playerState.score3 > 0) {
                                         Assets.loadSpriteGroup(3, null);
                                         return new MainMenu();
                                     }
@@ -1273,7 +1273,7 @@ public final class MainMenu extends GameApp {
  * pending GameApp.inputAction and inputCode and acts according to state. State 0 cycles three
  * option counters in startupOptions, and state 1 pages a list and collects picks into picks. State
  * 5 moves a cursor over column 0 of hands, discards or claims tiles and hands turns to other
- * columns, and state 6 steps resultPage. The static loaders fill sounds, labels and tileSprites,
+ * columns, and state 6 steps resultPage. The static loaders fill sounds, labels and npcSprites,
  * and initArrays must allocate the sprite arrays before loadTiles or clearTileCache touch them.
  * Most paths clear the keys afterwards so a single press acts only once.
  */
@@ -1913,75 +1913,75 @@ public final class MainMenu extends GameApp {
     }
 
     /**
-     * Must run before loadTiles or clearTileCache, which index tileSprites entries 0..8.
+     * Must run before loadTiles or clearTileCache, which index npcSprites entries 0..8.
      */
     public final void initArrays() throws Exception {
         sprites = new SpriteSheet[13];
-        tileSprites = new SpriteSheet[9];
+        npcSprites = new SpriteSheet[9];
     }
 
     /**
      * Clears every cached tile sprite and then loads by mode: 1 loads seat row 0, 2 loads all four
      * rows, 3 loads entries 0..7, and any other mode loads only entry 8. The ImageTable index
-     * doubles as the tileSprites slot, so each seats[i][0] must lie in 0..8.
+     * doubles as the npcSprites slot, so each seats[i][0] must lie in 0..8.
      */
     public static void loadTiles(int[][] seats, int mode, Callback loadingScreen) throws Exception {
         clearTileCache(-1);
         switch (mode) {
             case 1:
-                Assets.loadSprite(tileSprites, seats[0][0], ImageTable.npcNames[seats[0][0]], ImageTable.s_npcRects[seats[0][0]], loadingScreen);
+                Assets.loadSprite(npcSprites, seats[0][0], ImageTable.npcNames[seats[0][0]], ImageTable.s_npcRects[seats[0][0]], loadingScreen);
                 break;
             case 2:
                 for (int i = 0; i < 4; i++) {
-                    Assets.loadSprite(tileSprites, seats[i][0], ImageTable.npcNames[seats[i][0]], ImageTable.s_npcRects[seats[i][0]], loadingScreen);
+                    Assets.loadSprite(npcSprites, seats[i][0], ImageTable.npcNames[seats[i][0]], ImageTable.s_npcRects[seats[i][0]], loadingScreen);
                 }
                 break;
             case 3:
                 for (int i = 0; i < 8; i++) {
-                    Assets.loadSprite(tileSprites, i, ImageTable.npcNames[i], ImageTable.s_npcRects[i], loadingScreen);
+                    Assets.loadSprite(npcSprites, i, ImageTable.npcNames[i], ImageTable.s_npcRects[i], loadingScreen);
                 }
                 break;
             default:
                 break;
         }
         // Entry 8 is loaded whatever the mode.
-        Assets.loadSprite(tileSprites, 8, ImageTable.npcNames[8], ImageTable.s_npcRects[8], loadingScreen);
+        Assets.loadSprite(npcSprites, 8, ImageTable.npcNames[8], ImageTable.s_npcRects[8], loadingScreen);
     }
 
     // -1 clears every cached tile sprite
     private static void clearTileCache(int index) {
         if (index == -1) {
             for (int j = 0; j < 9; j++) {
-                MainMenu.tileSprites[j] = null;
+                MainMenu.npcSprites[j] = null;
             }
             return;
         }
         // Any other value clears just that entry and must lie in 0..8.
-        MainMenu.tileSprites[index] = null;
+        MainMenu.npcSprites[index] = null;
     }
 
     /**
-     * loadTitles must have filled labels first.
+     * loadStrings must have filled labels first.
      */
     public final String getTitle() {
         return labels[0];
     }
 
-    public final void loadSprites(Callback loadingScreen) throws Exception {
+    public final void loadSounds(Callback loadingScreen) throws Exception {
         // Fills sounds from the "mid" resource.
         sounds = Storage.loadSounds("mid", loadingScreen);
     }
 
-    public final void loadTitles(Callback loadingScreen) throws Exception {
+    public final void loadStrings(Callback loadingScreen) throws Exception {
         labels = Storage.readStrings("strc", loadingScreen);
     }
 
-    public final void resetSprite() {
-        // Plays sounds[0], the same sound getPrimarySprite returns.
+    public final void playTitleSound() {
+        // Plays sounds[0], the same sound getTitleSound returns.
         sounds[0].play(0);
     }
 
-    public final Sound getPrimarySprite() {
+    public final Sound getTitleSound() {
         return sounds[0];
     }
 
@@ -2044,7 +2044,7 @@ public final class MainMenu extends GameApp {
 
 		if (!rotating) {
 			clipToScreen(g);
-			setColorIndex(g, 0);
+			setColor(g, 0);
 			// Rows that fit in 60 pixels: with lineHeight 15 this shows lines[scrollRow] to
 			// lines[scrollRow + 3], and any row past the end of lines is skipped.
 			for (int i = 0; i < 60 / Assets.lineHeight; i++) {
@@ -2073,22 +2073,22 @@ public final class MainMenu extends GameApp {
 		// Without rotating, the left, current and right seats go at fixed positions and the method
 		// returns before the animated layout.
 		if (!rotating) {
-			// In shop mode every odd seat uses ShopMenu.sprites[0] instead of its own tileSprites
+			// In shop mode every odd seat uses ShopMenu.sprites[0] instead of its own npcSprites
 			// entry.
 			sprite = shopMode && left % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[left];
+					: npcSprites[left];
 			sprite.drawFrame(g, 0, Assets.offsetX - 36, Assets.offsetY + 6);
 
 			sprite = shopMode && pick % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[pick];
+					: npcSprites[pick];
 			sprite.drawFrame(g, 0, Assets.offsetX + 78, Assets.offsetY + 24);
 
 			sprite = shopMode && right % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[right];
+					: npcSprites[right];
 			sprite.drawFrame(g, 0, Assets.offsetX + 186, Assets.offsetY + 6);
 
 			if (!shopMode || pick % 2 == 0) {
-				tileSprites[8].drawFrame(g, pick, Assets.offsetX + 72,
+				npcSprites[8].drawFrame(g, pick, Assets.offsetX + 72,
 						Assets.offsetY + 144);
 			}
 
@@ -2108,25 +2108,25 @@ public final class MainMenu extends GameApp {
 		// frame index. Any other direction draws no seats.
 		if (direction == 1) {
 			sprite = shopMode && left % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[left];
+					: npcSprites[left];
 			sprite.drawFrame(g, 0,
 					Assets.offsetX + Assets.arcOffsets[0][frame][0],
 					Assets.offsetY + Assets.arcOffsets[0][frame][1]);
 
 			sprite = shopMode && pick % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[pick];
+					: npcSprites[pick];
 			sprite.drawFrame(g, 0,
 					Assets.offsetX + Assets.arcOffsets[1][frame][0],
 					Assets.offsetY + Assets.arcOffsets[1][frame][1]);
 		} else if (direction == -1) {
 			sprite = shopMode && pick % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[pick];
+					: npcSprites[pick];
 			sprite.drawFrame(g, 0,
 					Assets.offsetX + Assets.arcOffsets[2][frame][0],
 					Assets.offsetY + Assets.arcOffsets[2][frame][1]);
 
 			sprite = shopMode && right % 2 != 0 ? ShopMenu.sprites[0]
-					: tileSprites[right];
+					: npcSprites[right];
 			sprite.drawFrame(g, 0,
 					Assets.offsetX + Assets.arcOffsets[3][frame][0],
 					Assets.offsetY + Assets.arcOffsets[3][frame][1]);
@@ -2141,24 +2141,24 @@ public final class MainMenu extends GameApp {
 
 		// Column 0 of seatTable rows 3, 2 and 1 picks the sprites for the left, top and right
 		// markers; row 0 is not used here.
-		tileSprites[seatTable[3][0]].drawFrame(g, 0, Assets.offsetX - 18,
+		npcSprites[seatTable[3][0]].drawFrame(g, 0, Assets.offsetX - 18,
 				Assets.offsetY + 48);
 		if (num == GameApp.nextRandom(0, 30)) {
-			tileSprites[seatTable[3][0]].drawFrame(g, 1, Assets.offsetX - 18
+			npcSprites[seatTable[3][0]].drawFrame(g, 1, Assets.offsetX - 18
 					+ 24, Assets.offsetY + 78);
 		}
 
-		tileSprites[seatTable[2][0]].drawFrame(g, 0, Assets.offsetX + 78,
+		npcSprites[seatTable[2][0]].drawFrame(g, 0, Assets.offsetX + 78,
 				Assets.offsetY + 12);
 		if (num == GameApp.nextRandom(0, 30)) {
-			tileSprites[seatTable[2][0]].drawFrame(g, 1, Assets.offsetX + 78
+			npcSprites[seatTable[2][0]].drawFrame(g, 1, Assets.offsetX + 78
 					+ 24, Assets.offsetY + 42);
 		}
 
-		tileSprites[seatTable[1][0]].drawFrame(g, 0, Assets.offsetX + 180,
+		npcSprites[seatTable[1][0]].drawFrame(g, 0, Assets.offsetX + 180,
 				Assets.offsetY + 48);
 		if (num == GameApp.nextRandom(0, 30)) {
-			tileSprites[seatTable[1][0]].drawFrame(g, 1, Assets.offsetX + 180
+			npcSprites[seatTable[1][0]].drawFrame(g, 1, Assets.offsetX + 180
 					+ 24, Assets.offsetY + 78);
 		}
 	}
@@ -2332,7 +2332,7 @@ public final class MainMenu extends GameApp {
 		drawEastTiles(g);
 
 		sprites[4].drawFrame(g, 48, Assets.offsetX + 6 - 1, Assets.offsetY + 198);
-		if (Task.playerState.stage == 0) {
+		if (Task.playerState.dealer == 0) {
 			sprites[2].drawFrame(g, 16, Assets.offsetX + 36, Assets.offsetY + 192);
 		}
 
@@ -2779,7 +2779,7 @@ public final class MainMenu extends GameApp {
             discardSeat = this.turn;
         else if (hasFourKongs()) {
             Task.playerState.roundsPlayed++;
-            Task.playerState.speedBonus++;
+            Task.playerState.dealerRepeats++;
             phase = 11;
             tick = 0;
         }
@@ -2927,19 +2927,19 @@ public final class MainMenu extends GameApp {
 		Assets.drawFrame(g);
 		drawAvatars(g);
 		if (infoPage == 0) {
-			tileSprites[8].drawFrame(g, seatTable[1][0], Assets.offsetX + 54, Assets.offsetY);
-			tileSprites[8].drawFrame(g, seatTable[2][0], Assets.offsetX + 54, Assets.offsetY + 54);
-			tileSprites[8].drawFrame(g, seatTable[3][0], Assets.offsetX + 54, Assets.offsetY + 108);
-			tileSprites[8].drawFrame(g, seatTable[0][0], Assets.offsetX + 54, Assets.offsetY + 186);
+			npcSprites[8].drawFrame(g, seatTable[1][0], Assets.offsetX + 54, Assets.offsetY);
+			npcSprites[8].drawFrame(g, seatTable[2][0], Assets.offsetX + 54, Assets.offsetY + 54);
+			npcSprites[8].drawFrame(g, seatTable[3][0], Assets.offsetX + 54, Assets.offsetY + 108);
+			npcSprites[8].drawFrame(g, seatTable[0][0], Assets.offsetX + 54, Assets.offsetY + 186);
 		} else if (infoPage == 1) {
 			// The added constants 5, 6 and 7 rotate the seat frame for opponents 1 to 3 relative
 			// to the dealer, and 4 is used for the local player.
-			sprites[2].drawFrame(g, 10 + (windOffset + 5 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
-			sprites[2].drawFrame(g, 10 + (windOffset + 6 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 54);
-			sprites[2].drawFrame(g, 10 + (windOffset + 7 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 108);
-			sprites[2].drawFrame(g, 10 + (windOffset + 4 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY + 186);
+			sprites[2].drawFrame(g, 10 + (windOffset + 5 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY);
+			sprites[2].drawFrame(g, 10 + (windOffset + 6 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY + 54);
+			sprites[2].drawFrame(g, 10 + (windOffset + 7 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY + 108);
+			sprites[2].drawFrame(g, 10 + (windOffset + 4 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY + 186);
 			// dealer marker
-			switch (Task.playerState.stage) {
+			switch (Task.playerState.dealer) {
 				case 0:
 					sprites[2].drawFrame(g, 16, Assets.offsetX + 84, Assets.offsetY + 186);
 					break;
@@ -2973,10 +2973,10 @@ public final class MainMenu extends GameApp {
 					break;
 			}
 		} else if (infoPage == 2) {
-			drawNumber(g, Task.playerState.startEnergy, 60, 0, 1);
-			drawNumber(g, Task.playerState.startAmmo, 60, 54, 1);
-			drawNumber(g, Task.playerState.startScore, 60, 108, 1);
-			drawNumber(g, Task.playerState.startHealth, 60, 186, 1);
+			drawNumber(g, Task.playerState.score1, 60, 0, 1);
+			drawNumber(g, Task.playerState.score2, 60, 54, 1);
+			drawNumber(g, Task.playerState.score3, 60, 108, 1);
+			drawNumber(g, Task.playerState.score0, 60, 186, 1);
 		}
 		if (readyDeclared[1] == 1) {
 			sprites[2].drawFrame(g, 18, Assets.offsetX + 192, Assets.offsetY + 24);
@@ -3056,7 +3056,7 @@ public final class MainMenu extends GameApp {
 		// Overlays drawn only in phase 14; a player outside 0 to 3 returns before the score is
 		// drawn.
 		if (phase == 14) {
-			if (player == Task.playerState.stage) {
+			if (player == Task.playerState.dealer) {
 				sprites[2].drawFrame(g, 16, Assets.offsetX + 84, Assets.offsetY);
 			}
 			if (readyDeclared[player] == 1) {
@@ -3065,20 +3065,20 @@ public final class MainMenu extends GameApp {
 			int score;
 			switch (player) {
 				case 0:
-					sprites[2].drawFrame(g, 10 + (windOffset + 4 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
-					score = Task.playerState.startHealth;
+					sprites[2].drawFrame(g, 10 + (windOffset + 4 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY);
+					score = Task.playerState.score0;
 					break;
 				case 1:
-					sprites[2].drawFrame(g, 10 + (windOffset + 5 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
-					score = Task.playerState.startEnergy;
+					sprites[2].drawFrame(g, 10 + (windOffset + 5 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY);
+					score = Task.playerState.score1;
 					break;
 				case 2:
-					sprites[2].drawFrame(g, 10 + (windOffset + 6 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
-					score = Task.playerState.startAmmo;
+					sprites[2].drawFrame(g, 10 + (windOffset + 6 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY);
+					score = Task.playerState.score2;
 					break;
 				case 3:
-					sprites[2].drawFrame(g, 10 + (windOffset + 7 - Task.playerState.stage) % 4, Assets.offsetX + 60, Assets.offsetY);
-					score = Task.playerState.startScore;
+					sprites[2].drawFrame(g, 10 + (windOffset + 7 - Task.playerState.dealer) % 4, Assets.offsetX + 60, Assets.offsetY);
+					score = Task.playerState.score3;
 					break;
 				default:
 					return;
@@ -3131,15 +3131,15 @@ public final class MainMenu extends GameApp {
 	}
 
 	/**
-	 * seatTable[p][0] picks which tileSprites entry draws the avatar; opponents use frame 2, and
+	 * seatTable[p][0] picks which npcSprites entry draws the avatar; opponents use frame 2, and
 	 * the local player uses frame 0 shifted 12 pixels left.
 	 */
 	private static void drawAvatars(Graphics g)
 	{
-		tileSprites[seatTable[1][0]].drawFrame(g, 2, Assets.offsetX, Assets.offsetY);
-		tileSprites[seatTable[2][0]].drawFrame(g, 2, Assets.offsetX, Assets.offsetY + 54);
-		tileSprites[seatTable[3][0]].drawFrame(g, 2, Assets.offsetX, Assets.offsetY + 108);
-		tileSprites[seatTable[0][0]].drawFrame(g, 0, Assets.offsetX - 12, Assets.offsetY + 162);
+		npcSprites[seatTable[1][0]].drawFrame(g, 2, Assets.offsetX, Assets.offsetY);
+		npcSprites[seatTable[2][0]].drawFrame(g, 2, Assets.offsetX, Assets.offsetY + 54);
+		npcSprites[seatTable[3][0]].drawFrame(g, 2, Assets.offsetX, Assets.offsetY + 108);
+		npcSprites[seatTable[0][0]].drawFrame(g, 0, Assets.offsetX - 12, Assets.offsetY + 162);
 	}
 
 	private void paintScores(Graphics g, int unused)
@@ -3242,8 +3242,8 @@ public final class MainMenu extends GameApp {
 
 /*
  * Paints the frames of a four-seat animation onto a Graphics canvas and copies seat values between
- * seatTable and the roundScores and totalScores tables. Positions come from static tables on Task,
- * and frames come from the sprites and tileSprites sheets. Each draw method takes a step counter
+ * seatTable and the upperBracket and lowerBracket tables. Positions come from static tables on Task,
+ * and frames come from the sprites and npcSprites sheets. Each draw method takes a step counter
  * (step) and picks sprites and offsets for that step, so callers advance the counter across
  * repaints. drawIntro and drawEnding rebuild the whole scene from drawIntroBackground on every
  * call. drawCallAnimation writes the shared animStep field, whose parity later picks a blinking
@@ -3257,7 +3257,7 @@ public final class MainMenu extends GameApp {
     /**
      * frame is the frame drawn at (72, 0). The top seats start at x -84 and 240, and the bottom
      * seats also start at -84 and 240. Once step enters a seat's window, its x comes from a Task
-     * wave table. For example, step = 10 gives seat0X = DX_LIST_1[8], seat1X = XSTART_LIST_1[3],
+     * wave table. For example, step = 10 gives seat0X = SEAT0_SLIDE_X[8], seat1X = SEAT1_SLIDE_X[3],
      * seat2X = -84 and seat3X = 240.
      */
     private void drawIntro(Graphics g, int frame, int step)
@@ -3269,44 +3269,44 @@ public final class MainMenu extends GameApp {
         short seat1X = 240;
         short seat2X = -84;
         short seat3X = 240;
-        // Seat 0 moves from step 0 and is held at DX_LIST_1[8] after step 8. A negative step would
-        // index DX_LIST_1 out of range.
+        // Seat 0 moves from step 0 and is held at SEAT0_SLIDE_X[8] after step 8. A negative step would
+        // index SEAT0_SLIDE_X out of range.
         if(step <= 8)
-            seat0X = Task.DX_LIST_1[step];
+            seat0X = Task.SEAT0_SLIDE_X[step];
         else
         if(step > 8)
-            seat0X = Task.DX_LIST_1[8];
-        // For steps 7..16 the index is step - 7, so XSTART_LIST_1 needs at least ten entries for
+            seat0X = Task.SEAT0_SLIDE_X[8];
+        // For steps 7..16 the index is step - 7, so SEAT1_SLIDE_X needs at least ten entries for
         // step 16.
         if(step >= 7 && step <= 16)
-            seat1X = Task.XSTART_LIST_1[step - 7];
+            seat1X = Task.SEAT1_SLIDE_X[step - 7];
         else
         if(step > 16)
-            seat1X = Task.XSTART_LIST_1[9];
-        // Seat 2 moves during steps 12..17 via DX_LIST_2[0..5], then stays on DX_LIST_2[5].
+            seat1X = Task.SEAT1_SLIDE_X[9];
+        // Seat 2 moves during steps 12..17 via SEAT2_SLIDE_X[0..5], then stays on SEAT2_SLIDE_X[5].
         if(step >= 12 && step <= 17)
-            seat2X = Task.DX_LIST_2[step - 12];
+            seat2X = Task.SEAT2_SLIDE_X[step - 12];
         else
         if(step > 17)
-            seat2X = Task.DX_LIST_2[5];
-        // Seat 3 moves last, during steps 14..18 via XSTART_LIST_2[0..4], then stays on
-        // XSTART_LIST_2[4].
+            seat2X = Task.SEAT2_SLIDE_X[5];
+        // Seat 3 moves last, during steps 14..18 via SEAT3_SLIDE_X[0..4], then stays on
+        // SEAT3_SLIDE_X[4].
         if(step >= 14 && step <= 18)
-            seat3X = Task.XSTART_LIST_2[step - 14];
+            seat3X = Task.SEAT3_SLIDE_X[step - 14];
         else
         if(step > 18)
-            seat3X = Task.XSTART_LIST_2[4];
+            seat3X = Task.SEAT3_SLIDE_X[4];
         // Each seat draws frame 24 six pixels right of its x, then its tile 108 pixels higher. The
         // top pair sits at y 126/18 and the bottom pair at 216/108. seatTable[s][0] picks the
-        // tileSprites sheet.
+        // npcSprites sheet.
         sprites[7].drawFrame(g, 24, Task.offsetX + seat0X + 6 + 0, Task.offsetY + 126);
-        tileSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + seat0X + 0, Task.offsetY + 18);
+        npcSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + seat0X + 0, Task.offsetY + 18);
         sprites[7].drawFrame(g, 24, Task.offsetX + seat1X + 6 + 0, Task.offsetY + 126);
-        tileSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + seat1X + 0, Task.offsetY + 18);
+        npcSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + seat1X + 0, Task.offsetY + 18);
         sprites[7].drawFrame(g, 24, Task.offsetX + seat2X + 6 + 0, Task.offsetY + 216);
-        tileSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + seat2X + 0, Task.offsetY + 108);
+        npcSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + seat2X + 0, Task.offsetY + 108);
         sprites[7].drawFrame(g, 24, Task.offsetX + seat3X + 6 + 0, Task.offsetY + 216);
-        tileSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + seat3X + 0, Task.offsetY + 108);
+        npcSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + seat3X + 0, Task.offsetY + 108);
         // Nothing is drawn here before step 17. Step 17 shows frame 4. Steps 18..24 show frame 5,
         // alternating between y 144 on even steps and 150 on odd steps, and frame 5 stays at 144
         // afterwards.
@@ -3529,7 +3529,7 @@ public final class MainMenu extends GameApp {
         }
         // The tile is drawn after its overlay pair but before the marker sprites, so the markers
         // appear on top of it.
-        tileSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + 36 + 0, Task.offsetY + lift[0] + 12);
+        npcSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + 36 + 0, Task.offsetY + lift[0] + 12);
         if(seat0Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + 18 + 0, Task.offsetY + 90);
@@ -3542,7 +3542,7 @@ public final class MainMenu extends GameApp {
             sprites[7].drawFrame(g, 17, Task.offsetX + (162 - 1) + 0, Task.offsetY + -24);
             sprites[7].drawFrame(g, 18, Task.offsetX + (126 - 1) + 0, Task.offsetY + 60);
         }
-        tileSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + 120 + 0, Task.offsetY + lift[1] + 12);
+        npcSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + 120 + 0, Task.offsetY + lift[1] + 12);
         if(seat1Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + 108 + 0, Task.offsetY + 90);
@@ -3553,7 +3553,7 @@ public final class MainMenu extends GameApp {
             sprites[7].drawFrame(g, 15, Task.offsetX + (0 - 1) + 0, Task.offsetY + 66);
             sprites[7].drawFrame(g, 16, Task.offsetX + (0 - 1) + 0, Task.offsetY + 150);
         }
-        tileSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + 0 + 0, Task.offsetY + lift[2] + 102);
+        npcSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + 0 + 0, Task.offsetY + lift[2] + 102);
         if(seat2Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + -12 + 0, Task.offsetY + 180);
@@ -3564,7 +3564,7 @@ public final class MainMenu extends GameApp {
             sprites[7].drawFrame(g, 17, Task.offsetX + (198 - 1) + 0, Task.offsetY + 66);
             sprites[7].drawFrame(g, 18, Task.offsetX + (162 - 1) + 0, Task.offsetY + 150);
         }
-        tileSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + 156 + 0, Task.offsetY + lift[3] + 102);
+        npcSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + 156 + 0, Task.offsetY + lift[3] + 102);
         if(seat3Flagged != 0)
         {
             sprites[7].drawFrame(g, 0, Task.offsetX + 138 + 0, Task.offsetY + 180);
@@ -3665,9 +3665,9 @@ public final class MainMenu extends GameApp {
 
     /**
      * seat must be 0..3, because seatTable has four rows. It places one of sprites[9] frames 0..3
-     * at that seat's spot and picks the Task.LEVEL_MAPS_A entry through seatTable[seat][0]. Row
+     * at that seat's spot and picks the Task.NPC_SPEECH entry through seatTable[seat][0]. Row
      * panel of that entry supplies 11 frames: entry 0 is drawn from Task.spriteSets[3] at (60,
-     * 108), and entries 1..10 from Task.spriteSets[4] at Task.LEVEL_COUNTS[1..10].
+     * 108), and entries 1..10 from Task.spriteSets[4] at Task.SPEECH_GLYPH_POSITIONS[1..10].
      * drawCallAnimation passes panel values up to 10.
      */
     private static void drawCallPanel(Graphics g, int panel, int seat)
@@ -3684,23 +3684,23 @@ public final class MainMenu extends GameApp {
         else
         if(seat == 3)
             sprites[9].drawFrame(g, 3, Task.offsetX + 24 + 0, Task.offsetY + 96);
-        Task.spriteSets[3].drawFrame(g, Task.LEVEL_MAPS_A[seatTable[seat][0]][panel][0], Task.offsetX + 60 + 0, Task.offsetY + 108);
+        Task.spriteSets[3].drawFrame(g, Task.NPC_SPEECH[seatTable[seat][0]][panel][0], Task.offsetX + 60 + 0, Task.offsetY + 108);
         for(int row = 1; row <= 10; row++)
-            Task.spriteSets[4].drawFrame(g, Task.LEVEL_MAPS_A[seatTable[seat][0]][panel][row], Task.offsetX + Task.LEVEL_COUNTS[row][0], Task.offsetY + Task.LEVEL_COUNTS[row][1]);
+            Task.spriteSets[4].drawFrame(g, Task.NPC_SPEECH[seatTable[seat][0]][panel][row], Task.offsetX + Task.SPEECH_GLYPH_POSITIONS[row][0], Task.offsetY + Task.SPEECH_GLYPH_POSITIONS[row][1]);
 
     }
 
     /**
      * Steps 12 and above draw nothing. Below 12, three layers are drawn at
-     * Task.LEVEL_MAPS_B[0..2][step], and the middle one shows the face from hands[16][0].
+     * Task.DRAWN_TILE_PATHS[0..2][step], and the middle one shows the face from hands[16][0].
      */
     private void drawDrawnTile(Graphics g, int step)
     {
         if(step < 12)
         {
-            sprites[9].drawFrame(g, 5, Task.offsetX + Task.LEVEL_MAPS_B[0][step][0], Task.offsetY + Task.LEVEL_MAPS_B[0][step][1]);
-            drawTileFaceBig(g, hands[16][0], Task.offsetX + Task.LEVEL_MAPS_B[1][step][0], Task.offsetY + Task.LEVEL_MAPS_B[1][step][1], 0);
-            sprites[9].drawFrame(g, 6, (Task.offsetX + Task.LEVEL_MAPS_B[2][step][0]) - 0, Task.offsetY + Task.LEVEL_MAPS_B[2][step][1]);
+            sprites[9].drawFrame(g, 5, Task.offsetX + Task.DRAWN_TILE_PATHS[0][step][0], Task.offsetY + Task.DRAWN_TILE_PATHS[0][step][1]);
+            drawTileFaceBig(g, hands[16][0], Task.offsetX + Task.DRAWN_TILE_PATHS[1][step][0], Task.offsetY + Task.DRAWN_TILE_PATHS[1][step][1], 0);
+            sprites[9].drawFrame(g, 6, (Task.offsetX + Task.DRAWN_TILE_PATHS[2][step][0]) - 0, Task.offsetY + Task.DRAWN_TILE_PATHS[2][step][1]);
         }
     }
 
@@ -3728,57 +3728,57 @@ private static void updatePaths(boolean won, int marks[])
     {
         if(mode == 6)
         {
-            roundScores[1][0] = seatTable[0][0];
+            upperBracket[1][0] = seatTable[0][0];
             // There is no break here, so if several seats carry code 23 or 24, the
-            // highest-numbered one ends up in roundScores[1][1].
+            // highest-numbered one ends up in upperBracket[1][1].
             for(int seat = 1; seat <= 3; seat++)
                 if(marks[seat] == 23 || marks[seat] == 24)
-                    roundScores[1][1] = seatTable[seat][0];
+                    upperBracket[1][1] = seatTable[seat][0];
                 else
                 if(marks[seat] == 25)
-                    totalScores[2][0] = seatTable[seat][0];
+                    lowerBracket[2][0] = seatTable[seat][0];
                 else
                 if(marks[seat] == 26)
-                    totalScores[2][1] = seatTable[seat][0];
+                    lowerBracket[2][1] = seatTable[seat][0];
 
         } else
         if(mode == 7)
         {
-            roundScores[0][0] = seatTable[0][0];
+            upperBracket[0][0] = seatTable[0][0];
             // This loop breaks, so the lowest-numbered seat with code 23 or 24 wins.
             for(int seat = 1; seat <= 3; seat++)
                 if(marks[seat] == 23 || marks[seat] == 24)
                 {
-                    roundScores[0][1] = seatTable[seat][0];
+                    upperBracket[0][1] = seatTable[seat][0];
                     break;
                 }
 
-            // Columns 2 and 3 are copied from totalScores[2] rather than taken from seats.
-            roundScores[0][2] = totalScores[2][2];
-            roundScores[0][3] = totalScores[2][3];
+            // Columns 2 and 3 are copied from lowerBracket[2] rather than taken from seats.
+            upperBracket[0][2] = lowerBracket[2][2];
+            upperBracket[0][3] = lowerBracket[2][3];
         } else
         if(mode == 9)
         {
-            totalScores[1][0] = seatTable[0][0];
+            lowerBracket[1][0] = seatTable[0][0];
             for(int seat = 1; seat <= 3; seat++)
                 if(marks[seat] == 23 || marks[seat] == 24)
                 {
-                    totalScores[1][1] = seatTable[seat][0];
+                    lowerBracket[1][1] = seatTable[seat][0];
                     break;
                 }
 
-            // Columns 2 and 3 are copied from roundScores[1], so they must already hold values from
+            // Columns 2 and 3 are copied from upperBracket[1], so they must already hold values from
             // an earlier call.
-            totalScores[1][2] = roundScores[1][2];
-            totalScores[1][3] = roundScores[1][3];
+            lowerBracket[1][2] = upperBracket[1][2];
+            lowerBracket[1][3] = upperBracket[1][3];
         } else
         if(mode == 10)
         {
-            roundScores[0][0] = seatTable[0][0];
+            upperBracket[0][0] = seatTable[0][0];
             for(int seat = 1; seat <= 3; seat++)
                 if(marks[seat] == 23 || marks[seat] == 24)
                 {
-                    roundScores[0][1] = seatTable[seat][0];
+                    upperBracket[0][1] = seatTable[seat][0];
                     break;
                 }
 
@@ -3786,69 +3786,69 @@ private static void updatePaths(boolean won, int marks[])
     } else
     if(mode == 6)
     {
-        totalScores[2][0] = seatTable[0][0];
-        // With won false, code 23 writes roundScores[0][2] and code 24 writes roundScores[0][3], so
+        lowerBracket[2][0] = seatTable[0][0];
+        // With won false, code 23 writes upperBracket[0][2] and code 24 writes upperBracket[0][3], so
         // the two codes fill separate cells.
         for(int seat = 1; seat <= 3; seat++)
             if(marks[seat] == 23)
-                roundScores[0][2] = seatTable[seat][0];
+                upperBracket[0][2] = seatTable[seat][0];
             else
             if(marks[seat] == 24)
-                roundScores[0][3] = seatTable[seat][0];
+                upperBracket[0][3] = seatTable[seat][0];
             else
             if(marks[seat] == 25 || marks[seat] == 26)
-                totalScores[2][1] = seatTable[seat][0];
+                lowerBracket[2][1] = seatTable[seat][0];
 
     } else
     if(mode == 7)
     {
-        totalScores[1][0] = seatTable[0][0];
+        lowerBracket[1][0] = seatTable[0][0];
         for(int seat = 1; seat <= 3; seat++)
         {
             if(marks[seat] == 23)
-                roundScores[0][2] = seatTable[seat][0];
+                upperBracket[0][2] = seatTable[seat][0];
             else
             if(marks[seat] == 24)
-                roundScores[0][3] = seatTable[seat][0];
+                upperBracket[0][3] = seatTable[seat][0];
             // This is a separate if, but a seat's code cannot be both 23/24 and 25/26, so at most
             // one cell is written per seat.
             if(marks[seat] == 25 || marks[seat] == 26)
-                totalScores[1][1] = seatTable[seat][0];
+                lowerBracket[1][1] = seatTable[seat][0];
         }
 
-        totalScores[1][2] = totalScores[2][2];
-        totalScores[1][3] = totalScores[2][3];
+        lowerBracket[1][2] = lowerBracket[2][2];
+        lowerBracket[1][3] = lowerBracket[2][3];
     }
 }
 
 // Restores seats 1..3 from the path table that belongs to the active game type.
 private static void applyPaths()
 {
-    // Each game type reads a different row. Type 7 reads roundScores[1], type 8 roundScores[0],
-    // type 9 totalScores[2] and type 10 totalScores[1]. Column 0 is never read back, so seat 0
+    // Each game type reads a different row. Type 7 reads upperBracket[1], type 8 upperBracket[0],
+    // type 9 lowerBracket[2] and type 10 lowerBracket[1]. Column 0 is never read back, so seat 0
     // keeps its value.
     if(mode == 7)
     {
         for(int seat = 1; seat <= 3; seat++)
-            seatTable[seat][0] = roundScores[1][seat];
+            seatTable[seat][0] = upperBracket[1][seat];
 
     } else
     if(mode == 8)
     {
         for(int seat = 1; seat <= 3; seat++)
-            seatTable[seat][0] = roundScores[0][seat];
+            seatTable[seat][0] = upperBracket[0][seat];
 
     } else
     if(mode == 9)
     {
         for(int seat = 1; seat <= 3; seat++)
-            seatTable[seat][0] = totalScores[2][seat];
+            seatTable[seat][0] = lowerBracket[2][seat];
 
     } else
     if(mode == 10)
     {
         for(int seat = 1; seat <= 3; seat++)
-            seatTable[seat][0] = totalScores[1][seat];
+            seatTable[seat][0] = lowerBracket[1][seat];
 
     }
 }
@@ -4095,16 +4095,16 @@ private void declareWin(int seat) {
         turn = seat;
         hasDrawn = 1;
         scoreHand();
-        Task.playerState.shield++;
-        // A seat-0 win adds to bombs, and to level when discardSeat is -1; a win by
-        // another seat on a tile that seat 0 discarded (discardSeat 0) adds to timer.
+        Task.playerState.handsWon++;
+        // A seat-0 win adds to playerWins, and to playerSelfDrawWins when discardSeat is -1; a
+        // win by another seat on a tile that seat 0 discarded (discardSeat 0) adds to playerDealIns.
         if (this.winnerSeat == 0) {
-            Task.playerState.bombs++;
+            Task.playerState.playerWins++;
             if (discardSeat == -1) {
-                Task.playerState.level++;
+                Task.playerState.playerSelfDrawWins++;
             }
         } else if (discardSeat == 0) {
-            Task.playerState.timer++;
+            Task.playerState.playerDealIns++;
         }
         for (int k = 0; k < 17; k++) {
             hands[k][seat] = saved[k];
@@ -4112,17 +4112,17 @@ private void declareWin(int seat) {
     }
 
 /**
- * Passes the deal to the next seat mod 4; after four passes lives resets, power steps 0
- * to 1 to 2 to 3 and back to 0, and roundIndex rises by one. Example: lives 3 and power
- * 3 become lives 0 and power 0.
+ * Passes the deal to the next seat mod 4; after four passes handInRound resets, roundWind
+ * steps 0 to 1 to 2 to 3 and back to 0, and roundIndex rises by one. Example: handInRound 3
+ * and roundWind 3 become handInRound 0 and roundWind 0.
  */
 private static void nextRound() {
-        Task.playerState.lives++;
-        Task.playerState.speedBonus = 0;
-        Task.playerState.stage = (Task.playerState.stage + 1) % 4;
-        if (Task.playerState.lives >= 4) {
-            Task.playerState.lives = 0;
-            Task.playerState.power = Task.playerState.power >= 3 ? 0 : Task.playerState.power + 1;
+        Task.playerState.handInRound++;
+        Task.playerState.dealerRepeats = 0;
+        Task.playerState.dealer = (Task.playerState.dealer + 1) % 4;
+        if (Task.playerState.handInRound >= 4) {
+            Task.playerState.handInRound = 0;
+            Task.playerState.roundWind = Task.playerState.roundWind >= 3 ? 0 : Task.playerState.roundWind + 1;
             roundIndex++;
         }
     }
@@ -4203,21 +4203,21 @@ private static void randomizeOpponents() {
                 }
                 picks[seat] = deck[deckPos];
             } else {
-                // Seats 4 to 7 fill roundScores[1][2], roundScores[1][3], totalScores[2][2] and
-                // totalScores[2][3], and only while startupOptions[1] is 0; otherwise they use no
+                // Seats 4 to 7 fill upperBracket[1][2], upperBracket[1][3], lowerBracket[2][2] and
+                // lowerBracket[2][3], and only while startupOptions[1] is 0; otherwise they use no
                 // deck entry.
                 if (startupOptions[1] != 0) {
                     continue;
                 }
                 if (deck[deckPos] != picks[0]) {
                     if (seat == 4) {
-                        roundScores[1][2] = deck[deckPos];
+                        upperBracket[1][2] = deck[deckPos];
                     } else if (seat == 5) {
-                        roundScores[1][3] = deck[deckPos];
+                        upperBracket[1][3] = deck[deckPos];
                     } else if (seat == 6) {
-                        totalScores[2][2] = deck[deckPos];
+                        lowerBracket[2][2] = deck[deckPos];
                     } else if (seat == 7) {
-                        totalScores[2][3] = deck[deckPos];
+                        lowerBracket[2][3] = deck[deckPos];
                     }
                     // The continue skips the shared increment at the end of the loop, so this
                     // branch also advances deckPos exactly once.
@@ -4226,13 +4226,13 @@ private static void randomizeOpponents() {
                 }
                 deckPos++;
                 if (seat == 4) {
-                    roundScores[1][2] = deck[deckPos];
+                    upperBracket[1][2] = deck[deckPos];
                 } else if (seat == 5) {
-                    roundScores[1][3] = deck[deckPos];
+                    upperBracket[1][3] = deck[deckPos];
                 } else if (seat == 6) {
-                    totalScores[2][2] = deck[deckPos];
+                    lowerBracket[2][2] = deck[deckPos];
                 } else if (seat == 7) {
-                    totalScores[2][3] = deck[deckPos];
+                    lowerBracket[2][3] = deck[deckPos];
                 }
             }
             deckPos++;
@@ -4247,8 +4247,8 @@ private static void randomizeOpponents() {
 
 private static void randomizeEvenOpponents() {
         // Does the same as randomizeOpponents with only the four even rows and only seats 1 to 3;
-        // when picks[0] is one of them, the other three fill the seats exactly. No roundScores or
-        // totalScores entry is written.
+        // when picks[0] is one of them, the other three fill the seats exactly. No upperBracket or
+        // lowerBracket entry is written.
         int[] deck = {0, 2, 4, 6};
         int deckPos = 0;
         GameApp.shuffle(deck);
@@ -5800,11 +5800,11 @@ private static int[] sortRange(int[] a, int start, int end) {
                         resultValues[resultCount] = 1;
                         ++resultCount;
                     }
-                    // Both branches store 1 when speedBonus is 0, since 0 * 2 + 1 = 1. speedBonus
+                    // Both branches store 1 when dealerRepeats is 0, since 0 * 2 + 1 = 1. dealerRepeats
                     // is then incremented, so the settlement below already uses the new count.
-                    if(winnerSeat == Task.playerState.stage || discardSeat == Task.playerState.stage)
+                    if(winnerSeat == Task.playerState.dealer || discardSeat == Task.playerState.dealer)
                     {
-                        if(Task.playerState.speedBonus == 0)
+                        if(Task.playerState.dealerRepeats == 0)
                         {
                             resultPatterns[resultCount] = 33;
                             resultValues[resultCount] = 1;
@@ -5812,10 +5812,10 @@ private static int[] sortRange(int[] a, int start, int end) {
                         }  else
                         {
                             resultPatterns[resultCount] = 33;
-                            resultValues[resultCount] = Task.playerState.speedBonus * 2 + 1;
+                            resultValues[resultCount] = Task.playerState.dealerRepeats * 2 + 1;
                             ++resultCount;
                         }
-                        ++Task.playerState.speedBonus;
+                        ++Task.playerState.dealerRepeats;
                     }
                     // hasSeatWind and hasRoundWind each add their own entry 30, so it can appear
                     // twice.
@@ -5863,58 +5863,58 @@ private static int[] sortRange(int[] a, int start, int end) {
         handValue += total * fanPoints;
         // When discardSeat is -1, the winner takes three times handValue and every other player
         // pays handValue, with the dealer's share and a non-dealer winner's gain both raised by
-        // (speedBonus * 2 + 1) * fanPoints. Otherwise only discardSeat pays.
+        // (dealerRepeats * 2 + 1) * fanPoints. Otherwise only discardSeat pays.
         for(int player = 0; player < 4; ++player)
             if(player == winnerSeat)
             {
                 scoreDeltas[player] = discardSeat == -1 ? handValue * 3 : handValue;
-                if(discardSeat == -1 && winnerSeat != Task.playerState.stage)
-                    scoreDeltas[player] += (Task.playerState.speedBonus * 2 + 1) * fanPoints;
+                if(discardSeat == -1 && winnerSeat != Task.playerState.dealer)
+                    scoreDeltas[player] += (Task.playerState.dealerRepeats * 2 + 1) * fanPoints;
             }  else    
                 if(discardSeat != -1 && discardSeat != player)
                     scoreDeltas[player] = 0;
                 else
                 {
                     scoreDeltas[player] = -handValue;
-                    if(discardSeat == -1 && player == Task.playerState.stage)
-                        scoreDeltas[player] -= (Task.playerState.speedBonus * 2 + 1) * fanPoints;
+                    if(discardSeat == -1 && player == Task.playerState.dealer)
+                        scoreDeltas[player] -= (Task.playerState.dealerRepeats * 2 + 1) * fanPoints;
                 }
-        shownTotals[0] = Task.playerState.startHealth;
-        shownTotals[1] = Task.playerState.startEnergy;
-        shownTotals[2] = Task.playerState.startAmmo;
-        shownTotals[3] = Task.playerState.startScore;
+        shownTotals[0] = Task.playerState.score0;
+        shownTotals[1] = Task.playerState.score1;
+        shownTotals[2] = Task.playerState.score2;
+        shownTotals[3] = Task.playerState.score3;
         pendingDeltas[0] = scoreDeltas[0];
         pendingDeltas[1] = scoreDeltas[1];
         pendingDeltas[2] = scoreDeltas[2];
         pendingDeltas[3] = scoreDeltas[3];
-        Task.playerState.startHealth += scoreDeltas[0];
-        Task.playerState.startEnergy += scoreDeltas[1];
-        Task.playerState.startAmmo += scoreDeltas[2];
-        Task.playerState.startScore += scoreDeltas[3];
+        Task.playerState.score0 += scoreDeltas[0];
+        Task.playerState.score1 += scoreDeltas[1];
+        Task.playerState.score2 += scoreDeltas[2];
+        Task.playerState.score3 += scoreDeltas[3];
         // Scores are clamped at zero after the change, so the gain actually applied can be smaller
         // than pendingDeltas shows.
-        if(Task.playerState.startHealth < 0)
-            Task.playerState.startHealth = 0;
-        if(Task.playerState.startEnergy < 0)
-            Task.playerState.startEnergy = 0;
-        if(Task.playerState.startAmmo < 0)
-            Task.playerState.startAmmo = 0;
-        if(Task.playerState.startScore < 0)
-            Task.playerState.startScore = 0;
+        if(Task.playerState.score0 < 0)
+            Task.playerState.score0 = 0;
+        if(Task.playerState.score1 < 0)
+            Task.playerState.score1 = 0;
+        if(Task.playerState.score2 < 0)
+            Task.playerState.score2 = 0;
+        if(Task.playerState.score3 < 0)
+            Task.playerState.score3 = 0;
         // Under the shop condition, player 0's clamped score is saved as coins, and reaching zero
         // coins sets exitToShop.
         if(Assets.isReady && ShopMenu.unlockState != 0)
         {
-            ShopMenu.coins = Task.playerState.startHealth;
+            ShopMenu.coins = Task.playerState.score0;
             ShopMenu.persist(true);
             if(ShopMenu.coins == 0)
                 exitToShop = true;
         }
-        // Task.playerState.rank keeps the largest pattern total won by column 0, not the points
+        // Task.playerState.bestMultiplier keeps the largest pattern total won by column 0, not the points
         // gained.
         if(winnerSeat == 0)
-            if(total > Task.playerState.rank)
-                Task.playerState.rank = total;
+            if(total > Task.playerState.bestMultiplier)
+                Task.playerState.bestMultiplier = total;
     }
 
     /**
@@ -5923,7 +5923,7 @@ private static int[] sortRange(int[] a, int start, int end) {
      */
     private boolean isInitialWin()
     {
-        if(winnerSeat == Task.playerState.stage && discards[0] <= 0)
+        if(winnerSeat == Task.playerState.dealer && discards[0] <= 0)
         {
             if(concealedStart[0] <= 0 && concealedStart[1] <= 0 && concealedStart[2] <= 0 && concealedStart[3] <= 0)
                 return true;
@@ -6097,7 +6097,7 @@ private static int[] sortRange(int[] a, int start, int end) {
         // Adding 4 keeps the left operand non-negative when winnerSeat is less than the dealer.
         // Example: windOffset 0, winnerSeat 1, dealer 3 gives (0 + 4 + 1 - 3) % 4 + 40 = 42, so
         // both 42 and 46 count as matches.
-        int seatCode = (windOffset + 4 + winnerSeat - Task.playerState.stage) % 4 + 40;
+        int seatCode = (windOffset + 4 + winnerSeat - Task.playerState.dealer) % 4 + 40;
         // Reads only the bonusTiles[0][winnerSeat] codes stored in rows 1 onward.
         for(int i = 0; i < bonusTiles[0][winnerSeat]; ++i)
             if(seatCode == bonusTiles[i + 1][winnerSeat] || seatCode + 4 == bonusTiles[i + 1][winnerSeat])
@@ -6157,9 +6157,9 @@ private static int[] sortRange(int[] a, int start, int end) {
 
     private boolean hasSeatWind()
     {
-        // The code tested is 30 plus Task.playerState.power, and it must appear exactly three
+        // The code tested is 30 plus Task.playerState.roundWind, and it must appear exactly three
         // times.
-        if(countMatches(5, 30 + Task.playerState.power, 0, 16) == 3)
+        if(countMatches(5, 30 + Task.playerState.roundWind, 0, 16) == 3)
             return true;
         return false;
     }
@@ -6181,19 +6181,19 @@ private static int[] sortRange(int[] a, int start, int end) {
         if(Assets.isReady && ShopMenu.unlockState != 0)
             startingScore = 500;
         int score = startingScore;
-        Task.playerState.startScore = score;
-        Task.playerState.startAmmo = score;
-        Task.playerState.startEnergy = score;
-        Task.playerState.startHealth = score;
-        Task.playerState.lives = 0;
-        Task.playerState.power = 0;
-        Task.playerState.stage = 0;
+        Task.playerState.score3 = score;
+        Task.playerState.score2 = score;
+        Task.playerState.score1 = score;
+        Task.playerState.score0 = score;
+        Task.playerState.handInRound = 0;
+        Task.playerState.roundWind = 0;
+        Task.playerState.dealer = 0;
         // The saved coins are loaded after the reset, so player 0 starts from them while the
         // others start from startingScore.
         if(Assets.isReady && ShopMenu.unlockState != 0)
         {
             ShopMenu.persist(false);
-            Task.playerState.startHealth = ShopMenu.coins;
+            Task.playerState.score0 = ShopMenu.coins;
         }
     }
 

@@ -150,9 +150,9 @@ public final class MenuScreen extends GameApp {
 		int offset = 0;
 		if( pause ) {
 			if ( direction == 1 ) { // in
-				offset = Task.ROW_UP_Y_OFFSETS[tick];
+				offset = Task.SLIDE_IN_Y_OFFSETS[tick];
 			} else if ( direction == -1 ) { // out
-				offset = Task.ROW_DOWN_Y_OFFSETS[tick];
+				offset = Task.SLIDE_OUT_Y_OFFSETS[tick];
 			}
 		}
 
@@ -238,9 +238,9 @@ public final class MenuScreen extends GameApp {
 			if ( step != 0 && type != MENU_CONTINUE ) {
 				// the system and title menus may skip an unavailable entry
 				int skipped = -1;
-				if ( type == MENU_MAIN && !Progress.globalFlag )
+				if ( type == MENU_MAIN && !Progress.hasSavedMatch )
 					skipped = 1;
-				else if ( type == MENU_PAUSE && Progress.bonusCounts[1] != 0 )
+				else if ( type == MENU_PAUSE && Progress.matchOptions[1] != 0 )
 					skipped = 3;
 				selected = (selected + step + count) % count;
 				if ( selected == skipped )
@@ -308,7 +308,7 @@ public final class MenuScreen extends GameApp {
 				} else if( type == MENU_CONTINUE ) {
 					if (pendingAction == 1) {
 						Task.loadStageAssets(3, null);
-						Progress.drawNpcs(Progress.characterFrames, 3, null);
+						Progress.loadNpcSprites(Progress.seatCharacters, 3, null);
 						Progress.state = 5;
 						return new Progress();
 					}
@@ -354,7 +354,7 @@ public final class MenuScreen extends GameApp {
 		
 						case OP_CONTINUE:
 							Task.accessDataStore(-1);
-							Progress.drawNpcs(Progress.characterFrames, 1, null);
+							Progress.loadNpcSprites(Progress.seatCharacters, 1, null);
 							return new MenuScreen(MENU_CONTINUE);
 		
 						case OP_RESUME:
@@ -380,14 +380,14 @@ public final class MenuScreen extends GameApp {
 		
 						case OP_SAVE:
 							Task.accessDataStore(1);
-							Progress.globalFlag = true;
+							Progress.hasSavedMatch = true;
 							Task.loadOrSaveSettings(true);
 							GameApp.changeState(new MenuScreen(MENU_SAVED));
 							ready = true;
 							continue outer;
 		
 						case OP_QUIT_MATCH:
-							Progress.defaultRank = 6;
+							Progress.stageCode = 6;
 							Progress.state = 0;
 							playSlideOut();
 							return null;

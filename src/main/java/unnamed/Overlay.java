@@ -36,7 +36,7 @@ public final class Overlay {
 				.getHeight());
 		int lineHeight = GameApp.getDefaultFont().getHeight();
 		int beginRow = lineHeight;
-		GameApp.setColorIndex(g, 0xffffff);
+		GameApp.setColor(g, 0xffffff);
 
 		beginRow = drawText(g, 4, lineHeight, beginRow, Texts.message);
 

@@ -20,11 +20,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Progress extends GameApp
 {
 
-    public static boolean globalFlag;
+    public static boolean hasSavedMatch;
     /**
-     * Filled by loadSprites; effects 0, 5 and 6 are played by this class.
+     * Filled by loadSounds; effects 0, 5 and 6 are played by this class.
      */
-    public static Sound[] elements;
+    public static Sound[] sounds;
     /**
      * Filled by loadStrings; the panel text for NPC i is at index 14 + i and the title at 0.
      */
@@ -47,16 +47,16 @@ public final class Progress extends GameApp
      */
     public static SpriteSheet[] sprites;
     /**
-     * State 6 indexes this by characterFrames[winnerSeat][0] and also by the fixed index 8, so it
+     * State 6 indexes this by seatCharacters[winnerSeat][0] and also by the fixed index 8, so it
      * needs at least nine entries when that state is shown.
      */
 	/**
 	 * Only sheet 8 is used here, for the per-seat character frames in display mode 0.
 	 */
     /**
-     * Tile sheets, chosen per slot through column 0 of characterFrames.
+     * Tile sheets, chosen per slot through column 0 of seatCharacters.
      */
-    public static SpriteSheet[] tileSprites;
+    public static SpriteSheet[] npcSprites;
     /**
      * paint handles 0, 1, 2, 3, 5, 6, 7 and 8. Any other value, including 4, makes paint draw
      * nothing at all.
@@ -179,7 +179,7 @@ public final class Progress extends GameApp
      * Per-pile lists: row 0 of each column holds the entry count (at most 8), and rows 1 to 8 hold
      * the entries.
      */
-    public static int[][] blockStats = new int[9][4];
+    public static int[][] flowers = new int[9][4];
     /**
      * Read by findRow and countRows instead of hands when they are passed column 5.
      */
@@ -406,7 +406,7 @@ public final class Progress extends GameApp
     private int[][] earlyReady;
     /**
      * Four rows of six. paint reads only column 0, and row i holds i there. So winnerSeat 0..3
-     * selects tileSprites[0..3] and also the same frame number of tileSprites[8]. An winnerSeat of
+     * selects npcSprites[0..3] and also the same frame number of npcSprites[8]. An winnerSeat of
      * 4 or more throws inside state 6's try, and that exception is logged.
      */
     /**
@@ -414,19 +414,19 @@ public final class Progress extends GameApp
      * the earlyReady marks.
      */
     /**
-     * One row per seat; column 0 is the NPC id that drawNpcs loads and drawRotator draws, columns
+     * One row per seat; column 0 is the NPC id that loadNpcSprites loads and drawRotator draws, columns
      * 1 and 5 are flags read when deciding whether a seat finishes the round, and accepting a full
-     * roster overwrites every column from Task.ITEM_DEFAULTS.
+     * roster overwrites every column from Task.CHARACTER_DEFAULTS.
      */
 	/**
 	 * Column 0 is each seat's character frame; row 0 column 1 equal to 1 enables action 3.
 	 */
     /**
-     * Only column 0 is read in this class: it picks the tileSprites sheet for each slot, so by
+     * Only column 0 is read in this class: it picks the npcSprites sheet for each slot, so by
      * default slot i uses sheet i.
      */
     /**
-     * One row of six settings per seat: element 0 indexes Task.LEVEL_MAPS_A, and elements 1, 2, 4
+     * One row of six settings per seat: element 0 indexes Task.NPC_SPEECH, and elements 1, 2, 4
      * and 5 are tested against 1 as flags.
      */
     /**
@@ -442,7 +442,7 @@ public final class Progress extends GameApp
      * Column 0 holds the row's own index; column 1 is read as a flag by scoreHand, and
      * clearState zeroes columns 1 and 2.
      */
-    public static int[][] characterFrames = {
+    public static int[][] seatCharacters = {
         {
             0, 0, 0, 0, 0, 0
         }, {
@@ -466,8 +466,8 @@ public final class Progress extends GameApp
      * empty slot; drawPanel skips slot 0's NPC and marks ids found in slots 1 to 3.
      */
     /**
-     * Element 0 is the value pickRandomOpponents must not deal; each element picks the Task.ITEM_DEFAULTS
-     * row copied into characterFrames.
+     * Element 0 is the value pickRandomOpponents must not deal; each element picks the Task.CHARACTER_DEFAULTS
+     * row copied into seatCharacters.
      */
     private static int[] pickedNpcs = {
         -1, -1, -1, -1
@@ -596,7 +596,7 @@ public final class Progress extends GameApp
     /**
      * Option values edited in state 0: index 0 cycles 0..2 and sets how often finishRound is
      * tried, index 1 cycles 0..1 and picks between starting after one pick and picking a full
-     * roster, index 2 cycles 0..3 and maps to boardSize 1, 2, 4 or 8.
+     * roster, index 2 cycles 0..3 and maps to teamCount 1, 2, 4 or 8.
      */
     /**
      * Only element 1 is read here: 0 selects the two-part sign and the outcome update in
@@ -607,10 +607,10 @@ public final class Progress extends GameApp
      * 3) to return 0, and any other value always lets the win through.
      */
     /**
-     * Index 0 selects the Task.SHOP_ITEM_COST_DATA row and index 1 gates whether it is reread; both also
+     * Index 0 selects the Task.STAKE_LEVELS row and index 1 gates whether it is reread; both also
      * set the cursor columns in drawSeatPanel.
      */
-    public static int[] bonusCounts = new int[3];
+    public static int[] matchOptions = new int[3];
     /**
      * Row cursor of state 0; actions 1 and 6 keep it in 0..1, and only the first confirm sets it
      * to 2.
@@ -621,7 +621,7 @@ public final class Progress extends GameApp
      * drawSeatPanel.
      */
     /**
-     * Becomes 1 on the first confirm in state 0 while bonusCounts[1] is 0, which freezes the row
+     * Becomes 1 on the first confirm in state 0 while matchOptions[1] is 0, which freezes the row
      * cursor on row 2 until the second confirm.
      */
     private static int setupStep = 0;
@@ -653,46 +653,48 @@ public final class Progress extends GameApp
     private static int rosterCursor = 0;
 
     /**
-     * Set from bonusCounts[2] when a match starts after one pick; a value outside 0..3 leaves it
+     * Set from matchOptions[2] when a match starts after one pick; a value outside 0..3 leaves it
      * unchanged.
      */
     /**
-     * defaultRank selects the branch taken by assignSlots (6, 7, 9, 10) and loadPileRules (7 to
+     * stageCode selects the branch taken by assignSlots (6, 7, 9, 10) and loadPileRules (7 to
      * 10).
      */
-    public static int boardSize = 8;
+    public static int teamCount = 8;
 
 
 
     /**
-     * Current team index. Reaching boardSize means the last team has been passed when state 7
+     * Current team index. Reaching teamCount means the last team has been passed when state 7
      * decides what follows.
      */
     public static int activeTeam = 0;
     /**
-     * Passed as the rank argument to drawScene in state 2.
+     * Passed as the frameIndex argument to drawScene in state 2.
      */
     /**
-     * In state 7, once activeTeam reaches boardSize, 99 leads to state 3 and 98 to the menu.
+     * In state 7, once activeTeam reaches teamCount, 99 leads to state 3 and 98 to the menu.
      * Any other value restarts at team 0; state 10 puts it back to 6.
      */
     /**
      * Outcome state starting at 6; drawScores moves it through 7 to 10 and stops it at 98 or 99.
      */
-    public static int defaultRank = 6;
+    public static int stageCode = 6;
     /**
      * Incremented once for each outcome in which slot 0 is not ranked with frame 23 or 24.
      */
-    public static int count2 = 0;
+    public static int matchesLost = 0;
     /**
-     * tableA and tableB are shared 3x4 tables, zero at class load.
+     * upperBracket and lowerBracket are shared 3x4 tables, zero at class load: the characters
+     * seated at the later tables, where the first two of a table (23, 24) go on in upperBracket
+     * and the last two (25, 26) in lowerBracket.
      */
     /**
-     * Rows of seat settings that assignSlots fills from characterFrames and loadPileRules copies
+     * Rows of seat settings that assignSlots fills from seatCharacters and loadPileRules copies
      * back.
      */
-    public static int[][] tableA = new int[3][4];
-    public static int[][] tableB = new int[3][4];
+    public static int[][] upperBracket = new int[3][4];
+    public static int[][] lowerBracket = new int[3][4];
     /**
      * Thirteen names. layoutTable also has thirteen groups, so an index in range for one is in
      * range for the other.
@@ -1259,7 +1261,7 @@ public final class Progress extends GameApp
     /**
      * Nine names. frameTable has nine groups as well.
      */
-    // Sprite set names; entry 8 is loaded in every mode of drawNpcs
+    // Sprite set names; entry 8 is loaded in every mode of loadNpcSprites
     public static String[] npcNames =
     {
         "npc_0", "npc_1", "npc_2", "npc_3", "npc_4", "npc_5", "npc_6", "npc_7", "na"
@@ -1538,7 +1540,7 @@ public final class Progress extends GameApp
             return;
 
         case 2:
-            drawScene(graphics, defaultRank, frameTicks);
+            drawScene(graphics, stageCode, frameTicks);
             Task.drawBorderBars(graphics);
             return;
 
@@ -1551,7 +1553,7 @@ public final class Progress extends GameApp
             try {
                 // Draws the HUD from Task.playerState. A null playerState throws here, and the
                 // catch then skips the rest of the state-5 frame.
-                drawHud(graphics, Task.playerState.power, Task.playerState.lives);
+                drawHud(graphics, Task.playerState.roundWind, Task.playerState.handInRound);
                 drawRotator(graphics, frameTicks);
                 drawBackdrop(graphics);
                 // In phase 2 only the status values are drawn on top of the shared layers.
@@ -1612,7 +1614,7 @@ public final class Progress extends GameApp
                     // Clipping is reset and the color index set only after all overlays, so they
                     // apply to whatever draws next on this Graphics.
                     GameApp.clipToScreen(graphics);
-                    GameApp.setColorIndex(graphics, 0xff0000);
+                    GameApp.setColor(graphics, 0xff0000);
                 }
                 Task.drawBorderBars(graphics);
                 return;
@@ -1626,12 +1628,12 @@ public final class Progress extends GameApp
                 // The top row of slots is drawn first, as the backdrop for the character panel.
                 Task.drawTopRowSlots(graphics);
 
-                // Example with winnerSeat 2: characterFrames[2][0] is 2, so tileSprites[2] frame 0
-                // is drawn at (x - 12, y - 6), and tileSprites[8] frame 2 is drawn at (x + 54, y +
+                // Example with winnerSeat 2: seatCharacters[2][0] is 2, so npcSprites[2] frame 0
+                // is drawn at (x - 12, y - 6), and npcSprites[8] frame 2 is drawn at (x + 54, y +
                 // 24).
-                tileSprites[characterFrames[winnerSeat][0]].drawFrame(graphics, 0, Task.offsetX - 12, Task.offsetY - 6);
+                npcSprites[seatCharacters[winnerSeat][0]].drawFrame(graphics, 0, Task.offsetX - 12, Task.offsetY - 6);
                 drawHand(graphics, winnerSeat, 0);
-                tileSprites[8].drawFrame(graphics, characterFrames[winnerSeat][0], Task.offsetX + 54, Task.offsetY + 24);
+                npcSprites[8].drawFrame(graphics, seatCharacters[winnerSeat][0], Task.offsetX + 54, Task.offsetY + 24);
                 drawPatternPage(graphics, patternPage);
                 // scroll arrows when more entries lie above or below
                 if (patternPage >= 1) Task.spriteSets[1].drawFrame(graphics, 12, Task.offsetX + 210, Task.offsetY + 90);
@@ -1680,7 +1682,7 @@ public final class Progress extends GameApp
  * State 2 waits for a key, state 5 builds a 144-entry pool, deals it and steps turns through the
  * phase field, and state 7 moves pending score changes into balances. State 7 then starts a new
  * round, goes to state 3, or goes to state 10, which resets everything and returns a MenuScreen.
- * Statics such as state, blockStats, pickedNpcs and activeTeam outlive each instance. A returned
+ * Statics such as state, flowers, pickedNpcs and activeTeam outlive each instance. A returned
  * new Progress() therefore resumes at the state that was left, while instance fields like phase
  * and dealStep start fresh.
  */
@@ -1710,8 +1712,8 @@ public final class Progress extends GameApp
                         if (setupPanelDirection == -1 && frameTicks >= 4) {
                             state = 1;
                             Task.loadStageAssets(2, null);
-                            elements[7].play(0);
-                            drawNpcs(characterFrames, 3, null);
+                            sounds[7].play(0);
+                            loadNpcSprites(seatCharacters, 3, null);
                         }
                         continue;
                     }
@@ -1747,7 +1749,7 @@ public final class Progress extends GameApp
                 // Waits for a key, then starts state 5 on this same instance with frameTicks back
                 // at 0.
                 case 2:
-                    drawNpcs(characterFrames, 2, null);
+                    loadNpcSprites(seatCharacters, 2, null);
                     Task.loadStageAssets(2, null);
                     
                     while (true) {
@@ -1780,8 +1782,8 @@ public final class Progress extends GameApp
                         Sound.stopCurrent();
                         
                         (placings[0] != 1 && placings[0] != 2 
-                            ? elements[4]
-                            : elements[3]
+                            ? sounds[4]
+                            : sounds[3]
                         ).play(1);
                         
                         resetInput();
@@ -1830,7 +1832,7 @@ public final class Progress extends GameApp
                             wall[idx + 1] = (idx/4)/9 * 10 + ((idx/4) - ((idx/4)/9)*9);
                         }
                         // wall[137] to wall[144] get 40 to 47, one of each. These are the only
-                        // values above 39, and the turn step sets them aside into blockStats when
+                        // values above 39, and the turn step sets them aside into flowers when
                         // drawn.
                         for (int idx  = 137; idx < 145; idx++) {
                             wall[idx] = idx - 97;
@@ -1839,7 +1841,7 @@ public final class Progress extends GameApp
                         // as the counts grow again.
                         for (int idx  = 0; idx < 4; idx++) {
                             columnSizes[idx] = 0;
-                            blockStats[0][idx] = 0;
+                            flowers[0][idx] = 0;
                         }
                         canDeclareReady = false;
                         flowerDrawn = false;
@@ -1852,7 +1854,7 @@ public final class Progress extends GameApp
                         discardPile[0] = 0;
                         actionCursor = 5;
                         cursor = 16;
-                        currentColumn = Task.playerState.stage;
+                        currentColumn = Task.playerState.dealer;
                         choices[0] = 0;
                         winnerSeat = 0;
                         payingSeat = 0;
@@ -1973,18 +1975,18 @@ public final class Progress extends GameApp
                                             hands[16][0] = drawPoolTile();
                                             
                                             // A value above 39 goes into the next row of
-                                            // blockStats column 0, and awaitingDiscard returns to 0 so a
+                                            // flowers column 0, and awaitingDiscard returns to 0 so a
                                             // replacement is drawn next tick. The eighth such
                                             // value finishes the round for seat 0 with payingSeat -1.
                                             // Otherwise a seat holding seven robs this eighth and
                                             // wins, paid by seat 0, and the tick ends there; else
                                             // remaining 0 leads to phase 11.
                                             if (hands[16][0] > 39) {
-                                                (blockStats[0][0])++;
-                                                blockStats[blockStats[0][0]][0] = hands[16][0];
+                                                (flowers[0][0])++;
+                                                flowers[flowers[0][0]][0] = hands[16][0];
                                                 awaitingDiscard = 0;
                                                 
-                                                if (blockStats[0][0] == 8) {
+                                                if (flowers[0][0] == 8) {
                                                     finishRound(0);
                                                     payingSeat = -1;
                                                 } else if (canRobEighthFlower()) {
@@ -2012,17 +2014,17 @@ public final class Progress extends GameApp
                                             } else {
                                                 // Otherwise collectKongValues and isHandComplete set
                                                 // canKong and canWin. chooseDiscard runs only when
-                                                // the seat is not already marked in characterFrames
+                                                // the seat is not already marked in seatCharacters
                                                 // column 1, and the mark is read again after it.
                                                 canKong = collectKongValues();
                                                 canWin = isHandComplete();
                                                 
-                                                if (!readyDeclared && (characterFrames[currentColumn][1]) == 1) {
+                                                if (!readyDeclared && (seatCharacters[currentColumn][1]) == 1) {
                                                     canDeclareReady = true;
                                                 }
-                                                if ((characterFrames[currentColumn][1]) != 1) {
+                                                if ((seatCharacters[currentColumn][1]) != 1) {
                                                     chooseDiscard(currentColumn);
-                                                    if ((characterFrames[currentColumn][1]) == 1) {
+                                                    if ((seatCharacters[currentColumn][1]) == 1) {
                                                         canDeclareReady = true;
                                                     }
                                                 }
@@ -2056,11 +2058,11 @@ public final class Progress extends GameApp
                                         // Otherwise every marked seat with columnSizes 0 and no
                                         // column-0 flag gets earlyReady[idx][1].
                                         if (discardPile[0] <= 8) {
-                                            if (discardPile[0] == 1 && (characterFrames[Task.playerState.stage][1]) == 1) {
-                                                (earlyReady[Task.playerState.stage][0]) = 1;
+                                            if (discardPile[0] == 1 && (seatCharacters[Task.playerState.dealer][1]) == 1) {
+                                                (earlyReady[Task.playerState.dealer][0]) = 1;
                                             } else {
                                                 for (int idx = 0; idx <= 3; idx++) {
-                                                    if (columnSizes[idx] == 0 && (characterFrames[idx][1]) == 1 && (earlyReady[idx][0]) != 1) {
+                                                    if (columnSizes[idx] == 0 && (seatCharacters[idx][1]) == 1 && (earlyReady[idx][0]) != 1) {
                                                         (earlyReady[idx][1]) = 1;
                                                     }
                                                 }
@@ -2114,7 +2116,7 @@ public final class Progress extends GameApp
                                         pendingAction = 0;
                                         Sound.stopCurrent();
                                         
-                                        (elements[2]).play(1);
+                                        (sounds[2]).play(1);
                                         
                                         if (Task.vibrationOn) {
                                             Sound.vibrate(1200);
@@ -2208,8 +2210,8 @@ public final class Progress extends GameApp
                         if (pendingChanges[0] == 0 && pendingChanges[1] == 0 && pendingChanges[2] == 0 && pendingChanges[3] == 0) {
                             // && binds before ||. showRanking is set when winnerSeat is not the
                             // player's seat, the seat is 3, the team is the last one and
-                            // bonusCounts[1] is zero, or when any start value is 0 or less.
-                            if (winnerSeat != Task.playerState.stage && Task.playerState.stage == 3 && activeTeam == boardSize - 1 && bonusCounts[1] == 0 || Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
+                            // matchOptions[1] is zero, or when any start value is 0 or less.
+                            if (winnerSeat != Task.playerState.dealer && Task.playerState.dealer == 3 && activeTeam == teamCount - 1 && matchOptions[1] == 0 || Task.playerState.score0 <= 0 || Task.playerState.score1 <= 0 || Task.playerState.score2 <= 0 || Task.playerState.score3 <= 0) {
                                 showRanking = true;
                             }
                             waitFrame(100L);
@@ -2225,29 +2227,29 @@ public final class Progress extends GameApp
                             clearState();
                             state = 5;
                             // advanceRound runs only when winnerSeat is not the player's seat.
-                            if (winnerSeat != Task.playerState.stage) {
+                            if (winnerSeat != Task.playerState.dealer) {
                                 advanceRound();
                             }
                             
-                            // A start value at or below 0 forces activeTeam to boardSize, so
+                            // A start value at or below 0 forces activeTeam to teamCount, so
                             // the checks below treat the last team as passed.
-                            if (Task.playerState.startHealth <= 0 || Task.playerState.startEnergy <= 0 || Task.playerState.startAmmo <= 0 || Task.playerState.startScore <= 0) {
-                                activeTeam = boardSize;
+                            if (Task.playerState.score0 <= 0 || Task.playerState.score1 <= 0 || Task.playerState.score2 <= 0 || Task.playerState.score3 <= 0) {
+                                activeTeam = teamCount;
                             }
                             
-                            // Past the last team, defaultRank 99 goes to state 3 and 98 to the
-                            // menu. Any other value reloads pile rules, resets board and power,
+                            // Past the last team, stageCode 99 goes to state 3 and 98 to the
+                            // menu. Any other value reloads pile rules, resets board and roundWind,
                             // and starts again at team 0 through state 2. Before the last team,
                             // the next round starts on a new instance in state 5.
-                            if ((bonusCounts[1]) == 0) {
-                                if (activeTeam >= boardSize) {
-                                    if (defaultRank == 99) {
+                            if ((matchOptions[1]) == 0) {
+                                if (activeTeam >= teamCount) {
+                                    if (stageCode == 99) {
                                         frameTicks = 0;
                                         state = 3;
                                         Task.loadStageAssets(5, null);
                                         continue;
                                     }
-                                    if (defaultRank == 98) {
+                                    if (stageCode == 98) {
                                         state = 0;
                                         clearState();
                                         state = 10;
@@ -2256,7 +2258,7 @@ public final class Progress extends GameApp
                                     }
                                     loadPileRules();
                                     resetPlayerState();
-                                    Task.playerState.power = 0;
+                                    Task.playerState.roundWind = 0;
                                     activeTeam = 0;
                                     state = 2;
                                     
@@ -2267,9 +2269,9 @@ public final class Progress extends GameApp
                                 Task.loadStageAssets(3, null);
                                 return new Progress();
                             }
-                            // With bonusCounts[1] nonzero, play goes on only while all four start
+                            // With matchOptions[1] nonzero, play goes on only while all four start
                             // values are positive; otherwise the session resets through state 10.
-                            if (Task.playerState.startHealth > 0 && Task.playerState.startEnergy > 0 && Task.playerState.startAmmo > 0 && Task.playerState.startScore > 0) {
+                            if (Task.playerState.score0 > 0 && Task.playerState.score1 > 0 && Task.playerState.score2 > 0 && Task.playerState.score3 > 0) {
                                 
                                 Task.loadStageAssets(3, null);
                                 return new Progress();
@@ -2303,14 +2305,14 @@ public final class Progress extends GameApp
                     alreadyPicked = false;
                     firstPickCursor = 0;
                     rosterCursor = 0;
-                    defaultRank = 6;
+                    stageCode = 6;
                     activeTeam = 0;
                     
                     state = 0;
                     clearState();
                     
                     for (int idx = 0; idx < 4; idx++) {
-                        blockStats[0][idx] = 0;
+                        flowers[0][idx] = 0;
                     }
                     for (int idx = 0; idx <= 3; idx++) {
                         pickedNpcs[idx] = -1;
@@ -2333,8 +2335,8 @@ public final class Progress extends GameApp
  * state 8, and a paged results screen (6). updateState handles the pending inputAction and
  * inputCode, changes fields, then clears input with resetInput. drawPanel and drawRotator paint
  * from the same fields, and drawPanel stores the wrapped text in panelLines, which bounds the scroll
- * keys of state 1. The static characterFrames, pickedNpcs and bonusCounts carry picks and option
- * values between screens, and drawNpcs must fill tileSprites before either draw method runs.
+ * keys of state 1. The static seatCharacters, pickedNpcs and matchOptions carry picks and option
+ * values between screens, and loadNpcSprites must fill npcSprites before either draw method runs.
  */
 
     /**
@@ -2424,11 +2426,11 @@ public final class Progress extends GameApp
                                 // Each row steps down with wrap-around in its own range; row 2,
                                 // reachable only after the first confirm, has four values, so 0
                                 // becomes (-1 + 4) % 4 = 3.
-                                bonusCounts[optionRow] = (--bonusCounts[optionRow] + 3) % 3;
+                                matchOptions[optionRow] = (--matchOptions[optionRow] + 3) % 3;
                             } else if (optionRow == 1) {
-                                bonusCounts[optionRow] = (--bonusCounts[optionRow] + 2) % 2;
+                                matchOptions[optionRow] = (--matchOptions[optionRow] + 2) % 2;
                             } else if (optionRow == 2) {
-                                bonusCounts[optionRow] = (--bonusCounts[optionRow] + 4) % 4;
+                                matchOptions[optionRow] = (--matchOptions[optionRow] + 4) % 4;
                             }
                         }
                         break;
@@ -2437,11 +2439,11 @@ public final class Progress extends GameApp
                             if (optionRow == 0) {
                                 // Stepping up wraps the same way: row 0 at value 2 becomes 3 % 3 =
                                 // 0.
-                                bonusCounts[optionRow] = ++bonusCounts[optionRow] % 3;
+                                matchOptions[optionRow] = ++matchOptions[optionRow] % 3;
                             } else if (optionRow == 1) {
-                                bonusCounts[optionRow] = ++bonusCounts[optionRow] % 2;
+                                matchOptions[optionRow] = ++matchOptions[optionRow] % 2;
                             } else if (optionRow == 2) {
-                                bonusCounts[optionRow] = ++bonusCounts[optionRow] % 4;
+                                matchOptions[optionRow] = ++matchOptions[optionRow] % 4;
                             }
                         }
                         break;
@@ -2451,11 +2453,11 @@ public final class Progress extends GameApp
                         }
                         break;
                     case 8:
-                        // With bonusCounts[1] at 0 the first confirm freezes the cursor on row 2
+                        // With matchOptions[1] at 0 the first confirm freezes the cursor on row 2
                         // so its value can be set and a second confirm finishes; with
-                        // bonusCounts[1] at 1 one confirm finishes.
+                        // matchOptions[1] at 1 one confirm finishes.
                         if (!confirmed) {
-                            if (bonusCounts[1] == 0) {
+                            if (matchOptions[1] == 0) {
                                 if (setupStep == 0) {
                                     setupStep++;
                                     optionRow = 2;
@@ -2480,9 +2482,9 @@ public final class Progress extends GameApp
                     case 1:
                         // Scroll the panel text back by one page
                         if (!rotating) {
-                            // One page is 60 / Task.topBarHeight lines; with pages of 4 lines a
+                            // One page is 60 / Task.lineHeight lines; with pages of 4 lines a
                             // start of 6 goes back to 2, and a start of 3 clamps to 0.
-                            panelFirstLine = panelFirstLine > 60 / Task.topBarHeight ? panelFirstLine - 60 / Task.topBarHeight : 0;
+                            panelFirstLine = panelFirstLine > 60 / Task.lineHeight ? panelFirstLine - 60 / Task.lineHeight : 0;
                         }
                         break;
                     case 2:
@@ -2527,7 +2529,7 @@ public final class Progress extends GameApp
                             // The start advances only while the next page would still begin inside
                             // panelLines; with 10 lines and pages of 4, starts go 0, 4, 8 and stay at
                             // 8.
-                            panelFirstLine = panelFirstLine + 60 / Task.topBarHeight < panelLines.length ? panelFirstLine + 60 / Task.topBarHeight : panelFirstLine;
+                            panelFirstLine = panelFirstLine + 60 / Task.lineHeight < panelLines.length ? panelFirstLine + 60 / Task.lineHeight : panelFirstLine;
                         }
                         break;
                     case 8:
@@ -2543,19 +2545,19 @@ public final class Progress extends GameApp
                             if (rosterCursor == 0) {
                                 rosterPanel = false;
                                 firstPickPanel = false;
-                                // Each seat's row is copied from the Task.ITEM_DEFAULTS row of its
+                                // Each seat's row is copied from the Task.CHARACTER_DEFAULTS row of its
                                 // picked NPC, so slots 0 to 3 must all hold ids, not -1, when this
                                 // runs.
                                 for (int i = 0; i <= 3; i++) {
                                     for (int j = 0; j <= 5; j++) {
-                                        characterFrames[i][j] = Task.ITEM_DEFAULTS[pickedNpcs[i]][j];
+                                        seatCharacters[i][j] = Task.CHARACTER_DEFAULTS[pickedNpcs[i]][j];
                                     }
                                 }
                                 Sound.stopCurrent();
                                 state = 5;
                                 // Loads sprites for the four seated NPCs plus sprite set 8 before
                                 // the match screen draws them.
-                                drawNpcs(characterFrames, 2, null);
+                                loadNpcSprites(seatCharacters, 2, null);
                                 frameTicks = 0;
                                 phase = 2;
                                 Task.loadStageAssets(3, null);
@@ -2570,7 +2572,7 @@ public final class Progress extends GameApp
                             break;
                         }
                         // This panel opens after the first pick; cursor 0 closes it and moves on
-                        // to the next NPC, cursor 1 starts the match with characterFrames as they
+                        // to the next NPC, cursor 1 starts the match with seatCharacters as they
                         // stand.
                         if (firstPickPanel) {
                             if (firstPickCursor == 0) {
@@ -2585,7 +2587,7 @@ public final class Progress extends GameApp
                                 pickRandomOpponents();
                                 firstPickPanel = false;
                                 state = 5;
-                                drawNpcs(characterFrames, 2, null);
+                                loadNpcSprites(seatCharacters, 2, null);
                                 frameTicks = 0;
                                 phase = 2;
                                 Task.loadStageAssets(3, null);
@@ -2593,9 +2595,9 @@ public final class Progress extends GameApp
                             }
                             break;
                         }
-                        // With bonusCounts[1] at 0 one pick is enough: it fills slot 0 and state 2
-                        // starts with boardSize taken from bonusCounts[2], e.g. value 2 gives 4.
-                        if (bonusCounts[1] == 0) {
+                        // With matchOptions[1] at 0 one pick is enough: it fills slot 0 and state 2
+                        // starts with teamCount taken from matchOptions[2], e.g. value 2 gives 4.
+                        if (matchOptions[1] == 0) {
                             pickedNpcs[0] = selectedNpc;
                             pickCount++;
                             pickRandomOpponents();
@@ -2603,27 +2605,27 @@ public final class Progress extends GameApp
                             state = 2;
                             frameTicks = 0;
                             phase = 2;
-                            if (bonusCounts[2] == 0) {
-                                boardSize = 1;
+                            if (matchOptions[2] == 0) {
+                                teamCount = 1;
                                 break;
                             }
-                            if (bonusCounts[2] == 1) {
-                                boardSize = 2;
+                            if (matchOptions[2] == 1) {
+                                teamCount = 2;
                                 break;
                             }
-                            if (bonusCounts[2] == 2) {
-                                boardSize = 4;
+                            if (matchOptions[2] == 2) {
+                                teamCount = 4;
                                 break;
                             }
-                            if (bonusCounts[2] == 3) {
-                                boardSize = 8;
+                            if (matchOptions[2] == 3) {
+                                teamCount = 8;
                                 break;
                             }
                             break;
                         }
-                        // With bonusCounts[1] at 1 the first pick fills slot 0 and opens the first
+                        // With matchOptions[1] at 1 the first pick fills slot 0 and opens the first
                         // panel; later picks fill slots 1 to 3 in order.
-                        if (bonusCounts[1] == 1) {
+                        if (matchOptions[1] == 1) {
                             if (pickCount == 0) {
                                 pickedNpcs[pickCount] = selectedNpc;
                                 pickCount++;
@@ -2669,7 +2671,7 @@ public final class Progress extends GameApp
                             GameApp.waitFrame(1000L);
                             Task.loadStageAssets(4, null);
                             state = 6;
-                            elements[5].play(0);
+                            sounds[5].play(0);
                         }
                     } else if (phase == 1) {
                         dealStep = 0;
@@ -2737,7 +2739,7 @@ public final class Progress extends GameApp
                                                 animationActive = true;
                                                 animCode = 3;
                                                 Sound.stopCurrent();
-                                                elements[6].play(0);
+                                                sounds[6].play(0);
                                             }
                                             // currentColumn is 0 on this path, so this records the
                                             // card just pushed.
@@ -2753,13 +2755,13 @@ public final class Progress extends GameApp
                                             // A seat's column 1 flag is cleared once readyDeclared
                                             // is off and countUsefulDraws finds nothing left for
                                             // that seat.
-                                            if (characterFrames[currentColumn][1] == 1 && !readyDeclared && countUsefulDraws(currentColumn) < 1) {
-                                                characterFrames[currentColumn][1] = 0;
+                                            if (seatCharacters[currentColumn][1] == 1 && !readyDeclared && countUsefulDraws(currentColumn) < 1) {
+                                                seatCharacters[currentColumn][1] = 0;
                                             }
                                             cursor = 16;
                                             int res;
                                             // When findDiscardWinner returns a pile, finishRound is
-                                            // tried with odds from bonusCounts[0]: value 0 needs
+                                            // tried with odds from matchOptions[0]: value 0 needs
                                             // nextRandom(0, 6) to return 0, value 1 needs
                                             // nextRandom(0, 3) to return 0, and value 2 always
                                             // tries.
@@ -2767,18 +2769,18 @@ public final class Progress extends GameApp
                                                 // For a seat with both flags 1 and 5 set, 6 or more
                                                 // useful draws skips the try, exactly 5 tries on an
                                                 // even nextRandom(0, 10), and fewer falls back to
-                                                // the bonusCounts[0] odds.
-                                                if (characterFrames[res][5] == 1 && characterFrames[res][1] == 1) {
+                                                // the matchOptions[0] odds.
+                                                if (seatCharacters[res][5] == 1 && seatCharacters[res][1] == 1) {
                                                     if (countUsefulDraws(res) < 6) {
                                                         if (countUsefulDraws(res) == 5) {
                                                             if (GameApp.nextRandom(0, 10) % 2 == 0) {
                                                                 this.finishRound(res);
                                                             }
-                                                        } else if (bonusCounts[0] == 0) {
+                                                        } else if (matchOptions[0] == 0) {
                                                             if (GameApp.nextRandom(0, 6) == 0) {
                                                                 this.finishRound(res);
                                                             }
-                                                        } else if (bonusCounts[0] == 1) {
+                                                        } else if (matchOptions[0] == 1) {
                                                             if (GameApp.nextRandom(0, 3) == 0) {
                                                                 this.finishRound(res);
                                                             }
@@ -2786,11 +2788,11 @@ public final class Progress extends GameApp
                                                             this.finishRound(res);
                                                         }
                                                     }
-                                                } else if (bonusCounts[0] == 0) {
+                                                } else if (matchOptions[0] == 0) {
                                                     if (GameApp.nextRandom(0, 6) == 0) {
                                                         this.finishRound(res);
                                                     }
-                                                } else if (bonusCounts[0] != 1 || GameApp.nextRandom(0, 3) == 0) {
+                                                } else if (matchOptions[0] != 1 || GameApp.nextRandom(0, 3) == 0) {
                                                     this.finishRound(res);
                                                 }
                                             }
@@ -2896,54 +2898,54 @@ public final class Progress extends GameApp
      * Reads the single boolean that save writes; both must keep the same order and format.
      */
     public static void load(DataInputStream in) throws Exception {
-        globalFlag = in.readBoolean();
+        hasSavedMatch = in.readBoolean();
     }
 
     public static void save(DataOutputStream out) throws Exception {
-        // Writes one byte through DataOutputStream.writeBoolean, read back by load into globalFlag.
-        out.writeBoolean(globalFlag);
+        // Writes one byte through DataOutputStream.writeBoolean, read back by load into hasSavedMatch.
+        out.writeBoolean(hasSavedMatch);
     }
 
     /**
-     * tileSprites has nine slots for NPC ids 0 to 7 plus sprite set 8, as indexed by drawNpcs and
+     * npcSprites has nine slots for NPC ids 0 to 7 plus sprite set 8, as indexed by loadNpcSprites and
      * clearSlots.
      */
     public final void initImages() throws Exception {
         sprites = new SpriteSheet[13];
-        tileSprites = new SpriteSheet[9];
+        npcSprites = new SpriteSheet[9];
     }
 
     /**
-     * Empties tileSprites and reloads it by mode: 1 loads the NPC in npcs[0][0], 2 those of all
+     * Empties npcSprites and reloads it by mode: 1 loads the NPC in npcs[0][0], 2 those of all
      * four rows, 3 ids 0 to 7, and any other mode none, with sprite set 8 after every mode. Each
      * set goes into the slot equal to its NPC id, which is how drawPanel and drawRotator find it;
      * callback is passed to every load.
      */
-    public static void drawNpcs(final int[][] npcs, final int mode, final Callback callback) throws Exception {
+    public static void loadNpcSprites(final int[][] npcs, final int mode, final Callback callback) throws Exception {
         // Clear tile sprites 0-8
         clearSlots(-1);
         switch (mode) {
             case 1:
                 // Load only the first NPC of the table
-                Task.loadSpriteSetWithRetry(tileSprites, npcs[0][0], npcNames[npcs[0][0]], frameTable[npcs[0][0]], callback);
+                Task.loadSpriteSetWithRetry(npcSprites, npcs[0][0], npcNames[npcs[0][0]], frameTable[npcs[0][0]], callback);
                 break;
             case 2:
                 // Load the four NPCs of the table
                 for (int i = 0; i < 4; i++) {
-                    Task.loadSpriteSetWithRetry(tileSprites, npcs[i][0], npcNames[npcs[i][0]], frameTable[npcs[i][0]], callback);
+                    Task.loadSpriteSetWithRetry(npcSprites, npcs[i][0], npcNames[npcs[i][0]], frameTable[npcs[i][0]], callback);
                 }
                 break;
             case 3:
                 // Load all eight NPCs
                 for (int i = 0; i < 8; i++) {
-                    Task.loadSpriteSetWithRetry(tileSprites, i, npcNames[i], frameTable[i], callback);
+                    Task.loadSpriteSetWithRetry(npcSprites, i, npcNames[i], frameTable[i], callback);
                 }
                 break;
             default:
                 break;
         }
         // Sprite set 8 is loaded in every mode
-        Task.loadSpriteSetWithRetry(tileSprites, 8, npcNames[8], frameTable[8], callback);
+        Task.loadSpriteSetWithRetry(npcSprites, 8, npcNames[8], frameTable[8], callback);
     }
 
     /**
@@ -2953,10 +2955,10 @@ public final class Progress extends GameApp
         // -1 clears all nine slots
         if (slot == -1) {
             for (int i = 0; i < 9; i++) {
-                tileSprites[i] = null;
+                npcSprites[i] = null;
             }
         } else {
-            tileSprites[slot] = null;
+            npcSprites[slot] = null;
         }
     }
 
@@ -2975,10 +2977,10 @@ public final class Progress extends GameApp
         return 150;
     }
 
-    public final void loadSprites(final Callback callback) throws Exception {
+    public final void loadSounds(final Callback callback) throws Exception {
         // Loads the effect sounds from the resource named mid; startIntro and the match code index
         // this array, so it must be filled first.
-        elements = Storage.loadSounds("mid", callback);
+        sounds = Storage.loadSounds("mid", callback);
     }
 
     public final void loadStrings(final Callback callback) throws Exception {
@@ -2986,18 +2988,18 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Plays effect 0, so loadSprites must have filled elements before this call.
+     * Plays effect 0, so loadSounds must have filled sounds before this call.
      */
     public final void startIntro() {
-        elements[0].play(0);
+        sounds[0].play(0);
     }
 
     /**
      * Draws the picking panel for NPC index: background rows, the text texts[14 + index] paged
      * from panelFirstLine, a blinking scroll marker, and either three portraits at rest or two
-     * portraits sliding along Task.UPGRADE_COST_TABLE at step frame. side 1 slides the left neighbour
+     * portraits sliding along Task.ROSTER_SLIDE_POSITIONS at step frame. side 1 slides the left neighbour
      * and index, side -1 slides index and the right neighbour. index must be 0 to 7 and frame a
-     * valid step of UPGRADE_COST_TABLE.
+     * valid step of ROSTER_SLIDE_POSITIONS.
      */
     private void drawPanel(final Graphics graphics, final int index, final int side, final boolean moving, final int frame) throws Exception {
         final String text = texts[14 + index];
@@ -3022,10 +3024,10 @@ public final class Progress extends GameApp
         }
         if (!moving) {
             GameApp.clipToScreen(graphics);
-            GameApp.setColorIndex(graphics, 0);
-            for (int i2 = 0; i2 < 60 / Task.topBarHeight; ++i2) {
+            GameApp.setColor(graphics, 0);
+            for (int i2 = 0; i2 < 60 / Task.lineHeight; ++i2) {
                 if (panelFirstLine + i2 < lines.length) {
-                    GameApp.drawString(graphics, lines[panelFirstLine + i2], Task.offsetX + 30 - 12, Task.offsetY + 144 + 27 + i2 * Task.topBarHeight);
+                    GameApp.drawString(graphics, lines[panelFirstLine + i2], Task.offsetX + 30 - 12, Task.offsetY + 144 + 27 + i2 * Task.lineHeight);
                 }
             }
         }
@@ -3034,19 +3036,19 @@ public final class Progress extends GameApp
             if (pickedNpcs[0] == -1) {
                 // Neighbours wrap modulo 8, with +8 keeping the left one non-negative: index 0
                 // shows 7 on its left and 1 on its right.
-                tileSprites[(index - 1 + 8) % 8].drawFrame(graphics, 0, Task.offsetX - 36, Task.offsetY + 6);
-                tileSprites[index].drawFrame(graphics, 0, Task.offsetX + 78, Task.offsetY + 24);
-                tileSprites[(index + 1) % 8].drawFrame(graphics, 0, Task.offsetX + 186, Task.offsetY + 6);
+                npcSprites[(index - 1 + 8) % 8].drawFrame(graphics, 0, Task.offsetX - 36, Task.offsetY + 6);
+                npcSprites[index].drawFrame(graphics, 0, Task.offsetX + 78, Task.offsetY + 24);
+                npcSprites[(index + 1) % 8].drawFrame(graphics, 0, Task.offsetX + 186, Task.offsetY + 6);
             } else {
                 // Neighbours skip the NPC stored in slot 0
-                tileSprites[(index - ((index - 1 + 8) % 8 != pickedNpcs[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX - 36, Task.offsetY + 6);
+                npcSprites[(index - ((index - 1 + 8) % 8 != pickedNpcs[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX - 36, Task.offsetY + 6);
                 // With slot 0 holding 2, index 3 gets 1 on its left; with slot 0 holding 0, index
                 // 7 gets 1 on its right.
-                tileSprites[index].drawFrame(graphics, 0, Task.offsetX + 78, Task.offsetY + 24);
-                tileSprites[(index + ((index + 1) % 8 != pickedNpcs[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + 186, Task.offsetY + 6);
+                npcSprites[index].drawFrame(graphics, 0, Task.offsetX + 78, Task.offsetY + 24);
+                npcSprites[(index + ((index + 1) % 8 != pickedNpcs[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + 186, Task.offsetY + 6);
             }
             // Sprite set 8 holds one frame per NPC, chosen by index.
-            tileSprites[8].drawFrame(graphics, index, Task.offsetX + 72, Task.offsetY + 144);
+            npcSprites[8].drawFrame(graphics, index, Task.offsetX + 72, Task.offsetY + 144);
             // The marker is drawn over an NPC already placed in slots 1 to 3.
             for (int i2 = 1; i2 <= 3; ++i2) {
                 if (pickedNpcs[i2] == index) {
@@ -3055,11 +3057,11 @@ public final class Progress extends GameApp
             }
         } else if (side == 1) {
             if (pickedNpcs[0] == -1) {
-                tileSprites[(index - 1 + 8) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[0][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[0][frame][1]);
-                tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[1][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[1][frame][1]);
+                npcSprites[(index - 1 + 8) % 8].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[0][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[0][frame][1]);
+                npcSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[1][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[1][frame][1]);
             } else {
-                tileSprites[(index - ((index - 1 + 8) % 8 != pickedNpcs[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[0][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[0][frame][1]);
-                tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[1][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[1][frame][1]);
+                npcSprites[(index - ((index - 1 + 8) % 8 != pickedNpcs[0] ? 1 : 2) + 8) % 8].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[0][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[0][frame][1]);
+                npcSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[1][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[1][frame][1]);
             }
         } else {
             // Any side other than 1 or -1 draws no portraits while moving.
@@ -3067,11 +3069,11 @@ public final class Progress extends GameApp
                 return;
             }
             if (pickedNpcs[0] == -1) {
-                tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[2][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[2][frame][1]);
-                tileSprites[(index + 1) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[3][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[3][frame][1]);
+                npcSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[2][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[2][frame][1]);
+                npcSprites[(index + 1) % 8].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[3][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[3][frame][1]);
             } else {
-                tileSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[2][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[2][frame][1]);
-                tileSprites[(index + ((index + 1) % 8 != pickedNpcs[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + Task.UPGRADE_COST_TABLE[3][frame][0], Task.offsetY + Task.UPGRADE_COST_TABLE[3][frame][1]);
+                npcSprites[index].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[2][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[2][frame][1]);
+                npcSprites[(index + ((index + 1) % 8 != pickedNpcs[0] ? 1 : 2)) % 8].drawFrame(graphics, 0, Task.offsetX + Task.ROSTER_SLIDE_POSITIONS[3][frame][0], Task.offsetY + Task.ROSTER_SLIDE_POSITIONS[3][frame][1]);
             }
         }
     }
@@ -3083,17 +3085,17 @@ public final class Progress extends GameApp
      */
     private static void drawRotator(final Graphics graphics, final int tick) throws Exception {
         final int cycle = tick % 30;
-        tileSprites[characterFrames[3][0]].drawFrame(graphics, 0, Task.offsetX - 18, Task.offsetY + 48);
+        npcSprites[seatCharacters[3][0]].drawFrame(graphics, 0, Task.offsetX - 18, Task.offsetY + 48);
         if (cycle == GameApp.nextRandom(0, 30)) {
-            tileSprites[characterFrames[3][0]].drawFrame(graphics, 1, Task.offsetX - 18 + 24, Task.offsetY + 78);
+            npcSprites[seatCharacters[3][0]].drawFrame(graphics, 1, Task.offsetX - 18 + 24, Task.offsetY + 78);
         }
-        tileSprites[characterFrames[2][0]].drawFrame(graphics, 0, Task.offsetX + 78, Task.offsetY + 12);
+        npcSprites[seatCharacters[2][0]].drawFrame(graphics, 0, Task.offsetX + 78, Task.offsetY + 12);
         if (cycle == GameApp.nextRandom(0, 30)) {
-            tileSprites[characterFrames[2][0]].drawFrame(graphics, 1, Task.offsetX + 78 + 24, Task.offsetY + 42);
+            npcSprites[seatCharacters[2][0]].drawFrame(graphics, 1, Task.offsetX + 78 + 24, Task.offsetY + 42);
         }
-        tileSprites[characterFrames[1][0]].drawFrame(graphics, 0, Task.offsetX + 180, Task.offsetY + 48);
+        npcSprites[seatCharacters[1][0]].drawFrame(graphics, 0, Task.offsetX + 180, Task.offsetY + 48);
         if (cycle == GameApp.nextRandom(0, 30)) {
-            tileSprites[characterFrames[1][0]].drawFrame(graphics, 1, Task.offsetX + 180 + 24, Task.offsetY + 78);
+            npcSprites[seatCharacters[1][0]].drawFrame(graphics, 1, Task.offsetX + 180 + 24, Task.offsetY + 78);
         }
     }
 
@@ -3241,7 +3243,7 @@ public final class Progress extends GameApp
         drawLockedRows(g);
 
         sprites[4].drawFrame(g, 48, Task.offsetX + 6-1, Task.offsetY + 198);
-        if (Task.playerState.stage == 0) sprites[2].drawFrame(g, 16, Task.offsetX + 36, Task.offsetY + 192);
+        if (Task.playerState.dealer == 0) sprites[2].drawFrame(g, 16, Task.offsetX + 36, Task.offsetY + 192);
         // A negative remaining is clamped to 0 and written back to the field; 37 then shows as
         // frames 3 and 7.
         if(remaining < 0) remaining = 0;
@@ -3308,19 +3310,19 @@ public final class Progress extends GameApp
 
     /**
      * Draws one step of a status-driven sequence. For status 0 to 20, lane 0 follows
-     * PATH_POINTS[0] up to status 5, lane 1 up to 7 and lane 2 up to 8. After that, each lane
+     * DICE_PATHS[0] up to status 5, lane 1 up to 7 and lane 2 up to 8. After that, each lane
      * rests at a fixed spot with frame dieA, dieB or dieC until status 20. All three lanes use
-     * the frame ENEMY_LANE_LAYOUTS[0][status], which becomes 0 once status passes 9.
+     * the frame DICE_ROLL_FRAMES[0][status], which becomes 0 once status passes 9.
      */
     private void drawStatusValues(Graphics g, int status) {
         int bs1 = status, bs4 = status, bs5, bm1 = 0;
-        if (bs1 <= 9) bm1 = Task.ENEMY_LANE_LAYOUTS[0][bs1];
-        if (bs4 <= 5) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.PATH_POINTS[0][bs4][0], Task.offsetY + Task.PATH_POINTS[0][bs4][1]);
+        if (bs1 <= 9) bm1 = Task.DICE_ROLL_FRAMES[0][bs1];
+        if (bs4 <= 5) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.DICE_PATHS[0][bs4][0], Task.offsetY + Task.DICE_PATHS[0][bs4][1]);
         else if (bs4 <= 20) sprites[6].drawFrame(g, dieA, Task.offsetX + 66, Task.offsetY + 108);
         bs5 = status;
-        if (bs5 <= 7) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.PATH_POINTS[1][bs5][0], Task.offsetY + Task.PATH_POINTS[1][bs5][1]);
+        if (bs5 <= 7) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.DICE_PATHS[1][bs5][0], Task.offsetY + Task.DICE_PATHS[1][bs5][1]);
         else if (bs5 <= 20) sprites[6].drawFrame(g, dieB, Task.offsetX + 102, Task.offsetY + 156);
-        if (bs1 <= 8) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.PATH_POINTS[2][bs1][0], Task.offsetY + Task.PATH_POINTS[2][bs1][1]);
+        if (bs1 <= 8) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.DICE_PATHS[2][bs1][0], Task.offsetY + Task.DICE_PATHS[2][bs1][1]);
         else if (bs1 <= 20) sprites[6].drawFrame(g, dieC, Task.offsetX + 138, Task.offsetY + 114);
 
         // Status 21 to 29 adds four places every three steps, so status 25 gives height 8; 30 or
@@ -3346,18 +3348,18 @@ public final class Progress extends GameApp
 
 
         // Status 31 to 42 falls into four bands of three, each picking column 0 to 3 of
-        // blockStats[0]; drawSlot is skipped when that entry is 0 or less.
+        // flowers[0]; drawSlot is skipped when that entry is 0 or less.
         if (bs1 >= 31 && bs1 <= 33) {
-            if(blockStats[0][0]<=0) return;
+            if(flowers[0][0]<=0) return;
             drawSlot(g, 6, 0, 0, animStep);
         } else if (bs1 >= 34 && bs1 <= 36) {
-            if(blockStats[0][1]<=0) return;
+            if(flowers[0][1]<=0) return;
             drawSlot(g, 6, 1, 0, animStep);
         } else if (bs1 >= 37 && bs1 <= 39) {
-            if(blockStats[0][2]<=0) return;
+            if(flowers[0][2]<=0) return;
             drawSlot(g, 6, 2, 0, animStep);
         } else if (bs1 >= 40 && bs1 <= 42) {
-            if(blockStats[0][3]<=0) return;
+            if(flowers[0][3]<=0) return;
             drawSlot(g, 6, 3, 0, animStep);
         }
     }
@@ -3530,7 +3532,7 @@ public final class Progress extends GameApp
 			++buttonCount;
 		}
 		// Action 3 is offered only to seat 0 right after its pong, when no added kong is possible.
-		if (characterFrames[0][1] == 1 && currentColumn == 0 && awaitingDiscard == 1
+		if (seatCharacters[0][1] == 1 && currentColumn == 0 && awaitingDiscard == 1
 				&& !readyDeclared) {
 			frames[0][buttonCount] = 3;
 			frames[1][buttonCount] = 9;
@@ -3901,18 +3903,18 @@ public final class Progress extends GameApp
 		drawTiles(graphics);
 		// Seats 1, 2 and 3 use rows at y 0, 54 and 108, and seat 0 the row at y 186.
 		if (this.displayMode == 0) {
-			Progress.tileSprites[8].drawFrame(graphics, Progress.characterFrames[1][0], Task.offsetX + 54, Task.offsetY);
-			Progress.tileSprites[8].drawFrame(graphics, Progress.characterFrames[2][0], Task.offsetX + 54, Task.offsetY + 54);
-			Progress.tileSprites[8].drawFrame(graphics, Progress.characterFrames[3][0], Task.offsetX + 54, Task.offsetY + 108);
-			Progress.tileSprites[8].drawFrame(graphics, Progress.characterFrames[0][0], Task.offsetX + 54, Task.offsetY + 186);
+			Progress.npcSprites[8].drawFrame(graphics, Progress.seatCharacters[1][0], Task.offsetX + 54, Task.offsetY);
+			Progress.npcSprites[8].drawFrame(graphics, Progress.seatCharacters[2][0], Task.offsetX + 54, Task.offsetY + 54);
+			Progress.npcSprites[8].drawFrame(graphics, Progress.seatCharacters[3][0], Task.offsetX + 54, Task.offsetY + 108);
+			Progress.npcSprites[8].drawFrame(graphics, Progress.seatCharacters[0][0], Task.offsetX + 54, Task.offsetY + 186);
 		} else if (this.displayMode == 1) {
-			// Adding 4 to 7 keeps the remainder non-negative: with diceSeat 0 and stage 3,
+			// Adding 4 to 7 keeps the remainder non-negative: with diceSeat 0 and dealer 3,
 			// seat 0 gets 10 + (4 - 3) % 4 = frame 11.
-			Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
-			Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 54);
-			Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 108);
-			Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY + 186);
-			switch (Task.playerState.stage) {
+			Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY);
+			Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY + 54);
+			Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY + 108);
+			Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY + 186);
+			switch (Task.playerState.dealer) {
 			case 0: {
 				Progress.sprites[2].drawFrame(graphics, 16, Task.offsetX + 84, Task.offsetY + 186);
 				break;
@@ -3949,10 +3951,10 @@ public final class Progress extends GameApp
 			}
 			}
 		} else if (this.displayMode == 2) {
-			drawScoreValue(graphics, Task.playerState.startEnergy, 60, 0, 1);
-			drawScoreValue(graphics, Task.playerState.startAmmo, 60, 54, 1);
-			drawScoreValue(graphics, Task.playerState.startScore, 60, 108, 1);
-			drawScoreValue(graphics, Task.playerState.startHealth, 60, 186, 1);
+			drawScoreValue(graphics, Task.playerState.score1, 60, 0, 1);
+			drawScoreValue(graphics, Task.playerState.score2, 60, 54, 1);
+			drawScoreValue(graphics, Task.playerState.score3, 60, 108, 1);
+			drawScoreValue(graphics, Task.playerState.score0, 60, 186, 1);
 		}
 		if (this.readySeats[1] == 1) {
 			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + 24);
@@ -3969,8 +3971,8 @@ public final class Progress extends GameApp
 		// Opponent hands: meld rows start at x 49 (row 0 at offset -11), concealed rows are face
 		// down, and row 16 is never drawn.
 		for (int i = 1; i < 4; ++i) {
-			for (int j = 1; j <= Progress.blockStats[0][i]; ++j) {
-				drawCardSprite(graphics, Progress.blockStats[j][i], Task.offsetX + 150 + (j - 1) * 11, Task.offsetY + 6 + (i - 1) * 6 * 9);
+			for (int j = 1; j <= Progress.flowers[0][i]; ++j) {
+				drawCardSprite(graphics, Progress.flowers[j][i], Task.offsetX + 150 + (j - 1) * 11, Task.offsetY + 6 + (i - 1) * 6 * 9);
 			}
 			for (int k = 0; k < this.columnSizes[i]; ++k) {
 				// The value row of a concealed kong is drawn as two stacked face-down tiles.
@@ -3992,8 +3994,8 @@ public final class Progress extends GameApp
 	}
 
 	private void drawHand(final Graphics graphics, final int seat, final int y) {
-		for (int i = 1; i <= Progress.blockStats[0][seat]; ++i) {
-			drawCardSprite(graphics, Progress.blockStats[i][seat], Task.offsetX + 150 + (i - 1) * 11, Task.offsetY + y + 30 - 1);
+		for (int i = 1; i <= Progress.flowers[0][seat]; ++i) {
+			drawCardSprite(graphics, Progress.flowers[i][seat], Task.offsetX + 150 + (i - 1) * 11, Task.offsetY + y + 30 - 1);
 		}
 		// Melds start 6 pixels left of the concealed tiles, leaving a gap between them.
 		for (int j = 0; j < this.columnSizes[seat]; ++j) {
@@ -4018,7 +4020,7 @@ public final class Progress extends GameApp
 		// Phase 14 adds the dealer mark, wind frame and score panel for that seat at the top of the
 		// screen, whatever y is.
 		if (this.phase == 14) {
-			if (seat == Task.playerState.stage) {
+			if (seat == Task.playerState.dealer) {
 				Progress.sprites[2].drawFrame(graphics, 16, Task.offsetX + 84, Task.offsetY);
 			}
 			if (this.readySeats[seat] == 1) {
@@ -4026,23 +4028,23 @@ public final class Progress extends GameApp
 			}
 			switch (seat) {
 			case 0: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
-				drawScoreValue(graphics, Task.playerState.startHealth, 144, 0, 1);
+				Progress.sprites[2].drawFrame(graphics, 10 + (4 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY);
+				drawScoreValue(graphics, Task.playerState.score0, 144, 0, 1);
 				break;
 			}
 			case 1: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
-				drawScoreValue(graphics, Task.playerState.startEnergy, 144, 0, 1);
+				Progress.sprites[2].drawFrame(graphics, 10 + (5 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY);
+				drawScoreValue(graphics, Task.playerState.score1, 144, 0, 1);
 				break;
 			}
 			case 2: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
-				drawScoreValue(graphics, Task.playerState.startAmmo, 144, 0, 1);
+				Progress.sprites[2].drawFrame(graphics, 10 + (6 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY);
+				drawScoreValue(graphics, Task.playerState.score2, 144, 0, 1);
 				break;
 			}
 			case 3: {
-				Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.diceSeat - Task.playerState.stage) % 4, Task.offsetX + 60, Task.offsetY);
-				drawScoreValue(graphics, Task.playerState.startScore, 144, 0, 1);
+				Progress.sprites[2].drawFrame(graphics, 10 + (7 + this.diceSeat - Task.playerState.dealer) % 4, Task.offsetX + 60, Task.offsetY);
+				drawScoreValue(graphics, Task.playerState.score3, 144, 0, 1);
 				break;
 			}
 			}
@@ -4054,10 +4056,10 @@ public final class Progress extends GameApp
  * results, a score board that ranks the four slots and advances a shared outcome state, and
  * animated scenes that bring the slot tiles on screen and reveal their places. Every draw call
  * reads the static sprite sheets and offsets positions by Task.offsetX and Task.offsetY, so
- * sprites and tileSprites must be filled before any of these methods runs. Column 0 of characterFrames
+ * sprites and npcSprites must be filled before any of these methods runs. Column 0 of seatCharacters
  * picks each slot's tile sheet. drawScores places slot 0 on the bottom row below slots 1, 2 and 3,
  * and drawStep keeps that layout. drawStep counts its own calls in stepClock as its animation clock,
- * while defaultRank and count2 are static and so carry across instances.
+ * while stageCode and matchesLost are static and so carry across instances.
  */
 
     /**
@@ -4119,10 +4121,10 @@ public final class Progress extends GameApp
      * 0 at y 162 with frame 0, shifted 12 pixels left, matching the row order of drawScores.
      */
     private static void drawTiles(Graphics g) {
-        tileSprites[characterFrames[1][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 0);
-        tileSprites[characterFrames[2][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 54);
-        tileSprites[characterFrames[3][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 108);
-        tileSprites[characterFrames[0][0]].drawFrame(g, 0, Task.offsetX - 12, Task.offsetY + 162);
+        npcSprites[seatCharacters[1][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 0);
+        npcSprites[seatCharacters[2][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 54);
+        npcSprites[seatCharacters[3][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 108);
+        npcSprites[seatCharacters[0][0]].drawFrame(g, 0, Task.offsetX - 12, Task.offsetY + 162);
     }
 
     /**
@@ -4216,38 +4218,38 @@ public final class Progress extends GameApp
                 }
             }
 
-            // The outcome is applied only when bonusCounts[1] is 0 and outcomePending is set.
-            if (bonusCounts[1] == 0) {
+            // The outcome is applied only when matchOptions[1] is 0 and outcomePending is set.
+            if (matchOptions[1] == 0) {
                 if (outcomePending) {
                     // Slot 0 counts as a true outcome when it holds frame 23 or 24, the last two
                     // sorted positions.
                     if (indices[0] != 23 && indices[0] != 24) {
                         assignSlots(false, indices);
-                        ++count2;
+                        ++matchesLost;
                         // States count outcomes: 7 is one true, 9 one false, 10 one of each, 8 two
                         // true and 98 two false; from 8 either outcome gives 99, and 98 and 99 are
                         // left unchanged. For example true, false, true goes 6, 7, 10, 8.
-                        if (defaultRank == 6) {
-                            defaultRank = 9;
-                        } else if (defaultRank == 7) {
-                            defaultRank = 10;
-                        } else if (defaultRank == 8) {
-                            defaultRank = 99;
-                        } else if (defaultRank == 9 || defaultRank == 10) {
-                            defaultRank = 98;
+                        if (stageCode == 6) {
+                            stageCode = 9;
+                        } else if (stageCode == 7) {
+                            stageCode = 10;
+                        } else if (stageCode == 8) {
+                            stageCode = 99;
+                        } else if (stageCode == 9 || stageCode == 10) {
+                            stageCode = 98;
                         }
                     } else {
                         assignSlots(true, indices);
-                        if (defaultRank == 6) {
-                            defaultRank = 7;
-                        } else if (defaultRank == 7) {
-                            defaultRank = 8;
-                        } else if (defaultRank == 8) {
-                            defaultRank = 99;
-                        } else if (defaultRank == 10) {
-                            defaultRank = 8;
-                        } else if (defaultRank == 9) {
-                            defaultRank = 10;
+                        if (stageCode == 6) {
+                            stageCode = 7;
+                        } else if (stageCode == 7) {
+                            stageCode = 8;
+                        } else if (stageCode == 8) {
+                            stageCode = 99;
+                        } else if (stageCode == 10) {
+                            stageCode = 8;
+                        } else if (stageCode == 9) {
+                            stageCode = 10;
                         }
                     }
 
@@ -4256,14 +4258,14 @@ public final class Progress extends GameApp
                     Task.playerState.counter = 0;
                     this.outcomePending = false;
                 }
-            } else if (bonusCounts[1] == 1) {
+            } else if (matchOptions[1] == 1) {
                 drawStep(g, indices);
             }
 
-            // defaultRank is checked after the update above, so the call that first reaches 7 to
-            // 10 already animates; when bonusCounts[1] is 1 and the state is also 7 to 10,
+            // stageCode is checked after the update above, so the call that first reaches 7 to
+            // 10 already animates; when matchOptions[1] is 1 and the state is also 7 to 10,
             // drawStep runs twice in one call and stepClock advances by two.
-            if (defaultRank == 7 || defaultRank == 8 || defaultRank == 9 || defaultRank == 10) {
+            if (stageCode == 7 || stageCode == 8 || stageCode == 9 || stageCode == 10) {
                 drawStep(g, indices);
             }
         }
@@ -4325,7 +4327,7 @@ public final class Progress extends GameApp
         // From stepClock 14 a result sign appears, chosen by whether slot 0 holds frame 23 or 24.
         if (this.stepClock >= 14) {
             if (marks[0] != 23 && marks[0] != 24) {
-                if (bonusCounts[1] == 0) {
+                if (matchOptions[1] == 0) {
                     Task.spriteSets[2].drawFrame(g, 37, Task.offsetX + 72, Task.offsetY + 96);
                     Task.spriteSets[2].drawFrame(g, 38, Task.offsetX + 120, Task.offsetY + 96);
                 } else {
@@ -4354,13 +4356,13 @@ public final class Progress extends GameApp
                     secondOffset = 0;
                 }
 
-                if (bonusCounts[1] == 0) {
+                if (matchOptions[1] == 0) {
                     Task.spriteSets[2].drawFrame(g, 35, Task.offsetX + 72, Task.offsetY + 96 + 6 * firstOffset);
                     // The second sign first appears at stepClock 18, once the first has settled.
                     if (this.stepClock >= 18) {
                         Task.spriteSets[2].drawFrame(g, 36, Task.offsetX + 120, Task.offsetY + 96 + 6 * secondOffset);
                     }
-                } else if (bonusCounts[1] == 1) {
+                } else if (matchOptions[1] == 1) {
                     Task.spriteSets[5].drawFrame(g, 0, Task.offsetX + 30, Task.offsetY + 96 + 6 * firstOffset);
                 }
             }
@@ -4387,39 +4389,39 @@ public final class Progress extends GameApp
         // Each tile follows its own Task table over an overlapping tick window (0 to 8, 7 to 16,
         // 12 to 17, 14 to 18) and then holds a fixed entry, so the tiles arrive one after another.
         if (tick <= 8) {
-            firstX = Task.DX_LIST_1[tick];
+            firstX = Task.SEAT0_SLIDE_X[tick];
         } else if (tick > 8) {
-            firstX = Task.DX_LIST_1[8];
+            firstX = Task.SEAT0_SLIDE_X[8];
         }
 
         if (tick >= 7 && tick <= 16) {
-            secondX = Task.XSTART_LIST_1[tick - 7];
+            secondX = Task.SEAT1_SLIDE_X[tick - 7];
         } else if (tick > 16) {
-            secondX = Task.XSTART_LIST_1[9];
+            secondX = Task.SEAT1_SLIDE_X[9];
         }
 
         if (tick >= 12 && tick <= 17) {
-            thirdX = Task.DX_LIST_2[tick - 12];
+            thirdX = Task.SEAT2_SLIDE_X[tick - 12];
         } else if (tick > 17) {
-            thirdX = Task.DX_LIST_2[5];
+            thirdX = Task.SEAT2_SLIDE_X[5];
         }
 
         if (tick >= 14 && tick <= 18) {
-            fourthX = Task.XSTART_LIST_2[tick - 14];
+            fourthX = Task.SEAT3_SLIDE_X[tick - 14];
         } else if (tick > 18) {
-            fourthX = Task.XSTART_LIST_2[4];
+            fourthX = Task.SEAT3_SLIDE_X[4];
         }
 
         // Each slot draws sprites[7] frame 24 six pixels right of its x before the tile; slots 0
         // and 1 share the top row and slots 2 and 3 the bottom.
         sprites[7].drawFrame(g, 24, Task.offsetX + firstX + 6, Task.offsetY + 126);
-        tileSprites[characterFrames[0][0]].drawFrame(g, 0, Task.offsetX + firstX, Task.offsetY + 18);
+        npcSprites[seatCharacters[0][0]].drawFrame(g, 0, Task.offsetX + firstX, Task.offsetY + 18);
         sprites[7].drawFrame(g, 24, Task.offsetX + secondX + 6, Task.offsetY + 126);
-        tileSprites[characterFrames[1][0]].drawFrame(g, 0, Task.offsetX + secondX, Task.offsetY + 18);
+        npcSprites[seatCharacters[1][0]].drawFrame(g, 0, Task.offsetX + secondX, Task.offsetY + 18);
         sprites[7].drawFrame(g, 24, Task.offsetX + thirdX + 6, Task.offsetY + 216);
-        tileSprites[characterFrames[2][0]].drawFrame(g, 0, Task.offsetX + thirdX, Task.offsetY + 108);
+        npcSprites[seatCharacters[2][0]].drawFrame(g, 0, Task.offsetX + thirdX, Task.offsetY + 108);
         sprites[7].drawFrame(g, 24, Task.offsetX + fourthX + 6, Task.offsetY + 216);
-        tileSprites[characterFrames[3][0]].drawFrame(g, 0, Task.offsetX + fourthX, Task.offsetY + 108);
+        npcSprites[seatCharacters[3][0]].drawFrame(g, 0, Task.offsetX + fourthX, Task.offsetY + 108);
         if (tick == 17) {
             sprites[7].drawFrame(g, 4, Task.offsetX + 84, Task.offsetY + 144);
         } else if (tick > 17 && tick <= 24) {
@@ -4636,7 +4638,7 @@ public final class Progress extends GameApp
         }
 
         // bounces lifts the tile by 6 pixels on its hop ticks.
-        tileSprites[characterFrames[0][0]].drawFrame(g, 0, Task.offsetX + 36, Task.offsetY + bounces[0] + 12);
+        npcSprites[seatCharacters[0][0]].drawFrame(g, 0, Task.offsetX + 36, Task.offsetY + bounces[0] + 12);
         if (topLeftActive) {
             sprites[7].drawFrame(g, 0, Task.offsetX + 18, Task.offsetY + 90);
             // The place number itself is used as the sprites[7] frame, drawn beside frame 0.
@@ -4648,7 +4650,7 @@ public final class Progress extends GameApp
             sprites[7].drawFrame(g, 18, Task.offsetX + 126 - 1, Task.offsetY + 60);
         }
 
-        tileSprites[characterFrames[1][0]].drawFrame(g, 0, Task.offsetX + 120, Task.offsetY + bounces[1] + 12);
+        npcSprites[seatCharacters[1][0]].drawFrame(g, 0, Task.offsetX + 120, Task.offsetY + bounces[1] + 12);
         if (topRightActive) {
             sprites[7].drawFrame(g, 0, Task.offsetX + 108, Task.offsetY + 90);
             sprites[7].drawFrame(g, values[1], Task.offsetX + 150, Task.offsetY + 84);
@@ -4659,7 +4661,7 @@ public final class Progress extends GameApp
             sprites[7].drawFrame(g, 16, Task.offsetX + 0 - 1, Task.offsetY + 150);
         }
 
-        tileSprites[characterFrames[2][0]].drawFrame(g, 0, Task.offsetX + 0, Task.offsetY + bounces[2] + 102);
+        npcSprites[seatCharacters[2][0]].drawFrame(g, 0, Task.offsetX + 0, Task.offsetY + bounces[2] + 102);
         if (bottomLeftActive) {
             sprites[7].drawFrame(g, 0, Task.offsetX + -12, Task.offsetY + 180);
             sprites[7].drawFrame(g, values[2], Task.offsetX + 30, Task.offsetY + 174);
@@ -4670,7 +4672,7 @@ public final class Progress extends GameApp
             sprites[7].drawFrame(g, 18, Task.offsetX + 162 - 1, Task.offsetY + 150);
         }
 
-        tileSprites[characterFrames[3][0]].drawFrame(g, 0, Task.offsetX + 156, Task.offsetY + bounces[3] + 102);
+        npcSprites[seatCharacters[3][0]].drawFrame(g, 0, Task.offsetX + 156, Task.offsetY + bounces[3] + 102);
         if (bottomRightActive) {
             sprites[7].drawFrame(g, 0, Task.offsetX + 138, Task.offsetY + 180);
             sprites[7].drawFrame(g, values[3], Task.offsetX + 180, Task.offsetY + 174);
@@ -4686,9 +4688,9 @@ public final class Progress extends GameApp
  * draws, checks for a win, or discards through discardComputerTile and then asks findDiscardWinner,
  * findPongClaim and findKongClaim whether another seat takes the discard before play passes on.
  * finishRound closes a hand and updates the shared Task.playerState counters, and advanceRound
- * rotates the dealer and round wind. The static tables characterFrames, tableA, tableB and
+ * rotates the dealer and round wind. The static tables seatCharacters, upperBracket, lowerBracket and
  * pickedNpcs hold per-seat settings that pickRandomOpponents, assignSlots and loadPileRules rewrite, with
- * defaultRank choosing the branch.
+ * stageCode choosing the branch.
  */
 
     /**
@@ -4761,8 +4763,8 @@ public final class Progress extends GameApp
 
     /**
      * Draws a backdrop, a marker at one of four fixed spots chosen by tileIndex, then eleven panel
-     * frames from Task.LEVEL_MAPS_A[characterFrames[tileIndex][0]][colorIdx]. tileIndex has to be 0
-     * to 3 because it also indexes characterFrames.
+     * frames from Task.NPC_SPEECH[seatCharacters[tileIndex][0]][colorIdx]. tileIndex has to be 0
+     * to 3 because it also indexes seatCharacters.
      */
     private static void drawTile(final Graphics graphics, final int colorIdx, final int tileIndex) {
         sprites[9].drawFrame(graphics, 4, Task.offsetX + 36, Task.offsetY + 90);
@@ -4781,25 +4783,25 @@ public final class Progress extends GameApp
                 break;
         }
         // Entry 0 uses spriteSets[3] at a fixed spot; entries 1 to 10 use spriteSets[4] at
-        // Task.LEVEL_COUNTS[c].
-        Task.spriteSets[3].drawFrame(graphics, Task.LEVEL_MAPS_A[characterFrames[tileIndex][0]][colorIdx][0], Task.offsetX + 60, Task.offsetY + 108);
+        // Task.SPEECH_GLYPH_POSITIONS[c].
+        Task.spriteSets[3].drawFrame(graphics, Task.NPC_SPEECH[seatCharacters[tileIndex][0]][colorIdx][0], Task.offsetX + 60, Task.offsetY + 108);
         int c = 1;
         do {
             if (c > 10) return;
-            Task.spriteSets[4].drawFrame(graphics, Task.LEVEL_MAPS_A[characterFrames[tileIndex][0]][colorIdx][c], Task.offsetX + Task.LEVEL_COUNTS[c][0], Task.offsetY + Task.LEVEL_COUNTS[c][1]);
+            Task.spriteSets[4].drawFrame(graphics, Task.NPC_SPEECH[seatCharacters[tileIndex][0]][colorIdx][c], Task.offsetX + Task.SPEECH_GLYPH_POSITIONS[c][0], Task.offsetY + Task.SPEECH_GLYPH_POSITIONS[c][1]);
             ++c;
         } while (true);
     }
 
     /**
-     * For frames 0 to 11, moves three pieces along the paths in Task.LEVEL_MAPS_B[0..2][frame], the
+     * For frames 0 to 11, moves three pieces along the paths in Task.DRAWN_TILE_PATHS[0..2][frame], the
      * middle one being seat 0's drawn tile; from frame 12 on it draws nothing.
      */
     private void drawCounter(final Graphics graphics, final int frame) {
         if (frame < 12) {
-            sprites[9].drawFrame(graphics, 5, Task.offsetX + Task.LEVEL_MAPS_B[0][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[0][frame][1]);
-            drawPickedCard(graphics, hands[16][0], Task.offsetX + Task.LEVEL_MAPS_B[1][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[1][frame][1], 0);
-            sprites[9].drawFrame(graphics, 6, Task.offsetX + Task.LEVEL_MAPS_B[2][frame][0], Task.offsetY + Task.LEVEL_MAPS_B[2][frame][1]);
+            sprites[9].drawFrame(graphics, 5, Task.offsetX + Task.DRAWN_TILE_PATHS[0][frame][0], Task.offsetY + Task.DRAWN_TILE_PATHS[0][frame][1]);
+            drawPickedCard(graphics, hands[16][0], Task.offsetX + Task.DRAWN_TILE_PATHS[1][frame][0], Task.offsetY + Task.DRAWN_TILE_PATHS[1][frame][1], 0);
+            sprites[9].drawFrame(graphics, 6, Task.offsetX + Task.DRAWN_TILE_PATHS[2][frame][0], Task.offsetY + Task.DRAWN_TILE_PATHS[2][frame][1]);
         }
     }
 
@@ -4821,104 +4823,104 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Copies seat settings from characterFrames[..][0] into tableA and tableB cells, chosen by
-     * defaultRank and by the codes 23 to 26 in codes[1..3]; codes[0] is never read and seat 0
-     * always goes to a fixed cell. Example: rank 6, b23_24 true, codes[2] = 25 puts
-     * characterFrames[2][0] into tableB[2][0].
+     * Copies seat settings from seatCharacters[..][0] into upperBracket and lowerBracket cells, chosen by
+     * stageCode and by the codes 23 to 26 in codes[1..3]; codes[0] is never read and seat 0
+     * always goes to a fixed cell. Example: stageCode 6, b23_24 true, codes[2] = 25 puts
+     * seatCharacters[2][0] into lowerBracket[2][0].
      */
     private static void assignSlots(final boolean b23_24, final int[] codes) {
         if (b23_24) {
-            if (defaultRank == 6) {
-                tableA[1][0] = characterFrames[0][0];
+            if (stageCode == 6) {
+                upperBracket[1][0] = seatCharacters[0][0];
                 // No break here, so a later seat matching 23 or 24 overwrites an earlier one; the
-                // rank 7, 9 and 10 loops keep the first match.
+                // stageCode 7, 9 and 10 loops keep the first match.
                 for (int i = 1; i <= 3; ++i) {
                     if (codes[i] == 23 || codes[i] == 24) {
-                        tableA[1][1] = characterFrames[i][0];
+                        upperBracket[1][1] = seatCharacters[i][0];
                     } else if (codes[i] == 25) {
-                        tableB[2][0] = characterFrames[i][0];
+                        lowerBracket[2][0] = seatCharacters[i][0];
                     } else if (codes[i] == 26) {
-                        tableB[2][1] = characterFrames[i][0];
+                        lowerBracket[2][1] = seatCharacters[i][0];
                     }
                 }
-            } else if (defaultRank == 7) {
-                tableA[0][0] = characterFrames[0][0];
+            } else if (stageCode == 7) {
+                upperBracket[0][0] = seatCharacters[0][0];
                 for (int i = 1; i <= 3; ++i) {
                     if (codes[i] == 23 || codes[i] == 24) {
-                        tableA[0][1] = characterFrames[i][0];
+                        upperBracket[0][1] = seatCharacters[i][0];
                         break;
                     }
                 }
-                tableA[0][2] = tableB[2][2];
-                tableA[0][3] = tableB[2][3];
-            } else if (defaultRank == 9) {
-                tableB[1][0] = characterFrames[0][0];
+                upperBracket[0][2] = lowerBracket[2][2];
+                upperBracket[0][3] = lowerBracket[2][3];
+            } else if (stageCode == 9) {
+                lowerBracket[1][0] = seatCharacters[0][0];
                 for (int i = 1; i <= 3; ++i) {
                     if (codes[i] == 23 || codes[i] == 24) {
-                        tableB[1][1] = characterFrames[i][0];
+                        lowerBracket[1][1] = seatCharacters[i][0];
                         break;
                     }
                 }
-                tableB[1][2] = tableA[1][2];
-                tableB[1][3] = tableA[1][3];
-            } else if (defaultRank == 10) {
-                tableA[0][0] = characterFrames[0][0];
+                lowerBracket[1][2] = upperBracket[1][2];
+                lowerBracket[1][3] = upperBracket[1][3];
+            } else if (stageCode == 10) {
+                upperBracket[0][0] = seatCharacters[0][0];
                 for (int i = 1; i <= 3; ++i) {
                     if (codes[i] == 23 || codes[i] == 24) {
-                        tableA[0][1] = characterFrames[i][0];
+                        upperBracket[0][1] = seatCharacters[i][0];
                         break;
                     }
                 }
             }
-        } else if (defaultRank == 6) {
-            tableB[2][0] = characterFrames[0][0];
+        } else if (stageCode == 6) {
+            lowerBracket[2][0] = seatCharacters[0][0];
             for (int i = 1; i <= 3; ++i) {
                 if (codes[i] == 23) {
-                    tableA[0][2] = characterFrames[i][0];
+                    upperBracket[0][2] = seatCharacters[i][0];
                 } else if (codes[i] == 24) {
-                    tableA[0][3] = characterFrames[i][0];
+                    upperBracket[0][3] = seatCharacters[i][0];
                 } else if (codes[i] == 25 || codes[i] == 26) {
-                    tableB[2][1] = characterFrames[i][0];
+                    lowerBracket[2][1] = seatCharacters[i][0];
                 }
             }
-        } else if (defaultRank == 7) {
-            tableB[1][0] = characterFrames[0][0];
+        } else if (stageCode == 7) {
+            lowerBracket[1][0] = seatCharacters[0][0];
             for (int i = 1; i <= 3; ++i) {
                 if (codes[i] == 23) {
-                    tableA[0][2] = characterFrames[i][0];
+                    upperBracket[0][2] = seatCharacters[i][0];
                 } else if (codes[i] == 24) {
-                    tableA[0][3] = characterFrames[i][0];
+                    upperBracket[0][3] = seatCharacters[i][0];
                 }
                 if (codes[i] == 25 || codes[i] == 26) {
-                    tableB[1][1] = characterFrames[i][0];
+                    lowerBracket[1][1] = seatCharacters[i][0];
                 }
             }
-            tableB[1][2] = tableB[2][2];
-            tableB[1][3] = tableB[2][3];
+            lowerBracket[1][2] = lowerBracket[2][2];
+            lowerBracket[1][3] = lowerBracket[2][3];
         }
     }
 
     /**
-     * Sets element 0 of seats 1 to 3 from one table row picked by defaultRank; seat 0 is never
-     * changed, and ranks outside 7 to 10 change nothing.
+     * Sets element 0 of seats 1 to 3 from one table row picked by stageCode; seat 0 is never
+     * changed, and stage codes outside 7 to 10 change nothing.
      */
     private static void loadPileRules() {
-        if (defaultRank == 7) {
-            characterFrames[1][0] = tableA[1][1];
-            characterFrames[2][0] = tableA[1][2];
-            characterFrames[3][0] = tableA[1][3];
-        } else if (defaultRank == 8) {
-            characterFrames[1][0] = tableA[0][1];
-            characterFrames[2][0] = tableA[0][2];
-            characterFrames[3][0] = tableA[0][3];
-        } else if (defaultRank == 9) {
-            characterFrames[1][0] = tableB[2][1];
-            characterFrames[2][0] = tableB[2][2];
-            characterFrames[3][0] = tableB[2][3];
-        } else if (defaultRank == 10) {
-            characterFrames[1][0] = tableB[1][1];
-            characterFrames[2][0] = tableB[1][2];
-            characterFrames[3][0] = tableB[1][3];
+        if (stageCode == 7) {
+            seatCharacters[1][0] = upperBracket[1][1];
+            seatCharacters[2][0] = upperBracket[1][2];
+            seatCharacters[3][0] = upperBracket[1][3];
+        } else if (stageCode == 8) {
+            seatCharacters[1][0] = upperBracket[0][1];
+            seatCharacters[2][0] = upperBracket[0][2];
+            seatCharacters[3][0] = upperBracket[0][3];
+        } else if (stageCode == 9) {
+            seatCharacters[1][0] = lowerBracket[2][1];
+            seatCharacters[2][0] = lowerBracket[2][2];
+            seatCharacters[3][0] = lowerBracket[2][3];
+        } else if (stageCode == 10) {
+            seatCharacters[1][0] = lowerBracket[1][1];
+            seatCharacters[2][0] = lowerBracket[1][2];
+            seatCharacters[3][0] = lowerBracket[1][3];
         }
     }
 
@@ -5032,10 +5034,10 @@ public final class Progress extends GameApp
                 this.hands[16][this.currentColumn] = this.drawPoolTile();
                 this.cardValue = this.hands[16][this.currentColumn];
                 if (this.hands[16][this.currentColumn] > 39) {
-                    ++blockStats[0][this.currentColumn];
-                    blockStats[blockStats[0][this.currentColumn]][this.currentColumn] = this.hands[16][this.currentColumn];
+                    ++flowers[0][this.currentColumn];
+                    flowers[flowers[0][this.currentColumn]][this.currentColumn] = this.hands[16][this.currentColumn];
                     this.flowerDrawn = true;
-                    if (blockStats[0][this.currentColumn] == 8) {
+                    if (flowers[0][this.currentColumn] == 8) {
                         this.finishRound(this.currentColumn);
                         this.payingSeat = -1;
                         return;
@@ -5056,14 +5058,14 @@ public final class Progress extends GameApp
                 // A failed random roll returns before awaitingDiscard is cleared, so the next call comes back
                 // here and rolls again.
                 if (isHandComplete()) {
-                    if (Progress.bonusCounts[0] == 0) {
+                    if (Progress.matchOptions[0] == 0) {
                         if (GameApp.nextRandom(0, 6) == 0) {
                             this.finishRound(this.currentColumn);
                             this.payingSeat = -1;
                         }
                         return;
                     }
-                    if (bonusCounts[0] == 1) {
+                    if (matchOptions[0] == 1) {
                         if (GameApp.nextRandom(0, 3) == 0) {
                             this.finishRound(this.currentColumn);
                             this.payingSeat = -1;
@@ -5094,22 +5096,22 @@ public final class Progress extends GameApp
                     // Seat 0 isn't handled here because findDiscardWinner has already set phase 9
                     // for it; seats 1 to 3 win through gated random rolls.
                     if (discardWinner != -1 && discardWinner != 0) {
-                        if (Progress.characterFrames[discardWinner][5] == 1 && Progress.characterFrames[discardWinner][1] == 1) {
+                        if (Progress.seatCharacters[discardWinner][5] == 1 && Progress.seatCharacters[discardWinner][1] == 1) {
                             // With flags 5 and 1 both set, six or more useful draws blocks the win
                             // entirely, exactly five wins when the roll is even, and fewer falls
-                            // back to the bonusCounts[0] gate.
+                            // back to the matchOptions[0] gate.
                             if (this.countUsefulDraws(discardWinner) < 6) {
                                 if (this.countUsefulDraws(discardWinner) == 5) {
                                     if (GameApp.nextRandom(0, 10) % 2 == 0) {
                                         this.finishRound(discardWinner);
                                     }
                                 }
-                                else if (Progress.bonusCounts[0] == 0) {
+                                else if (Progress.matchOptions[0] == 0) {
                                     if (GameApp.nextRandom(0, 6) == 0) {
                                         this.finishRound(discardWinner);
                                     }
                                 }
-                                else if (Progress.bonusCounts[0] == 1) {
+                                else if (Progress.matchOptions[0] == 1) {
                                     if (GameApp.nextRandom(0, 3) == 0) {
                                         this.finishRound(discardWinner);
                                     }
@@ -5190,7 +5192,7 @@ public final class Progress extends GameApp
         }
         if (!this.canWin && claimer != -1 && discardWinner == -1) {
             // A seat with no fixed rows and flags 2 and 4 set passes on the claim.
-            if (this.columnSizes[claimer] == 0 && Progress.characterFrames[claimer][2] == 1 && Progress.characterFrames[claimer][4] == 1) {
+            if (this.columnSizes[claimer] == 0 && Progress.seatCharacters[claimer][2] == 1 && Progress.seatCharacters[claimer][4] == 1) {
                 return false;
             }
             this.pendingAction = 1;
@@ -5229,7 +5231,7 @@ public final class Progress extends GameApp
             return true;
         }
         if (!this.canWin && claimer != -1 && discardWinner == -1) {
-            if (this.columnSizes[claimer] == 0 && Progress.characterFrames[claimer][2] == 1 && Progress.characterFrames[claimer][4] == 1) {
+            if (this.columnSizes[claimer] == 0 && Progress.seatCharacters[claimer][2] == 1 && Progress.seatCharacters[claimer][4] == 1) {
                 return false;
             }
             this.pendingAction = 2;
@@ -5310,17 +5312,17 @@ public final class Progress extends GameApp
         this.currentColumn = winner;
         this.awaitingDiscard = 1;
         this.scoreHand();
-        ++Task.playerState.shield;
-        // Example: seat 0 winning on its own draw adds to wins and drawWins; seat 2 winning on
-        // seat 0's discard, with payingSeat 0, adds to discardLosses.
+        ++Task.playerState.handsWon;
+        // Example: seat 0 winning on its own draw adds to playerWins and playerSelfDrawWins; seat 2
+        // winning on seat 0's discard, with payingSeat 0, adds to playerDealIns.
         if (this.winnerSeat == 0) {
-            ++Task.playerState.bombs;
+            ++Task.playerState.playerWins;
             if (this.payingSeat == -1) {
-                ++Task.playerState.level;
+                ++Task.playerState.playerSelfDrawWins;
             }
         }
         else if (this.payingSeat == 0) {
-            ++Task.playerState.timer;
+            ++Task.playerState.playerDealIns;
         }
         int k = 0;
         while (k < 17) {
@@ -5330,17 +5332,17 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Counts a hand, clears speedBonus and passes the dealer on, so dealer 3 becomes 0. After
-     * four hands lives goes back to 0, power steps through 0 to 3 and back to 0, and
+     * Counts a hand, clears dealerRepeats and passes the dealer on, so dealer 3 becomes 0. After
+     * four hands handInRound goes back to 0, roundWind steps through 0 to 3 and back to 0, and
      * activeTeam goes up.
      */
     private static void advanceRound() {
-        ++Task.playerState.lives;
-        Task.playerState.speedBonus = 0;
-        Task.playerState.stage = (Task.playerState.stage + 1) % 4;
-        if (Task.playerState.lives >= 4) {
-            Task.playerState.lives = 0;
-            Task.playerState.power = Task.playerState.power >= 3 ? 0 : Task.playerState.power + 1;
+        ++Task.playerState.handInRound;
+        Task.playerState.dealerRepeats = 0;
+        Task.playerState.dealer = (Task.playerState.dealer + 1) % 4;
+        if (Task.playerState.handInRound >= 4) {
+            Task.playerState.handInRound = 0;
+            Task.playerState.roundWind = Task.playerState.roundWind >= 3 ? 0 : Task.playerState.roundWind + 1;
             ++Progress.activeTeam;
         }
     }
@@ -5354,7 +5356,7 @@ public final class Progress extends GameApp
     private void discardComputerTile() {
         this.cardValue = this.hands[16][this.currentColumn];
         int discardRow = -1;
-        if (Progress.characterFrames[this.currentColumn][1] != 1) {
+        if (Progress.seatCharacters[this.currentColumn][1] != 1) {
             this.sortColumn(this.currentColumn, this.columnSizes[this.currentColumn], 16);
             discardRow = this.chooseDiscard(this.currentColumn);
         }
@@ -5390,7 +5392,7 @@ public final class Progress extends GameApp
         this.sortColumn(this.currentColumn, this.columnSizes[this.currentColumn], 15);
         // Only a seat with flag 1 that isn't yet blocked goes on: with at least one useful draw it
         // gets blocked and starts animation code 3, otherwise flag 1 is cleared.
-        if (Progress.characterFrames[this.currentColumn][1] != 1 || this.readySeats[this.currentColumn] != 0) {
+        if (Progress.seatCharacters[this.currentColumn][1] != 1 || this.readySeats[this.currentColumn] != 0) {
             return;
         }
         if (this.countUsefulDraws(this.currentColumn) >= 1) {
@@ -5400,12 +5402,12 @@ public final class Progress extends GameApp
             this.animCode = 3;
             return;
         }
-        Progress.characterFrames[this.currentColumn][1] = 0;
+        Progress.seatCharacters[this.currentColumn][1] = 0;
     }
 
     /**
      * Shuffles the values 0 to 7 and deals them, skipping the one equal to pickedNpcs[0], into
-     * pickedNpcs[1..3] and, when bonusCounts[1] is 0, into four tableA and tableB cells. The eight
+     * pickedNpcs[1..3] and, when matchOptions[1] is 0, into four upperBracket and lowerBracket cells. The eight
      * values are distinct, so at most one is skipped and next never goes past 7. Example:
      * pickedNpcs[0] = 3 and order starting 5, 3, 0 gives pickedNpcs[1] = 5 and pickedNpcs[2] = 0.
      */
@@ -5422,46 +5424,46 @@ public final class Progress extends GameApp
                     Progress.pickedNpcs[i] = order[++next];
                 }
             }
-            else if (Progress.bonusCounts[1] == 0) {
+            else if (Progress.matchOptions[1] == 0) {
                 if (order[next] != Progress.pickedNpcs[0]) {
                     if (i == 4) {
-                        Progress.tableA[1][2] = order[next];
+                        Progress.upperBracket[1][2] = order[next];
                     }
                     else if (i == 5) {
-                        Progress.tableA[1][3] = order[next];
+                        Progress.upperBracket[1][3] = order[next];
                     }
                     else if (i == 6) {
-                        Progress.tableB[2][2] = order[next];
+                        Progress.lowerBracket[2][2] = order[next];
                     }
                     else if (i == 7) {
-                        Progress.tableB[2][3] = order[next];
+                        Progress.lowerBracket[2][3] = order[next];
                     }
                 }
                 else if (i == 4) {
-                    Progress.tableA[1][2] = order[++next];
+                    Progress.upperBracket[1][2] = order[++next];
                 }
                 else if (i == 5) {
-                    Progress.tableA[1][3] = order[++next];
+                    Progress.upperBracket[1][3] = order[++next];
                 }
                 else if (i == 6) {
-                    Progress.tableB[2][2] = order[++next];
+                    Progress.lowerBracket[2][2] = order[++next];
                 }
                 else if (i == 7) {
-                    Progress.tableB[2][3] = order[++next];
+                    Progress.lowerBracket[2][3] = order[++next];
                 }
             }
-            // next moves on once per slot even when bonusCounts[1] blocks the table writes, so
+            // next moves on once per slot even when matchOptions[1] blocks the table writes, so
             // those shuffled values are passed over.
             ++next;
         }
-        // Overwrites all six settings of every seat from Task.ITEM_DEFAULTS, element 0 included, so
+        // Overwrites all six settings of every seat from Task.CHARACTER_DEFAULTS, element 0 included, so
         // any values loadPileRules put there are replaced, and pickedNpcs[0] must already name a
         // valid row.
         int row = 0;
         while (row <= 3) {
             int col = 0;
             while (col <= 5) {
-                Progress.characterFrames[row][col] = Task.ITEM_DEFAULTS[Progress.pickedNpcs[row]][col];
+                Progress.seatCharacters[row][col] = Task.CHARACTER_DEFAULTS[Progress.pickedNpcs[row]][col];
                 ++col;
             }
             ++row;
@@ -5686,15 +5688,15 @@ public final class Progress extends GameApp
 
     /**
      * Replaces every value above 39 in rows 0 to 15 with a drawn tile and records the replaced
-     * value for its column in blockStats. Row 16 is not scanned.
+     * value for its column in flowers. Row 16 is not scanned.
      */
     private void replaceDealtFlowers() {
         boolean clean = true;
         for (int col = 0; col < 4; ++col) {
             for (int row = 0; row < 16; ++row) {
                 if (this.hands[row][col] > 39) {
-                    ++Progress.blockStats[0][col];
-                    Progress.blockStats[Progress.blockStats[0][col]][col] = this.hands[row][col];
+                    ++Progress.flowers[0][col];
+                    Progress.flowers[Progress.flowers[0][col]][col] = this.hands[row][col];
                     this.hands[row][col] = this.drawPoolTile();
                     clean = false;
                 }
@@ -5795,7 +5797,7 @@ public final class Progress extends GameApp
                         this.chooseDiscard(this.currentColumn);
                         // When the current column's flag at index 1 is 1, option 3 is enabled
                         // again and the frame waits 100 ms.
-                        if (Progress.characterFrames[this.currentColumn][1] == 1) {
+                        if (Progress.seatCharacters[this.currentColumn][1] == 1) {
                             this.canDeclareReady = true;
                             GameApp.waitFrame(100L);
                         }
@@ -5811,7 +5813,7 @@ public final class Progress extends GameApp
                         this.addPong(0);
                         this.animCode = 1;
                         this.chooseDiscard(this.currentColumn);
-                        if (Progress.characterFrames[this.currentColumn][1] == 1) {
+                        if (Progress.seatCharacters[this.currentColumn][1] == 1) {
                             this.canDeclareReady = true;
                             GameApp.waitFrame(100L);
                         }
@@ -5846,7 +5848,7 @@ public final class Progress extends GameApp
                     }
                     if (this.actionCursor == 4) {
                         Sound.stopCurrent();
-                        Progress.elements[2].play(1);
+                        Progress.sounds[2].play(1);
                         if (Task.vibrationOn) {
                             Sound.vibrate(1200);
                         }
@@ -5984,7 +5986,7 @@ public final class Progress extends GameApp
             // Here the neighbor is currentColumn + 1. It is refused when it already holds the same
             // tile, when its flags at indexes 2 and 4 are both 1, or when readySeats marks it.
             if (matchesTile == 0) {
-                if (this.currentColumn != 3 && Progress.characterFrames[(this.currentColumn + 1) % 4][2] == 1 && Progress.characterFrames[(this.currentColumn + 1) % 4][4] == 1) {
+                if (this.currentColumn != 3 && Progress.seatCharacters[(this.currentColumn + 1) % 4][2] == 1 && Progress.seatCharacters[(this.currentColumn + 1) % 4][4] == 1) {
                     return false;
                 }
                 if (this.readySeats[(this.currentColumn + 1) % 4] == 1) {
@@ -5999,13 +6001,13 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Looks for a column whose blockStats count is 7 while column 0 holds the eighth entry, stores
+     * Looks for a column whose flowers count is 7 while column 0 holds the eighth entry, stores
      * it in winnerSeat and resets payingSeat.
      */
     private boolean canRobEighthFlower() {
         for (int suit = 0; suit < 4; ++suit) {
-            if (Progress.blockStats[0][suit] == 7) {
-                if (Progress.blockStats[0][0] != 1) {
+            if (Progress.flowers[0][suit] == 7) {
+                if (Progress.flowers[0][0] != 1) {
                     return false;
                 }
                 this.winnerSeat = suit;
@@ -6036,10 +6038,10 @@ public final class Progress extends GameApp
     private boolean searchSolution(final int column, int row, final boolean fromEnd) {
         // Success without splitting: eight recorded values in this column, seven with any column
         // having recorded exactly one, or the -10/-11 counts over the fixed rows reaching 4.
-        if (Progress.blockStats[0][column] == 8) {
+        if (Progress.flowers[0][column] == 8) {
             return true;
         }
-        if (Progress.blockStats[0][column] == 7 && (Progress.blockStats[0][0] == 1 || Progress.blockStats[0][1] == 1 || Progress.blockStats[0][2] == 1 || Progress.blockStats[0][3] == 1)) {
+        if (Progress.flowers[0][column] == 7 && (Progress.flowers[0][0] == 1 || Progress.flowers[0][1] == 1 || Progress.flowers[0][2] == 1 || Progress.flowers[0][3] == 1)) {
             return true;
         }
         if (this.countRows(column, KONG_MARK, 0, this.columnSizes[column]) + this.countRows(column, CONCEALED_KONG_MARK, 0, this.columnSizes[column]) == 4) {
@@ -6117,7 +6119,7 @@ public final class Progress extends GameApp
  * Chooses which tile value a player gives up, and counts the draws that would complete a hand.
  * Tiles are integer values stored column-wise in hands, one column per player 0..3, and rows from
  * columnSizes[p] to 16 are that player's live tiles. chooseDiscard sorts a copy of those values
- * and marks groups among them. It sets flags in characterFrames and returns the row of a tile with
+ * and marks groups among them. It sets flags in seatCharacters and returns the row of a tile with
  * the lowest mark. countUsefulDraws tries each nearby value in row 16 through searchSolution, and
  * scanFirstColumn repeats that for every possible discard of player 0. Both change hands for each
  * trial and restore it from a saved copy afterwards.
@@ -6268,23 +6270,23 @@ public final class Progress extends GameApp
 		// set as well.
 		if (freq[0] + freq[1] + freq[2] + freq[3] <= 8) {
 			if (freq[0] + freq[1] + freq[2] + freq[3] == 2) {
-				characterFrames[mode][1] = 1;
+				seatCharacters[mode][1] = 1;
 			} else if (freq[0] + freq[1] + freq[2] + freq[3] == 5) {
 				if (freq[3] == 4) {
-					characterFrames[mode][1] = 1;
+					seatCharacters[mode][1] = 1;
 				} else if ((freq[3] == 2) && (freq[2] >= 2)) {
-					characterFrames[mode][1] = 1;
+					seatCharacters[mode][1] = 1;
 				} else if ((freq[3] == 2) && (freq[1] >= 2)) {
-					characterFrames[mode][1] = 1;
+					seatCharacters[mode][1] = 1;
 				} else if ((freq[3] == 2) || (freq[1] + freq[2] >= 2)) {
-					characterFrames[mode][2] = 1;
+					seatCharacters[mode][2] = 1;
 				}
 			} else if (freq[0] + freq[1] + freq[2] + freq[3] == 8
 					&& ((freq[3] == 6)
 							|| ((freq[3] == 4) && (freq[2] >= 2))
 							|| ((freq[3] == 4) && (freq[1] >= 2))
 							|| ((freq[3] == 2) && (freq[2] + freq[1] >= 4)))) {
-				characterFrames[mode][2] = 1;
+				seatCharacters[mode][2] = 1;
 			}
 		}
 
@@ -6296,9 +6298,9 @@ public final class Progress extends GameApp
 		boolean bestMove = true;
 		// The choice is reconsidered only when this player's entry 3 is set and some other player
 		// has flag 1.
-		if (characterFrames[mode][3] == 1) {
+		if (seatCharacters[mode][3] == 1) {
 			for (int j = 0; j <= 3; j++) {
-				if (j != mode && characterFrames[j][1] == 1) {
+				if (j != mode && seatCharacters[j][1] == 1) {
 					bestMove = false;
 					break;
 				}
@@ -6314,7 +6316,7 @@ public final class Progress extends GameApp
 		int invalidLen = 0;
 
 		for (int h = 0; h <= 3; h++) {
-			if (h != mode && characterFrames[h][1] == 1) {
+			if (h != mode && seatCharacters[h][1] == 1) {
 				switch (h) {
 					case 0:
 						for (int c = 0; c < discardCount0; c++) {
@@ -6802,18 +6804,18 @@ public final class Progress extends GameApp
 /*
  * Scores the winner's hand and shows the result. scoreHand flattens that pile's
  * column of hands into arrangedHand, then runs a long chain of pattern checks over arrangedHand, hands,
- * blockStats and earlyReady, recording a code and weight pair in scoringPatterns and patternPoints for each
+ * flowers and earlyReady, recording a code and weight pair in scoringPatterns and patternPoints for each
  * hit. It sums the weights into a multiplier, turns that into per-pile gains and losses in
- * scoreChanges, and applies them to Task.playerState. hands, columnSizes, blockStats, earlyReady,
+ * scoreChanges, and applies them to Task.playerState. hands, columnSizes, flowers, earlyReady,
  * winnerSeat, payingSeat, balances and pendingChanges must all be filled before scoreHand runs. The
- * static drawing helpers render numbers and the two selection panels from bonusCounts and
+ * static drawing helpers render numbers and the two selection panels from matchOptions and
  * optionRow.
  */
 
     /**
      * After rebuilding arrangedHand, the three checks at the top end scoring on their own; otherwise
      * every later check can add an event. The result is written to scoreChanges, balances,
-     * pendingChanges and Task.playerState, and Task.playerState.speedBonus and rank may change.
+     * pendingChanges and Task.playerState, and Task.playerState.dealerRepeats and bestMultiplier may change.
      */
     private void scoreHand() {
         for (int i = 0; i < columnSizes[winnerSeat]; ++i) {
@@ -6834,12 +6836,12 @@ public final class Progress extends GameApp
         patternCount = 0;
         // The eight-entry case, the seven-entry case with some pile holding one entry, and the
         // case of four -10/-11 markers are exclusive: each scores alone, weight 8.
-        if (blockStats[0][winnerSeat] == 8) {
+        if (flowers[0][winnerSeat] == 8) {
             scoringPatterns[patternCount] = 5;
             patternPoints[patternCount] = 8;
             ++patternCount;
         } else {
-            if (blockStats[0][winnerSeat] == 7 && (blockStats[0][0] == 1 || blockStats[0][1] == 1 || blockStats[0][2] == 1 || blockStats[0][3] == 1)) {
+            if (flowers[0][winnerSeat] == 7 && (flowers[0][0] == 1 || flowers[0][1] == 1 || flowers[0][2] == 1 || flowers[0][3] == 1)) {
                 scoringPatterns[patternCount] = 4;
                 patternPoints[patternCount] = 8;
                 ++patternCount;
@@ -6866,7 +6868,7 @@ public final class Progress extends GameApp
                             scoringPatterns[patternCount] = 6;
                             patternPoints[patternCount] = 8;
                             ++patternCount;
-                        } else if (winnerSeat != 0 ? characterFrames[winnerSeat][1] == 1 : readyDeclared) {
+                        } else if (winnerSeat != 0 ? seatCharacters[winnerSeat][1] == 1 : readyDeclared) {
                             scoringPatterns[patternCount] = 27;
                             patternPoints[patternCount] = 1;
                             ++patternCount;
@@ -6993,20 +6995,20 @@ public final class Progress extends GameApp
                         ++patternCount;
                     }
 
-                    // The weight grows with speedBonus: 0 gives 1, 1 gives 3, 2 gives 5.
-                    // speedBonus is incremented after use, so the payout step below sees the new
+                    // The weight grows with dealerRepeats: 0 gives 1, 1 gives 3, 2 gives 5.
+                    // dealerRepeats is incremented after use, so the payout step below sees the new
                     // value.
-                    if (winnerSeat == Task.playerState.stage || payingSeat == Task.playerState.stage) {
-                        if (Task.playerState.speedBonus == 0) {
+                    if (winnerSeat == Task.playerState.dealer || payingSeat == Task.playerState.dealer) {
+                        if (Task.playerState.dealerRepeats == 0) {
                             scoringPatterns[patternCount] = 33;
                             patternPoints[patternCount] = 1;
                         } else {
                             scoringPatterns[patternCount] = 33;
-                            patternPoints[patternCount] = Task.playerState.speedBonus * 2 + 1;
+                            patternPoints[patternCount] = Task.playerState.dealerRepeats * 2 + 1;
                         }
 
                         ++patternCount;
-                        Task.playerState.speedBonus++;
+                        Task.playerState.dealerRepeats++;
                     }
 
                     if (hasPlayerWind()) {
@@ -7041,11 +7043,11 @@ public final class Progress extends GameApp
         }
 
         ++patternCount;
-        // When bonusCounts[1] is nonzero, the basePayment and pointValue from the previous call are
+        // When matchOptions[1] is nonzero, the basePayment and pointValue from the previous call are
         // reused.
-        if (bonusCounts[1] == 0) {
-            basePayment = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][1];
-            pointValue = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][2];
+        if (matchOptions[1] == 0) {
+            basePayment = Task.STAKE_LEVELS[matchOptions[0]][1];
+            pointValue = Task.STAKE_LEVELS[matchOptions[0]][2];
         }
 
         payment = basePayment;
@@ -7054,17 +7056,17 @@ public final class Progress extends GameApp
 
         // With payingSeat -1 the winner gains 3 times payment and each other pile loses
         // payment. With the numbers above that is +750 against three losses of 250, plus or
-        // minus the speedBonus extra between the winner and the stage pile.
+        // minus the dealerRepeats extra between the winner and the dealer's pile.
         for (int i = 0; i < 4; ++i) {
             if (i == winnerSeat) {
                 scoreChanges[i] = payingSeat == -1 ? payment * 3 : payment;
-                if (payingSeat == -1 && winnerSeat != Task.playerState.stage) {
-                    scoreChanges[i] += (Task.playerState.speedBonus * 2 + 1) * pointValue;
+                if (payingSeat == -1 && winnerSeat != Task.playerState.dealer) {
+                    scoreChanges[i] += (Task.playerState.dealerRepeats * 2 + 1) * pointValue;
                 }
             } else if (payingSeat == -1 || payingSeat == i) {
                 scoreChanges[i] = -payment;
-                if (payingSeat == -1 && i == Task.playerState.stage) {
-                    scoreChanges[i] -= (Task.playerState.speedBonus * 2 + 1) * pointValue;
+                if (payingSeat == -1 && i == Task.playerState.dealer) {
+                    scoreChanges[i] -= (Task.playerState.dealerRepeats * 2 + 1) * pointValue;
                 }
             } else {
                 scoreChanges[i] = 0;
@@ -7073,39 +7075,39 @@ public final class Progress extends GameApp
 
         // balances keeps the totals from before the change and pendingChanges keeps the changes
         // themselves, so both can be shown after playerState is updated.
-        balances[0] = Task.playerState.startHealth;
-        balances[1] = Task.playerState.startEnergy;
-        balances[2] = Task.playerState.startAmmo;
-        balances[3] = Task.playerState.startScore;
+        balances[0] = Task.playerState.score0;
+        balances[1] = Task.playerState.score1;
+        balances[2] = Task.playerState.score2;
+        balances[3] = Task.playerState.score3;
         pendingChanges[0] = scoreChanges[0];
         pendingChanges[1] = scoreChanges[1];
         pendingChanges[2] = scoreChanges[2];
         pendingChanges[3] = scoreChanges[3];
-        Task.playerState.startHealth += scoreChanges[0];
-        Task.playerState.startEnergy += scoreChanges[1];
-        Task.playerState.startAmmo += scoreChanges[2];
-        Task.playerState.startScore += scoreChanges[3];
+        Task.playerState.score0 += scoreChanges[0];
+        Task.playerState.score1 += scoreChanges[1];
+        Task.playerState.score2 += scoreChanges[2];
+        Task.playerState.score3 += scoreChanges[3];
         // Each total is clamped at 0 after the change, so the amounts deducted can be smaller than
         // the amounts in pendingChanges.
-        if (Task.playerState.startHealth < 0) {
-            Task.playerState.startHealth = 0;
+        if (Task.playerState.score0 < 0) {
+            Task.playerState.score0 = 0;
         }
 
-        if (Task.playerState.startEnergy < 0) {
-            Task.playerState.startEnergy = 0;
+        if (Task.playerState.score1 < 0) {
+            Task.playerState.score1 = 0;
         }
 
-        if (Task.playerState.startAmmo < 0) {
-            Task.playerState.startAmmo = 0;
+        if (Task.playerState.score2 < 0) {
+            Task.playerState.score2 = 0;
         }
 
-        if (Task.playerState.startScore < 0) {
-            Task.playerState.startScore = 0;
+        if (Task.playerState.score3 < 0) {
+            Task.playerState.score3 = 0;
         }
 
-        // rank keeps the largest multiplier pile 0 has scored.
-        if (winnerSeat == 0 && multiplier > Task.playerState.rank) {
-            Task.playerState.rank = multiplier;
+        // bestMultiplier keeps the largest multiplier pile 0 has scored.
+        if (winnerSeat == 0 && multiplier > Task.playerState.bestMultiplier) {
+            Task.playerState.bestMultiplier = multiplier;
         }
 
     }
@@ -7114,7 +7116,7 @@ public final class Progress extends GameApp
      * True only for the stage pile when discardPile[0] and all four columnSizes are zero or less.
      */
     private boolean hasNoTilesLeft() {
-        return winnerSeat == Task.playerState.stage && (discardPile[0] <= 0 && columnSizes[0] <= 0 && columnSizes[1] <= 0 && columnSizes[2] <= 0 && columnSizes[3] <= 0);
+        return winnerSeat == Task.playerState.dealer && (discardPile[0] <= 0 && columnSizes[0] <= 0 && columnSizes[1] <= 0 && columnSizes[2] <= 0 && columnSizes[3] <= 0);
     }
 
     /**
@@ -7314,12 +7316,12 @@ public final class Progress extends GameApp
     private int countOwnFlowers() {
         int matches = 0;
         int j = 0;
-        // Adding 4 keeps the sum non-negative when winnerSeat is below stage. Example: diceSeat
-        // 0, winnerSeat 1, stage 3 give 2, so entries 42 or 46 are counted.
-        int match = (diceSeat + 4 + winnerSeat - Task.playerState.stage) % 4 + 40;
+        // Adding 4 keeps the sum non-negative when winnerSeat is below dealer. Example: diceSeat
+        // 0, winnerSeat 1, dealer 3 give 2, so entries 42 or 46 are counted.
+        int match = (diceSeat + 4 + winnerSeat - Task.playerState.dealer) % 4 + 40;
 
-        for (j = 0; j < blockStats[0][winnerSeat]; ++j) {
-            if (match == blockStats[j + 1][winnerSeat] || match + 4 == blockStats[j + 1][winnerSeat]) {
+        for (j = 0; j < flowers[0][winnerSeat]; ++j) {
+            if (match == flowers[j + 1][winnerSeat] || match + 4 == flowers[j + 1][winnerSeat]) {
                 ++matches;
             }
         }
@@ -7342,22 +7344,22 @@ public final class Progress extends GameApp
 
         int j;
         // row 0 holds the entry count, the entries follow from row 1
-        for (j = 0; j < blockStats[0][winnerSeat]; ++j) {
-            if (40 == blockStats[j + 1][winnerSeat]) {
+        for (j = 0; j < flowers[0][winnerSeat]; ++j) {
+            if (40 == flowers[j + 1][winnerSeat]) {
                 south = true;
-            } else if (41 == blockStats[j + 1][winnerSeat]) {
+            } else if (41 == flowers[j + 1][winnerSeat]) {
                 west = 1;
-            } else if (42 == blockStats[j + 1][winnerSeat]) {
+            } else if (42 == flowers[j + 1][winnerSeat]) {
                 north = 1;
-            } else if (43 == blockStats[j + 1][winnerSeat]) {
+            } else if (43 == flowers[j + 1][winnerSeat]) {
                 east = 1;
-            } else if (44 == blockStats[j + 1][winnerSeat]) {
+            } else if (44 == flowers[j + 1][winnerSeat]) {
                 spring = 1;
-            } else if (45 == blockStats[j + 1][winnerSeat]) {
+            } else if (45 == flowers[j + 1][winnerSeat]) {
                 summer = 1;
-            } else if (46 == blockStats[j + 1][winnerSeat]) {
+            } else if (46 == flowers[j + 1][winnerSeat]) {
                 autumn = 1;
-            } else if (47 == blockStats[j + 1][winnerSeat]) {
+            } else if (47 == flowers[j + 1][winnerSeat]) {
                 winter = 1;
             }
         }
@@ -7392,41 +7394,41 @@ public final class Progress extends GameApp
     }
 
     /**
-     * The value checked is offset from 30 by Task.playerState.power.
+     * The value checked is offset from 30 by Task.playerState.roundWind.
      */
     private boolean hasPlayerWind() {
-        return countRows(5, 30 + Task.playerState.power, 0, 16) == 3;
+        return countRows(5, 30 + Task.playerState.roundWind, 0, 16) == 3;
     }
 
     /**
      * The winner's seat wind, counted from the dealer as the wind labels are: diceSeat 1 with
-     * winnerSeat 2 and stage 0 checks 33.
+     * winnerSeat 2 and dealer 0 checks 33.
      */
     private boolean isSeatWait() {
-        return countRows(5, 30 + (diceSeat + 4 + winnerSeat - Task.playerState.stage) % 4, 0, 16) == 3;
+        return countRows(5, 30 + (diceSeat + 4 + winnerSeat - Task.playerState.dealer) % 4, 0, 16) == 3;
     }
 
     private void setAnimPhase() {
-        animPhase = bonusCounts[0];
+        animPhase = matchOptions[0];
     }
 
     /**
-     * All four starting totals get the same value, and lives, power and stage are reset to 0.
+     * All four starting totals get the same value, and handInRound, roundWind and dealer are reset to 0.
      */
     private void resetPlayerState() {
-        if (bonusCounts[1] == 0) {
-            startingTotal = Task.SHOP_ITEM_COST_DATA[bonusCounts[0]][0];
+        if (matchOptions[1] == 0) {
+            startingTotal = Task.STAKE_LEVELS[matchOptions[0]][0];
         }
 
-        // When bonusCounts[1] is nonzero, startingTotal keeps its previous value.
+        // When matchOptions[1] is nonzero, startingTotal keeps its previous value.
         int start = startingTotal;
-        Task.playerState.startScore = start;
-        Task.playerState.startAmmo = start;
-        Task.playerState.startEnergy = start;
-        Task.playerState.startHealth = start;
-        Task.playerState.lives = 0;
-        Task.playerState.power = 0;
-        Task.playerState.stage = 0;
+        Task.playerState.score3 = start;
+        Task.playerState.score2 = start;
+        Task.playerState.score1 = start;
+        Task.playerState.score0 = start;
+        Task.playerState.handInRound = 0;
+        Task.playerState.roundWind = 0;
+        Task.playerState.dealer = 0;
     }
 
     /**
@@ -7498,7 +7500,7 @@ public final class Progress extends GameApp
         if (animated) {
             // direction 1 selects the upward offset table and any other value the downward one;
             // frame indexes that table.
-            offset = (direction == 1 ? Task.ROW_UP_Y_OFFSETS : Task.ROW_DOWN_Y_OFFSETS)[frame];
+            offset = (direction == 1 ? Task.SLIDE_IN_Y_OFFSETS : Task.SLIDE_OUT_Y_OFFSETS)[frame];
         }
 
         if (panel == 0) {
@@ -7523,10 +7525,10 @@ public final class Progress extends GameApp
         int cursorY = optionRow == 1 ? 138 : 66;
         if (!animated) {
             if (panel == 0) {
-                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 72 * bonusCounts[0], Task.offsetY + 66);
-                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 72 * bonusCounts[1], Task.offsetY + 138);
+                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 72 * matchOptions[0], Task.offsetY + 66);
+                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 72 * matchOptions[1], Task.offsetY + 138);
             } else if (panel == 1) {
-                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 48 * bonusCounts[optionRow], Task.offsetY + cursorY);
+                Task.spriteSets[1].drawFrame(graphics, 11, Task.offsetX + 6 + 48 * matchOptions[optionRow], Task.offsetY + cursorY);
             }
         }
 
@@ -7536,12 +7538,12 @@ public final class Progress extends GameApp
     }
 
     /**
-     * Only columns 1 and 2 of characterFrames are zeroed, so the row index in column 0 is kept.
+     * Only columns 1 and 2 of seatCharacters are zeroed, so the row index in column 0 is kept.
      */
     private void clearState() {
         for (int i = 0; i <= 3; ++i) {
             for (int j = 1; j <= 2; ++j) {
-                characterFrames[i][j] = 0;
+                seatCharacters[i][j] = 0;
             }
         }
 

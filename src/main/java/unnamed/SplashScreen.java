@@ -37,9 +37,9 @@ public final class SplashScreen extends GameApp {
     }
 
     public final void paint(final Graphics g) {
-        setColorIndex(g, backColor);
+        setColor(g, backColor);
         g.fillRect(0, promptY, width, height);
-        setColorIndex(g, textColor);
+        setColor(g, textColor);
         drawString(g, prompt, promptX, promptY);
     }
 

@@ -179,13 +179,13 @@ public final class StageScreen extends GameApp {
 					case 1:   // 上
 						if (this.mode != 5) {
 							if (this.mode == 0) {
-								if (Progress.globalFlag) {
+								if (Progress.hasSavedMatch) {
 									// Adding itemCount before the modulo keeps the cursor
 									// non-negative, so moving up from 0 wraps to the last item.
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
 								} else {
 									this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
-									// Row 1 is skipped when Progress.globalFlag is off, wrapping again
+									// Row 1 is skipped when Progress.hasSavedMatch is off, wrapping again
 									// if the skip lands outside the list.
 									if (this.cursor == 1) {
 										this.cursor = (this.cursor - 1 + this.itemCount) % this.itemCount;
@@ -218,7 +218,7 @@ public final class StageScreen extends GameApp {
 					case 6:   // 下
 						if (this.mode != 5) {
 							if (this.mode == 0) {
-								if (Progress.globalFlag) {
+								if (Progress.hasSavedMatch) {
 									// Pre-increment then modulo wraps the last item back to 0.
 									this.cursor = ++this.cursor % this.itemCount;
 								} else {
@@ -311,7 +311,7 @@ public final class StageScreen extends GameApp {
 			}
 			Sound.setPaused(!Task.soundOn);
 			if (this.mode == 0) {
-				Assets.playerData.resetSprite();
+				Assets.playerData.playTitleSound();
 				this.labelImage = Storage.loadImage("mu_3");
 			} else {
 				this.labelImage = null;
@@ -326,7 +326,7 @@ public final class StageScreen extends GameApp {
 				while (true) {
 					if (this.overlayRequested) {
 						if (this.overlay == null) {
-							this.overlay = new SplashScreen(Assets.playerData.getPrimarySprite());
+							this.overlay = new SplashScreen(Assets.playerData.getTitleSound());
 						}
 						this.overlayRequested = false;
 						this.overlay.parentState = this;
@@ -376,7 +376,7 @@ public final class StageScreen extends GameApp {
 								if (Assets.isReady && ShopMenu.unlockState != 0) {
 									ShopMenu.loadSprite(0);
 									ShopMenu.persist(false);
-									Task.playerState.startHealth = ShopMenu.coins;
+									Task.playerState.score0 = ShopMenu.coins;
 								}
 								return new MainMenu();
 							case 1:
@@ -401,7 +401,7 @@ public final class StageScreen extends GameApp {
 								Sound.stopCurrent();
 								changeState(new TextPage(0));
 								if (this.mode == 0) {
-									Assets.playerData.resetSprite();
+									Assets.playerData.playTitleSound();
 								}
 								continue menuLoop;
 							case 5:
@@ -414,11 +414,11 @@ public final class StageScreen extends GameApp {
 								changeState(new StageScreen(4));
 								headID = savedId;
 								if (this.mode == 0) {
-									Assets.playerData.resetSprite();
+									Assets.playerData.playTitleSound();
 								}
 								continue menuLoop;
 							case 6:
-								Progress.globalFlag = true;
+								Progress.hasSavedMatch = true;
 								Assets.saveOrLoad(true, true);
 								changeState(new StageScreen(3));
 								continue menuLoop;

@@ -33,7 +33,7 @@ public final class Task extends GameApp {
      * Three rows of ten values, each cycling through 6, 7 and 8, starting from 6, 8 and 7
      * respectively.
      */
-    public static final short[][] ENEMY_LANE_LAYOUTS = {
+    public static final short[][] DICE_ROLL_FRAMES = {
             {6, 7, 8, 6, 7, 8, 6, 7, 8, 6},
             {8, 6, 7, 8, 6, 7, 8, 6, 7, 8},
             {7, 8, 6, 7, 8, 6, 7, 8, 6, 7}
@@ -59,7 +59,7 @@ public final class Task extends GameApp {
     /**
      * Height of one line of the default font plus 2 pixels, measured once at class load.
      */
-    public static int topBarHeight = GameApp.defaultFont.getHeight() + 2;
+    public static int lineHeight = GameApp.defaultFont.getHeight() + 2;
     /**
      * Filled from the "strh" resource during update. loadOrSaveSettings shows entry 1 when a save
      * fails, so any save must happen after update has loaded this table.
@@ -104,36 +104,36 @@ public final class Task extends GameApp {
      * Index lists into Progress.sprites, Progress.imageNames and Progress.layoutTable, one list
      * per load group. loadStageAssets loads each listed slot.
      */
-    public static final int[] STATGROUP_SHOP = {7, 2};
-    public static final int[] STATGROUP_BOARD = {2, 8, 7, 3};
-    public static final int[] STATGROUP_BONUS = {2, 3, 1, 4, 5, 6, 11, 9};
-    public static final int[] STATGROUP_SKILL = {5, 2, 10, 7, 12};
-    public static final int[] STATGROUP_MENU = {7, 2};
+    public static final int[] MENU_PROGRESS_SLOTS = {7, 2};
+    public static final int[] ROSTER_PROGRESS_SLOTS = {2, 8, 7, 3};
+    public static final int[] MATCH_PROGRESS_SLOTS = {2, 3, 1, 4, 5, 6, 11, 9};
+    public static final int[] WIN_PROGRESS_SLOTS = {5, 2, 10, 7, 12};
+    public static final int[] RESULT_PROGRESS_SLOTS = {7, 2};
     /**
      * Group codes accepted by loadStageAssets. Any other value still releases every sprite and
      * then loads nothing.
      */
-    private static final int LOAD_GROUP_SHOP = 1;
-    private static final int LOAD_GROUP_BOARD = 2;
-    private static final int LOAD_GROUP_BONUS = 3;
-    private static final int LOAD_GROUP_SKILL = 4;
-    private static final int LOAD_GROUP_MENU = 5;
+    private static final int LOAD_GROUP_MENU = 1;
+    private static final int LOAD_GROUP_ROSTER = 2;
+    private static final int LOAD_GROUP_MATCH = 3;
+    private static final int LOAD_GROUP_WIN = 4;
+    private static final int LOAD_GROUP_RESULT = 5;
     /**
      * Index lists into spriteSets, imageNames and layoutTable for the same groups. Group 5 loads
      * only slot 1, and groups 1 and 2 both load slots 0 and 1.
      */
-    public static final int[] SPRITELIST_MINIMAL = {1};
-    public static final int[] SPRITELIST_BOARD = {0, 1};
+    public static final int[] RESULT_SPRITESET_SLOTS = {1};
+    public static final int[] ROSTER_SPRITESET_SLOTS = {0, 1};
     /**
      * State of the current run. update seeds it from GameOptions.defaults[0], accessDataStore
-     * resets or persists it, and drawGameBoard reads startHealth, power and lives from it.
+     * resets or persists it, and drawGameBoard reads score0, roundWind and handInRound from it.
      */
     public static GameOptions playerState;
     /**
      * Eight rows whose first column is the row number, 0 to 7. The last three columns count down
      * in binary, from 1,1,1 in row 0 to 0,0,0 in row 7.
      */
-    public static final int[][] ITEM_DEFAULTS = {
+    public static final int[][] CHARACTER_DEFAULTS = {
             {0, 0, 0, 1, 1, 1},
             {1, 0, 0, 1, 1, 0},
             {2, 0, 0, 1, 0, 1},
@@ -170,7 +170,7 @@ public final class Task extends GameApp {
     /**
      * Four rows of three values. Rows 0 and 3 share their last two values, 500 and 100.
      */
-    public static final int[][] SHOP_ITEM_COST_DATA = {
+    public static final int[][] STAKE_LEVELS = {
             {10000, 500, 100},
             {15000, 1000, 200},
             {20000, 1500, 300},
@@ -180,7 +180,7 @@ public final class Task extends GameApp {
      * Four rows of three pairs, where row 2 is row 0 in reverse order and row 3 is row 1 reversed.
      * For example, row 0 begins with {-18, 12} and row 2 ends with it.
      */
-    public static final short[][][] UPGRADE_COST_TABLE = {
+    public static final short[][][] ROSTER_SLIDE_POSITIONS = {
             {{-18, 12}, {12, 18}, {42, 24}},
             {{114, 24}, {144, 18}, {168, 12}},
             {{42, 24}, {12, 18}, {-18, 12}},
@@ -191,13 +191,13 @@ public final class Task extends GameApp {
      * direction -1 reads the reversed one below, so step must be 0 to 3. For step 1 they give -180
      * and -120.
      */
-    public static final short[] ROW_UP_Y_OFFSETS = {-240, -180, -120, -60};
-    public static final short[] ROW_DOWN_Y_OFFSETS = {-60, -120, -180, -240};
+    public static final short[] SLIDE_IN_Y_OFFSETS = {-240, -180, -120, -60};
+    public static final short[] SLIDE_OUT_Y_OFFSETS = {-60, -120, -180, -240};
     /**
      * Three lists of ten x,y points, and a shorter path repeats its last point to fill all ten
      * entries. For example, path 0 holds {66, 108} from index 6 on.
      */
-    public static final short[][][] PATH_POINTS = {
+    public static final short[][][] DICE_PATHS = {
             {{222, 78}, {186, 90}, {162, 114}, {138, 96}, {114, 114}, {84, 102}, {66, 108},
                     {66, 108}, {66, 108}, {66, 108}},
             {{240, 84}, {240, 96}, {222, 114}, {204, 132}, {186, 156}, {162, 144}, {144, 156}, {120, 150},
@@ -215,7 +215,7 @@ public final class Task extends GameApp {
      * Eight groups of eleven rows of short values. 302 fills the tail of any row whose content is
      * shorter, and row 8 of every group is 0 followed only by 302.
      */
-    public static final short[][][] LEVEL_MAPS_A = {
+    public static final short[][][] NPC_SPEECH = {
             {{12, 49, 49, 17, 40, 24, 50, 3, 302, 302, 302},
                     {12, 65, 119, 3, 40, 24, 120, 3, 302, 302, 302}, {11, 168, 169, 170, 15, 171, 3, 40, 172, 17, 302},
                     {11, 225, 226, 3, 227, 108, 228, 103, 15, 178, 3}, {13, 61, 62, 148, 252, 253, 178, 3, 302, 302, 302},
@@ -270,12 +270,12 @@ public final class Task extends GameApp {
      * Eleven x,y pairs: a first pair of 240, 240, then four points stepping right by 24 from 96 at
      * y 114, then six stepping by 24 from 54 at y 144.
      */
-    public static final short[][] LEVEL_COUNTS = {{240, 240}, {96, 114}, {120, 114}, {144, 114}, {168, 114}, {54, 144}, {78, 144}, {102, 144}, {126, 144}, {150, 144}, {174, 144}};
+    public static final short[][] SPEECH_GLYPH_POSITIONS = {{240, 240}, {96, 114}, {120, 114}, {144, 114}, {168, 114}, {54, 144}, {78, 144}, {102, 144}, {126, 144}, {150, 144}, {174, 144}};
     /**
      * Three tracks of twelve x,y points. Each stays at or near its start for the first six points
      * and then moves right in steps of 12 or 18.
      */
-    public static final short[][][] LEVEL_MAPS_B = {
+    public static final short[][][] DRAWN_TILE_PATHS = {
             {
                     {132, 144}, {132, 144}, {132, 144}, {132, 144}, {132, 144}, {132, 144},
                     {144, 150}, {156, 156}, {168, 162},
@@ -398,13 +398,13 @@ public final class Task extends GameApp {
                     {19, 19, 95, 418}, {19, 19, 114, 418}, {19, 19, 133, 418}, {19, 19, 152, 418}, {19, 19, 171, 418},
                     {19, 19, 190, 418}, {19, 19, 209, 418}, {19, 19, 228, 418}, {19, 19, 0, 437}, {19, 19, 19, 437},
                     {19, 19, 38, 437}, {19, 19, 57, 437}}, {{186, 48, 0, 0}, {186, 36, 0, 48}}};
-    public static final short[] DX_LIST_1 = {-60, -48, -30, -12, 6, 18, 36, 42, 36};
-    public static final short[] XSTART_LIST_1 = {222, 204, 186, 174, 156, 144, 132, 120, 114, 120};
-    public static final short[] DX_LIST_2 = {-66, -54, -30, 0, 6, 0};
-    public static final short[] XSTART_LIST_2 = {216, 186, 162, 156, 162};
-    public static final int[] SPRITELIST_BASE = {0, 1};
-    public static final int[] SPRITELIST_EXTRA = {1, 2, 3, 4};
-    public static final int[] SPRITELIST_HELPER = {1, 2, 5};
+    public static final short[] SEAT0_SLIDE_X = {-60, -48, -30, -12, 6, 18, 36, 42, 36};
+    public static final short[] SEAT1_SLIDE_X = {222, 204, 186, 174, 156, 144, 132, 120, 114, 120};
+    public static final short[] SEAT2_SLIDE_X = {-66, -54, -30, 0, 6, 0};
+    public static final short[] SEAT3_SLIDE_X = {216, 186, 162, 156, 162};
+    public static final int[] MENU_SPRITESET_SLOTS = {0, 1};
+    public static final int[] MATCH_SPRITESET_SLOTS = {1, 2, 3, 4};
+    public static final int[] WIN_SPRITESET_SLOTS = {1, 2, 5};
     /**
      * LOWER_BAND_Y is the base y of the lower band in drawGameBoard. ROW_OFFSET is both the
      * 12-pixel step between frame pieces and the left inset, and OPTIONS_LAYOUT_SHIFT moves parts
@@ -452,9 +452,9 @@ public final class Task extends GameApp {
         // Progress images, sprites and strings load before loadStageAssets, which first clears
         // both spriteSets and Progress.sprites and then loads the menu group into each.
         gameData.initImages();
-        gameData.loadSprites(introView);
+        gameData.loadSounds(introView);
         gameData.loadStrings(introView);
-        loadStageAssets(LOAD_GROUP_SHOP, introView);
+        loadStageAssets(LOAD_GROUP_MENU, introView);
         // This table must be loaded before any loadOrSaveSettings(true) call, whose error path
         // shows stringTable[1].
         stringTable = Storage.readStrings("strh", introView);
@@ -466,13 +466,13 @@ public final class Task extends GameApp {
                 OPPONENT_START_SCORES[0], OPPONENT_START_SCORES[1], OPPONENT_START_SCORES[2], 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, new int[]{0, 0, 0}, new int[]{0, 0, 0});
         // Each field is copied from GameOptions.defaults[0] in the GameOptions constructor's
         // parameter order, and that order must stay in step with the constructor.
-        playerState = new GameOptions(GameOptions.defaults[0].startHealth,
-                GameOptions.defaults[0].startEnergy, GameOptions.defaults[0].startAmmo,
-                GameOptions.defaults[0].startScore, GameOptions.defaults[0].stage,
-                GameOptions.defaults[0].lives, GameOptions.defaults[0].power,
-                GameOptions.defaults[0].speedBonus, GameOptions.defaults[0].shield,
-                GameOptions.defaults[0].bombs, GameOptions.defaults[0].level,
-                GameOptions.defaults[0].rank, GameOptions.defaults[0].timer,
+        playerState = new GameOptions(GameOptions.defaults[0].score0,
+                GameOptions.defaults[0].score1, GameOptions.defaults[0].score2,
+                GameOptions.defaults[0].score3, GameOptions.defaults[0].dealer,
+                GameOptions.defaults[0].handInRound, GameOptions.defaults[0].roundWind,
+                GameOptions.defaults[0].dealerRepeats, GameOptions.defaults[0].handsWon,
+                GameOptions.defaults[0].playerWins, GameOptions.defaults[0].playerSelfDrawWins,
+                GameOptions.defaults[0].bestMultiplier, GameOptions.defaults[0].playerDealIns,
                 GameOptions.defaults[0].difficulty, GameOptions.defaults[0].mode,
                 GameOptions.defaults[0].weights, GameOptions.defaults[0].bonuses);
 
@@ -693,9 +693,9 @@ public final class Task extends GameApp {
         // direction 1 gives -120 and direction -1 gives -180.
         if (sliding) {
             if (direction == 1) {
-                slideY = ROW_UP_Y_OFFSETS[step];
+                slideY = SLIDE_IN_Y_OFFSETS[step];
             } else if (direction == -1) {
-                slideY = ROW_DOWN_Y_OFFSETS[step];
+                slideY = SLIDE_OUT_Y_OFFSETS[step];
             }
         }
         drawTopRowSlots(g);
@@ -753,17 +753,17 @@ public final class Task extends GameApp {
             }
             GameApp.drawTiledImage(g, spriteSets[1], 23, offsetX + 30, offsetY + 24, 180, 120);
             spriteSets[0].drawFrame(g, 19, offsetX + 54, offsetY + 54 + slideY);
-            Progress.drawScoreValue(g, playerState.startHealth, 108, 54, 0);
+            Progress.drawScoreValue(g, playerState.score0, 108, 54, 0);
             spriteSets[0].drawFrame(g, 20, offsetX + 54, offsetY + 54 + 30 + slideY);
-            Progress.sprites[2].drawFrame(g, playerState.power, offsetX + 108, offsetY + 54 + 36);
+            Progress.sprites[2].drawFrame(g, playerState.roundWind, offsetX + 108, offsetY + 54 + 36);
             spriteSets[0].drawFrame(g, 21, offsetX + 54, offsetY + 54 + 60 + slideY);
-            Progress.sprites[2].drawFrame(g, playerState.lives, offsetX + 108, offsetY + 54 + 66);
-            // Progress.characterFrames[0][0] serves both as a frame of tileSprites[8] and as the
-            // index of the tileSprites sheet drawn at (132, 102).
-            Progress.tileSprites[8].drawFrame(g, Progress.characterFrames[0][0], offsetX + 42, offsetY + 156 + slideY);
-            Progress.tileSprites[Progress.characterFrames[0][0]].drawFrame(g, 0, offsetX + 132, offsetY + 102 + slideY);
+            Progress.sprites[2].drawFrame(g, playerState.handInRound, offsetX + 108, offsetY + 54 + 66);
+            // Progress.seatCharacters[0][0] serves both as a frame of npcSprites[8] and as the
+            // index of the npcSprites sheet drawn at (132, 102).
+            Progress.npcSprites[8].drawFrame(g, Progress.seatCharacters[0][0], offsetX + 42, offsetY + 156 + slideY);
+            Progress.npcSprites[Progress.seatCharacters[0][0]].drawFrame(g, 0, offsetX + 132, offsetY + 102 + slideY);
             lastSheet = Progress.sprites[7];
-            lastFrame = Progress.defaultRank;
+            lastFrame = Progress.stageCode;
             lastX = offsetX + 72;
             lastY = offsetY + 30;
         } else return;
@@ -791,13 +791,13 @@ public final class Task extends GameApp {
             if (cmd == 1) {
                 // The GameOptions is built field by field in constructor order, so a new field has
                 // to be added here, in the cmd -1 branch and in update alike.
-                Persistable.saveAll(0, new GameOptions[]{new GameOptions(playerState.startHealth,
-                        playerState.startEnergy, playerState.startAmmo, playerState.startScore, playerState.stage, playerState.lives, playerState.power, playerState.speedBonus, playerState.shield,
-                        playerState.bombs, playerState.level, playerState.rank, playerState.timer, playerState.difficulty, playerState.mode, playerState.weights, playerState.bonuses)});
+                Persistable.saveAll(0, new GameOptions[]{new GameOptions(playerState.score0,
+                        playerState.score1, playerState.score2, playerState.score3, playerState.dealer, playerState.handInRound, playerState.roundWind, playerState.dealerRepeats, playerState.handsWon,
+                        playerState.playerWins, playerState.playerSelfDrawWins, playerState.bestMultiplier, playerState.playerDealIns, playerState.difficulty, playerState.mode, playerState.weights, playerState.bonuses)});
             } else if (cmd == -1) {
-                GameOptions[] saved = {new GameOptions(playerState.startHealth,
-                        playerState.startEnergy, playerState.startAmmo, playerState.startScore, playerState.stage, playerState.lives, playerState.power, playerState.speedBonus, playerState.shield,
-                        playerState.bombs, playerState.level, playerState.rank, playerState.timer, playerState.difficulty, playerState.mode, playerState.weights, playerState.bonuses)};
+                GameOptions[] saved = {new GameOptions(playerState.score0,
+                        playerState.score1, playerState.score2, playerState.score3, playerState.dealer, playerState.handInRound, playerState.roundWind, playerState.dealerRepeats, playerState.handsWon,
+                        playerState.playerWins, playerState.playerSelfDrawWins, playerState.bestMultiplier, playerState.playerDealIns, playerState.difficulty, playerState.mode, playerState.weights, playerState.bonuses)};
                 Persistable.loadAll(0, saved);
                 playerState = saved[0];
             }
@@ -817,61 +817,61 @@ public final class Task extends GameApp {
         int i;
         switch (group) {
             // Title, main menu and pause menu: spriteSets 0 and 1, and Progress.sprites 7 and 2.
-            case LOAD_GROUP_SHOP:
-                for (i = 0; i < SPRITELIST_BASE.length; i++) {
-                    loadSpriteSetWithRetry(spriteSets, SPRITELIST_BASE[i],
-                            imageNames[SPRITELIST_BASE[i]], layoutTable[SPRITELIST_BASE[i]], introView);
+            case LOAD_GROUP_MENU:
+                for (i = 0; i < MENU_SPRITESET_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(spriteSets, MENU_SPRITESET_SLOTS[i],
+                            imageNames[MENU_SPRITESET_SLOTS[i]], layoutTable[MENU_SPRITESET_SLOTS[i]], introView);
                 }
-                for (i = 0; i < STATGROUP_SHOP.length; i++) {
-                    loadSpriteSetWithRetry(Progress.sprites, STATGROUP_SHOP[i],
-                            Progress.imageNames[STATGROUP_SHOP[i]], Progress.layoutTable[STATGROUP_SHOP[i]], introView);
+                for (i = 0; i < MENU_PROGRESS_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(Progress.sprites, MENU_PROGRESS_SLOTS[i],
+                            Progress.imageNames[MENU_PROGRESS_SLOTS[i]], Progress.layoutTable[MENU_PROGRESS_SLOTS[i]], introView);
                 }
                 break;
             // Roster and versus scene (states 1 and 2): spriteSets 0 and 1, and Progress.sprites 2,
             // 8, 7 and 3.
-            case LOAD_GROUP_BOARD:
-                for (i = 0; i < SPRITELIST_BOARD.length; i++) {
-                    loadSpriteSetWithRetry(spriteSets, SPRITELIST_BOARD[i],
-                            imageNames[SPRITELIST_BOARD[i]], layoutTable[SPRITELIST_BOARD[i]], introView);
+            case LOAD_GROUP_ROSTER:
+                for (i = 0; i < ROSTER_SPRITESET_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(spriteSets, ROSTER_SPRITESET_SLOTS[i],
+                            imageNames[ROSTER_SPRITESET_SLOTS[i]], layoutTable[ROSTER_SPRITESET_SLOTS[i]], introView);
                 }
-                for (i = 0; i < STATGROUP_BOARD.length; i++) {
-                    loadSpriteSetWithRetry(Progress.sprites, STATGROUP_BOARD[i],
-                            Progress.imageNames[STATGROUP_BOARD[i]], Progress.layoutTable[STATGROUP_BOARD[i]], introView);
+                for (i = 0; i < ROSTER_PROGRESS_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(Progress.sprites, ROSTER_PROGRESS_SLOTS[i],
+                            Progress.imageNames[ROSTER_PROGRESS_SLOTS[i]], Progress.layoutTable[ROSTER_PROGRESS_SLOTS[i]], introView);
                 }
                 break;
             // The match (state 5), the largest group: spriteSets 1 to 4 and eight Progress.sprites
             // slots.
-            case LOAD_GROUP_BONUS:
-                for (i = 0; i < SPRITELIST_EXTRA.length; i++) {
-                    loadSpriteSetWithRetry(spriteSets, SPRITELIST_EXTRA[i],
-                            imageNames[SPRITELIST_EXTRA[i]], layoutTable[SPRITELIST_EXTRA[i]], introView);
+            case LOAD_GROUP_MATCH:
+                for (i = 0; i < MATCH_SPRITESET_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(spriteSets, MATCH_SPRITESET_SLOTS[i],
+                            imageNames[MATCH_SPRITESET_SLOTS[i]], layoutTable[MATCH_SPRITESET_SLOTS[i]], introView);
                 }
-                for (i = 0; i < STATGROUP_BONUS.length; i++) {
-                    loadSpriteSetWithRetry(Progress.sprites, STATGROUP_BONUS[i],
-                            Progress.imageNames[STATGROUP_BONUS[i]], Progress.layoutTable[STATGROUP_BONUS[i]], introView);
+                for (i = 0; i < MATCH_PROGRESS_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(Progress.sprites, MATCH_PROGRESS_SLOTS[i],
+                            Progress.imageNames[MATCH_PROGRESS_SLOTS[i]], Progress.layoutTable[MATCH_PROGRESS_SLOTS[i]], introView);
                 }
                 break;
             // The winning hand (state 6): spriteSets 1, 2 and 5, and Progress.sprites 5, 2, 10, 7
             // and 12.
-            case LOAD_GROUP_SKILL:
-                for (i = 0; i < SPRITELIST_HELPER.length; i++) {
-                    loadSpriteSetWithRetry(spriteSets, SPRITELIST_HELPER[i],
-                            imageNames[SPRITELIST_HELPER[i]], layoutTable[SPRITELIST_HELPER[i]], introView);
+            case LOAD_GROUP_WIN:
+                for (i = 0; i < WIN_SPRITESET_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(spriteSets, WIN_SPRITESET_SLOTS[i],
+                            imageNames[WIN_SPRITESET_SLOTS[i]], layoutTable[WIN_SPRITESET_SLOTS[i]], introView);
                 }
-                for (i = 0; i < STATGROUP_SKILL.length; i++) {
-                    loadSpriteSetWithRetry(Progress.sprites, STATGROUP_SKILL[i],
-                            Progress.imageNames[STATGROUP_SKILL[i]], Progress.layoutTable[STATGROUP_SKILL[i]], introView);
+                for (i = 0; i < WIN_PROGRESS_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(Progress.sprites, WIN_PROGRESS_SLOTS[i],
+                            Progress.imageNames[WIN_PROGRESS_SLOTS[i]], Progress.layoutTable[WIN_PROGRESS_SLOTS[i]], introView);
                 }
                 break;
             // The closing result (state 3): only spriteSets[1], plus Progress.sprites 7 and 2.
-            case LOAD_GROUP_MENU:
-                for (i = 0; i < SPRITELIST_MINIMAL.length; i++) {
-                    loadSpriteSetWithRetry(spriteSets, SPRITELIST_MINIMAL[i],
-                            imageNames[SPRITELIST_MINIMAL[i]], layoutTable[SPRITELIST_MINIMAL[i]], introView);
+            case LOAD_GROUP_RESULT:
+                for (i = 0; i < RESULT_SPRITESET_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(spriteSets, RESULT_SPRITESET_SLOTS[i],
+                            imageNames[RESULT_SPRITESET_SLOTS[i]], layoutTable[RESULT_SPRITESET_SLOTS[i]], introView);
                 }
-                for (i = 0; i < STATGROUP_MENU.length; i++) {
-                    loadSpriteSetWithRetry(Progress.sprites, STATGROUP_MENU[i],
-                            Progress.imageNames[STATGROUP_MENU[i]], Progress.layoutTable[STATGROUP_MENU[i]], introView);
+                for (i = 0; i < RESULT_PROGRESS_SLOTS.length; i++) {
+                    loadSpriteSetWithRetry(Progress.sprites, RESULT_PROGRESS_SLOTS[i],
+                            Progress.imageNames[RESULT_PROGRESS_SLOTS[i]], Progress.layoutTable[RESULT_PROGRESS_SLOTS[i]], introView);
                 }
                 break;
         }

@@ -128,7 +128,7 @@ public final class TextPage extends GameApp {
 
     private void drawLines(final Graphics g, final String[] lines) {
         clipToScreen(g);
-        setColorIndex(g, 0);
+        setColor(g, 0);
         for (int i = 0; i < linesPerPage; ++i) {
             // The last page may be partly filled; rows past the end of the text are skipped.
             if (scrollOffset + i < lines.length) {
@@ -179,7 +179,7 @@ public final class TextPage extends GameApp {
             // blocks in show.
             if (startRequested) {
                 if (pendingScreen == null) {
-                    pendingScreen = new SplashScreen(Assets.playerData.getPrimarySprite());
+                    pendingScreen = new SplashScreen(Assets.playerData.getTitleSound());
                 }
                 this.startRequested = false;
                 pendingScreen.parentState = this;

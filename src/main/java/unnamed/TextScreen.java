@@ -21,7 +21,7 @@ public final class TextScreen extends GameApp {
 
 	public TextScreen(int mode) {
 		this.ready = false;
-		this.lineHeight = Task.topBarHeight;
+		this.lineHeight = Task.lineHeight;
 		// Rows that fit a 150-pixel text area; a 15-pixel font gives 10 rows.
 		this.visibleRows = 150 / this.lineHeight;
 		this.mode = mode;
@@ -108,7 +108,7 @@ public final class TextScreen extends GameApp {
 
 	private void drawLines(Graphics g, String[] lines) {
 		GameApp.clipToScreen(g);
-		GameApp.setColorIndex(g, 0);
+		GameApp.setColor(g, 0);
 		for (int i = 0; i < this.visibleRows; i++) {
 			if (this.scrollOffset + i < lines.length) {
 				int textX = (this.alignment == 0) ? Task.offsetX + 30 - 12

@@ -23,11 +23,11 @@ public final class Texts extends GameCanvas {
         // Any exception during painting is dropped, so one failing frame does not stop later
         // paints.
         try {
-            if (GameApp.currentState.index != -1) {
+            if (GameApp.currentState.backgroundColor != -1) {
                 // The clip and fill extend 2 pixels past each edge so the background covers the
                 // whole screen.
                 g.setClip(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
-                g.setColor(GameApp.currentState.index);
+                g.setColor(GameApp.currentState.backgroundColor);
                 g.fillRect(-2, -2, GameApp.canvas.getWidth() + 4, GameApp.canvas.getHeight() + 4);
             }
 

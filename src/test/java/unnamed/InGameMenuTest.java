@@ -115,7 +115,7 @@ public class InGameMenuTest {
         press(FIRE);
         assertTrue("saved", Emulator.waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return Progress.globalFlag && GameApp.currentState != menu;
+                return Progress.hasSavedMatch && GameApp.currentState != menu;
             }
         }));
         assertEquals("a match is stored at offset 0", 1, Storage.dataRecord[0]);

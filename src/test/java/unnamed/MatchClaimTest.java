@@ -130,7 +130,7 @@ public class MatchClaimTest {
         Emulator.key(FIRE);
         until("declared", () -> is("readyDeclared"));
         assertEquals(1, ((int[]) get("readySeats"))[0]);
-        until("its cue", () -> Sound.current == Progress.elements[6]);
+        until("its cue", () -> Sound.current == Progress.sounds[6]);
         int thrownSoFar = num("discardCount0");
         until("the next draw thrown without a key", () -> num("discardCount0") > thrownSoFar);
     }

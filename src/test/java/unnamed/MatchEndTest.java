@@ -45,19 +45,19 @@ public class MatchEndTest {
 
     static int[] totals() {
         GameOptions p = Task.playerState;
-        return new int[] {p.startHealth, p.startEnergy, p.startAmmo, p.startScore};
+        return new int[] {p.score0, p.score1, p.score2, p.score3};
     }
 
     /** Sets the seats' totals and the dealer and hands played of the current round of the table. */
     static void prepareMatch(int[] totals, int dealer, int hands) throws Exception {
         hold();
         GameOptions p = Task.playerState;
-        p.startHealth = totals[0];
-        p.startEnergy = totals[1];
-        p.startAmmo = totals[2];
-        p.startScore = totals[3];
-        p.stage = dealer;
-        p.lives = hands;
+        p.score0 = totals[0];
+        p.score1 = totals[1];
+        p.score2 = totals[2];
+        p.score3 = totals[3];
+        p.dealer = dealer;
+        p.handInRound = hands;
         release();
     }
 
@@ -70,7 +70,7 @@ public class MatchEndTest {
         MatchTest.prepare(READY, 0, 30);
         hold();
         for (int s = 0; s < 4; s++) {
-            Progress.blockStats[0][s] = 0; // no flowers from the deal: the hand alone scores
+            Progress.flowers[0][s] = 0; // no flowers from the deal: the hand alone scores
         }
         if (selfDrawn) {
             set("awaitingDiscard", 0);
@@ -82,8 +82,8 @@ public class MatchEndTest {
         until("a win offered", () -> is("canWin") && !is("animationActive"));
         assertEquals(selfDrawn ? 0 : 1, num("currentColumn"));
         MatchTest.choose(4);
-        until("its cue", () -> Sound.current == Progress.elements[2]);
-        until("the hand's result, with its tune", () -> Progress.state == 6 && Sound.current == Progress.elements[5]);
+        until("its cue", () -> Sound.current == Progress.sounds[2]);
+        until("the hand's result, with its tune", () -> Progress.state == 6 && Sound.current == Progress.sounds[5]);
         press(FIRE, "the score screen", () -> Progress.state == 7);
         return ints("pendingChanges");
     }
@@ -103,8 +103,8 @@ public class MatchEndTest {
         assertArrayEquals(new int[] {10900, 9100, 10000, 10000}, totals());
         Progress hand = MatchTest.game;
         press(FIRE, "the next hand", () -> GameApp.currentState != hand && Progress.state == 5);
-        assertEquals("the dealer won and deals again", 0, Task.playerState.stage);
-        assertEquals(0, Task.playerState.lives);
+        assertEquals("the dealer won and deals again", 0, Task.playerState.dealer);
+        assertEquals(0, Task.playerState.handInRound);
     }
 
     @Test
@@ -118,8 +118,8 @@ public class MatchEndTest {
         counted();
         Progress hand = MatchTest.game;
         press(FIRE, "the next hand", () -> GameApp.currentState != hand && Progress.state == 5);
-        assertEquals("the next seat deals", 3, Task.playerState.stage);
-        assertEquals(1, Task.playerState.lives);
+        assertEquals("the next seat deals", 3, Task.playerState.dealer);
+        assertEquals(1, Task.playerState.handInRound);
     }
 
     @Test
@@ -127,13 +127,13 @@ public class MatchEndTest {
         playOn("the player's turn", MatchTest::myTurn);
         // the last dealer of the last round: seat 1 will be second at the table
         prepareMatch(new int[] {12000, 12000, 11000, 10000}, 3, 3);
-        int second = Progress.characterFrames[1][0];
+        int second = Progress.seatCharacters[1][0];
         win(false);
         counted();
         press(FIRE, "the next table's intro", () -> Progress.state == 2);
-        assertEquals("first at the first table", 7, Progress.defaultRank);
-        assertEquals("the one second at the table plays on", second, Progress.characterFrames[1][0]);
-        assertEquals(0, Task.playerState.stage);
+        assertEquals("first at the first table", 7, Progress.stageCode);
+        assertEquals("the one second at the table plays on", second, Progress.seatCharacters[1][0]);
+        assertEquals(0, Task.playerState.dealer);
         int[] fresh = totals();
         assertTrue("new totals", fresh[0] == fresh[1] && fresh[1] == fresh[2] && fresh[2] == fresh[3]);
         press(FIRE, "its first hand", () -> Progress.state == 5);
@@ -143,12 +143,12 @@ public class MatchEndTest {
     public void d_finalWonEndsWithTheEndingScreenThenTheMenu() throws Exception {
         playOn("the player's turn", MatchTest::myTurn);
         // the last hand of the final, after two tables won
-        Progress.defaultRank = 8;
+        Progress.stageCode = 8;
         prepareMatch(new int[] {10000, 10000, 10000, 10000}, 3, 3);
         win(false);
         counted();
         press(FIRE, "the ending screen", () -> Progress.state == 3);
-        until("its tune for the first two", () -> Sound.current == Progress.elements[3]);
+        until("its tune for the first two", () -> Sound.current == Progress.sounds[3]);
         assertEquals(1, ((int[]) get("placings"))[0]);
         press(FIRE, "the main menu", () -> GameApp.currentState instanceof MenuScreen);
     }
@@ -157,27 +157,27 @@ public class MatchEndTest {
     public void e_sevenFlowersRobThePlayersEighthAndTheLoserGoesBackToTheMenu() throws Exception {
         MatchTest.startMatch();
         // the last hand of a table after one lost: the player is out unless first or second
-        Progress.defaultRank = 9;
+        Progress.stageCode = 9;
         prepareMatch(new int[] {10000, 10000, 10000, 10000}, 3, 3);
         MatchTest.prepare(READY, 0, 47);
         hold();
         for (int s = 0; s < 4; s++) {
-            Progress.blockStats[0][s] = s == 2 ? 7 : 0;
+            Progress.flowers[0][s] = s == 2 ? 7 : 0;
         }
         for (int r = 1; r <= 7; r++) {
-            Progress.blockStats[r][2] = 39 + r;
+            Progress.flowers[r][2] = 39 + r;
         }
         set("awaitingDiscard", 0); // the player draws the eighth flower
         release();
         until("seat 2 wins", () -> num("phase") == 12);
         assertEquals(2, num("winnerSeat"));
-        until("a computer's win has the win cue", () -> Sound.current == Progress.elements[2]);
+        until("a computer's win has the win cue", () -> Sound.current == Progress.sounds[2]);
         until("the hand's result", () -> Progress.state == 6);
         press(FIRE, "the score screen", () -> Progress.state == 7);
         int[] gain = ints("pendingChanges");
         assertTrue("the player pays seat 2 alone", gain[0] < 0 && gain[2] == -gain[0] && gain[1] == 0 && gain[3] == 0);
         counted();
-        until("third or fourth: out", () -> Progress.defaultRank == 98);
+        until("third or fourth: out", () -> Progress.stageCode == 98);
         press(FIRE, "the main menu", () -> GameApp.currentState instanceof MenuScreen);
     }
 }

@@ -29,9 +29,9 @@ public class MatchRulesTest {
         MatchTest.game = new Progress();
         Task.playerState = new GameOptions(10000, 10000, 10000, 10000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1,
                 new int[3], new int[3]);
-        Progress.blockStats = new int[9][4];
-        Progress.bonusCounts = new int[3];
-        for (int[] seat : Progress.characterFrames) {
+        Progress.flowers = new int[9][4];
+        Progress.matchOptions = new int[3];
+        for (int[] seat : Progress.seatCharacters) {
             Arrays.fill(seat, 1, 6, 0);
         }
         set("remaining", 20);
@@ -72,19 +72,19 @@ public class MatchRulesTest {
         assertFalse("no pair", wins(0, 0, 1, 2, 3, 4, 5, 10, 11, 12, 13, 14, 15, 20, 21, 22, 30, 31));
         assertFalse("honours make no run", wins(0, 30, 31, 32, 0, 1, 2, 3, 4, 5, 10, 11, 12, 20, 21, 22, 5, 5));
         assertFalse("no run across suits", wins(0, 7, 8, 10, 0, 1, 2, 3, 4, 5, 11, 12, 13, 20, 21, 22, 5, 5));
-        Progress.blockStats[0][0] = 8;
+        Progress.flowers[0][0] = 8;
         assertTrue("eight flowers", wins(0, MatchTest.LONE));
-        Progress.blockStats[0][0] = 7;
+        Progress.flowers[0][0] = 7;
         assertFalse("seven flowers while the eighth is in the wall", wins(0, MatchTest.LONE));
-        Progress.blockStats[0][2] = 1;
+        Progress.flowers[0][2] = 1;
         assertTrue("seven flowers and another seat draws the eighth", wins(0, MatchTest.LONE));
     }
 
     @Test(timeout = 10000)
     public void sevenFlowersRobTheEighthOnlyOnceItIsDrawn() throws Exception {
-        Progress.blockStats[0][2] = 7;
+        Progress.flowers[0][2] = 7;
         assertFalse("the eighth still in the wall", (Boolean) call(MatchTest.game, "canRobEighthFlower"));
-        Progress.blockStats[0][0] = 1;
+        Progress.flowers[0][0] = 1;
         assertTrue("seat 0 drew the eighth", (Boolean) call(MatchTest.game, "canRobEighthFlower"));
         assertEquals(2, num("winnerSeat"));
     }
@@ -137,7 +137,7 @@ public class MatchRulesTest {
 
     /** The winner's hand is scored; returns what each seat gains or loses. */
     static int[] score(int winner, boolean selfDrawn, int dealer) throws Exception {
-        Task.playerState.stage = dealer;
+        Task.playerState.dealer = dealer;
         set("awaitingDiscard", selfDrawn ? 1 : 0);
         call(MatchTest.game, "finishRound", winner);
         return ((int[]) MatchTest.get("scoreChanges")).clone();
@@ -164,8 +164,8 @@ public class MatchRulesTest {
         ((int[]) MatchTest.get("discardPile"))[0] = 4;
         assertArrayEquals(new int[] {5400, -1800, -1800, -1800}, score(0, true, 0));
         assertArrayEquals(new int[] {11, 8, 21, 2, 16, 2, 33, 1, 13}, patterns());
-        assertEquals(15400, Task.playerState.startHealth);
-        assertEquals(8200, Task.playerState.startEnergy);
+        assertEquals(15400, Task.playerState.score0);
+        assertEquals(8200, Task.playerState.score1);
         // The dealer wins the next hand too, his second in a row (dealer 3): 500 + 15 * 100 each.
         assertArrayEquals("the next hand's payments replace the last", new int[] {6000, -2000, -2000, -2000},
                 score(0, true, 0));
@@ -183,7 +183,7 @@ public class MatchRulesTest {
         // Eight flowers score alone (8); a self-draw by a seat other than the dealer also takes
         // one unit from the dealer.
         freshHand();
-        Progress.blockStats[0][1] = 8;
+        Progress.flowers[0][1] = 8;
         assertArrayEquals(new int[] {-1400, 4000, -1300, -1300}, score(1, true, 0));
         assertArrayEquals(new int[] {5, 8, 8}, patterns());
     }

@@ -164,8 +164,8 @@ public class MatchTest {
         }
         for (int s = 0; s < 4; s++) {
             sizes[s] = s == 0 ? melds : 0;
-            Progress.characterFrames[s][1] = s == 0 ? 0 : 1;
-            Progress.characterFrames[s][2] = 0;
+            Progress.seatCharacters[s][1] = s == 0 ? 0 : 1;
+            Progress.seatCharacters[s][2] = 0;
             ((int[]) get("readySeats"))[s] = 0;
         }
         int[] cells = (int[]) get("wall");
@@ -224,8 +224,8 @@ public class MatchTest {
                 // kongs: X, -10, X (open or added) and -1, X, -11 (concealed)
                 n[v == -10 || v == -11 ? g[r - 1][s] : v == -1 ? g[r + 1][s] : v] += v == -10 || v == -1 ? 2 : 1;
             }
-            for (int j = 1; j <= Progress.blockStats[0][s]; j++) {
-                n[Progress.blockStats[j][s]]++;
+            for (int j = 1; j <= Progress.flowers[0][s]; j++) {
+                n[Progress.flowers[j][s]]++;
             }
         }
         return n;
@@ -244,16 +244,16 @@ public class MatchTest {
         press(FIRE, "the main menu", () -> GameApp.currentState instanceof MenuScreen);
         press(FIRE, "new game: the match options", () -> GameApp.currentState instanceof Progress);
         press(FIRE, "the number of opponents", () -> (Integer) get("setupStep") == 1);
-        press(RIGHT, "two opponents", () -> Progress.bonusCounts[2] == 1);
+        press(RIGHT, "two opponents", () -> Progress.matchOptions[2] == 1);
         press(FIRE, "the opponent choice", () -> Progress.state == 1);
-        until("its tune", () -> Sound.current == Progress.elements[7]);
+        until("its tune", () -> Sound.current == Progress.sounds[7]);
         press(LEFT, "the next face", () -> num("selectedNpc") == 1);
         press(FIRE, "the intro", () -> Progress.state == 2);
-        assertEquals(2, Progress.boardSize);
+        assertEquals(2, Progress.teamCount);
         int[] slots = (int[]) get("pickedNpcs");
         assertEquals(1, slots[0]);
         for (int s = 0; s < 4; s++) {
-            assertEquals(slots[s], Progress.characterFrames[s][0]);
+            assertEquals(slots[s], Progress.seatCharacters[s][0]);
             for (int t = 0; t < s; t++) {
                 assertTrue("four different faces", slots[s] != slots[t]);
             }
@@ -321,7 +321,7 @@ public class MatchTest {
     public void e_wallRunsOutInADrawnHand() throws Exception {
         playOn("the player's turn", MatchTest::myTurn);
         int drawn = Task.playerState.drawRounds;
-        int dealer = Task.playerState.stage;
+        int dealer = Task.playerState.dealer;
         hold();
         set("remaining", 3);
         release();
@@ -330,7 +330,7 @@ public class MatchTest {
         assertTrue("a drawn hand counted", Task.playerState.drawRounds > drawn);
         Progress old = game;
         press(FIRE, "a new deal", () -> GameApp.currentState != old && Progress.state == 5);
-        assertEquals("the dealer keeps the deal", dealer, Task.playerState.stage);
+        assertEquals("the dealer keeps the deal", dealer, Task.playerState.dealer);
         until("the new hand's first turn", () -> num("currentColumn") == dealer && num("awaitingDiscard") == 1);
     }
 }

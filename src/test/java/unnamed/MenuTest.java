@@ -57,7 +57,7 @@ public class MenuTest {
 
     @Test
     public void a_cursorWrapsAndSkipsContinueWithoutASavedMatch() throws Exception {
-        assertFalse(Progress.globalFlag);
+        assertFalse(Progress.hasSavedMatch);
         assertEquals(0, item());
         int[] down = {4, 5, 1, 0};
         for (int i = 0; i < down.length; i++) {

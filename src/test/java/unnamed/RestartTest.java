@@ -34,7 +34,7 @@ public class RestartTest {
         assertFalse(Task.soundOn);
         assertFalse(Task.vibrationOn);
         assertFalse(Sound.vibrationEnabled);
-        assertTrue(Progress.globalFlag);
+        assertTrue(Progress.hasSavedMatch);
         MenuTest.leaveTitle();
         assertTrue(Sound.paused);
         MenuTest.awaitMenu();
@@ -46,9 +46,9 @@ public class RestartTest {
                 return MenuScreen.headID == 13;
             }
         }));
-        assertEquals(2, Progress.bonusCounts[0]);
-        assertEquals(1, Progress.bonusCounts[2]);
-        assertEquals(2, Progress.boardSize);
+        assertEquals(2, Progress.matchOptions[0]);
+        assertEquals(1, Progress.matchOptions[2]);
+        assertEquals(2, Progress.teamCount);
         MenuTest.awaitMenu();
         press(FIRE);
         await(Progress.class);

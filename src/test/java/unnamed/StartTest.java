@@ -18,7 +18,7 @@ public class StartTest {
         }));
         assertEquals(12, Task.stringTable.length);
         assertEquals(22, Progress.texts.length);
-        assertEquals(8, Progress.elements.length);
+        assertEquals(8, Progress.sounds.length);
         assertNotNull(Task.spriteSets[0]);
         assertNotNull(Progress.sprites[2]);
         assertTrue("main menu after a key", Emulator.leaveTitle());

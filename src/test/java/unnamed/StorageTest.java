@@ -83,9 +83,9 @@ public class StorageTest {
         Task.accessDataStore(0); // a new game in between
         Progress.activeTeam = 0;
         Task.accessDataStore(-1);
-        assertEquals(9000, Task.playerState.startHealth);
-        assertEquals("the hands' statistics", 3, Task.playerState.shield);
-        assertEquals(13, Task.playerState.rank);
+        assertEquals(9000, Task.playerState.score0);
+        assertEquals("the hands' statistics", 3, Task.playerState.handsWon);
+        assertEquals(13, Task.playerState.bestMultiplier);
         assertEquals("the table reached", 1, Progress.activeTeam);
     }
 
