@@ -556,7 +556,7 @@ public final class Assets extends GameApp {
 						dos.writeShort(MainMenu.startupOptions[row]);
 					}
 
-					dos.writeShort(MainMenu.mode);
+					dos.writeShort(MainMenu.stageCode);
 					dos.writeShort(MainMenu.matchesLost);
 					dos.writeShort(MainMenu.maxRounds);
 					dos.writeShort(MainMenu.roundIndex);
@@ -627,7 +627,7 @@ public final class Assets extends GameApp {
 						MainMenu.startupOptions[row] = dis.readShort();
 					}
 
-					MainMenu.mode = dis.readShort();
+					MainMenu.stageCode = dis.readShort();
 					MainMenu.matchesLost = dis.readShort();
 					MainMenu.maxRounds = dis.readShort();
 					MainMenu.roundIndex = dis.readShort();
@@ -795,7 +795,7 @@ public final class Assets extends GameApp {
 				// npcSprites.
 				MainMenu.npcSprites[8].drawFrame(graphics, MainMenu.seatTable[0][0], offsetX + 42, offsetY + 156 + slide);
 				MainMenu.npcSprites[MainMenu.seatTable[0][0]].drawFrame(graphics, 0, offsetX + 132, offsetY + 102 + slide);
-				MainMenu.sprites[7].drawFrame(graphics, MainMenu.mode, offsetX + 72, offsetY + 30 + slide);
+				MainMenu.sprites[7].drawFrame(graphics, MainMenu.stageCode, offsetX + 72, offsetY + 30 + slide);
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public final class MainMenu extends GameApp {
     private boolean showingDraw;
     public static int maxRounds = 8;
     public static int roundIndex = 0;
-    public static int mode = 6;
+    public static int stageCode = 6;
     public static int matchesLost = 0;
     /**
      * Three rows of four per-seat values, matching the four seats used throughout.
@@ -271,7 +271,7 @@ public final class MainMenu extends GameApp {
                 g.setColor(0x00FF00);
                 return;
             case 2:
-                drawIntro(g, mode, tick);
+                drawIntro(g, stageCode, tick);
                 Assets.drawStage(g, 10);
                 Assets.drawFrame(g);
                 return;
@@ -391,13 +391,13 @@ public final class MainMenu extends GameApp {
  * each pass sleeps about 100 ms and calls handleInput, which can change `state` or `phase`. State 0
  * waits for the start signal. State 1 moves a selection cursor over eight slots. State 2 is a
  * short intro. State 5 builds the 144-tile wall and runs an inner deal/play loop driven by `phase`.
- * State 7 counts scores up, ranks the seats and advances the match progression in `mode`.
+ * State 7 counts scores up, ranks the seats and advances the match progression in `stageCode`.
  * State 3 is an ending screen, and state 10 clears the static match data and returns a
  * StageScreen. update returns the next screen to show, or null if anything throws.
  */
 /**
  * Returning `new MainMenu()` gives a fresh instance with every instance field at its initial
- * value, including `phase` back at 2. The static fields (`state`, `mode`, `startupOptions`,
+ * value, including `phase` back at 2. The static fields (`state`, `stageCode`, `startupOptions`,
  * `bonusTiles`, `seatTable`, `picks`, `roundIndex`) carry over into that instance, so the
  * new screen resumes in whatever state this one set.
  */
@@ -1053,27 +1053,27 @@ public final class MainMenu extends GameApp {
                                     if (this.placeMarks[0] != 23 && this.placeMarks[0] != 24) {
                                         updatePaths(false, this.placeMarks);
                                         ++matchesLost;
-                                        if (mode == 6) {
-                                            mode = 9;
-                                        } else if (mode == 7) {
-                                            mode = 10;
-                                        } else if (mode == 8) {
-                                            mode = 99;
-                                        } else if (mode == 9 || mode == 10) {
-                                            mode = 98;
+                                        if (stageCode == 6) {
+                                            stageCode = 9;
+                                        } else if (stageCode == 7) {
+                                            stageCode = 10;
+                                        } else if (stageCode == 8) {
+                                            stageCode = 99;
+                                        } else if (stageCode == 9 || stageCode == 10) {
+                                            stageCode = 98;
                                         }
                                     } else {
                                         updatePaths(true, this.placeMarks);
-                                        if (mode == 6) {
-                                            mode = 7;
-                                        } else if (mode == 7) {
-                                            mode = 8;
-                                        } else if (mode == 8) {
-                                            mode = 99;
-                                        } else if (mode == 10) {
-                                            mode = 8;
-                                        } else if (mode == 9) {
-                                            mode = 10;
+                                        if (stageCode == 6) {
+                                            stageCode = 7;
+                                        } else if (stageCode == 7) {
+                                            stageCode = 8;
+                                        } else if (stageCode == 8) {
+                                            stageCode = 99;
+                                        } else if (stageCode == 10) {
+                                            stageCode = 8;
+                                        } else if (stageCode == 9) {
+                                            stageCode = 10;
                                         }
                                     }
 
@@ -1150,7 +1150,7 @@ public final class MainMenu extends GameApp {
                                 }
 
                                 // With startupOptions[1] at 0, hands repeat while `roundIndex` is
-                                // below `maxRounds`. After that, `mode` decides between the ending
+                                // below `maxRounds`. After that, `stageCode` decides between the ending
                                 // screen (99), leaving (98) and a new stage.
                                 if (startupOptions[1] == 0) {
                                     if (roundIndex < maxRounds) {
@@ -1158,11 +1158,11 @@ public final class MainMenu extends GameApp {
                                         return new MainMenu();
                                     }
 
-                                    if (mode == 99) {
+                                    if (stageCode == 99) {
                                         tick = 0;
                                         state = 3;
                                         Assets.loadSpriteGroup(5, null);
-                                    } else if (mode == 98) {
+                                    } else if (stageCode == 98) {
                                         state = 0;
                                         this.reset();
                                         state = 10;
@@ -1216,7 +1216,7 @@ public final class MainMenu extends GameApp {
 
                     case 10:
                         // Clears the tile cache, then restores every static match value to its
-                        // starting value, so the next game begins at `mode` 6 with no special
+                        // starting value, so the next game begins at `stageCode` 6 with no special
                         // codes and no blocked slot.
                         clearTileCache(-1);
                         MainMenu.focusedOption = 0;
@@ -1227,7 +1227,7 @@ public final class MainMenu extends GameApp {
                         MainMenu.alreadyChosen = false;
                         MainMenu.confirmCursor = 0;
                         MainMenu.exitCursor = 0;
-                        MainMenu.mode = 6;
+                        MainMenu.stageCode = 6;
                         MainMenu.roundIndex = 0;
                         state = 0;
                         this.reset();
@@ -3186,7 +3186,7 @@ public final class MainMenu extends GameApp {
 			if (startupOptions[1] == 1) {
 				paintBonusMarkers(g, placeMarks);
 			}
-			if (mode == 7 || mode == 8 || mode == 9 || mode == 10) {
+			if (stageCode == 7 || stageCode == 8 || stageCode == 9 || stageCode == 10) {
 				paintBonusMarkers(g, placeMarks);
 			}
 		}
@@ -3726,7 +3726,7 @@ private static void updatePaths(boolean won, int marks[])
     // which table cell receives that seat's seatTable value.
     if(won)
     {
-        if(mode == 6)
+        if(stageCode == 6)
         {
             upperBracket[1][0] = seatTable[0][0];
             // There is no break here, so if several seats carry code 23 or 24, the
@@ -3742,7 +3742,7 @@ private static void updatePaths(boolean won, int marks[])
                     lowerBracket[2][1] = seatTable[seat][0];
 
         } else
-        if(mode == 7)
+        if(stageCode == 7)
         {
             upperBracket[0][0] = seatTable[0][0];
             // This loop breaks, so the lowest-numbered seat with code 23 or 24 wins.
@@ -3757,7 +3757,7 @@ private static void updatePaths(boolean won, int marks[])
             upperBracket[0][2] = lowerBracket[2][2];
             upperBracket[0][3] = lowerBracket[2][3];
         } else
-        if(mode == 9)
+        if(stageCode == 9)
         {
             lowerBracket[1][0] = seatTable[0][0];
             for(int seat = 1; seat <= 3; seat++)
@@ -3772,7 +3772,7 @@ private static void updatePaths(boolean won, int marks[])
             lowerBracket[1][2] = upperBracket[1][2];
             lowerBracket[1][3] = upperBracket[1][3];
         } else
-        if(mode == 10)
+        if(stageCode == 10)
         {
             upperBracket[0][0] = seatTable[0][0];
             for(int seat = 1; seat <= 3; seat++)
@@ -3784,7 +3784,7 @@ private static void updatePaths(boolean won, int marks[])
 
         }
     } else
-    if(mode == 6)
+    if(stageCode == 6)
     {
         lowerBracket[2][0] = seatTable[0][0];
         // With won false, code 23 writes upperBracket[0][2] and code 24 writes upperBracket[0][3], so
@@ -3800,7 +3800,7 @@ private static void updatePaths(boolean won, int marks[])
                 lowerBracket[2][1] = seatTable[seat][0];
 
     } else
-    if(mode == 7)
+    if(stageCode == 7)
     {
         lowerBracket[1][0] = seatTable[0][0];
         for(int seat = 1; seat <= 3; seat++)
@@ -3827,25 +3827,25 @@ private static void applyPaths()
     // Each game type reads a different row. Type 7 reads upperBracket[1], type 8 upperBracket[0],
     // type 9 lowerBracket[2] and type 10 lowerBracket[1]. Column 0 is never read back, so seat 0
     // keeps its value.
-    if(mode == 7)
+    if(stageCode == 7)
     {
         for(int seat = 1; seat <= 3; seat++)
             seatTable[seat][0] = upperBracket[1][seat];
 
     } else
-    if(mode == 8)
+    if(stageCode == 8)
     {
         for(int seat = 1; seat <= 3; seat++)
             seatTable[seat][0] = upperBracket[0][seat];
 
     } else
-    if(mode == 9)
+    if(stageCode == 9)
     {
         for(int seat = 1; seat <= 3; seat++)
             seatTable[seat][0] = lowerBracket[2][seat];
 
     } else
-    if(mode == 10)
+    if(stageCode == 10)
     {
         for(int seat = 1; seat <= 3; seat++)
             seatTable[seat][0] = lowerBracket[1][seat];

@@ -349,7 +349,7 @@ public final class StageScreen extends GameApp {
 							return new MainMenu();
 						}
 						if (this.pendingAction == 2) {
-							MainMenu.mode = 6;
+							MainMenu.stageCode = 6;
 							return new StageScreen(0);
 						}
 						handleInput();
@@ -423,7 +423,7 @@ public final class StageScreen extends GameApp {
 								changeState(new StageScreen(3));
 								continue menuLoop;
 							case 7:
-								MainMenu.mode = 6;
+								MainMenu.stageCode = 6;
 								MainMenu.state = 0;
 								this.playSlideOut();
 								return null;
