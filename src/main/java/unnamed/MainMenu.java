@@ -2457,11 +2457,11 @@ public final class MainMenu extends GameApp {
             for (int j = 0; j < cnt; j++)
                 drawTileFaceBig(g, hands[j][0], Assets.offsetX + j * 14, Assets.offsetY + 218, 0);
             for (int j = cnt - 1; j >= 0; j--)
-                sprites[4].drawFrame(g, 56, Assets.offsetX + 232 + -3 * j, Assets.offsetY + 173 + -5 * j);
+                sprites[4].drawFrame(g, 56, Assets.offsetX + 232 - 3 * j, Assets.offsetY + 173 - 5 * j);
             for (int j = 0; j < cnt; j++)
-                sprites[4].drawFrame(g, 48, Assets.offsetX + 173 + -7 * j, Assets.offsetY + 87 + 0 * j);
+                sprites[4].drawFrame(g, 48, Assets.offsetX + 173 - 7 * j, Assets.offsetY + 87);
             for (int j = 0; j < cnt; j++)
-                sprites[4].drawFrame(g, 52, Assets.offsetX + 48 + -3 * j, Assets.offsetY + 93 + 5 * j);
+                sprites[4].drawFrame(g, 52, Assets.offsetX + 48 - 3 * j, Assets.offsetY + 93 + 5 * j);
         }
 
         // Steps 31 to 42 reveal seats 0 to 3 in turn, three steps each. A seat whose bonusTiles[0]
@@ -2514,7 +2514,7 @@ public final class MainMenu extends GameApp {
             // the ones digit is added to it. Code 15 gives frame 14; codes of 50 and above draw
             // nothing.
             if (discards[k] < 10)
-                sprites[5].drawFrame(g, 0 + discards[k], Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
+                sprites[5].drawFrame(g, discards[k], Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
             else if (discards[k] < 20)
                 sprites[5].drawFrame(g, 9 + discards[k] - 10, Assets.offsetX + dx + (k - 1 - base) * 11, Assets.offsetY + dy);
             else if (discards[k] < 30)
@@ -2535,12 +2535,12 @@ public final class MainMenu extends GameApp {
             else            sprites[4].drawFrame(g, 46, x, y + 20);
             // The tile codes map to frames the same way as in drawDiscards, with -1 shown as
             // frame 42.
-            if (tile == -1)          sprites[4].drawFrame(g, 42, x, y + 0);
-            else if (tile < 10)      sprites[4].drawFrame(g, 0 + tile, x, y + 0);
-            else if (tile < 20)      sprites[4].drawFrame(g, 9 + tile - 10, x, y + 0);
-            else if (tile < 30)      sprites[4].drawFrame(g, 18 + tile - 20, x, y + 0);
-            else if (tile < 40)      sprites[4].drawFrame(g, 27 + tile - 30, x, y + 0);
-            else if (tile < 50)      sprites[4].drawFrame(g, 34 + tile - 40, x, y + 0);
+            if (tile == -1)          sprites[4].drawFrame(g, 42, x, y);
+            else if (tile < 10)      sprites[4].drawFrame(g, tile, x, y);
+            else if (tile < 20)      sprites[4].drawFrame(g, 9 + tile - 10, x, y);
+            else if (tile < 30)      sprites[4].drawFrame(g, 18 + tile - 20, x, y);
+            else if (tile < 40)      sprites[4].drawFrame(g, 27 + tile - 30, x, y);
+            else if (tile < 50)      sprites[4].drawFrame(g, 34 + tile - 40, x, y);
         }
     }
 
@@ -2549,17 +2549,17 @@ public final class MainMenu extends GameApp {
         // -1, -10 and -11 all share frame 42, which is how melded slots marked -10 by claimKong
         // show up in a column.
         if (tile == -1 || tile == -11 || tile == -10)
-            sprites[5].drawFrame(g, 42, x, y + 0);
+            sprites[5].drawFrame(g, 42, x, y);
         else if (tile < 10)
-            sprites[5].drawFrame(g, 0 + tile, x, y + 0);
+            sprites[5].drawFrame(g, tile, x, y);
         else if (tile < 20)
-            sprites[5].drawFrame(g, 9 + tile - 10, x, y + 0);
+            sprites[5].drawFrame(g, 9 + tile - 10, x, y);
         else if (tile < 30)
-            sprites[5].drawFrame(g, 18 + tile - 20, x, y + 0);
+            sprites[5].drawFrame(g, 18 + tile - 20, x, y);
         else if (tile < 40)
-            sprites[5].drawFrame(g, 27 + tile - 30, x, y + 0);
+            sprites[5].drawFrame(g, 27 + tile - 30, x, y);
         else if (tile < 50)
-            sprites[5].drawFrame(g, 34 + tile - 40, x, y + 0);
+            sprites[5].drawFrame(g, 34 + tile - 40, x, y);
     }
 
     // ---- east seat backs ----
@@ -2572,7 +2572,7 @@ public final class MainMenu extends GameApp {
         else
             end = 16;
         for (int j = concealedStart[3]; j < end; j++)
-            sprites[4].drawFrame(g, 52, Assets.offsetX + 48 + -3 * j, Assets.offsetY + 93 + 5 * j);
+            sprites[4].drawFrame(g, 52, Assets.offsetX + 48 - 3 * j, Assets.offsetY + 93 + 5 * j);
     }
 
     // ---- west seat backs ----
@@ -2586,7 +2586,7 @@ public final class MainMenu extends GameApp {
         // further right and lower, are painted last and overlap the higher ones. The end is
         // inclusive here, so the count matches the other seats.
         for (int j = end; j >= concealedStart[1]; j--)
-            sprites[4].drawFrame(g, 56, Assets.offsetX + 232 + -3 * j, Assets.offsetY + 173 + -5 * j);
+            sprites[4].drawFrame(g, 56, Assets.offsetX + 232 - 3 * j, Assets.offsetY + 173 - 5 * j);
     }
 
     // ---- north seat backs ----
@@ -2597,7 +2597,7 @@ public final class MainMenu extends GameApp {
         else
             end = 16;
         for (int j = concealedStart[2]; j < end; j++)
-            sprites[4].drawFrame(g, 48, Assets.offsetX + 173 + -7 * j, Assets.offsetY + 87 + 0 * j);
+            sprites[4].drawFrame(g, 48, Assets.offsetX + 173 - 7 * j, Assets.offsetY + 87);
     }
 
     // ---- one or two markers, each raised or lowered by the given step ----
@@ -2999,7 +2999,7 @@ public final class MainMenu extends GameApp {
 			for (int i = 0; i < concealedStart[player]; i++) {
 				// Slot i sits at offsetX + 49 + 11 * i, since the formula subtracts one slot
 				// width.
-				int x = Assets.offsetX + 60 + 0 + (i - 1) * 11;
+				int x = Assets.offsetX + 60 + (i - 1) * 11;
 				int rowY = 54 - 19 + (player - 1) * 6 * 9;
 				// A slot after a -1 marker is hidden from opponents as two stacked backs 5 pixels
 				// apart.
@@ -3014,7 +3014,7 @@ public final class MainMenu extends GameApp {
 				}
 			}
 			for (int i = concealedStart[player]; i < 16; i++) {
-				drawTileFace(g, -1, Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + 54 - 19 + (player - 1) * 6 * 9);
+				drawTileFace(g, -1, Assets.offsetX + 60 + (i - 1) * 11, Assets.offsetY + 54 - 19 + (player - 1) * 6 * 9);
 			}
 		}
 		paintHand(g, 0, 162);
@@ -3032,22 +3032,22 @@ public final class MainMenu extends GameApp {
 			// Unlike paintAllHands, the local player's concealed kong shows the real tile above
 			// the face-down one.
 			if (i != 0 && hands[i - 1][player] == -1) {
-				drawTileFace(g, -1, Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+				drawTileFace(g, -1, Assets.offsetX + 54 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
 				drawTileFace(g, hands[i][player], Assets.offsetX + 54 + (i - 1) * 11, Assets.offsetY - 5 + y + 78 - 19);
 			} else if (hands[i][player] == -10) {
-				drawTileFace(g, hands[i - 1][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
-				drawTileFace(g, hands[i - 1][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY - 5 + y + 78 - 19);
+				drawTileFace(g, hands[i - 1][player], Assets.offsetX + 54 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+				drawTileFace(g, hands[i - 1][player], Assets.offsetX + 54 + (i - 1) * 11, Assets.offsetY - 5 + y + 78 - 19);
 			} else {
-				drawTileFace(g, hands[i][player], Assets.offsetX + 54 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+				drawTileFace(g, hands[i][player], Assets.offsetX + 54 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
 			}
 		}
 		if (state == 8) {
 			for (int i = concealedStart[player]; i < 16; i++) {
-				drawTileFace(g, hands[i][player], Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+				drawTileFace(g, hands[i][player], Assets.offsetX + 60 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
 			}
 		} else {
 			for (int i = concealedStart[player]; i < 17; i++) {
-				drawTileFace(g, hands[i][player], Assets.offsetX + 60 + 0 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
+				drawTileFace(g, hands[i][player], Assets.offsetX + 60 + (i - 1) * 11, Assets.offsetY + y + 78 - 19);
 			}
 		}
 		if (readyDeclared[player] == 1) {
@@ -3299,28 +3299,28 @@ public final class MainMenu extends GameApp {
         // Each seat draws frame 24 six pixels right of its x, then its tile 108 pixels higher. The
         // top pair sits at y 126/18 and the bottom pair at 216/108. seatTable[s][0] picks the
         // npcSprites sheet.
-        sprites[7].drawFrame(g, 24, Task.offsetX + seat0X + 6 + 0, Task.offsetY + 126);
-        npcSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + seat0X + 0, Task.offsetY + 18);
-        sprites[7].drawFrame(g, 24, Task.offsetX + seat1X + 6 + 0, Task.offsetY + 126);
-        npcSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + seat1X + 0, Task.offsetY + 18);
-        sprites[7].drawFrame(g, 24, Task.offsetX + seat2X + 6 + 0, Task.offsetY + 216);
-        npcSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + seat2X + 0, Task.offsetY + 108);
-        sprites[7].drawFrame(g, 24, Task.offsetX + seat3X + 6 + 0, Task.offsetY + 216);
-        npcSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + seat3X + 0, Task.offsetY + 108);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat0X + 6, Task.offsetY + 126);
+        npcSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + seat0X, Task.offsetY + 18);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat1X + 6, Task.offsetY + 126);
+        npcSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + seat1X, Task.offsetY + 18);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat2X + 6, Task.offsetY + 216);
+        npcSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + seat2X, Task.offsetY + 108);
+        sprites[7].drawFrame(g, 24, Task.offsetX + seat3X + 6, Task.offsetY + 216);
+        npcSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + seat3X, Task.offsetY + 108);
         // Nothing is drawn here before step 17. Step 17 shows frame 4. Steps 18..24 show frame 5,
         // alternating between y 144 on even steps and 150 on odd steps, and frame 5 stays at 144
         // afterwards.
         if(step == 17)
-            sprites[7].drawFrame(g, 4, Task.offsetX + 84 + 0, Task.offsetY + 0 + 144);
+            sprites[7].drawFrame(g, 4, Task.offsetX + 84, Task.offsetY + 144);
         else
         if(step > 17 && step <= 24 && step % 2 == 0)
-            sprites[7].drawFrame(g, 5, Task.offsetX + 84 + 0, Task.offsetY + 0 + 144);
+            sprites[7].drawFrame(g, 5, Task.offsetX + 84, Task.offsetY + 144);
         else
         if(step > 17 && step <= 24 && step % 2 == 1)
-            sprites[7].drawFrame(g, 5, Task.offsetX + 84 + 0, Task.offsetY + 6 + 144);
+            sprites[7].drawFrame(g, 5, Task.offsetX + 84, Task.offsetY + 6 + 144);
         else
         if(step > 24)
-            sprites[7].drawFrame(g, 5, Task.offsetX + 84 + 0, Task.offsetY + 0 + 144);
+            sprites[7].drawFrame(g, 5, Task.offsetX + 84, Task.offsetY + 144);
     }
 
     /**
@@ -3331,10 +3331,10 @@ public final class MainMenu extends GameApp {
     private static void drawIntroBackground(Graphics g)
     {
         GameApp.clipToScreen(g);
-        sprites[7].drawFrame(g, 14, Task.offsetX + 0, Task.offsetY + 54);
-        sprites[7].drawFrame(g, 19, Task.offsetX + 0, Task.offsetY + 96);
+        sprites[7].drawFrame(g, 14, Task.offsetX, Task.offsetY + 54);
+        sprites[7].drawFrame(g, 19, Task.offsetX, Task.offsetY + 96);
         if(GameApp.nextRandom(0, 2) == 0)
-            sprites[7].drawFrame(g, 11, Task.offsetX + 0, Task.offsetY + 30);
+            sprites[7].drawFrame(g, 11, Task.offsetX, Task.offsetY + 30);
         if(GameApp.nextRandom(0, 2) == 0)
             sprites[7].drawFrame(g, 12, Task.offsetX + 72, Task.offsetY + 18);
         if(GameApp.nextRandom(0, 2) == 0)
@@ -3491,84 +3491,84 @@ public final class MainMenu extends GameApp {
         // later sprite is drawn over it.
         drawIntroBackground(g);
         for(int row = 0; row <= 6; row++)
-            sprites[7].drawFrame(g, 23, Task.offsetX + 0, Task.offsetY + row * 36);
+            sprites[7].drawFrame(g, 23, Task.offsetX, Task.offsetY + row * 36);
 
-        sprites[7].drawFrame(g, 24, Task.offsetX + (36 + 6) + 0, Task.offsetY + 120);
-        sprites[7].drawFrame(g, 24, Task.offsetX + 126 + 0, Task.offsetY + 120);
-        sprites[7].drawFrame(g, 24, Task.offsetX + 6 + 0, Task.offsetY + 210);
-        sprites[7].drawFrame(g, 24, Task.offsetX + 162 + 0, Task.offsetY + 210);
+        sprites[7].drawFrame(g, 24, Task.offsetX + (36 + 6), Task.offsetY + 120);
+        sprites[7].drawFrame(g, 24, Task.offsetX + 126, Task.offsetY + 120);
+        sprites[7].drawFrame(g, 24, Task.offsetX + 6, Task.offsetY + 210);
+        sprites[7].drawFrame(g, 24, Task.offsetX + 162, Task.offsetY + 210);
         // Before step 11, step % 4 cycles frames 15..18 through the four seat positions, one
         // position per step.
         if(step < 11)
             if(step % 4 == 0)
             {
-                sprites[7].drawFrame(g, 15, Task.offsetX + 36 + 0, Task.offsetY + -24);
-                sprites[7].drawFrame(g, 16, Task.offsetX + 36 + 0, Task.offsetY + 60);
+                sprites[7].drawFrame(g, 15, Task.offsetX + 36, Task.offsetY - 24);
+                sprites[7].drawFrame(g, 16, Task.offsetX + 36, Task.offsetY + 60);
             } else
             if(step % 4 == 1)
             {
-                sprites[7].drawFrame(g, 15, Task.offsetX + 0 + 0, Task.offsetY + 66);
-                sprites[7].drawFrame(g, 16, Task.offsetX + 0 + 0, Task.offsetY + 150);
+                sprites[7].drawFrame(g, 15, Task.offsetX, Task.offsetY + 66);
+                sprites[7].drawFrame(g, 16, Task.offsetX, Task.offsetY + 150);
             } else
             if(step % 4 == 2)
             {
-                sprites[7].drawFrame(g, 17, Task.offsetX + 162 + 0, Task.offsetY + -24);
-                sprites[7].drawFrame(g, 18, Task.offsetX + 126 + 0, Task.offsetY + 60);
+                sprites[7].drawFrame(g, 17, Task.offsetX + 162, Task.offsetY - 24);
+                sprites[7].drawFrame(g, 18, Task.offsetX + 126, Task.offsetY + 60);
             } else
             if(step % 4 == 3)
             {
-                sprites[7].drawFrame(g, 17, Task.offsetX + 198 + 0, Task.offsetY + 66);
-                sprites[7].drawFrame(g, 18, Task.offsetX + 162 + 0, Task.offsetY + 150);
+                sprites[7].drawFrame(g, 17, Task.offsetX + 198, Task.offsetY + 66);
+                sprites[7].drawFrame(g, 18, Task.offsetX + 162, Task.offsetY + 150);
             }
         // A flagged seat gets the same overlay pair drawn 1 px left of the cycling position, and
         // it stays there after step 11.
         if(seat0Flagged != 0)
         {
-            sprites[7].drawFrame(g, 15, Task.offsetX + (36 - 1) + 0, Task.offsetY + -24);
-            sprites[7].drawFrame(g, 16, Task.offsetX + (36 - 1) + 0, Task.offsetY + 60);
+            sprites[7].drawFrame(g, 15, Task.offsetX + (36 - 1), Task.offsetY - 24);
+            sprites[7].drawFrame(g, 16, Task.offsetX + (36 - 1), Task.offsetY + 60);
         }
         // The tile is drawn after its overlay pair but before the marker sprites, so the markers
         // appear on top of it.
-        npcSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + 36 + 0, Task.offsetY + lift[0] + 12);
+        npcSprites[seatTable[0][0]].drawFrame(g, 0, Task.offsetX + 36, Task.offsetY + lift[0] + 12);
         if(seat0Flagged != 0)
         {
-            sprites[7].drawFrame(g, 0, Task.offsetX + 18 + 0, Task.offsetY + 90);
+            sprites[7].drawFrame(g, 0, Task.offsetX + 18, Task.offsetY + 90);
             // The seat's code doubles as the frame index, so codes 1..3 show frames 1..3 beside
             // frame 0.
-            sprites[7].drawFrame(g, values[0], Task.offsetX + 60 + 0, Task.offsetY + 84);
+            sprites[7].drawFrame(g, values[0], Task.offsetX + 60, Task.offsetY + 84);
         }
         if(seat1Flagged != 0)
         {
-            sprites[7].drawFrame(g, 17, Task.offsetX + (162 - 1) + 0, Task.offsetY + -24);
-            sprites[7].drawFrame(g, 18, Task.offsetX + (126 - 1) + 0, Task.offsetY + 60);
+            sprites[7].drawFrame(g, 17, Task.offsetX + (162 - 1), Task.offsetY - 24);
+            sprites[7].drawFrame(g, 18, Task.offsetX + (126 - 1), Task.offsetY + 60);
         }
-        npcSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + 120 + 0, Task.offsetY + lift[1] + 12);
+        npcSprites[seatTable[1][0]].drawFrame(g, 0, Task.offsetX + 120, Task.offsetY + lift[1] + 12);
         if(seat1Flagged != 0)
         {
-            sprites[7].drawFrame(g, 0, Task.offsetX + 108 + 0, Task.offsetY + 90);
-            sprites[7].drawFrame(g, values[1], Task.offsetX + 150 + 0, Task.offsetY + 84);
+            sprites[7].drawFrame(g, 0, Task.offsetX + 108, Task.offsetY + 90);
+            sprites[7].drawFrame(g, values[1], Task.offsetX + 150, Task.offsetY + 84);
         }
         if(seat2Flagged != 0)
         {
-            sprites[7].drawFrame(g, 15, Task.offsetX + (0 - 1) + 0, Task.offsetY + 66);
-            sprites[7].drawFrame(g, 16, Task.offsetX + (0 - 1) + 0, Task.offsetY + 150);
+            sprites[7].drawFrame(g, 15, Task.offsetX - 1, Task.offsetY + 66);
+            sprites[7].drawFrame(g, 16, Task.offsetX - 1, Task.offsetY + 150);
         }
-        npcSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX + 0 + 0, Task.offsetY + lift[2] + 102);
+        npcSprites[seatTable[2][0]].drawFrame(g, 0, Task.offsetX, Task.offsetY + lift[2] + 102);
         if(seat2Flagged != 0)
         {
-            sprites[7].drawFrame(g, 0, Task.offsetX + -12 + 0, Task.offsetY + 180);
-            sprites[7].drawFrame(g, values[2], Task.offsetX + 30 + 0, Task.offsetY + 174);
+            sprites[7].drawFrame(g, 0, Task.offsetX - 12, Task.offsetY + 180);
+            sprites[7].drawFrame(g, values[2], Task.offsetX + 30, Task.offsetY + 174);
         }
         if(seat3Flagged != 0)
         {
-            sprites[7].drawFrame(g, 17, Task.offsetX + (198 - 1) + 0, Task.offsetY + 66);
-            sprites[7].drawFrame(g, 18, Task.offsetX + (162 - 1) + 0, Task.offsetY + 150);
+            sprites[7].drawFrame(g, 17, Task.offsetX + (198 - 1), Task.offsetY + 66);
+            sprites[7].drawFrame(g, 18, Task.offsetX + (162 - 1), Task.offsetY + 150);
         }
-        npcSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + 156 + 0, Task.offsetY + lift[3] + 102);
+        npcSprites[seatTable[3][0]].drawFrame(g, 0, Task.offsetX + 156, Task.offsetY + lift[3] + 102);
         if(seat3Flagged != 0)
         {
-            sprites[7].drawFrame(g, 0, Task.offsetX + 138 + 0, Task.offsetY + 180);
-            sprites[7].drawFrame(g, values[3], Task.offsetX + 180 + 0, Task.offsetY + 174);
+            sprites[7].drawFrame(g, 0, Task.offsetX + 138, Task.offsetY + 180);
+            sprites[7].drawFrame(g, values[3], Task.offsetX + 180, Task.offsetY + 174);
         }
     }
 
@@ -3649,9 +3649,9 @@ public final class MainMenu extends GameApp {
             // and 8 at x 210.
             if(step <= 3 && winnerSeat == 0)
                 if(animStep % 2 == 0)
-                    sprites[9].drawFrame(g, 7, Task.offsetX + 210 + 0, Task.offsetY + 0);
+                    sprites[9].drawFrame(g, 7, Task.offsetX + 210, Task.offsetY);
                 else
-                    sprites[9].drawFrame(g, 8, Task.offsetX + 210 + 0, Task.offsetY + 0);
+                    sprites[9].drawFrame(g, 8, Task.offsetX + 210, Task.offsetY);
         }
         // Kind 9 acts only while Task.hintsOn is true: steps 0..9 show panel 10, and later steps
         // set animStep to 26.
@@ -3672,19 +3672,19 @@ public final class MainMenu extends GameApp {
      */
     private static void drawCallPanel(Graphics g, int panel, int seat)
     {
-        sprites[9].drawFrame(g, 4, Task.offsetX + 36 + 0, Task.offsetY + 90);
+        sprites[9].drawFrame(g, 4, Task.offsetX + 36, Task.offsetY + 90);
         if(seat == 0)
-            sprites[9].drawFrame(g, 0, Task.offsetX + 138 + 0, Task.offsetY + 180);
+            sprites[9].drawFrame(g, 0, Task.offsetX + 138, Task.offsetY + 180);
         else
         if(seat == 1)
-            sprites[9].drawFrame(g, 1, Task.offsetX + 198 + 0, Task.offsetY + 96);
+            sprites[9].drawFrame(g, 1, Task.offsetX + 198, Task.offsetY + 96);
         else
         if(seat == 2)
-            sprites[9].drawFrame(g, 2, Task.offsetX + 84 + 0, Task.offsetY + 72);
+            sprites[9].drawFrame(g, 2, Task.offsetX + 84, Task.offsetY + 72);
         else
         if(seat == 3)
-            sprites[9].drawFrame(g, 3, Task.offsetX + 24 + 0, Task.offsetY + 96);
-        Task.spriteSets[3].drawFrame(g, Task.NPC_SPEECH[seatTable[seat][0]][panel][0], Task.offsetX + 60 + 0, Task.offsetY + 108);
+            sprites[9].drawFrame(g, 3, Task.offsetX + 24, Task.offsetY + 96);
+        Task.spriteSets[3].drawFrame(g, Task.NPC_SPEECH[seatTable[seat][0]][panel][0], Task.offsetX + 60, Task.offsetY + 108);
         for(int row = 1; row <= 10; row++)
             Task.spriteSets[4].drawFrame(g, Task.NPC_SPEECH[seatTable[seat][0]][panel][row], Task.offsetX + Task.SPEECH_GLYPH_POSITIONS[row][0], Task.offsetY + Task.SPEECH_GLYPH_POSITIONS[row][1]);
 
@@ -3700,7 +3700,7 @@ public final class MainMenu extends GameApp {
         {
             sprites[9].drawFrame(g, 5, Task.offsetX + Task.DRAWN_TILE_PATHS[0][step][0], Task.offsetY + Task.DRAWN_TILE_PATHS[0][step][1]);
             drawTileFaceBig(g, hands[16][0], Task.offsetX + Task.DRAWN_TILE_PATHS[1][step][0], Task.offsetY + Task.DRAWN_TILE_PATHS[1][step][1], 0);
-            sprites[9].drawFrame(g, 6, (Task.offsetX + Task.DRAWN_TILE_PATHS[2][step][0]) - 0, Task.offsetY + Task.DRAWN_TILE_PATHS[2][step][1]);
+            sprites[9].drawFrame(g, 6, (Task.offsetX + Task.DRAWN_TILE_PATHS[2][step][0]), Task.offsetY + Task.DRAWN_TILE_PATHS[2][step][1]);
         }
     }
 

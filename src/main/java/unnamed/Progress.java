@@ -3315,15 +3315,14 @@ public final class Progress extends GameApp
      * the frame DICE_ROLL_FRAMES[0][status], which becomes 0 once status passes 9.
      */
     private void drawStatusValues(Graphics g, int status) {
-        int bs1 = status, bs4 = status, bs5, bm1 = 0;
-        if (bs1 <= 9) bm1 = Task.DICE_ROLL_FRAMES[0][bs1];
-        if (bs4 <= 5) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.DICE_PATHS[0][bs4][0], Task.offsetY + Task.DICE_PATHS[0][bs4][1]);
-        else if (bs4 <= 20) sprites[6].drawFrame(g, dieA, Task.offsetX + 66, Task.offsetY + 108);
-        bs5 = status;
-        if (bs5 <= 7) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.DICE_PATHS[1][bs5][0], Task.offsetY + Task.DICE_PATHS[1][bs5][1]);
-        else if (bs5 <= 20) sprites[6].drawFrame(g, dieB, Task.offsetX + 102, Task.offsetY + 156);
-        if (bs1 <= 8) sprites[6].drawFrame(g, bm1, Task.offsetX + Task.DICE_PATHS[2][bs1][0], Task.offsetY + Task.DICE_PATHS[2][bs1][1]);
-        else if (bs1 <= 20) sprites[6].drawFrame(g, dieC, Task.offsetX + 138, Task.offsetY + 114);
+        int rollFrame = 0;
+        if (status <= 9) rollFrame = Task.DICE_ROLL_FRAMES[0][status];
+        if (status <= 5) sprites[6].drawFrame(g, rollFrame, Task.offsetX + Task.DICE_PATHS[0][status][0], Task.offsetY + Task.DICE_PATHS[0][status][1]);
+        else if (status <= 20) sprites[6].drawFrame(g, dieA, Task.offsetX + 66, Task.offsetY + 108);
+        if (status <= 7) sprites[6].drawFrame(g, rollFrame, Task.offsetX + Task.DICE_PATHS[1][status][0], Task.offsetY + Task.DICE_PATHS[1][status][1]);
+        else if (status <= 20) sprites[6].drawFrame(g, dieB, Task.offsetX + 102, Task.offsetY + 156);
+        if (status <= 8) sprites[6].drawFrame(g, rollFrame, Task.offsetX + Task.DICE_PATHS[2][status][0], Task.offsetY + Task.DICE_PATHS[2][status][1]);
+        else if (status <= 20) sprites[6].drawFrame(g, dieC, Task.offsetX + 138, Task.offsetY + 114);
 
         // Status 21 to 29 adds four places every three steps, so status 25 gives height 8; 30 or
         // more gives all 16.
@@ -3340,7 +3339,7 @@ public final class Progress extends GameApp
             for(int i = height - 1; i >= 0; --i)
                 sprites[4].drawFrame(g, 56, Task.offsetX + 232 - 3 * i, Task.offsetY + 173 - 5 * i);
             for(int i = 0; i < height; ++i)
-                sprites[4].drawFrame(g, 48, Task.offsetX + 173 - 7 * i, Task.offsetY + 87 + 0 * i);
+                sprites[4].drawFrame(g, 48, Task.offsetX + 173 - 7 * i, Task.offsetY + 87);
             for(int i = 0; i < height; ++i)
                 sprites[4].drawFrame(g, 52, Task.offsetX + 48 - 3 * i, Task.offsetY + 93 + 5 * i);
         }
@@ -3349,16 +3348,16 @@ public final class Progress extends GameApp
 
         // Status 31 to 42 falls into four bands of three, each picking column 0 to 3 of
         // flowers[0]; drawSlot is skipped when that entry is 0 or less.
-        if (bs1 >= 31 && bs1 <= 33) {
+        if (status >= 31 && status <= 33) {
             if(flowers[0][0]<=0) return;
             drawSlot(g, 6, 0, 0, animStep);
-        } else if (bs1 >= 34 && bs1 <= 36) {
+        } else if (status >= 34 && status <= 36) {
             if(flowers[0][1]<=0) return;
             drawSlot(g, 6, 1, 0, animStep);
-        } else if (bs1 >= 37 && bs1 <= 39) {
+        } else if (status >= 37 && status <= 39) {
             if(flowers[0][2]<=0) return;
             drawSlot(g, 6, 2, 0, animStep);
-        } else if (bs1 >= 40 && bs1 <= 42) {
+        } else if (status >= 40 && status <= 42) {
             if(flowers[0][3]<=0) return;
             drawSlot(g, 6, 3, 0, animStep);
         }
@@ -3401,7 +3400,7 @@ public final class Progress extends GameApp
             // 2, 30 to 39 minus 3, 40 to 49 minus 6. So 15 becomes 14 and 42 becomes 36, while 50
             // or more draws nothing.
             if(discardPile[i] < 10)
-                sprites[5].drawFrame(g, 0 + discardPile[i], Task.offsetX + chars + (i - 1 - shift) * 11, Task.offsetY + vertical);
+                sprites[5].drawFrame(g, discardPile[i], Task.offsetX + chars + (i - 1 - shift) * 11, Task.offsetY + vertical);
             else if(discardPile[i] < 20)
                 sprites[5].drawFrame(g, 9 + discardPile[i] - 10, Task.offsetX + chars + (i - 1 - shift) * 11, Task.offsetY + vertical);
             else if(discardPile[i] < 30)
@@ -3419,25 +3418,25 @@ public final class Progress extends GameApp
      */
     private static void drawPickedCard(Graphics g, int val, int x, int y, int flag) {
         if(flag != 10) sprites[4].drawFrame(g, 47, x, Task.offsetY + 213);
-        else sprites[4].drawFrame(g, 46, x, y - 0 + 20);
-        if(val == -1) sprites[4].drawFrame(g, 42, x, y - 0);
-        else if(val < 10) sprites[4].drawFrame(g, 0 + val, x, y - 0);
-        else if(val < 20) sprites[4].drawFrame(g, 9 + val - 10, x, y - 0);
-        else if(val < 30) sprites[4].drawFrame(g, 18 + val - 20, x, y - 0);
-        else if(val < 40) sprites[4].drawFrame(g, 27 + val - 30, x, y - 0);
-        else if(val < 50) sprites[4].drawFrame(g, 34 + val - 40, x, y - 0);
+        else sprites[4].drawFrame(g, 46, x, y + 20);
+        if(val == -1) sprites[4].drawFrame(g, 42, x, y);
+        else if(val < 10) sprites[4].drawFrame(g, val, x, y);
+        else if(val < 20) sprites[4].drawFrame(g, 9 + val - 10, x, y);
+        else if(val < 30) sprites[4].drawFrame(g, 18 + val - 20, x, y);
+        else if(val < 40) sprites[4].drawFrame(g, 27 + val - 30, x, y);
+        else if(val < 50) sprites[4].drawFrame(g, 34 + val - 40, x, y);
     }
 
     /**
      * Same mapping on the small sheet; -1, CONCEALED_KONG_MARK and KONG_MARK all show frame 42.
      */
     private static void drawCardSprite(Graphics g, int val, int x, int y) {
-        if(val == -1 || val == CONCEALED_KONG_MARK || val == KONG_MARK) sprites[5].drawFrame(g, 42, x, y - 0);
-        else if(val < 10) sprites[5].drawFrame(g, 0 + val, x, y - 0);
-        else if(val < 20) sprites[5].drawFrame(g, 9 + val - 10, x, y - 0);
-        else if(val < 30) sprites[5].drawFrame(g, 18 + val - 20, x, y - 0);
-        else if(val < 40) sprites[5].drawFrame(g, 27 + val - 30, x, y - 0);
-        else if(val < 50) sprites[5].drawFrame(g, 34 + val - 40, x, y - 0);
+        if(val == -1 || val == CONCEALED_KONG_MARK || val == KONG_MARK) sprites[5].drawFrame(g, 42, x, y);
+        else if(val < 10) sprites[5].drawFrame(g, val, x, y);
+        else if(val < 20) sprites[5].drawFrame(g, 9 + val - 10, x, y);
+        else if(val < 30) sprites[5].drawFrame(g, 18 + val - 20, x, y);
+        else if(val < 40) sprites[5].drawFrame(g, 27 + val - 30, x, y);
+        else if(val < 50) sprites[5].drawFrame(g, 34 + val - 40, x, y);
     }
 
     /**
@@ -3468,7 +3467,7 @@ public final class Progress extends GameApp
     private void drawRightRows(Graphics g){
         int cap = 16;
         if(currentColumn == COL_CENTER && awaitingDiscard == 1 && !canChow && !canPong) cap = 17;
-        for(int i = columnSizes[COL_CENTER]; i < cap; ++i) sprites[4].drawFrame(g, 48, Task.offsetX + 173 - 7 * i, Task.offsetY + 87 + 0 * i);
+        for(int i = columnSizes[COL_CENTER]; i < cap; ++i) sprites[4].drawFrame(g, 48, Task.offsetX + 173 - 7 * i, Task.offsetY + 87);
     }
 
     /**
@@ -3977,17 +3976,17 @@ public final class Progress extends GameApp
 			for (int k = 0; k < this.columnSizes[i]; ++k) {
 				// The value row of a concealed kong is drawn as two stacked face-down tiles.
 				if (k != 0 && this.hands[k - 1][i] == FACE_DOWN) {
-					drawCardSprite(graphics, -1, Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
-					drawCardSprite(graphics, -1, Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY - 5 + 54 - 19 + (i - 1) * 6 * 9);
+					drawCardSprite(graphics, -1, Task.offsetX + 60 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
+					drawCardSprite(graphics, -1, Task.offsetX + 60 + (k - 1) * 11, Task.offsetY - 5 + 54 - 19 + (i - 1) * 6 * 9);
 				} else if (this.hands[k][i] == KONG_MARK) {
-					drawCardSprite(graphics, this.hands[k - 1][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
-					drawCardSprite(graphics, this.hands[k - 1][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY - 5 + 54 - 19 + (i - 1) * 6 * 9);
+					drawCardSprite(graphics, this.hands[k - 1][i], Task.offsetX + 60 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
+					drawCardSprite(graphics, this.hands[k - 1][i], Task.offsetX + 60 + (k - 1) * 11, Task.offsetY - 5 + 54 - 19 + (i - 1) * 6 * 9);
 				} else {
-					drawCardSprite(graphics, this.hands[k][i], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
+					drawCardSprite(graphics, this.hands[k][i], Task.offsetX + 60 + (k - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
 				}
 			}
 			for (int l = this.columnSizes[i]; l < 16; ++l) {
-				drawCardSprite(graphics, -1, Task.offsetX + 60 + 0 + (l - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
+				drawCardSprite(graphics, -1, Task.offsetX + 60 + (l - 1) * 11, Task.offsetY + 54 - 19 + (i - 1) * 6 * 9);
 			}
 		}
 		drawHand(graphics, 0, 162);
@@ -4001,18 +4000,18 @@ public final class Progress extends GameApp
 		for (int j = 0; j < this.columnSizes[seat]; ++j) {
 			// The player's own concealed kong shows its value on top of a face-down tile.
 			if (j != 0 && this.hands[j - 1][seat] == FACE_DOWN) {
-				drawCardSprite(graphics, -1, Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
+				drawCardSprite(graphics, -1, Task.offsetX + 54 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
 				drawCardSprite(graphics, this.hands[j][seat], Task.offsetX + 54 + (j - 1) * 11, Task.offsetY - 5 + y + 78 - 19);
 			} else if (this.hands[j][seat] == KONG_MARK) {
-				drawCardSprite(graphics, this.hands[j - 1][seat], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
-				drawCardSprite(graphics, this.hands[j - 1][seat], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY - 5 + y + 78 - 19);
+				drawCardSprite(graphics, this.hands[j - 1][seat], Task.offsetX + 54 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
+				drawCardSprite(graphics, this.hands[j - 1][seat], Task.offsetX + 54 + (j - 1) * 11, Task.offsetY - 5 + y + 78 - 19);
 			} else {
-				drawCardSprite(graphics, this.hands[j][seat], Task.offsetX + 54 + 0 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
+				drawCardSprite(graphics, this.hands[j][seat], Task.offsetX + 54 + (j - 1) * 11, Task.offsetY + y + 78 - 19);
 			}
 		}
 		// The player's concealed rows run through row 16, so a tile held after a pong is shown.
 		for (int k = this.columnSizes[seat]; k < 17; ++k) {
-			drawCardSprite(graphics, this.hands[k][seat], Task.offsetX + 60 + 0 + (k - 1) * 11, Task.offsetY + y + 78 - 19);
+			drawCardSprite(graphics, this.hands[k][seat], Task.offsetX + 60 + (k - 1) * 11, Task.offsetY + y + 78 - 19);
 		}
 		if (this.readySeats[seat] == 1) {
 			Progress.sprites[2].drawFrame(graphics, 18, Task.offsetX + 192, Task.offsetY + y + 48);
@@ -4121,7 +4120,7 @@ public final class Progress extends GameApp
      * 0 at y 162 with frame 0, shifted 12 pixels left, matching the row order of drawScores.
      */
     private static void drawTiles(Graphics g) {
-        npcSprites[seatCharacters[1][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 0);
+        npcSprites[seatCharacters[1][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY);
         npcSprites[seatCharacters[2][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 54);
         npcSprites[seatCharacters[3][0]].drawFrame(g, 2, Task.offsetX, Task.offsetY + 108);
         npcSprites[seatCharacters[0][0]].drawFrame(g, 0, Task.offsetX - 12, Task.offsetY + 162);
@@ -4379,7 +4378,7 @@ public final class Progress extends GameApp
     private void drawScene(Graphics g, int frameIndex, int tick) {
         drawFrame(g);
         Task.drawSecondRow(g);
-        sprites[7].drawFrame(g, frameIndex, Task.offsetX + 72, Task.offsetY + 0);
+        sprites[7].drawFrame(g, frameIndex, Task.offsetX + 72, Task.offsetY);
         // Start positions -84 and 240 keep each tile off the left or right edge until its window
         // opens.
         short firstX = -84;
@@ -4439,12 +4438,12 @@ public final class Progress extends GameApp
      */
     private static void drawFrame(Graphics g) {
         Task.clipToScreen(g);
-        sprites[7].drawFrame(g, 14, Task.offsetX + 0, Task.offsetY + 54);
-        sprites[7].drawFrame(g, 19, Task.offsetX + 0, Task.offsetY + 96);
+        sprites[7].drawFrame(g, 14, Task.offsetX, Task.offsetY + 54);
+        sprites[7].drawFrame(g, 19, Task.offsetX, Task.offsetY + 96);
         // Each optional frame is rolled again on every call, drawn when GameApp.nextRandom(0, 2)
         // returns 0, so it can change between redraws.
         if (GameApp.nextRandom(0, 2) == 0) {
-            sprites[7].drawFrame(g, 11, Task.offsetX + 0, Task.offsetY + 30);
+            sprites[7].drawFrame(g, 11, Task.offsetX, Task.offsetY + 30);
         }
 
         if (GameApp.nextRandom(0, 2) == 0) {
@@ -4605,7 +4604,7 @@ public final class Progress extends GameApp
         drawFrame(g);
 
         for (slot = 0; slot <= 6; ++slot) {
-            sprites[7].drawFrame(g, 23, Task.offsetX + 0, Task.offsetY + 36 * slot);
+            sprites[7].drawFrame(g, 23, Task.offsetX, Task.offsetY + 36 * slot);
         }
 
         sprites[7].drawFrame(g, 24, Task.offsetX + 36 + 6, Task.offsetY + 120);
@@ -4616,13 +4615,13 @@ public final class Progress extends GameApp
         // right and bottom right by tick % 4.
         if (tick < 11) {
             if (tick % 4 == 0) {
-                sprites[7].drawFrame(g, 15, Task.offsetX + 36, Task.offsetY + -24);
+                sprites[7].drawFrame(g, 15, Task.offsetX + 36, Task.offsetY - 24);
                 sprites[7].drawFrame(g, 16, Task.offsetX + 36, Task.offsetY + 60);
             } else if (tick % 4 == 1) {
-                sprites[7].drawFrame(g, 15, Task.offsetX + 0, Task.offsetY + 66);
-                sprites[7].drawFrame(g, 16, Task.offsetX + 0, Task.offsetY + 150);
+                sprites[7].drawFrame(g, 15, Task.offsetX, Task.offsetY + 66);
+                sprites[7].drawFrame(g, 16, Task.offsetX, Task.offsetY + 150);
             } else if (tick % 4 == 2) {
-                sprites[7].drawFrame(g, 17, Task.offsetX + 162, Task.offsetY + -24);
+                sprites[7].drawFrame(g, 17, Task.offsetX + 162, Task.offsetY - 24);
                 sprites[7].drawFrame(g, 18, Task.offsetX + 126, Task.offsetY + 60);
             } else if (tick % 4 == 3) {
                 sprites[7].drawFrame(g, 17, Task.offsetX + 198, Task.offsetY + 66);
@@ -4633,7 +4632,7 @@ public final class Progress extends GameApp
         // A lit slot keeps its corner pair on, one pixel left of the cycling position, and draws
         // it before the tile so the tile is drawn over it.
         if (topLeftActive) {
-            sprites[7].drawFrame(g, 15, Task.offsetX + 36 - 1, Task.offsetY + -24);
+            sprites[7].drawFrame(g, 15, Task.offsetX + 36 - 1, Task.offsetY - 24);
             sprites[7].drawFrame(g, 16, Task.offsetX + 36 - 1, Task.offsetY + 60);
         }
 
@@ -4646,7 +4645,7 @@ public final class Progress extends GameApp
         }
 
         if (topRightActive) {
-            sprites[7].drawFrame(g, 17, Task.offsetX + 162 - 1, Task.offsetY + -24);
+            sprites[7].drawFrame(g, 17, Task.offsetX + 162 - 1, Task.offsetY - 24);
             sprites[7].drawFrame(g, 18, Task.offsetX + 126 - 1, Task.offsetY + 60);
         }
 
@@ -4657,13 +4656,13 @@ public final class Progress extends GameApp
         }
 
         if (bottomLeftActive) {
-            sprites[7].drawFrame(g, 15, Task.offsetX + 0 - 1, Task.offsetY + 66);
-            sprites[7].drawFrame(g, 16, Task.offsetX + 0 - 1, Task.offsetY + 150);
+            sprites[7].drawFrame(g, 15, Task.offsetX - 1, Task.offsetY + 66);
+            sprites[7].drawFrame(g, 16, Task.offsetX - 1, Task.offsetY + 150);
         }
 
-        npcSprites[seatCharacters[2][0]].drawFrame(g, 0, Task.offsetX + 0, Task.offsetY + bounces[2] + 102);
+        npcSprites[seatCharacters[2][0]].drawFrame(g, 0, Task.offsetX, Task.offsetY + bounces[2] + 102);
         if (bottomLeftActive) {
-            sprites[7].drawFrame(g, 0, Task.offsetX + -12, Task.offsetY + 180);
+            sprites[7].drawFrame(g, 0, Task.offsetX - 12, Task.offsetY + 180);
             sprites[7].drawFrame(g, values[2], Task.offsetX + 30, Task.offsetY + 174);
         }
 
