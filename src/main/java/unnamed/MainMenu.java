@@ -166,7 +166,6 @@ public final class MainMenu extends GameApp {
      * counters keep whatever they already held.
      */
     public MainMenu() throws Exception {
-        int[] defaults = {0, 0, 0};
         seatDiscards = new int[4][25];
         earlyReady = new int[4][2];
         scoreDelay = false;
@@ -2135,29 +2134,29 @@ public final class MainMenu extends GameApp {
 
 	private static void drawOpponents(Graphics g, int elapsedTime)
 			throws Exception {
-		// num is 0 to 29, and each marker shows its second frame only on a tick where its own
-		// nextRandom(0, 30) draw equals num.
-		int num = elapsedTime % 30;
+		// tickInCycle is 0 to 29, and each marker shows its second frame only on a tick where its
+		// own nextRandom(0, 30) draw equals tickInCycle.
+		int tickInCycle = elapsedTime % 30;
 
 		// Column 0 of seatTable rows 3, 2 and 1 picks the sprites for the left, top and right
 		// markers; row 0 is not used here.
 		npcSprites[seatTable[3][0]].drawFrame(g, 0, Assets.offsetX - 18,
 				Assets.offsetY + 48);
-		if (num == GameApp.nextRandom(0, 30)) {
+		if (tickInCycle == GameApp.nextRandom(0, 30)) {
 			npcSprites[seatTable[3][0]].drawFrame(g, 1, Assets.offsetX - 18
 					+ 24, Assets.offsetY + 78);
 		}
 
 		npcSprites[seatTable[2][0]].drawFrame(g, 0, Assets.offsetX + 78,
 				Assets.offsetY + 12);
-		if (num == GameApp.nextRandom(0, 30)) {
+		if (tickInCycle == GameApp.nextRandom(0, 30)) {
 			npcSprites[seatTable[2][0]].drawFrame(g, 1, Assets.offsetX + 78
 					+ 24, Assets.offsetY + 42);
 		}
 
 		npcSprites[seatTable[1][0]].drawFrame(g, 0, Assets.offsetX + 180,
 				Assets.offsetY + 48);
-		if (num == GameApp.nextRandom(0, 30)) {
+		if (tickInCycle == GameApp.nextRandom(0, 30)) {
 			npcSprites[seatTable[1][0]].drawFrame(g, 1, Assets.offsetX + 180
 					+ 24, Assets.offsetY + 78);
 		}
@@ -2377,57 +2376,57 @@ public final class MainMenu extends GameApp {
         // The number of finished groups is (concealedStart + 1) / 3. For example, a concealedStart
         // of 6 gives 2 groups, built from slots 0 to 2 and 3 to 5.
         int groups = (concealedStart[seat] + 1) / 3;
-        int[] flags = {0,0,0,0,0};
+        int[] groupKinds = {0,0,0,0,0};
 
-        int idx = 0;
+        int groupStart = 0;
         for (int j = 0; j < groups; j++) {
             // A group holding a -1 slot is marked first, ahead of a -10 slot, so a group holding
             // both takes the -1 marker.
-            if (findIndex(seat, -1, idx, idx + 2) != -1)
-                flags[j] = -1;
-            else if (findIndex(seat, -10, idx, idx + 2) != -1)
-                flags[j] = -10;
+            if (findIndex(seat, -1, groupStart, groupStart + 2) != -1)
+                groupKinds[j] = -1;
+            else if (findIndex(seat, -10, groupStart, groupStart + 2) != -1)
+                groupKinds[j] = -10;
             else
-                flags[j] = 1;
-            idx += 3;
+                groupKinds[j] = 1;
+            groupStart += 3;
         }
 
         if (seat == 1) {
             // Seat 1's markers are drawn from the last group to the first, stepping 8 pixels left
             // and 13 up per group.
             for (int j = groups - 1; j >= 0; j--) {
-                if (flags[j] == -1)
+                if (groupKinds[j] == -1)
                     sprites[4].drawFrame(g, 59, Assets.offsetX + 225 - 8 * j, Assets.offsetY + 171 - 13 * j);
-                else if (flags[j] == -10)
+                else if (groupKinds[j] == -10)
                     sprites[4].drawFrame(g, 58, Assets.offsetX + 225 - 8 * j, Assets.offsetY + 171 - 13 * j);
-                else if (flags[j] == 1)
+                else if (groupKinds[j] == 1)
                     sprites[4].drawFrame(g, 57, Assets.offsetX + 225 - 8 * j, Assets.offsetY + 171 - 13 * j);
             }
         }
         if (seat == 2) {
             for (int j = 0; j < groups; j++) {
-                if (flags[j] == -1)
+                if (groupKinds[j] == -1)
                     sprites[4].drawFrame(g, 51, Assets.offsetX + 159 - 21 * j, Assets.offsetY + 93 - 6);
-                else if (flags[j] == -10)
+                else if (groupKinds[j] == -10)
                     sprites[4].drawFrame(g, 50, Assets.offsetX + 159 - 21 * j, Assets.offsetY + 93 - 6);
-                else if (flags[j] == 1)
+                else if (groupKinds[j] == 1)
                     sprites[4].drawFrame(g, 49, Assets.offsetX + 159 - 21 * j, Assets.offsetY + 93);
             }
         }
         if (seat == 3) {
             for (int j = 0; j < groups; j++) {
-                if (flags[j] == -1)
+                if (groupKinds[j] == -1)
                     sprites[4].drawFrame(g, 55, Assets.offsetX + 36 - 8 * j, Assets.offsetY + 101 + 13 * j);
-                else if (flags[j] == -10)
+                else if (groupKinds[j] == -10)
                     sprites[4].drawFrame(g, 54, Assets.offsetX + 36 - 8 * j, Assets.offsetY + 101 + 13 * j);
-                else if (flags[j] == 1)
+                else if (groupKinds[j] == 1)
                     sprites[4].drawFrame(g, 53, Assets.offsetX + 36 - 8 * j, Assets.offsetY + 101 + 13 * j);
             }
         }
     }
 
     private void drawDeal(Graphics g, int step) {
-        int cnt = 0;
+        int dealtCount = 0;
 
         // Assets.frameSequence is read only for steps up to 9. Past that the tile value is 0 and
         // never drawn, because every branch that uses it needs a step of 8 or less.
@@ -2448,19 +2447,19 @@ public final class MainMenu extends GameApp {
         // The number of dealt tiles shown grows in steps of four every three steps from 21. For
         // example, step 25 gives 8, so slots 0 to 7 of seat 0 are drawn as large faces 14 pixels
         // apart, with 8 backs for each other seat.
-        if (step >= 21 && step <= 23) cnt = 4;
-        else if (step >= 24 && step <= 26) cnt = 8;
-        else if (step >= 27 && step <= 29) cnt = 12;
-        else if (step >= 30) cnt = 16;
+        if (step >= 21 && step <= 23) dealtCount = 4;
+        else if (step >= 24 && step <= 26) dealtCount = 8;
+        else if (step >= 27 && step <= 29) dealtCount = 12;
+        else if (step >= 30) dealtCount = 16;
 
         if (step >= 21 && step <= 100) {
-            for (int j = 0; j < cnt; j++)
+            for (int j = 0; j < dealtCount; j++)
                 drawTileFaceBig(g, hands[j][0], Assets.offsetX + j * 14, Assets.offsetY + 218, 0);
-            for (int j = cnt - 1; j >= 0; j--)
+            for (int j = dealtCount - 1; j >= 0; j--)
                 sprites[4].drawFrame(g, 56, Assets.offsetX + 232 - 3 * j, Assets.offsetY + 173 - 5 * j);
-            for (int j = 0; j < cnt; j++)
+            for (int j = 0; j < dealtCount; j++)
                 sprites[4].drawFrame(g, 48, Assets.offsetX + 173 - 7 * j, Assets.offsetY + 87);
-            for (int j = 0; j < cnt; j++)
+            for (int j = 0; j < dealtCount; j++)
                 sprites[4].drawFrame(g, 52, Assets.offsetX + 48 - 3 * j, Assets.offsetY + 93 + 5 * j);
         }
 
@@ -2602,25 +2601,25 @@ public final class MainMenu extends GameApp {
 
     // ---- one or two markers, each raised or lowered by the given step ----
     private static void drawDrawnGameBanner(Graphics g, int step) {
-        // y1 and y2 are offsets in 6-pixel steps. For example, step 4 draws the first marker at
-        // offsetY + 96 and the second at offsetY + 108. A value outside 0 to 7 leaves both offsets
-        // at 0.
-        int y1 = 0, y2 = 0;
-        int gx1 = 72, gx2 = 120;
+        // firstOffset and secondOffset are offsets in 6-pixel steps. For example, step 4 draws the
+        // first marker at offsetY + 96 and the second at offsetY + 108. A value outside 0 to 7 leaves
+        // both offsets at 0.
+        int firstOffset = 0, secondOffset = 0;
+        int firstX = 72, secondX = 120;
         switch (step) {
-            case 0:  y1 = 2;  break;
-            case 1:  y1 = 0;  break;
-            case 2:  y1 = -1; break;
-            case 3:  y1 = 0;  y2 = 0;  break;
-            case 4:  y1 = 0;  y2 = 2;  break;
-            case 5:  y1 = 0;  y2 = 0;  break;
-            case 6:  y1 = 0;  y2 = -1; break;
-            case 7:  y1 = 0;  y2 = 0;  break;
+            case 0:  firstOffset = 2;  break;
+            case 1:  firstOffset = 0;  break;
+            case 2:  firstOffset = -1; break;
+            case 3:  firstOffset = 0;  secondOffset = 0;  break;
+            case 4:  firstOffset = 0;  secondOffset = 2;  break;
+            case 5:  firstOffset = 0;  secondOffset = 0;  break;
+            case 6:  firstOffset = 0;  secondOffset = -1; break;
+            case 7:  firstOffset = 0;  secondOffset = 0;  break;
         }
-        sprites[1].drawFrame(g, 27, Assets.offsetX + gx1, Assets.offsetY + 96 + 6 * y1);
+        sprites[1].drawFrame(g, 27, Assets.offsetX + firstX, Assets.offsetY + 96 + 6 * firstOffset);
         // Only values of 3 and above draw the second marker, at x offset 120.
         if (step >= 3)
-            sprites[1].drawFrame(g, 28, Assets.offsetX + gx2, Assets.offsetY + 96 + 6 * y2);
+            sprites[1].drawFrame(g, 28, Assets.offsetX + secondX, Assets.offsetY + 96 + 6 * secondOffset);
     }
 
     // ==== call buttons ====
@@ -2645,7 +2644,7 @@ public final class MainMenu extends GameApp {
                             buttonFrames[0][buttonCount] = 3; buttonFrames[1][buttonCount] = 9;  buttonCount++; }
         if (canWin)    { buttonFrames[0][buttonCount] = 4; buttonFrames[1][buttonCount] = 10; buttonCount++; }
 
-        int h = Assets.offsetY + 156;
+        int buttonY = Assets.offsetY + 156;
         // buttonSlide drops by one per draw, and each layout shifts right by its step times
         // buttonSlide. The row therefore slides left and settles when the timer reaches 0.
         if (buttonSlide > 0) buttonSlide--;
@@ -2654,47 +2653,46 @@ public final class MainMenu extends GameApp {
         // highlightedButton of 4 draws the second button with frame 10.
         if (buttonCount == 1) {
             int x = 18 * buttonSlide;
-            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 6 * 15 + x, h);
-            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 6 * 6 + 6 * 15 + x, h + 6);
-            sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][buttonCount - 1] ? buttonFrames[1][buttonCount - 1] : buttonFrames[0][buttonCount - 1], Assets.offsetX + 78 + 6 * 2 + 6 * 15 + x, h + 6);
+            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 6 * 15 + x, buttonY);
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 6 * 6 + 6 * 15 + x, buttonY + 6);
+            sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][buttonCount - 1] ? buttonFrames[1][buttonCount - 1] : buttonFrames[0][buttonCount - 1], Assets.offsetX + 78 + 6 * 2 + 6 * 15 + x, buttonY + 6);
             return;
         } else if (buttonCount == 2) {
             // With two or more buttons, each sits 24 pixels after the previous one. The row start
             // moves 24 pixels left per added button (66, 42, then 18).
             int x = 24 * buttonSlide;
-            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 6 * 11 + x, h);
-            sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 66 + x, h);
-            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 4 * 6 + 6 * 6 + 66 + x, h + 6);
+            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 6 * 11 + x, buttonY);
+            sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 66 + x, buttonY);
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 4 * 6 + 6 * 6 + 66 + x, buttonY + 6);
             for (int j = 0; j < buttonCount; j++)
-                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 66 + x, h + 6);
+                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 66 + x, buttonY + 6);
             return;
         } else if (buttonCount == 3) {
             int x = 30 * buttonSlide;
-            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 7 * 6 + x, h);
+            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 7 * 6 + x, buttonY);
             for (int j = 0; j <= 1; j++)
-                sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 4 * 6 * j + 42 + x, h);
-            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 8 * 6 + 6 * 6 + 42 + x, h + 6);
+                sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 4 * 6 * j + 42 + x, buttonY);
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 8 * 6 + 6 * 6 + 42 + x, buttonY + 6);
             for (int j = 0; j < buttonCount; j++)
-                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 42 + x, h + 6);
+                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 42 + x, buttonY + 6);
             return;
         } else if (buttonCount == 4) {
             int x = 36 * buttonSlide;
-            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 18 + x, h);
+            sprites[1].drawFrame(g, 12, Assets.offsetX + 78 + 18 + x, buttonY);
             for (int j = 0; j <= 2; j++)
-                sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 4 * 6 * j + 18 + x, h);
-            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 12 * 6 + 6 * 6 + 18 + x, h + 6);
+                sprites[1].drawFrame(g, 13, Assets.offsetX + 78 + 78 + 4 * 6 * j + 18 + x, buttonY);
+            sprites[1].drawFrame(g, highlightedButton == 5 ? 11 : 5, Assets.offsetX + 78 + 12 * 6 + 6 * 6 + 18 + x, buttonY + 6);
             // When buttonCount is 0 or 5, no branch runs and only the claimed tile drawn above
             // appears.
             for (int j = 0; j < buttonCount; j++)
-                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 18 + x, h + 6);
+                sprites[1].drawFrame(g, highlightedButton == buttonFrames[0][j] ? buttonFrames[1][j] : buttonFrames[0][j], Assets.offsetX + 78 + 12 + 4 * 6 * j + 18 + x, buttonY + 6);
         }
     }
 
     // ---- Deal ----
     private void dealHands() {
         // wallRemaining starts as the wall total less 16.
-        int packs = wall[0] - 16;
-        wallRemaining = packs;
+        wallRemaining = wall[0] - 16;
         // Seats 1 to 3 are dealt before seat 0, so the order of drawFromWall calls decides which
         // pieces each seat receives. Slot 16 is never dealt.
         for (int i = 1; i < 4; i++)
@@ -3876,13 +3874,13 @@ private static void applyPaths()
  * is what includes row to, so sortColumn(seat, concealedStart[seat], 16) also orders the spare row
  * into the hand.
  */
-private void sortColumn(int column, int from, int to) {
+private void sortColumn(int seat, int from, int to) {
         for (int row = from; row < to; row++) {
             for (int other = row + 1; other < to + 1; other++) {
-                if (hands[row][column] > hands[other][column]) {
-                    int tmp = hands[row][column];
-                    hands[row][column] = hands[other][column];
-                    hands[other][column] = tmp;
+                if (hands[row][seat] > hands[other][seat]) {
+                    int tmp = hands[row][seat];
+                    hands[row][seat] = hands[other][seat];
+                    hands[other][seat] = tmp;
                 }
             }
         }
@@ -4008,45 +4006,43 @@ private void playComputerTurn() {
             discardTile();
             shownTurn = turn;
             discardSeat = turn;
-            int pick = findWinningSeat();
-            boolean claimed = false;
-            int first = 0;
-            int second = 0;
+            int winningSeat = findWinningSeat();
+            boolean chowClaimed = false;
             // Seat 0 is left out here because its win waits for the prompt through canWin. Seats 1
             // to 3 take the tile by chance: with seatTable columns 5 and 1 both set and countWaits
             // below 6, a count of 5 needs an even nextRandom(0, 10) and a lower count lets
             // startupOptions[0] decide as above; without both flags, nextRandom(0, 4) must give 0.
-            if (pick != -1 && pick != 0) {
-                if (seatTable[pick][5] == 1 && seatTable[pick][1] == 1) {
-                    if (countWaits(pick) < 6) {
-                        if (countWaits(pick) == 5) {
+            if (winningSeat != -1 && winningSeat != 0) {
+                if (seatTable[winningSeat][5] == 1 && seatTable[winningSeat][1] == 1) {
+                    if (countWaits(winningSeat) < 6) {
+                        if (countWaits(winningSeat) == 5) {
                             if (GameApp.nextRandom(0, 10) % 2 == 0) {
-                                declareWin(pick);
+                                declareWin(winningSeat);
                             }
                         } else if (startupOptions[0] == 0) {
                             if (GameApp.nextRandom(0, 4) == 0) {
-                                declareWin(pick);
+                                declareWin(winningSeat);
                             }
                         } else if (startupOptions[0] != 1) {
-                            declareWin(pick);
+                            declareWin(winningSeat);
                         } else if (GameApp.nextRandom(0, 2) == 0) {
-                            declareWin(pick);
+                            declareWin(winningSeat);
                         }
                     }
                 } else if (GameApp.nextRandom(0, 4) == 0) {
-                    declareWin(pick);
+                    declareWin(winningSeat);
                 }
             }
             // declareWin sets phase 12, so a hand won on this discard stops the round here.
             if (phase == 12) {
                 return;
             }
-            boolean blocked = checkPungClaim(pick);
-            boolean blockedUp = checkKongClaim(pick);
+            boolean pungClaimed = checkPungClaim(winningSeat);
+            boolean kongClaimed = checkKongClaim(winningSeat);
             // checkChowClaim is asked only when no two-copy claim was found, or when seat 3 is
             // in turn with canPung set.
-            if (turn == 3 && canPung || !blocked) {
-                claimed = checkChowClaim();
+            if (turn == 3 && canPung || !pungClaimed) {
+                chowClaimed = checkChowClaim();
             }
             // Any option flag means the prompt for seat 0 is open, so the turn must not advance
             // until handleKey resolves it.
@@ -4056,7 +4052,7 @@ private void playComputerTurn() {
             if (canDeclareReady) {
                 return;
             }
-            if (blocked || blockedUp || claimed) {
+            if (pungClaimed || kongClaimed || chowClaimed) {
                 return;
             }
             // The increment happens before the modulo, so seat 3 passes to seat 0; claimSeat -1
@@ -4272,24 +4268,24 @@ private static void randomizeEvenOpponents() {
 private void claimChow(int seat) {
         // The claimed tile is the top of the discard stack.
         int tile = discards[discards[0]];
-        int has2 = 0;
-        int has1 = 0;
+        int hasTwoBelow = 0;
+        int hasOneBelow = 0;
         for (int row = concealedStart[seat]; row < 16; row++) {
             int value = hands[row][seat];
             // The tile % 10 guards keep each neighbour in the same ten: tile 21 has units digit 1,
             // so a 19 is never taken as tile - 2.
             if (tile % 10 > 1 && tile - value == 2) {
-                has2 = 1;
+                hasTwoBelow = 1;
             }
             if (tile % 10 > 0 && tile - value == 1) {
-                has1 = 1;
+                hasOneBelow = 1;
             }
         }
         // The lower run is preferred: tile-2 and tile-1 when both are held, else tile-1 and
         // tile+1, else tile+1 and tile+2. The claimed tile always goes to the middle row, so tile
         // 23 with 21 and 22 held stores 21, 23, 22 from concealedStart.
-        if (has1 != 0) {
-            if (has2 != 0) {
+        if (hasOneBelow != 0) {
+            if (hasTwoBelow != 0) {
                 // Each neighbour found is overwritten with the tile now in its target row, which
                 // moves that tile out of the way; the second search starts one row later, so the
                 // first placement is not found again.
@@ -4360,48 +4356,48 @@ private void claimChow(int seat) {
     // When several runs are possible, the candidates are stored in chowOptions and nothing is moved
     // yet.
 private void claimPlayerChow(int seat) {
-        // step stays 1 unless the choice is ambiguous; at 0 the meld, concealedStart and the stack
-        // are left as they are for a later choice.
-        int step = 1;
+        // decided stays 1 unless the choice is ambiguous; at 0 the meld, concealedStart and the
+        // stack are left as they are for a later choice.
+        int decided = 1;
         int tile;
         // Runs are looked for only when the claimed tile is below 30.
         if ((tile = discards[discards[0]]) < 30) {
-            int has2a = 0;
-            int has1a = 0;
-            int has1b = 0;
-            int has2b = 0;
+            int hasTwoBelow = 0;
+            int hasOneBelow = 0;
+            int hasOneAbove = 0;
+            int hasTwoAbove = 0;
             for (int row = concealedStart[seat]; row < 16; row++) {
                 int value = hands[row][seat];
                 // The four flags record whether tile-2, tile-1, tile+1 and tile+2 are held, each
                 // limited by the units digit; for tile 17, 17 % 10 is 7, so 18 may count as tile+1
                 // but 19 never counts as tile+2.
                 if (tile % 10 > 1 && tile - value == 2) {
-                    has2a = 1;
+                    hasTwoBelow = 1;
                 }
                 if (tile % 10 > 0 && tile - value == 1) {
-                    has1a = 1;
+                    hasOneBelow = 1;
                 }
                 if (tile % 10 < 8 && value - tile == 1) {
-                    has1b = 1;
+                    hasOneAbove = 1;
                 }
                 if (tile % 10 < 7 && value - tile == 2) {
-                    has2b = 1;
+                    hasTwoAbove = 1;
                 }
             }
             // When tile-2 and tile-1 are held and tile+1 is too, the candidates go to chowOptions
             // (3, or 4 with tile+2) for the player to choose from; otherwise the low run is built
             // at once.
-            if ((has2a & has1a) != 0) {
-                if (has1b != 0) {
+            if ((hasTwoBelow & hasOneBelow) != 0) {
+                if (hasOneAbove != 0) {
                     chowOptions[0] = 3;
                     chowOptions[1] = tile - 2;
                     chowOptions[2] = tile - 1;
                     chowOptions[3] = tile + 1;
-                    if (has2b != 0) {
+                    if (hasTwoAbove != 0) {
                         chowOptions[0]++;
                         chowOptions[4] = tile + 2;
                     }
-                    step = 0;
+                    decided = 0;
                 } else {
                     moveRunPartners(seat, tile - 2, tile - 1);
                     hands[concealedStart[seat]][seat] = tile - 2;
@@ -4411,20 +4407,20 @@ private void claimPlayerChow(int seat) {
             } else {
                 // Middle run tile-1, tile, tile+1; if tile+2 is also held, the three candidates
                 // are stored instead of building it.
-                if ((has1a & has1b) != 0) {
-                    if (has2b != 0) {
+                if ((hasOneBelow & hasOneAbove) != 0) {
+                    if (hasTwoAbove != 0) {
                         chowOptions[0] = 3;
                         chowOptions[1] = tile - 1;
                         chowOptions[2] = tile + 1;
                         chowOptions[3] = tile + 2;
-                        step = 0;
+                        decided = 0;
                     } else {
                         moveRunPartners(seat, tile - 1, tile + 1);
                         hands[concealedStart[seat]][seat] = tile - 1;
                         hands[concealedStart[seat] + 1][seat] = tile;
                         hands[concealedStart[seat] + 2][seat] = tile + 1;
                     }
-                } else if ((has1b & has2b) != 0) {
+                } else if ((hasOneAbove & hasTwoAbove) != 0) {
                     moveRunPartners(seat, tile + 1, tile + 2);
                     hands[concealedStart[seat]][seat] = tile;
                     hands[concealedStart[seat] + 1][seat] = tile + 1;
@@ -4434,7 +4430,7 @@ private void claimPlayerChow(int seat) {
         }
         // Commits the claim: concealedStart passes the meld, hasDrawn 1 makes the seat discard
         // next, the stack pops the claimed tile, and phase becomes 5.
-        if (step != 0) {
+        if (decided != 0) {
             concealedStart[seat] += 3;
             sortWithSpare(seat, concealedStart[seat]);
             hasDrawn = 1;
@@ -4444,24 +4440,24 @@ private void claimPlayerChow(int seat) {
         }
     }
 
-private void moveRunPartners(int column, int first, int second) {
+private void moveRunPartners(int seat, int first, int second) {
         // Opens row concealedStart by shifting rows concealedStart..15 down one, which overwrites
         // row 16; the caller then writes the meld into rows concealedStart to concealedStart + 2.
-        for (int k = 16; k > concealedStart[column]; k--) {
-            hands[k][column] = hands[k - 1][column];
+        for (int k = 16; k > concealedStart[seat]; k--) {
+            hands[k][seat] = hands[k - 1][seat];
         }
         // The found tile takes the occupant of its target row, and k = 100 ends the loop after the
         // first hit. Example: with concealedStart 0, first found at row 5 takes row 1's tile, and
         // the caller then overwrites row 1.
-        for (int k = concealedStart[column] + 1; k < 17; k++) {
-            if (hands[k][column] == first) {
-                hands[k][column] = hands[concealedStart[column] + 1][column];
+        for (int k = concealedStart[seat] + 1; k < 17; k++) {
+            if (hands[k][seat] == first) {
+                hands[k][seat] = hands[concealedStart[seat] + 1][seat];
                 k = 100;
             }
         }
-        for (int k = concealedStart[column] + 2; k < 17; k++) {
-            if (hands[k][column] == second) {
-                hands[k][column] = hands[concealedStart[column] + 2][column];
+        for (int k = concealedStart[seat] + 2; k < 17; k++) {
+            if (hands[k][seat] == second) {
+                hands[k][seat] = hands[concealedStart[seat] + 2][seat];
                 k = 100;
             }
         }
@@ -4653,21 +4649,21 @@ private boolean checkPungClaim(int winningSeat) {
         // Finds the first seat in order 0 to 3, other than the one in turn, that holds exactly two
         // copies of the latest discard in its concealed rows; winningSeat is the seat
         // findWinningSeat returned.
-        int blocker = -1;
+        int claimant = -1;
         currentTile = discards[discards[0]];
         for (int k = 0; k <= 3; k++) {
             if (k != turn && countMatches(k, currentTile, concealedStart[k], 15) == 2) {
-                blocker = k;
+                claimant = k;
                 break;
             }
         }
         // A seat with readyDeclared set never claims.
-        if (blocker != -1 && readyDeclared[blocker] == 1) {
+        if (claimant != -1 && readyDeclared[claimant] == 1) {
             return false;
         }
         // For seat 0 the claim is only offered: phase 6 and canPung open the prompt, and the true
         // result stops the turn.
-        if (blocker == 0) {
+        if (claimant == 0) {
             phase = 6;
             canPung = true;
             return true;
@@ -4675,13 +4671,13 @@ private boolean checkPungClaim(int winningSeat) {
         // Other seats claim only when seat 0 was not offered a win and no seat can finish with the
         // tile (winningSeat -1); a seat with no melds and seatTable columns 2 and 4 both set
         // declines.
-        if (!canWin && blocker != -1 && winningSeat == -1) {
-            if (concealedStart[blocker] == 0 && seatTable[blocker][2] == 1 && seatTable[blocker][4] == 1) {
+        if (!canWin && claimant != -1 && winningSeat == -1) {
+            if (concealedStart[claimant] == 0 && seatTable[claimant][2] == 1 && seatTable[claimant][4] == 1) {
                 return false;
             }
             // pendingClaim 1 and claimSeat name the claimant for the next step.
             pendingClaim = 1;
-            claimSeat = blocker;
+            claimSeat = claimant;
             return true;
         }
         return false;
@@ -4693,30 +4689,30 @@ private boolean checkKongClaim(int winningSeat) {
         if (wallRemaining == 0) {
             return false;
         }
-        int blocker = -1;
+        int claimant = -1;
         currentTile = discards[discards[0]];
         for (int k = 0; k <= 3; k++) {
             if (k != turn && countMatches(k, currentTile, concealedStart[k], 15) == 3) {
-                blocker = k;
+                claimant = k;
             }
         }
-        if (blocker != -1 && readyDeclared[blocker] == 1) {
+        if (claimant != -1 && readyDeclared[claimant] == 1) {
             return false;
         }
         // For seat 0 this enables both canKong and canPung, which are prompt options 2 and 1.
-        if (blocker == 0) {
+        if (claimant == 0) {
             phase = 7;
             canKong = true;
             canPung = true;
             return true;
         }
-        if (!canWin && blocker != -1 && winningSeat == -1) {
-            if (concealedStart[blocker] == 0 && seatTable[blocker][2] == 1 && seatTable[blocker][4] == 1) {
+        if (!canWin && claimant != -1 && winningSeat == -1) {
+            if (concealedStart[claimant] == 0 && seatTable[claimant][2] == 1 && seatTable[claimant][4] == 1) {
                 return false;
             }
             // pendingClaim 2 marks a three-copy claim, unlike pendingClaim 1 from checkPungClaim.
             pendingClaim = 2;
-            claimSeat = blocker;
+            claimSeat = claimant;
             return true;
         }
         return false;
@@ -4910,12 +4906,12 @@ private boolean hasBonusWin() {
  * reports whether the total reaches 4.
  */
 private boolean hasFourKongs() {
-	int fourCount = 0;
+	int kongCount = 0;
 	for ( int i = 0; i < 4; i++ ) {
-		fourCount += countMatches( i, -10, 0, concealedStart[i] );
-		fourCount += countMatches( i, -11, 0, concealedStart[i] );
+		kongCount += countMatches( i, -10, 0, concealedStart[i] );
+		kongCount += countMatches( i, -11, 0, concealedStart[i] );
 	}
-	if ( fourCount >= 4 )
+	if ( kongCount >= 4 )
 		return true;
 	return false;
 }
@@ -5003,97 +4999,97 @@ private boolean canFormSets( int seat, int row, boolean pairTaken ) {
  */
 private int chooseDiscard(int seat) {
 
-	int a, b, c, d;
+	int unmarkedCount, gappedCount, adjacentCount, equalPairCount;
 	int freeCount;
-	int[] tempValues;
-	int[] tempTypesA;
-	int[] tempTypesB;
-	int[] tempTypesC;
-	int[] tempTypesD;
-	int[] tempTypesE;
+	int[] sortedTiles;
+	int[] trialTiles;
+	int[] tileLabels;
+	int[] setsFirstLabels;
+	int[] reverseLabels;
+	int[] setsReverseLabels;
 	int[] sortedCopy;
-	int[] tempValuesB;
-	int bTotal, cTotal, dTotal, eTotal;
+	int[] tilesByLabel;
+	int bestTotal, setsFirstTotal, reverseTotal, setsReverseTotal;
 	int discardRow;
-	int tempIndex, typeSelected, markedCount;
+	int markedTileCount, bestOrder, markedCount;
 	boolean useDefault, defaultUnmarked;
 	int[] marked;
 	int[] markedTiles;
 	// Number of free tiles; e.g. concealedStart 6 gives 11.
 	freeCount = 17 - concealedStart[seat];
-	tempTypesB = new int[freeCount];
-	tempValues = new int[freeCount];
-	tempTypesC = new int[freeCount];
-	tempTypesA = new int[freeCount];
+	tileLabels = new int[freeCount];
+	sortedTiles = new int[freeCount];
+	setsFirstLabels = new int[freeCount];
+	trialTiles = new int[freeCount];
 	sortedCopy = new int[freeCount];
-	bTotal = 0;
-	cTotal = 0;
+	bestTotal = 0;
+	setsFirstTotal = 0;
 	for (int i = concealedStart[seat]; i <= 16; i++)
-		tempValues[i - concealedStart[seat]] = hands[i][seat];
-	tempValues = sortRange(tempValues, 0, freeCount - 1);
+		sortedTiles[i - concealedStart[seat]] = hands[i][seat];
+	sortedTiles = sortRange(sortedTiles, 0, freeCount - 1);
 	for (int i = concealedStart[seat]; i <= 16; i++)
-		tempTypesA[i - concealedStart[seat]] = tempValues[i - concealedStart[seat]];
+		trialTiles[i - concealedStart[seat]] = sortedTiles[i - concealedStart[seat]];
 	for (int i = concealedStart[seat]; i <= 16; i++)
-		sortedCopy[i - concealedStart[seat]] = tempValues[i - concealedStart[seat]];
+		sortedCopy[i - concealedStart[seat]] = sortedTiles[i - concealedStart[seat]];
 	// score each order of marking runs and sets, keep the best one
-	markSequences(tempValues, tempTypesB);
-	markSets(tempValues, tempTypesB);
+	markSequences(sortedTiles, tileLabels);
+	markSets(sortedTiles, tileLabels);
 	// Label totals score each order; strict comparisons let an earlier order win ties.
 	for (int i = 0; i < freeCount; i++)
-		bTotal = bTotal + tempTypesB[i];
-	typeSelected = 0;
-	markSets( tempTypesA, tempTypesC );
-	markSequences( tempTypesA, tempTypesC );
+		bestTotal = bestTotal + tileLabels[i];
+	bestOrder = 0;
+	markSets( trialTiles, setsFirstLabels );
+	markSequences( trialTiles, setsFirstLabels );
 	for ( int i = 0; i < freeCount; i++ )
-		cTotal += tempTypesC[i];
-	if ( cTotal > bTotal ) {
-		bTotal = cTotal;
-		typeSelected = 1;
+		setsFirstTotal += setsFirstLabels[i];
+	if ( setsFirstTotal > bestTotal ) {
+		bestTotal = setsFirstTotal;
+		bestOrder = 1;
 	}
-	dTotal = 0;
-	tempTypesD = new int[freeCount];
+	reverseTotal = 0;
+	reverseLabels = new int[freeCount];
 	for (int i = concealedStart[seat]; i <= 16; i++)
-		tempTypesA[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
-	markReverseSequences( tempTypesA, tempTypesD );
-	markSets( tempTypesA, tempTypesD );
+		trialTiles[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
+	markReverseSequences( trialTiles, reverseLabels );
+	markSets( trialTiles, reverseLabels );
 	for ( int i = 0; i < freeCount; i++ )
-		dTotal += tempTypesD[i];
-	if ( dTotal > bTotal ) {
-		bTotal = dTotal;
-		typeSelected = 2;
+		reverseTotal += reverseLabels[i];
+	if ( reverseTotal > bestTotal ) {
+		bestTotal = reverseTotal;
+		bestOrder = 2;
 	}
-	eTotal = 0;
-	tempTypesE = new int[freeCount];
+	setsReverseTotal = 0;
+	setsReverseLabels = new int[freeCount];
 	for (int i = concealedStart[seat]; i <= 16; i++)
-		tempTypesA[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
-	markSets( tempTypesA, tempTypesE );
-	markReverseSequences( tempTypesA, tempTypesE );
+		trialTiles[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
+	markSets( trialTiles, setsReverseLabels );
+	markReverseSequences( trialTiles, setsReverseLabels );
 	for ( int i = 0; i < freeCount; i++ )
-		eTotal += tempTypesE[i];
-	if ( eTotal > bTotal )
-		typeSelected = 3;
-	// Order 0's labels are already in tempTypesB; other winners are relabelled on a fresh array
+		setsReverseTotal += setsReverseLabels[i];
+	if ( setsReverseTotal > bestTotal )
+		bestOrder = 3;
+	// Order 0's labels are already in tileLabels; other winners are relabelled on a fresh array
 	// from the sorted copy.
-	if ( typeSelected != 0 ) {
-		tempTypesB = new int[freeCount];
+	if ( bestOrder != 0 ) {
+		tileLabels = new int[freeCount];
 		for ( int i = concealedStart[seat]; i <= 16; i++ )
-			tempValues[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
-		switch ( typeSelected ) {
+			sortedTiles[i - concealedStart[seat]] = sortedCopy[i - concealedStart[seat]];
+		switch ( bestOrder ) {
 			case 0:
-				markSequences( tempValues, tempTypesB );
-				markSets( tempValues, tempTypesB );
+				markSequences( sortedTiles, tileLabels );
+				markSets( sortedTiles, tileLabels );
 				break;
 			case 1:
-				markSets( tempValues, tempTypesB );
-				markSequences( tempValues, tempTypesB );
+				markSets( sortedTiles, tileLabels );
+				markSequences( sortedTiles, tileLabels );
 				break;
 			case 2:
-				markReverseSequences( tempValues, tempTypesB );
-				markSets( tempValues, tempTypesB );
+				markReverseSequences( sortedTiles, tileLabels );
+				markSets( sortedTiles, tileLabels );
 				break;
 			case 3:
-				markSets( tempValues, tempTypesB );
-				markReverseSequences( tempValues, tempTypesB );
+				markSets( sortedTiles, tileLabels );
+				markReverseSequences( sortedTiles, tileLabels );
 				break;
 			default:
 				break;
@@ -5101,53 +5097,53 @@ private int chooseDiscard(int seat) {
 	}
 	// Tiles still unlabelled then get label 2 for adjacent values and label 1 for gapped or edge
 	// pairs.
-	markPairSequences( tempValues, tempTypesB );
-	markSingles( tempValues, tempTypesB );
-	// count the tiles left unmarked (a), gapped pairs (b), adjacent pairs (c) and equal pairs (d)
-	a = 0;
-	b = 0;
-	c = 0;
-	d = 0;
+	markPairSequences( sortedTiles, tileLabels );
+	markSingles( sortedTiles, tileLabels );
+	// count the tiles left unmarked, in gapped pairs, in adjacent pairs and in equal pairs
+	unmarkedCount = 0;
+	gappedCount = 0;
+	adjacentCount = 0;
+	equalPairCount = 0;
 	for (int i = 0; i < freeCount; i++)
-		switch (tempTypesB[i]) {
+		switch (tileLabels[i]) {
 			case 0:
-				a++;
+				unmarkedCount++;
 				break;
 			case 1:
-				b++;
+				gappedCount++;
 				break;
 			case 2:
-				c++;
+				adjacentCount++;
 				break;
 			case 3:
-				d++;
+				equalPairCount++;
 				break;
 		}
 	// Only at most 8 tiles outside full groups are judged; e.g. a total of 5 with two equal-pair
 	// tiles and two adjacent tiles sets flag 1.
-	if (a + b + c + d <= 8) {
-		if (a + b + c + d == 2) {
+	if (unmarkedCount + gappedCount + adjacentCount + equalPairCount <= 8) {
+		if (unmarkedCount + gappedCount + adjacentCount + equalPairCount == 2) {
 			seatTable[seat][1] = 1;
-		} else if (a + b + c + d == 5) {
-			if (d == 4) {
+		} else if (unmarkedCount + gappedCount + adjacentCount + equalPairCount == 5) {
+			if (equalPairCount == 4) {
 				seatTable[seat][1] = 1;
-			} else if ((d == 2) && (c >= 2)) {
+			} else if ((equalPairCount == 2) && (adjacentCount >= 2)) {
 				seatTable[seat][1] = 1;
-			} else if ((d == 2) && (b >= 2)) {
+			} else if ((equalPairCount == 2) && (gappedCount >= 2)) {
 				seatTable[seat][1] = 1;
-			} else if ((d == 2) || (b + c >= 2)) {
+			} else if ((equalPairCount == 2) || (gappedCount + adjacentCount >= 2)) {
 				seatTable[seat][2] = 1;
 			}
-		} else if (a + b + c + d == 8) {
-			if (d == 6 || (d == 4 && c >= 2) || (d == 4 && b >= 2) || (d == 2 && (c + b >= 4))) {
+		} else if (unmarkedCount + gappedCount + adjacentCount + equalPairCount == 8) {
+			if (equalPairCount == 6 || (equalPairCount == 4 && adjacentCount >= 2) || (equalPairCount == 4 && gappedCount >= 2) || (equalPairCount == 2 && (adjacentCount + gappedCount >= 4))) {
 				seatTable[seat][2] = 1;
 			}
 		}
 	}
-	tempValuesB = sortByKeys(tempValues, tempTypesB);
+	tilesByLabel = sortByKeys(sortedTiles, tileLabels);
 
-	// discardRow is the position findIndex reports for the last merged value.
-	discardRow = findIndex(seat, tempValuesB[freeCount - 1], concealedStart[seat], 16);
+	// discardRow is the position findIndex reports for the last value of tilesByLabel.
+	discardRow = findIndex(seat, tilesByLabel[freeCount - 1], concealedStart[seat], 16);
 	useDefault = true;
 	// Column 3 of this seat, together with column 1 of any other seat, switches to the marked-tile
 	// path.
@@ -5201,17 +5197,17 @@ private int chooseDiscard(int seat) {
 			}
 		}
 		markedTiles = new int[markedCount];
-		tempIndex = 0;
+		markedTileCount = 0;
 		for (int i = 0; i < 37; i++) {
 			if (marked[i] == 1) {
-				markedTiles[tempIndex] = i;
-				tempIndex++;
+				markedTiles[markedTileCount] = i;
+				markedTileCount++;
 			}
 		}
-		// When the default tile is not among the marked values, the merged array is walked from
+		// When the default tile is not among the marked values, tilesByLabel is walked from
 		// its end and the first marked value's position is returned; otherwise discardRow stands.
 		defaultUnmarked = true;
-		for (int i = 0; i < tempIndex; i++) {
+		for (int i = 0; i < markedTileCount; i++) {
 			if (markedTiles[i] == hands[discardRow][seat]) {
 				defaultUnmarked = false;
 				break;
@@ -5220,13 +5216,13 @@ private int chooseDiscard(int seat) {
 		if (defaultUnmarked) {
 			useDefault = true;
 			for (int i = freeCount - 1; i >= 0; i--) {
-				for (int o = 0; o < tempIndex; o++) {
-					if (markedTiles[o] == tempValuesB[i]) {
+				for (int o = 0; o < markedTileCount; o++) {
+					if (markedTiles[o] == tilesByLabel[i]) {
 						useDefault = false;
 						break;
 					}
 				}
-				if (!useDefault) return findIndex(seat, tempValuesB[i], concealedStart[seat], 16);
+				if (!useDefault) return findIndex(seat, tilesByLabel[i], concealedStart[seat], 16);
 			}
 		}
 	}
@@ -5261,39 +5257,39 @@ private static int[] markSets( int[] hand, int[] marks ) {
 }
 /**
  * Labels runs with 4, scanning upward; sorting keeps copies of value+1 and value+2 contiguous, so
- * the first unlabelled copy is found by walking a or b steps from indexOf. E.g. [3,4,4,5] labels
- * positions 0, 1 and 3.
+ * the first unlabelled copy is found by walking plusOneCount or plusTwoCount steps from indexOf.
+ * E.g. [3,4,4,5] labels positions 0, 1 and 3.
  */
 private int[] markSequences( int[] hand, int[] marks ) {
-	boolean failedA, failedB;
-	int a, b, c, d;
-	a = b = c = d = 0;
+	boolean plusOneMissing, plusTwoMissing;
+	int plusOneCount, plusTwoCount, plusOneIndex, plusTwoIndex;
+	plusOneCount = plusTwoCount = plusOneIndex = plusTwoIndex = 0;
 	for ( int i = 0; i < hand.length - 2; i++ ) {
 		if ( marks[i] == 0 && hand[i] < 30 ) {
-			failedA = failedB = true;
-			a = countOf( hand, hand[i] + 1, i, hand.length - 2 );
-			b = countOf( hand, hand[i] + 2, i, hand.length - 1 );
-			if ( a >= 1 && b >= 1 ) {
-				c = indexOf( hand, hand[i] + 1, i, hand.length - 2 );
-				d = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
-				for ( int o = c; o < c + a; o++ ) {
+			plusOneMissing = plusTwoMissing = true;
+			plusOneCount = countOf( hand, hand[i] + 1, i, hand.length - 2 );
+			plusTwoCount = countOf( hand, hand[i] + 2, i, hand.length - 1 );
+			if ( plusOneCount >= 1 && plusTwoCount >= 1 ) {
+				plusOneIndex = indexOf( hand, hand[i] + 1, i, hand.length - 2 );
+				plusTwoIndex = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
+				for ( int o = plusOneIndex; o < plusOneIndex + plusOneCount; o++ ) {
 					if ( marks[o] == 0 ) {
-						c = o;
-						failedA = false;
+						plusOneIndex = o;
+						plusOneMissing = false;
 						break;
 					}
 				}
-				for ( int o = d; o < d + b; o++ ) {
+				for ( int o = plusTwoIndex; o < plusTwoIndex + plusTwoCount; o++ ) {
 					if ( marks[o] == 0 ) {
-						d = o;
-						failedB = false;
+						plusTwoIndex = o;
+						plusTwoMissing = false;
 						break;
 					}
 				}
-				if ( ! ( failedA || failedB ) ) {
+				if ( ! ( plusOneMissing || plusTwoMissing ) ) {
 					marks[i] = 4;
-					marks[c] = 4;
-					marks[d] = 4;
+					marks[plusOneIndex] = 4;
+					marks[plusTwoIndex] = 4;
 				}
 			}
 		}
@@ -5302,37 +5298,37 @@ private int[] markSequences( int[] hand, int[] marks ) {
 }
 
 private int[] markReverseSequences( int[] hand, int[] marks ) {
-	boolean failedA, failedB;
-	int a, b, c, d;
-	a = b = c = d = 0;
+	boolean minusOneMissing, minusTwoMissing;
+	int minusOneCount, minusTwoCount, minusOneIndex, minusTwoIndex;
+	minusOneCount = minusTwoCount = minusOneIndex = minusTwoIndex = 0;
 	// Mirrors markSequences from the top; i > 1 leaves room for two lower partners.
 	for ( int i = hand.length - 1; i > 1; i-- ) {
 		if ( marks[i] == 0 && hand[i] < 30 ) {
-			failedA = true;
-			failedB = true;
-			a = countOfReverse( hand, hand[i] - 1, i - 1, 1 ); 
-			b = countOfReverse( hand, hand[i] - 2, i - 2, 0 );
-			if ( a >= 1 && b >= 1 ) {
-				c = lastIndexOf( hand, hand[i] - 1, i - 1, 1 );
-				d = lastIndexOf( hand, hand[i] - 2, i - 2, 0 );
-				for ( int o = c; o > c - a; o-- ) {
+			minusOneMissing = true;
+			minusTwoMissing = true;
+			minusOneCount = countOfReverse( hand, hand[i] - 1, i - 1, 1 ); 
+			minusTwoCount = countOfReverse( hand, hand[i] - 2, i - 2, 0 );
+			if ( minusOneCount >= 1 && minusTwoCount >= 1 ) {
+				minusOneIndex = lastIndexOf( hand, hand[i] - 1, i - 1, 1 );
+				minusTwoIndex = lastIndexOf( hand, hand[i] - 2, i - 2, 0 );
+				for ( int o = minusOneIndex; o > minusOneIndex - minusOneCount; o-- ) {
 					if ( marks[o] == 0 ) {
-						c = o;
-						failedA = false;
+						minusOneIndex = o;
+						minusOneMissing = false;
 						break;
 					}
 				}
-				for ( int o = d; o > d - b; o-- ) {
+				for ( int o = minusTwoIndex; o > minusTwoIndex - minusTwoCount; o-- ) {
 					if ( marks[o] == 0 ) {
-						d = o;
-						failedB = false;
+						minusTwoIndex = o;
+						minusTwoMissing = false;
 						break;
 					}
 				}
-				if ( ! ( failedA || failedB ) ) {
+				if ( ! ( minusOneMissing || minusTwoMissing ) ) {
 					marks[i] = 4;
-					marks[c] = 4;
-					marks[d] = 4;
+					marks[minusOneIndex] = 4;
+					marks[minusTwoIndex] = 4;
 				}
 			}
 		}
@@ -5342,24 +5338,24 @@ private int[] markReverseSequences( int[] hand, int[] marks ) {
 
 private int[] markPairSequences( int[] hand, int[] marks ) {
 	boolean failed;
-	int a, c;
-	a = c = 0;
+	int partnerCount, partnerIndex;
+	partnerCount = partnerIndex = 0;
 	for ( int i = 0; i < hand.length - 1; i++ ) {
 		// Only ranks 1 to 6 of values below 30 pair with value+1, which gets label 2.
 		if ( marks[i] == 0 && hand[i] < 30 && hand[i] % 10 > 0 && hand[i] % 10 < 7 ) {
 			failed = true;
-			if ( ( a = countOf( hand, hand[i] + 1, i, hand.length - 1 ) ) >= 1 ) {
-				c = indexOf( hand, hand[i] + 1, i, hand.length - 1 );
-				for ( int o = c; o < c + a; o++ ) {
+			if ( ( partnerCount = countOf( hand, hand[i] + 1, i, hand.length - 1 ) ) >= 1 ) {
+				partnerIndex = indexOf( hand, hand[i] + 1, i, hand.length - 1 );
+				for ( int o = partnerIndex; o < partnerIndex + partnerCount; o++ ) {
 					if ( marks[o] == 0 ) {
-						c = o;
+						partnerIndex = o;
 						failed = false;
 						break;
 					}
 				}
 				if ( ! failed ) {
 					marks[i] = 2;
-					marks[c] = 2;
+					marks[partnerIndex] = 2;
 				}
 			}					
 		}
@@ -5369,8 +5365,8 @@ private int[] markPairSequences( int[] hand, int[] marks ) {
 
 private int[] markSingles( int[] hand, int[] marks ) {
 	boolean failed;
-	int a, b, c;
-	a = b = c = 0;
+	int partnerCount, plusTwoCount, partnerIndex;
+	partnerCount = plusTwoCount = partnerIndex = 0;
 	for ( int i = 0; i < hand.length - 1; i++ ) {
 		if ( marks[i] == 0 ) {
 			failed = true;
@@ -5378,22 +5374,22 @@ private int[] markSingles( int[] hand, int[] marks ) {
 			// value+2; other values below 30 with rank under 7 pair with value+2. Both tiles get
 			// label 1, and the last position never starts a pair.
 			if ( ( hand[i] < 30 && hand[i] % 10 == 0 ) || hand[i] % 10 == 7 ) {
-				if ( ( a = countOf( hand, hand[i] + 1, i, hand.length - 1 ) ) >= 1 ) {
-					c = indexOf( hand, hand[i] + 1, i, hand.length - 1 );
-					for ( int o = c; o < c + a; o++ ) {
+				if ( ( partnerCount = countOf( hand, hand[i] + 1, i, hand.length - 1 ) ) >= 1 ) {
+					partnerIndex = indexOf( hand, hand[i] + 1, i, hand.length - 1 );
+					for ( int o = partnerIndex; o < partnerIndex + partnerCount; o++ ) {
 						if ( marks[o] == 0 ) {
-							c = o;
+							partnerIndex = o;
 							failed = false;
 							break;
 						}
 					}
 					if ( failed ) continue;
 				}
-				else if ( hand[i] % 10 == 0 && ( ( b = countOf( hand, hand[i] + 2, i, hand.length - 1 ) ) >= 1 ) ) {
-					c = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
-					for ( int o = c; o < c + b; o++ ) {
+				else if ( hand[i] % 10 == 0 && ( ( plusTwoCount = countOf( hand, hand[i] + 2, i, hand.length - 1 ) ) >= 1 ) ) {
+					partnerIndex = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
+					for ( int o = partnerIndex; o < partnerIndex + plusTwoCount; o++ ) {
 						if ( marks[o] == 0 ) {
-							c = o;
+							partnerIndex = o;
 							failed = false;
 							break;
 						}
@@ -5402,11 +5398,11 @@ private int[] markSingles( int[] hand, int[] marks ) {
 				}
 				else continue;
 			}						
-			else if ( hand[i] < 30 && hand[i] % 10 < 7 && ( a = countOf( hand, hand[i] + 2, i, hand.length - 1 ) ) >= 1 ) {
-				c = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
-				for ( int o = c; o < c + a; o++ ) {
+			else if ( hand[i] < 30 && hand[i] % 10 < 7 && ( partnerCount = countOf( hand, hand[i] + 2, i, hand.length - 1 ) ) >= 1 ) {
+				partnerIndex = indexOf( hand, hand[i] + 2, i, hand.length - 1 );
+				for ( int o = partnerIndex; o < partnerIndex + partnerCount; o++ ) {
 					if(marks[o] == 0) {
-						c = o;
+						partnerIndex = o;
 						failed = false;
 						break;
 					}
@@ -5415,7 +5411,7 @@ private int[] markSingles( int[] hand, int[] marks ) {
 			}
 			else continue;
 			marks[i] = 1;
-			marks[c] = 1;
+			marks[partnerIndex] = 1;
 		}
 	}
 	return marks;
@@ -5458,20 +5454,20 @@ private static int countOfReverse(int[] values, int value, int from, int to) {
 }
 
 /**
- * Sorts a[start..end] inclusive, ascending and in place, by swapping each later smaller value
+ * Sorts values[start..end] inclusive, ascending and in place, by swapping each later smaller value
  * forward; the same array is returned.
  */
-private static int[] sortRange(int[] a, int start, int end) {
+private static int[] sortRange(int[] values, int start, int end) {
 	for (int i = start; i < end; i++) {
 		for (int j = i + 1; j < end + 1; j++) {
-			if (a[i] > a[j]) {
-				int toSwap = a[i];
-				a[i] = a[j];
-				a[j] = toSwap;
+			if (values[i] > values[j]) {
+				int toSwap = values[i];
+				values[i] = values[j];
+				values[j] = toSwap;
 			}
 		}
 	}
-	return a;
+	return values;
 }
 
 /*
@@ -5505,8 +5501,8 @@ private static int[] sortRange(int[] a, int start, int end) {
         return values;
     }
 
-    // Finds the tiles that complete the column's hand and returns how many of them are still unseen.
-    private int countWaits(int column)
+    // Finds the tiles that complete the seat's hand and returns how many of them are still unseen.
+    private int countWaits(int seat)
     {
         int[] waits = new int[15];
         int waitCount = 0;
@@ -5520,8 +5516,8 @@ private static int[] sortRange(int[] a, int start, int end) {
         {
             if(tile % 10 >= 9)
                 continue;
-            for(int k = concealedStart[column]; k < 16; ++k)
-                if(hands[k][column] + 1 == tile || hands[k][column] == tile || hands[k][column] - 1 == tile)
+            for(int k = concealedStart[seat]; k < 16; ++k)
+                if(hands[k][seat] + 1 == tile || hands[k][seat] == tile || hands[k][seat] - 1 == tile)
                 {
                     candidates[candidateCount] = tile;
                     ++candidateCount;
@@ -5532,22 +5528,22 @@ private static int[] sortRange(int[] a, int start, int end) {
         // tested against the same hand and the column ends up as it began.
         int[] saved = new int[17];
         for(int i = 0; i < 17; ++i)
-            saved[i] = hands[i][column];
+            saved[i] = hands[i][seat];
         for(int index = 0; index < candidateCount; ++index)
         {
             for(int i = 0; i < 17; ++i)
-                hands[i][column] = saved[i];
+                hands[i][seat] = saved[i];
             // The candidate takes row 16, and canFormSets decides whether the column then forms
             // complete groups.
-            hands[16][column] = candidates[index];
-            if(canFormSets(column, concealedStart[column], false))
+            hands[16][seat] = candidates[index];
+            if(canFormSets(seat, concealedStart[seat], false))
             {
                 waits[waitCount] = candidates[index];
                 ++waitCount;
             }
         }
         for(int i = 0; i < 17; ++i)
-            hands[i][column] = saved[i];
+            hands[i][seat] = saved[i];
         // Waits are stored only when pickingReadyDiscard is set and this discard's entry is still
         // empty, so the first result stored for a tile is kept.
         if(pickingReadyDiscard && waitTable[trialTile][0] == 0)
@@ -5672,7 +5668,7 @@ private static int[] sortRange(int[] a, int start, int end) {
                             resultValues[resultCount] = 8;
                             ++resultCount;
                         }
-                    int tripletCount;
+                    int dragonTriplets;
                     // Three of each of 34..36 gives entry 8. Any copy of each gives entry 14.
                     // Otherwise entry 28 takes as its value the number of those codes held three
                     // times.
@@ -5688,29 +5684,29 @@ private static int[] sortRange(int[] a, int start, int end) {
                             resultValues[resultCount] = 4;
                             ++resultCount;
                         }  else
-                            if((tripletCount = countDragonTriplets()) > 0)
+                            if((dragonTriplets = countDragonTriplets()) > 0)
                             {
                                 resultPatterns[resultCount] = 28;
-                                resultValues[resultCount] = tripletCount;
+                                resultValues[resultCount] = dragonTriplets;
                                 ++resultCount;
                             }
-                    int quadCount;
+                    int concealedTriplets;
                     // Five triples gives entry 9 and skips the isAllTriplets test; four or three
                     // triples give smaller entries.
-                    if((quadCount = countConcealedTriplets()) == 5)
+                    if((concealedTriplets = countConcealedTriplets()) == 5)
                     {
                         resultPatterns[resultCount] = 9;
                         resultValues[resultCount] = 8;
                         ++resultCount;
                     }  else
                     {
-                        if(quadCount == 4)
+                        if(concealedTriplets == 4)
                         {
                             resultPatterns[resultCount] = 12;
                             resultValues[resultCount] = 5;
                             ++resultCount;
                         }  else
-                            if(quadCount == 3)
+                            if(concealedTriplets == 3)
                             {
                                 resultPatterns[resultCount] = 20;
                                 resultValues[resultCount] = 2;
@@ -6180,11 +6176,10 @@ private static int[] sortRange(int[] a, int start, int end) {
             startingScore = Assets.rewardTable[startupOptions[0]][0];
         if(Assets.isReady && ShopMenu.unlockState != 0)
             startingScore = 500;
-        int score = startingScore;
-        Task.playerState.score3 = score;
-        Task.playerState.score2 = score;
-        Task.playerState.score1 = score;
-        Task.playerState.score0 = score;
+        Task.playerState.score3 = startingScore;
+        Task.playerState.score2 = startingScore;
+        Task.playerState.score1 = startingScore;
+        Task.playerState.score0 = startingScore;
         Task.playerState.handInRound = 0;
         Task.playerState.roundWind = 0;
         Task.playerState.dealer = 0;
