@@ -2745,7 +2745,6 @@ public final class Progress extends GameApp
                                             // card just pushed.
                                             seatDiscards[currentColumn][discardCount0] = hands[cursor][currentColumn];
                                             discardCount0++;
-                                            int temp = 0;
                                             // The chosen row takes the card from row 16;
                                             // sortColumn then gets 15 as its bound, where after a
                                             // claim it gets 16.
@@ -2759,41 +2758,41 @@ public final class Progress extends GameApp
                                                 seatCharacters[currentColumn][1] = 0;
                                             }
                                             cursor = 16;
-                                            int res;
+                                            int discardWinner;
                                             // When findDiscardWinner returns a pile, finishRound is
                                             // tried with odds from matchOptions[0]: value 0 needs
                                             // nextRandom(0, 6) to return 0, value 1 needs
                                             // nextRandom(0, 3) to return 0, and value 2 always
                                             // tries.
-                                            if ((res = findDiscardWinner()) != -1) {
+                                            if ((discardWinner = findDiscardWinner()) != -1) {
                                                 // For a seat with both flags 1 and 5 set, 6 or more
                                                 // useful draws skips the try, exactly 5 tries on an
                                                 // even nextRandom(0, 10), and fewer falls back to
                                                 // the matchOptions[0] odds.
-                                                if (seatCharacters[res][5] == 1 && seatCharacters[res][1] == 1) {
-                                                    if (countUsefulDraws(res) < 6) {
-                                                        if (countUsefulDraws(res) == 5) {
+                                                if (seatCharacters[discardWinner][5] == 1 && seatCharacters[discardWinner][1] == 1) {
+                                                    if (countUsefulDraws(discardWinner) < 6) {
+                                                        if (countUsefulDraws(discardWinner) == 5) {
                                                             if (GameApp.nextRandom(0, 10) % 2 == 0) {
-                                                                this.finishRound(res);
+                                                                this.finishRound(discardWinner);
                                                             }
                                                         } else if (matchOptions[0] == 0) {
                                                             if (GameApp.nextRandom(0, 6) == 0) {
-                                                                this.finishRound(res);
+                                                                this.finishRound(discardWinner);
                                                             }
                                                         } else if (matchOptions[0] == 1) {
                                                             if (GameApp.nextRandom(0, 3) == 0) {
-                                                                this.finishRound(res);
+                                                                this.finishRound(discardWinner);
                                                             }
                                                         } else {
-                                                            this.finishRound(res);
+                                                            this.finishRound(discardWinner);
                                                         }
                                                     }
                                                 } else if (matchOptions[0] == 0) {
                                                     if (GameApp.nextRandom(0, 6) == 0) {
-                                                        this.finishRound(res);
+                                                        this.finishRound(discardWinner);
                                                     }
                                                 } else if (matchOptions[0] != 1 || GameApp.nextRandom(0, 3) == 0) {
-                                                    this.finishRound(res);
+                                                    this.finishRound(discardWinner);
                                                 }
                                             }
                                             // The turn passes to the next seat only if the round
@@ -2822,7 +2821,7 @@ public final class Progress extends GameApp
                                     // front row, row 16 gets the card from the third front row,
                                     // and the three are written at rows columnSizes[0] to
                                     // columnSizes[0] + 2 with the discard in the middle.
-                                    int temp = discardPile[discardPile[0]];
+                                    int discard = discardPile[discardPile[0]];
                                     for (int j = columnSizes[0]; j < 16; j++) {
                                         if (hands[j][0] == choices[choice]) {
                                             hands[j][0] = hands[columnSizes[0]][0];
@@ -2838,11 +2837,11 @@ public final class Progress extends GameApp
                                     }
 
                                     hands[16][0] = hands[columnSizes[0] + 2][0];
-                                    if (temp < choices[choice]) {
+                                    if (discard < choices[choice]) {
                                     }
 
                                     hands[columnSizes[0]][0] = choices[choice];
-                                    hands[columnSizes[0] + 1][0] = temp;
+                                    hands[columnSizes[0] + 1][0] = discard;
                                     hands[columnSizes[0] + 2][0] = choices[choice + 1];
                                     // Growing columnSizes[0] by 3 puts the triple out of the
                                     // cursor's reach; popping the pile and setting awaitingDiscard to 1 with
@@ -3025,9 +3024,9 @@ public final class Progress extends GameApp
         if (!moving) {
             GameApp.clipToScreen(graphics);
             GameApp.setColor(graphics, 0);
-            for (int i2 = 0; i2 < 60 / Task.lineHeight; ++i2) {
-                if (panelFirstLine + i2 < lines.length) {
-                    GameApp.drawString(graphics, lines[panelFirstLine + i2], Task.offsetX + 30 - 12, Task.offsetY + 144 + 27 + i2 * Task.lineHeight);
+            for (int line = 0; line < 60 / Task.lineHeight; ++line) {
+                if (panelFirstLine + line < lines.length) {
+                    GameApp.drawString(graphics, lines[panelFirstLine + line], Task.offsetX + 30 - 12, Task.offsetY + 144 + 27 + line * Task.lineHeight);
                 }
             }
         }
@@ -3050,8 +3049,8 @@ public final class Progress extends GameApp
             // Sprite set 8 holds one frame per NPC, chosen by index.
             npcSprites[8].drawFrame(graphics, index, Task.offsetX + 72, Task.offsetY + 144);
             // The marker is drawn over an NPC already placed in slots 1 to 3.
-            for (int i2 = 1; i2 <= 3; ++i2) {
-                if (pickedNpcs[i2] == index) {
+            for (int slot = 1; slot <= 3; ++slot) {
+                if (pickedNpcs[slot] == index) {
                     sprites[8].drawFrame(graphics, 0, Task.offsetX + 120, Task.offsetY + 36);
                 }
             }
@@ -3110,43 +3109,44 @@ public final class Progress extends GameApp
  */
 
     /**
-     * Draws the hand panel for primary slot y: a 240 by 72 tiled strip at offsetY + 60, then the
-     * cards of cardTable row hands[y][0], 28 px apart. With a count of 3 the start offset is 56,
+     * Draws the hand panel for row of hand 0: a 240 by 72 tiled strip at offsetY + 60, then the
+     * cards of cardTable row hands[row][0], 28 px apart. With a count of 3 the start offset is 56,
      * so the cards land at x 84, 112 and 140. A count outside 1 to 9 leaves the offset at 0.
      */
-    private void drawHandCard(Graphics g, int y) throws Exception {
+    private void drawHandCard(Graphics g, int row) throws Exception {
         GameApp.drawTiledImage(
                 g, sprites[3], 0, Task.offsetX, Task.offsetY + 60, 240, 72);
         sprites[3].drawFrame(g, 13, Task.offsetX + 6, Task.offsetY + 60);
 
         // the fewer cards in the row, the further right it starts, so the row stays centred
         int startOff = 0;
-        if(cardTable[hands[y][0]][0] == 1) startOff = 84;
-        else if(cardTable[hands[y][0]][0] == 2) startOff = 70;
-        else if(cardTable[hands[y][0]][0] == 3) startOff = 56;
-        else if(cardTable[hands[y][0]][0] == 4) startOff = 42;
-        else if(cardTable[hands[y][0]][0] == 5) startOff = 28;
-        else if(cardTable[hands[y][0]][0] == 6) startOff = 14;
-        else if(cardTable[hands[y][0]][0] == 7) startOff = 0;
-        else if(cardTable[hands[y][0]][0] == 8) startOff = -14;
-        else if(cardTable[hands[y][0]][0] == 9) startOff = -28;
-        for(int i = 1; i <= cardTable[hands[y][0]][0]; ++i) {
+        if(cardTable[hands[row][0]][0] == 1) startOff = 84;
+        else if(cardTable[hands[row][0]][0] == 2) startOff = 70;
+        else if(cardTable[hands[row][0]][0] == 3) startOff = 56;
+        else if(cardTable[hands[row][0]][0] == 4) startOff = 42;
+        else if(cardTable[hands[row][0]][0] == 5) startOff = 28;
+        else if(cardTable[hands[row][0]][0] == 6) startOff = 14;
+        else if(cardTable[hands[row][0]][0] == 7) startOff = 0;
+        else if(cardTable[hands[row][0]][0] == 8) startOff = -14;
+        else if(cardTable[hands[row][0]][0] == 9) startOff = -28;
+        for(int i = 1; i <= cardTable[hands[row][0]][0]; ++i) {
             // Flag 10 makes drawPickedCard place its backing frame 20 px below y, here at offsetY
             // + 116.
-            drawPickedCard(g, cardTable[hands[y][0]][i], Task.offsetX + startOff + i * 14 * 2, Task.offsetY + 96, 10);
+            drawPickedCard(g, cardTable[hands[row][0]][i], Task.offsetX + startOff + i * 14 * 2, Task.offsetY + 96, 10);
         }
     }
 
     /**
-     * Draws energy and alt as frames 10 + value, spaced 24 px with frames 14 and 15 after them.
+     * Draws roundWind and handInRound as frames 10 + value, spaced 24 px with frames 14 and 15
+     * after them.
      * The top border at offsetY + 24 is built from four 60 px pieces. The two frame-20 pieces at x
      * 0 and 192 close the sides of the band at offsetY + 96.
      */
-    private static void drawHud(Graphics g, int energy, int alt) throws Exception {
+    private static void drawHud(Graphics g, int roundWind, int handInRound) throws Exception {
         Task.drawIconRow(g);
-        sprites[2].drawFrame(g, 10 + energy, Task.offsetX + 6, Task.offsetY);
+        sprites[2].drawFrame(g, 10 + roundWind, Task.offsetX + 6, Task.offsetY);
         sprites[2].drawFrame(g, 14, Task.offsetX + 6 + 24, Task.offsetY);
-        sprites[2].drawFrame(g, 10 + alt, Task.offsetX + 6 + 48, Task.offsetY);
+        sprites[2].drawFrame(g, 10 + handInRound, Task.offsetX + 6 + 48, Task.offsetY);
         sprites[2].drawFrame(g, 15, Task.offsetX + 6 + 72, Task.offsetY);
         sprites[1].drawFrame(g, 17, Task.offsetX, Task.offsetY + 24);
         sprites[1].drawFrame(g, 18, Task.offsetX + 60, Task.offsetY + 24);
@@ -3603,13 +3603,13 @@ public final class Progress extends GameApp
 			}
 			Progress.sprites[1].drawFrame(graphics, (actionCursor == 5) ? 11 : 5, Task.offsetX
 					+ 78 + 72 + 36 + 18 + slide, barY + 6);
-			for (int n7 = 0; n7 < buttonCount; ++n7) {
+			for (int k = 0; k < buttonCount; ++k) {
 				Progress.sprites[1]
 						.drawFrame(
 								graphics,
-								(actionCursor == frames[0][n7]) ? frames[1][n7]
-										: frames[0][n7],
-								Task.offsetX + 78 + 12 + 24 * n7 + 18
+								(actionCursor == frames[0][k]) ? frames[1][k]
+										: frames[0][k],
+								Task.offsetX + 78 + 12 + 24 * k + 18
 										+ slide, barY + 6);
 			}
 		}
@@ -3801,9 +3801,9 @@ public final class Progress extends GameApp
 			}
 			// The fourth copy is overwritten by the spare row 16 tile, so seventeen concealed
 			// tiles shrink to rows up to 15 after the meld.
-			for (int n3 = 3 + this.columnSizes[seat]; n3 < 16; ++n3) {
-				if (this.hands[n3][seat] == kongValue) {
-					this.hands[n3][seat] = this.hands[16][seat];
+			for (int row = 3 + this.columnSizes[seat]; row < 16; ++row) {
+				if (this.hands[row][seat] == kongValue) {
+					this.hands[row][seat] = this.hands[16][seat];
 					break;
 				}
 			}
@@ -3816,11 +3816,11 @@ public final class Progress extends GameApp
 		} else {
 			// Otherwise tries an added kong: a meld triple whose value occurs once among the
 			// concealed tiles.
-			for (int n4 = 0; n4 <= this.columnSizes[seat]; n4 += 3) {
-				if (this.hands[n4][seat] == this.hands[1 + n4][seat]
-						&& this.hands[n4][seat] == this.hands[2 + n4][seat]
-						&& countRows(seat, this.hands[n4][seat], this.columnSizes[seat], 16) == 1) {
-					kongValue = this.hands[n4][seat];
+			for (int meldRow = 0; meldRow <= this.columnSizes[seat]; meldRow += 3) {
+				if (this.hands[meldRow][seat] == this.hands[1 + meldRow][seat]
+						&& this.hands[meldRow][seat] == this.hands[2 + meldRow][seat]
+						&& countRows(seat, this.hands[meldRow][seat], this.columnSizes[seat], 16) == 1) {
+					kongValue = this.hands[meldRow][seat];
 					found = true;
 					break;
 				}
@@ -3829,9 +3829,9 @@ public final class Progress extends GameApp
 				// The pong's middle row becomes -10, and the single hand copy is replaced by the
 				// row 16 tile.
 				this.hands[1 + findRow(seat, kongValue, 0, this.columnSizes[seat] - 2)][seat] = KONG_MARK;
-				for (int n5 = this.columnSizes[seat]; n5 <= 15; ++n5) {
-					if (this.hands[n5][seat] == kongValue) {
-						this.hands[n5][seat] = this.hands[16][seat];
+				for (int row = this.columnSizes[seat]; row <= 15; ++row) {
+					if (this.hands[row][seat] == kongValue) {
+						this.hands[row][seat] = this.hands[16][seat];
 						break;
 					}
 				}
@@ -4133,11 +4133,11 @@ public final class Progress extends GameApp
      */
     private void drawScores(Graphics g, int step) {
         // Five columns 48 pixels apart cover 240 pixels for each of the four row strips.
-        for (int b = 0; b <= 4; ++b) {
-            Task.spriteSets[2].drawFrame(g, 31, Task.offsetX + 48 * b, Task.offsetY + 6);
-            Task.spriteSets[2].drawFrame(g, 32, Task.offsetX + 48 * b, Task.offsetY + 60);
-            Task.spriteSets[2].drawFrame(g, 33, Task.offsetX + 48 * b, Task.offsetY + 114);
-            Task.spriteSets[2].drawFrame(g, 34, Task.offsetX + 48 * b, Task.offsetY + 186);
+        for (int col = 0; col <= 4; ++col) {
+            Task.spriteSets[2].drawFrame(g, 31, Task.offsetX + 48 * col, Task.offsetY + 6);
+            Task.spriteSets[2].drawFrame(g, 32, Task.offsetX + 48 * col, Task.offsetY + 60);
+            Task.spriteSets[2].drawFrame(g, 33, Task.offsetX + 48 * col, Task.offsetY + 114);
+            Task.spriteSets[2].drawFrame(g, 34, Task.offsetX + 48 * col, Task.offsetY + 186);
         }
 
         drawTiles(g);
@@ -4164,18 +4164,18 @@ public final class Progress extends GameApp
 
         if (this.showRanking) {
             // Place frames by sorted position: position 0 maps to 26 and position 3 to 23.
-            int[] specialChar = new int[] {26, 25, 24, 23};
-            int[] indices = new int[4];
-            int[] sortedValues = new int[4];
+            int[] placeFrames = new int[] {26, 25, 24, 23};
+            int[] slotFrames = new int[4];
+            int[] balanceCopy = new int[4];
 
             for (int index = 0; index < 4; ++index) {
-                indices[index] = balances[index];
-                sortedValues[index] = balances[index];
+                slotFrames[index] = balances[index];
+                balanceCopy[index] = balances[index];
             }
 
-            // sortRange is given a copy, so balances keeps its slot order while indices is
+            // sortRange is given a copy, so balances keeps its slot order while slotFrames is
             // rewritten below.
-            int[] sorted = sortRange(sortedValues, 0, 3);
+            int[] sortedBalances = sortRange(balanceCopy, 0, 3);
 
             // Replace each value by the rank frame matching its place in the sorted order
             for (int index = 0; index < 4; ++index) {
@@ -4183,9 +4183,9 @@ public final class Progress extends GameApp
                 // is set to -1 so a duplicate takes the next one; if sortRange returned {1, 3, 5,
                 // 5} for scores {5, 3, 5, 1}, slots 0 to 3 would get frames 24, 25, 23 and 26.
                 for (int j = 0; j < 4; ++j) {
-                    if (indices[index] == sorted[j]) {
-                        indices[index] = specialChar[j];
-                        sorted[j] = -1;
+                    if (slotFrames[index] == sortedBalances[j]) {
+                        slotFrames[index] = placeFrames[j];
+                        sortedBalances[j] = -1;
                         break;
                     }
                 }
@@ -4194,25 +4194,25 @@ public final class Progress extends GameApp
             // Each row gets frame 22, the slot's place frame and frame 27 at x 162, 186 and 210,
             // in the same row order as the panels.
             Task.spriteSets[2].drawFrame(g, 22, Task.offsetX + 162, Task.offsetY + 12);
-            Task.spriteSets[2].drawFrame(g, indices[1], Task.offsetX + 186, Task.offsetY + 12);
+            Task.spriteSets[2].drawFrame(g, slotFrames[1], Task.offsetX + 186, Task.offsetY + 12);
             Task.spriteSets[2].drawFrame(g, 27, Task.offsetX + 210, Task.offsetY + 12);
             Task.spriteSets[2].drawFrame(g, 22, Task.offsetX + 162, Task.offsetY + 66);
-            Task.spriteSets[2].drawFrame(g, indices[2], Task.offsetX + 186, Task.offsetY + 66);
+            Task.spriteSets[2].drawFrame(g, slotFrames[2], Task.offsetX + 186, Task.offsetY + 66);
             Task.spriteSets[2].drawFrame(g, 27, Task.offsetX + 210, Task.offsetY + 66);
             Task.spriteSets[2].drawFrame(g, 22, Task.offsetX + 162, Task.offsetY + 120);
-            Task.spriteSets[2].drawFrame(g, indices[3], Task.offsetX + 186, Task.offsetY + 120);
+            Task.spriteSets[2].drawFrame(g, slotFrames[3], Task.offsetX + 186, Task.offsetY + 120);
             Task.spriteSets[2].drawFrame(g, 27, Task.offsetX + 210, Task.offsetY + 120);
             Task.spriteSets[2].drawFrame(g, 22, Task.offsetX + 162, Task.offsetY + 192);
-            Task.spriteSets[2].drawFrame(g, indices[0], Task.offsetX + 186, Task.offsetY + 192);
+            Task.spriteSets[2].drawFrame(g, slotFrames[0], Task.offsetX + 186, Task.offsetY + 192);
             Task.spriteSets[2].drawFrame(g, 27, Task.offsetX + 210, Task.offsetY + 192);
 
             // Frames 23, 24 and 25 become places 1, 2 and 3 in placings; frame 26 writes nothing.
             for (int index = 0; index <= 3; ++index) {
-                if (indices[index] == 23) {
+                if (slotFrames[index] == 23) {
                     placings[index] = 1;
-                } else if (indices[index] == 24) {
+                } else if (slotFrames[index] == 24) {
                     placings[index] = 2;
-                } else if (indices[index] == 25) {
+                } else if (slotFrames[index] == 25) {
                     placings[index] = 3;
                 }
             }
@@ -4222,8 +4222,8 @@ public final class Progress extends GameApp
                 if (outcomePending) {
                     // Slot 0 counts as a true outcome when it holds frame 23 or 24, the last two
                     // sorted positions.
-                    if (indices[0] != 23 && indices[0] != 24) {
-                        assignSlots(false, indices);
+                    if (slotFrames[0] != 23 && slotFrames[0] != 24) {
+                        assignSlots(false, slotFrames);
                         ++matchesLost;
                         // States count outcomes: 7 is one true, 9 one false, 10 one of each, 8 two
                         // true and 98 two false; from 8 either outcome gives 99, and 98 and 99 are
@@ -4238,7 +4238,7 @@ public final class Progress extends GameApp
                             stageCode = 98;
                         }
                     } else {
-                        assignSlots(true, indices);
+                        assignSlots(true, slotFrames);
                         if (stageCode == 6) {
                             stageCode = 7;
                         } else if (stageCode == 7) {
@@ -4258,14 +4258,14 @@ public final class Progress extends GameApp
                     this.outcomePending = false;
                 }
             } else if (matchOptions[1] == 1) {
-                drawStep(g, indices);
+                drawStep(g, slotFrames);
             }
 
             // stageCode is checked after the update above, so the call that first reaches 7 to
             // 10 already animates; when matchOptions[1] is 1 and the state is also 7 to 10,
             // drawStep runs twice in one call and stepClock advances by two.
             if (stageCode == 7 || stageCode == 8 || stageCode == 9 || stageCode == 10) {
-                drawStep(g, indices);
+                drawStep(g, slotFrames);
             }
         }
     }
@@ -4926,8 +4926,8 @@ public final class Progress extends GameApp
     /**
      * Sorts the column up to and including row 16, so the drawn tile is sorted in with the rest.
      */
-    private void sortPile(final int column, final int from) {
-        this.sortColumn(column, from, 16);
+    private void sortPile(final int seat, final int from) {
+        this.sortColumn(seat, from, 16);
     }
 
     /**
@@ -4935,14 +4935,14 @@ public final class Progress extends GameApp
      * larger-valued... lower-valued later row, so rows 3, 1, 2 become 1, 2, 3. Passing 15 leaves
      * the drawn slot in row 16 where it is.
      */
-    private void sortColumn(final int column, final int from, final int to) {
+    private void sortColumn(final int seat, final int from, final int to) {
         int row = from;
         while (row < to) {
             for (int other = row + 1; other < to + 1; ++other) {
-                if (hands[row][column] > hands[other][column]) {
-                    final int swap = hands[row][column];
-                    hands[row][column] = hands[other][column];
-                    hands[other][column] = swap;
+                if (hands[row][seat] > hands[other][seat]) {
+                    final int swap = hands[row][seat];
+                    hands[row][seat] = hands[other][seat];
+                    hands[other][seat] = swap;
                 }
             }
             ++row;
@@ -5266,18 +5266,18 @@ public final class Progress extends GameApp
         return -1;
     }
 
-    private boolean canWinWith(final int column, final int value) {
+    private boolean canWinWith(final int seat, final int value) {
         // Row 16 is written before the copy is taken, so after the restore it still holds value.
-        this.hands[16][column] = value;
+        this.hands[16][seat] = value;
         // Keep a copy of the column so the check below cannot change it
         final int[] saved = new int[17];
         for (int i = 0; i <= 16; i++) {
-            saved[i] = this.hands[i][column];
+            saved[i] = this.hands[i][seat];
         }
-        boolean result = this.searchSolution(column, this.columnSizes[column], false);
+        boolean result = this.searchSolution(seat, this.columnSizes[seat], false);
         // Put the column back as it was before the check
         for (int i = 0; i <= 16; i++) {
-            this.hands[i][column] = saved[i];
+            this.hands[i][seat] = saved[i];
         }
         return result;
     }
@@ -5483,12 +5483,12 @@ public final class Progress extends GameApp
      * Commits the top discard into a three-tile group at the front of the column's free rows. The
      * partners are picked by what the free rows hold below the tile.
      */
-    private void placeChow(final int column) {
+    private void placeChow(final int seat) {
         final int tile = this.discardPile[this.discardPile[0]];
         int hasGapPair = 0;
         int hasAdjacent = 0;
-        for (int pos = this.columnSizes[column]; pos < 16; ++pos) {
-            final int value = this.hands[pos][column];
+        for (int pos = this.columnSizes[seat]; pos < 16; ++pos) {
+            final int value = this.hands[pos][seat];
             // The rank guards stop a run from crossing into the next ten; tile 21 (rank 1) never
             // looks for 19.
             if (tile % 10 > 1 && tile - value == 2) {
@@ -5500,75 +5500,75 @@ public final class Progress extends GameApp
         }
         if (hasAdjacent != 0) {
             if (hasGapPair != 0) {
-                for (int k = this.columnSizes[column]; k < 16; ++k) {
-                    if (this.hands[k][column] == tile - 2) {
+                for (int k = this.columnSizes[seat]; k < 16; ++k) {
+                    if (this.hands[k][seat] == tile - 2) {
                         // This overwrite is half of a swap: the front value moves into the
                         // partner's row, and the partner value is then written to the front row
                         // below.
-                        this.hands[k][column] = this.hands[this.columnSizes[column]][column];
+                        this.hands[k][seat] = this.hands[this.columnSizes[seat]][seat];
                         break;
                     }
                 }
-                for (int k = this.columnSizes[column] + 1; k < 16; ++k) {
-                    if (this.hands[k][column] == tile - 1) {
-                        this.hands[k][column] = this.hands[this.columnSizes[column] + 1][column];
+                for (int k = this.columnSizes[seat] + 1; k < 16; ++k) {
+                    if (this.hands[k][seat] == tile - 1) {
+                        this.hands[k][seat] = this.hands[this.columnSizes[seat] + 1][seat];
                         break;
                     }
                 }
                 // The old third front value goes to the spare row before it is overwritten,
                 // because the column now holds one extra tile.
-                this.hands[16][column] = this.hands[this.columnSizes[column] + 2][column];
+                this.hands[16][seat] = this.hands[this.columnSizes[seat] + 2][seat];
                 // Example: tile 15 with 13 and 14 free gives front rows 13, 15, 14 in this order.
-                this.hands[this.columnSizes[column]][column] = tile - 2;
-                this.hands[this.columnSizes[column] + 1][column] = tile;
-                this.hands[this.columnSizes[column] + 2][column] = tile - 1;
+                this.hands[this.columnSizes[seat]][seat] = tile - 2;
+                this.hands[this.columnSizes[seat] + 1][seat] = tile;
+                this.hands[this.columnSizes[seat] + 2][seat] = tile - 1;
             }
             else {
                 // Only tile-1 was seen, so the group is built as tile-1, tile, tile+1.
-                for (int k = this.columnSizes[column]; k < 16; ++k) {
-                    if (this.hands[k][column] == tile - 1) {
-                        this.hands[k][column] = this.hands[this.columnSizes[column]][column];
+                for (int k = this.columnSizes[seat]; k < 16; ++k) {
+                    if (this.hands[k][seat] == tile - 1) {
+                        this.hands[k][seat] = this.hands[this.columnSizes[seat]][seat];
                         break;
                     }
                 }
-                for (int k = this.columnSizes[column] + 1; k < 16; ++k) {
-                    if (this.hands[k][column] == tile + 1) {
-                        this.hands[k][column] = this.hands[this.columnSizes[column] + 1][column];
+                for (int k = this.columnSizes[seat] + 1; k < 16; ++k) {
+                    if (this.hands[k][seat] == tile + 1) {
+                        this.hands[k][seat] = this.hands[this.columnSizes[seat] + 1][seat];
                         break;
                     }
                 }
-                this.hands[16][column] = this.hands[this.columnSizes[column] + 2][column];
-                this.hands[this.columnSizes[column]][column] = tile - 1;
-                this.hands[this.columnSizes[column] + 1][column] = tile;
-                this.hands[this.columnSizes[column] + 2][column] = tile + 1;
+                this.hands[16][seat] = this.hands[this.columnSizes[seat] + 2][seat];
+                this.hands[this.columnSizes[seat]][seat] = tile - 1;
+                this.hands[this.columnSizes[seat] + 1][seat] = tile;
+                this.hands[this.columnSizes[seat] + 2][seat] = tile + 1;
             }
         }
         else {
             // No lower partner was found, so the group extends upward as tile, tile+1, tile+2.
-            for (int k = this.columnSizes[column]; k < 16; ++k) {
-                if (this.hands[k][column] == tile + 1) {
-                    this.hands[k][column] = this.hands[this.columnSizes[column]][column];
+            for (int k = this.columnSizes[seat]; k < 16; ++k) {
+                if (this.hands[k][seat] == tile + 1) {
+                    this.hands[k][seat] = this.hands[this.columnSizes[seat]][seat];
                     break;
                 }
             }
-            for (int k = this.columnSizes[column] + 1; k < 16; ++k) {
-                if (this.hands[k][column] == tile + 2) {
-                    this.hands[k][column] = this.hands[this.columnSizes[column] + 1][column];
+            for (int k = this.columnSizes[seat] + 1; k < 16; ++k) {
+                if (this.hands[k][seat] == tile + 2) {
+                    this.hands[k][seat] = this.hands[this.columnSizes[seat] + 1][seat];
                     break;
                 }
             }
-            this.hands[16][column] = this.hands[this.columnSizes[column] + 2][column];
-            this.hands[this.columnSizes[column]][column] = tile + 1;
-            this.hands[this.columnSizes[column] + 1][column] = tile;
-            this.hands[this.columnSizes[column] + 2][column] = tile + 2;
+            this.hands[16][seat] = this.hands[this.columnSizes[seat] + 2][seat];
+            this.hands[this.columnSizes[seat]][seat] = tile + 1;
+            this.hands[this.columnSizes[seat] + 1][seat] = tile;
+            this.hands[this.columnSizes[seat] + 2][seat] = tile + 2;
         }
         // The three new front rows become fixed, and only the rows after them are sorted.
-        this.columnSizes[column] += 3;
-        this.sortColumn(column, this.columnSizes[column], 16);
+        this.columnSizes[seat] += 3;
+        this.sortColumn(seat, this.columnSizes[seat], 16);
         this.awaitingDiscard = 1;
         // Pops the discard that is now part of the column.
         --this.discardPile[0];
-        this.currentColumn = column;
+        this.currentColumn = seat;
     }
 
     /**
@@ -5576,7 +5576,7 @@ public final class Progress extends GameApp
      * written and committed. If several fit, the partner values are listed in choices and nothing
      * is committed.
      */
-    private void placeOrOfferChow(final int column) {
+    private void placeOrOfferChow(final int seat) {
         // Stays 1 unless a choice list is built, so a tile of 30 or more, or a column with no
         // partners, still goes through the commit at the end.
         int advance = 1;
@@ -5586,8 +5586,8 @@ public final class Progress extends GameApp
             int adjLow = 0;
             int adjHigh = 0;
             int gapHigh = 0;
-            for (int pos = this.columnSizes[column]; pos < 16; ++pos) {
-                final int value = this.hands[pos][column];
+            for (int pos = this.columnSizes[seat]; pos < 16; ++pos) {
+                final int value = this.hands[pos][seat];
                 // Four flags: tile-2, tile-1, tile+1 and tile+2 present in the free rows, each
                 // guarded by rank so the run stays within one ten.
                 if (tile % 10 > 1 && tile - value == 2) {
@@ -5622,10 +5622,10 @@ public final class Progress extends GameApp
                 else {
                     // makeRoom opens the front slot and pulls both partners up behind it; the
                     // three writes then lay the run in rising order.
-                    this.makeRoom(column, tile - 2, tile - 1);
-                    this.hands[this.columnSizes[column]][column] = tile - 2;
-                    this.hands[this.columnSizes[column] + 1][column] = tile - 1;
-                    this.hands[this.columnSizes[column] + 2][column] = tile;
+                    this.makeRoom(seat, tile - 2, tile - 1);
+                    this.hands[this.columnSizes[seat]][seat] = tile - 2;
+                    this.hands[this.columnSizes[seat] + 1][seat] = tile - 1;
+                    this.hands[this.columnSizes[seat] + 2][seat] = tile;
                 }
             }
             else if ((adjLow & adjHigh) != 0) {
@@ -5637,49 +5637,49 @@ public final class Progress extends GameApp
                     advance = 0;
                 }
                 else {
-                    this.makeRoom(column, tile - 1, tile + 1);
-                    this.hands[this.columnSizes[column]][column] = tile - 1;
-                    this.hands[this.columnSizes[column] + 1][column] = tile;
-                    this.hands[this.columnSizes[column] + 2][column] = tile + 1;
+                    this.makeRoom(seat, tile - 1, tile + 1);
+                    this.hands[this.columnSizes[seat]][seat] = tile - 1;
+                    this.hands[this.columnSizes[seat] + 1][seat] = tile;
+                    this.hands[this.columnSizes[seat] + 2][seat] = tile + 1;
                 }
             }
             else if ((adjHigh & gapHigh) != 0) {
-                this.makeRoom(column, tile + 1, tile + 2);
-                this.hands[this.columnSizes[column]][column] = tile;
-                this.hands[this.columnSizes[column] + 1][column] = tile + 1;
-                this.hands[this.columnSizes[column] + 2][column] = tile + 2;
+                this.makeRoom(seat, tile + 1, tile + 2);
+                this.hands[this.columnSizes[seat]][seat] = tile;
+                this.hands[this.columnSizes[seat] + 1][seat] = tile + 1;
+                this.hands[this.columnSizes[seat] + 2][seat] = tile + 2;
             }
         }
         // Same commit as in placeChow; phase 5 follows the move.
         if (advance != 0) {
-            this.columnSizes[column] += 3;
-            this.sortPile(column, this.columnSizes[column]);
+            this.columnSizes[seat] += 3;
+            this.sortPile(seat, this.columnSizes[seat]);
             this.awaitingDiscard = 1;
             --this.discardPile[0];
-            this.currentColumn = column;
+            this.currentColumn = seat;
             this.phase = 5;
         }
     }
 
     // shifts the column down by one slot and moves the two given tiles next to the open slot
-    private void makeRoom(final int column, final int first, final int second) {
+    private void makeRoom(final int seat, final int first, final int second) {
         // Copies each row into the one below, from row 16 up to columnSizes+1, so the front free
         // row is left duplicated for the caller to overwrite.
-        for (int slot = 16; slot > this.columnSizes[column]; --slot) {
-            this.hands[slot][column] = this.hands[slot - 1][column];
+        for (int slot = 16; slot > this.columnSizes[seat]; --slot) {
+            this.hands[slot][seat] = this.hands[slot - 1][seat];
         }
-        for (int slot = this.columnSizes[column] + 1; slot < 17; ++slot) {
-            if (this.hands[slot][column] == first) {
+        for (int slot = this.columnSizes[seat] + 1; slot < 17; ++slot) {
+            if (this.hands[slot][seat] == first) {
                 // Assigning 100 ends the loop after the first hit, so only one copy of a duplicate
                 // value moves; the partner row only takes the displaced value, and the caller
                 // writes the three front rows.
-                this.hands[slot][column] = this.hands[this.columnSizes[column] + 1][column];
+                this.hands[slot][seat] = this.hands[this.columnSizes[seat] + 1][seat];
                 slot = 100;
             }
         }
-        for (int slot = this.columnSizes[column] + 2; slot < 17; ++slot) {
-            if (this.hands[slot][column] == second) {
-                this.hands[slot][column] = this.hands[this.columnSizes[column] + 2][column];
+        for (int slot = this.columnSizes[seat] + 2; slot < 17; ++slot) {
+            if (this.hands[slot][seat] == second) {
+                this.hands[slot][seat] = this.hands[this.columnSizes[seat] + 2][seat];
                 slot = 100;
             }
         }
@@ -5926,11 +5926,11 @@ public final class Progress extends GameApp
         for (int row = 0; row <= 16; ++row) {
             saved[row] = this.hands[row][this.currentColumn];
         }
-        final boolean safe = this.searchSolution(this.currentColumn, this.columnSizes[this.currentColumn], false);
+        final boolean complete = this.searchSolution(this.currentColumn, this.columnSizes[this.currentColumn], false);
         for (int row = 0; row <= 16; ++row) {
             this.hands[row][this.currentColumn] = saved[row];
         }
-        return safe;
+        return complete;
     }
 
     /**
@@ -6004,12 +6004,12 @@ public final class Progress extends GameApp
      * it in winnerSeat and resets payingSeat.
      */
     private boolean canRobEighthFlower() {
-        for (int suit = 0; suit < 4; ++suit) {
-            if (Progress.flowers[0][suit] == 7) {
+        for (int seat = 0; seat < 4; ++seat) {
+            if (Progress.flowers[0][seat] == 7) {
                 if (Progress.flowers[0][0] != 1) {
                     return false;
                 }
-                this.winnerSeat = suit;
+                this.winnerSeat = seat;
                 this.payingSeat = 0;
                 return true;
             }
@@ -6034,78 +6034,78 @@ public final class Progress extends GameApp
 
     // recursively tries to split the column from the given row into a pair and groups of three,
     // recording the found arrangement in arrangedHand
-    private boolean searchSolution(final int column, int row, final boolean fromEnd) {
+    private boolean searchSolution(final int seat, int row, final boolean pairTaken) {
         // Success without splitting: eight recorded values in this column, seven with any column
         // having recorded exactly one, or the -10/-11 counts over the fixed rows reaching 4.
-        if (Progress.flowers[0][column] == 8) {
+        if (Progress.flowers[0][seat] == 8) {
             return true;
         }
-        if (Progress.flowers[0][column] == 7 && (Progress.flowers[0][0] == 1 || Progress.flowers[0][1] == 1 || Progress.flowers[0][2] == 1 || Progress.flowers[0][3] == 1)) {
+        if (Progress.flowers[0][seat] == 7 && (Progress.flowers[0][0] == 1 || Progress.flowers[0][1] == 1 || Progress.flowers[0][2] == 1 || Progress.flowers[0][3] == 1)) {
             return true;
         }
-        if (this.countRows(column, KONG_MARK, 0, this.columnSizes[column]) + this.countRows(column, CONCEALED_KONG_MARK, 0, this.columnSizes[column]) == 4) {
+        if (this.countRows(seat, KONG_MARK, 0, this.columnSizes[seat]) + this.countRows(seat, CONCEALED_KONG_MARK, 0, this.columnSizes[seat]) == 4) {
             return true;
         }
-        this.sortPile(column, row);
-        // The pair is only tried while no pair is taken (fromEnd false). row + 2 == 17 means the
+        this.sortPile(seat, row);
+        // The pair is only tried while no pair is taken (pairTaken false). row + 2 == 17 means the
         // pair is rows 15 and 16, with nothing after it. Otherwise the rest must split with
-        // fromEnd true.
-        if (!fromEnd && this.hands[row][column] == this.hands[row + 1][column] && (row + 2 == 17 || this.searchSolution(column, row + 2, true))) {
-            this.arrangedHand[15] = this.hands[row][column];
-            this.arrangedHand[16] = this.hands[row][column];
+        // pairTaken true.
+        if (!pairTaken && this.hands[row][seat] == this.hands[row + 1][seat] && (row + 2 == 17 || this.searchSolution(seat, row + 2, true))) {
+            this.arrangedHand[15] = this.hands[row][seat];
+            this.arrangedHand[16] = this.hands[row][seat];
             return true;
         }
-        if (row < 15 && this.hands[row][column] == this.hands[row + 1][column] && this.hands[row][column] == this.hands[row + 2][column]) {
+        if (row < 15 && this.hands[row][seat] == this.hands[row + 1][seat] && this.hands[row][seat] == this.hands[row + 2][seat]) {
             // A group starting at row 14 takes rows 14 to 16; this is the last group, stored in
             // slots 12 to 14.
             if (row == 14) {
-                this.arrangedHand[14] = (this.arrangedHand[13] = (this.arrangedHand[12] = this.hands[row][column]));
+                this.arrangedHand[14] = (this.arrangedHand[13] = (this.arrangedHand[12] = this.hands[row][seat]));
                 return true;
             }
-            if (this.searchSolution(column, row + 3, fromEnd)) {
+            if (this.searchSolution(seat, row + 3, pairTaken)) {
                 // After a front pair, every group sits two rows later than its slot: rows 2 to 4
                 // fill arrangedHand 0 to 2, keeping 15 and 16 for the pair.
-                if (fromEnd) {
-                    this.arrangedHand[row - 2] = this.hands[row][column];
-                    this.arrangedHand[row - 1] = this.hands[row][column];
-                    this.arrangedHand[row] = this.hands[row][column];
+                if (pairTaken) {
+                    this.arrangedHand[row - 2] = this.hands[row][seat];
+                    this.arrangedHand[row - 1] = this.hands[row][seat];
+                    this.arrangedHand[row] = this.hands[row][seat];
                 }
                 else {
-                    this.arrangedHand[row] = this.hands[row][column];
-                    this.arrangedHand[row + 1] = this.hands[row][column];
-                    this.arrangedHand[row + 2] = this.hands[row][column];
+                    this.arrangedHand[row] = this.hands[row][seat];
+                    this.arrangedHand[row + 1] = this.hands[row][seat];
+                    this.arrangedHand[row + 2] = this.hands[row][seat];
                 }
                 return true;
             }
         }
-        if (this.hands[row][column] < 30) {
+        if (this.hands[row][seat] < 30) {
             // Looks for value+1 and value+2 anywhere after this row; rank bounds are not checked,
             // so the pair of values found decides the run.
-            final int firstSlot = this.findRow(column, this.hands[row][column] + 1, row + 1, 16);
-            final int secondSlot = this.findRow(column, this.hands[row][column] + 2, row + 1, 16);
+            final int firstSlot = this.findRow(seat, this.hands[row][seat] + 1, row + 1, 16);
+            final int secondSlot = this.findRow(seat, this.hands[row][seat] + 2, row + 1, 16);
             if (firstSlot != -1 && secondSlot != -1) {
                 if (row == 14) {
-                    this.arrangedHand[12] = this.hands[row][column];
-                    this.arrangedHand[13] = this.hands[row][column] + 1;
-                    this.arrangedHand[14] = this.hands[row][column] + 2;
+                    this.arrangedHand[12] = this.hands[row][seat];
+                    this.arrangedHand[13] = this.hands[row][seat] + 1;
+                    this.arrangedHand[14] = this.hands[row][seat] + 2;
                     return true;
                 }
                 // Swaps both partners next to the current row so the run takes rows row to row+2
                 // before the rest is searched. The swaps stay in place if the search fails.
-                this.hands[firstSlot][column] = this.hands[row + 1][column];
-                this.hands[row + 1][column] = this.hands[row][column] + 1;
-                this.hands[secondSlot][column] = this.hands[row + 2][column];
-                this.hands[row + 2][column] = this.hands[row][column] + 2;
-                if (this.searchSolution(column, row + 3, fromEnd)) {
-                    if (fromEnd) {
-                        this.arrangedHand[row - 2] = this.hands[row][column];
-                        this.arrangedHand[row - 1] = this.hands[row][column] + 1;
-                        this.arrangedHand[row] = this.hands[row][column] + 2;
+                this.hands[firstSlot][seat] = this.hands[row + 1][seat];
+                this.hands[row + 1][seat] = this.hands[row][seat] + 1;
+                this.hands[secondSlot][seat] = this.hands[row + 2][seat];
+                this.hands[row + 2][seat] = this.hands[row][seat] + 2;
+                if (this.searchSolution(seat, row + 3, pairTaken)) {
+                    if (pairTaken) {
+                        this.arrangedHand[row - 2] = this.hands[row][seat];
+                        this.arrangedHand[row - 1] = this.hands[row][seat] + 1;
+                        this.arrangedHand[row] = this.hands[row][seat] + 2;
                     }
                     else {
-                        this.arrangedHand[row] = this.hands[row][column];
-                        this.arrangedHand[row + 1] = this.hands[row][column] + 1;
-                        this.arrangedHand[row + 2] = this.hands[row][column] + 2;
+                        this.arrangedHand[row] = this.hands[row][seat];
+                        this.arrangedHand[row + 1] = this.hands[row][seat] + 1;
+                        this.arrangedHand[row + 2] = this.hands[row][seat] + 2;
                     }
                     return true;
                 }
@@ -6124,126 +6124,126 @@ public final class Progress extends GameApp
  * trial and restore it from a saved copy afterwards.
  */
 
-	private int chooseDiscard(int mode) {
-		// Number of live tiles in rows columnSizes[mode]..16 inclusive, e.g. 13 when the column
+	private int chooseDiscard(int seat) {
+		// Number of live tiles in rows columnSizes[seat]..16 inclusive, e.g. 13 when the column
 		// starts at row 4.
-		int columnCount = 17 - columnSizes[mode];
-		int[] matB = new int[columnCount];
-		int[] weight = new int[columnCount];
-		int[] matA = new int[columnCount];
-		int[] tileScore = new int[columnCount];
-		int[] ambas = new int[columnCount];
-		int tileA = 0;
-		int tileB = 0;
-		int tileC = 0;
+		int tileCount = 17 - columnSizes[seat];
+		int[] marks = new int[tileCount];
+		int[] values = new int[tileCount];
+		int[] tripletsUpMarks = new int[tileCount];
+		int[] trialValues = new int[tileCount];
+		int[] savedValues = new int[tileCount];
+		int bestScore = 0;
+		int scoreTripletsUp = 0;
+		int bestOrder = 0;
 
-		for (int z = columnSizes[mode]; z <= 16; z++) {
-			weight[z - columnSizes[mode]] = hands[z][mode];
+		for (int z = columnSizes[seat]; z <= 16; z++) {
+			values[z - columnSizes[seat]] = hands[z][seat];
 		}
 
-		// sortRange sorts weight in place, so centinela is the same array; ambas keeps these
-		// sorted values so that each trial can reload tileScore from them.
-		int[] centinela = sortRange(weight, columnSizes[mode] - columnSizes[mode],
-				17 - 1 - columnSizes[mode]);
+		// sortRange sorts values in place, so sortedValues is the same array; savedValues keeps
+		// these sorted values so that each trial can reload trialValues from them.
+		int[] sortedValues = sortRange(values, columnSizes[seat] - columnSizes[seat],
+				17 - 1 - columnSizes[seat]);
 
-		for (int z = columnSizes[mode]; z <= 16; z++) {
-			tileScore[z - columnSizes[mode]] = centinela[z - columnSizes[mode]];
+		for (int z = columnSizes[seat]; z <= 16; z++) {
+			trialValues[z - columnSizes[seat]] = sortedValues[z - columnSizes[seat]];
 		}
 
-		for (int z = columnSizes[mode]; z <= 16; z++) {
-			ambas[z - columnSizes[mode]] = centinela[z - columnSizes[mode]];
+		for (int z = columnSizes[seat]; z <= 16; z++) {
+			savedValues[z - columnSizes[seat]] = sortedValues[z - columnSizes[seat]];
 		}
 
 		// four orders of grouping are scored; the best one is kept
-		matB = markSequencesUp(centinela, matB);
+		marks = markSequencesUp(sortedValues, marks);
 		// Runs are marked first here, then triplets and pairs only on tiles still at 0, so the
 		// order decides which tiles a group may claim. The score of an order is the sum of its
 		// marks.
-		matB = markTriplets(centinela, matB);
+		marks = markTriplets(sortedValues, marks);
 
-		for (int eachTile = 0; eachTile < columnCount; eachTile++) {
-			tileA += matB[eachTile];
+		for (int eachTile = 0; eachTile < tileCount; eachTile++) {
+			bestScore += marks[eachTile];
 		}
 
-		matA = markTriplets(tileScore, matA);
-		matA = markSequencesUp(tileScore, matA);
+		tripletsUpMarks = markTriplets(trialValues, tripletsUpMarks);
+		tripletsUpMarks = markSequencesUp(trialValues, tripletsUpMarks);
 
-		for (int eachTile = 0; eachTile < columnCount; eachTile++) {
-			tileB += matA[eachTile];
+		for (int eachTile = 0; eachTile < tileCount; eachTile++) {
+			scoreTripletsUp += tripletsUpMarks[eachTile];
 		}
 
 		// Only a strictly greater score replaces the best, so on a tie the earlier order is kept;
-		// tileC records the winning order, 0 to 3.
-		if (tileB > tileA) {
-			tileA = tileB;
-			tileC = 1;
+		// bestOrder records the winning order, 0 to 3.
+		if (scoreTripletsUp > bestScore) {
+			bestScore = scoreTripletsUp;
+			bestOrder = 1;
 		}
 
 		int scoreDown = 0;
-		int[] centJ = new int[columnCount];
+		int[] downMarks = new int[tileCount];
 
-		for (int z = columnSizes[mode]; z <= 16; z++) {
-			tileScore[z - columnSizes[mode]] = ambas[z - columnSizes[mode]];
+		for (int z = columnSizes[seat]; z <= 16; z++) {
+			trialValues[z - columnSizes[seat]] = savedValues[z - columnSizes[seat]];
 		}
 
-		centJ = markSequencesDown(tileScore, centJ);
-		centJ = markTriplets(tileScore, centJ);
+		downMarks = markSequencesDown(trialValues, downMarks);
+		downMarks = markTriplets(trialValues, downMarks);
 
-		for (int eachTile = 0; eachTile < columnCount; eachTile++) {
-			scoreDown += centJ[eachTile];
+		for (int eachTile = 0; eachTile < tileCount; eachTile++) {
+			scoreDown += downMarks[eachTile];
 		}
 
-		if (scoreDown > tileA) {
-			tileA = scoreDown;
-			tileC = 2;
+		if (scoreDown > bestScore) {
+			bestScore = scoreDown;
+			bestOrder = 2;
 		}
 
 		int scoreTripletsDown = 0;
-		int var[] = new int[columnCount];
+		int tripletsDownMarks[] = new int[tileCount];
 
-		for (int z = columnSizes[mode]; z <= 16; z++) {
-			tileScore[z - columnSizes[mode]] = ambas[z - columnSizes[mode]];
+		for (int z = columnSizes[seat]; z <= 16; z++) {
+			trialValues[z - columnSizes[seat]] = savedValues[z - columnSizes[seat]];
 		}
 
-		var = markTriplets(tileScore, var);
-		var = markSequencesDown(tileScore, var);
+		tripletsDownMarks = markTriplets(trialValues, tripletsDownMarks);
+		tripletsDownMarks = markSequencesDown(trialValues, tripletsDownMarks);
 
-		for (int eachTile = 0; eachTile < columnCount; eachTile++) {
-			scoreTripletsDown += var[eachTile];
+		for (int eachTile = 0; eachTile < tileCount; eachTile++) {
+			scoreTripletsDown += tripletsDownMarks[eachTile];
 		}
 
-		if (scoreTripletsDown > tileA) {
-			tileC = 3;
+		if (scoreTripletsDown > bestScore) {
+			bestOrder = 3;
 		}
 
-		// For a nonzero choice the winning marking is rebuilt on a fresh array; for order 0, matB
+		// For a nonzero choice the winning marking is rebuilt on a fresh array; for order 0, marks
 		// already holds it.
-		if (tileC != 0) {
-			matB = new int[columnCount];
+		if (bestOrder != 0) {
+			marks = new int[tileCount];
 
-			for (int z = columnSizes[mode]; z <= 16; z++) {
-				centinela[z - columnSizes[mode]] = ambas[z - columnSizes[mode]];
+			for (int z = columnSizes[seat]; z <= 16; z++) {
+				sortedValues[z - columnSizes[seat]] = savedValues[z - columnSizes[seat]];
 			}
 
-			switch (tileC) {
+			switch (bestOrder) {
 				case 0:
-					matB = markSequencesUp(centinela, matB);
-					matB = markTriplets(centinela, matB);
+					marks = markSequencesUp(sortedValues, marks);
+					marks = markTriplets(sortedValues, marks);
 					break;
 
 				case 1:
-					matB = markTriplets(centinela, matB);
-					matB = markSequencesUp(centinela, matB);
+					marks = markTriplets(sortedValues, marks);
+					marks = markSequencesUp(sortedValues, marks);
 					break;
 
 				case 2:
-					matB = markSequencesDown(centinela, matB);
-					matB = markTriplets(centinela, matB);
+					marks = markSequencesDown(sortedValues, marks);
+					marks = markTriplets(sortedValues, marks);
 					break;
 
 				case 3:
-					matB = markTriplets(centinela, matB);
-					matB = markSequencesDown(centinela, matB);
+					marks = markTriplets(sortedValues, marks);
+					marks = markSequencesDown(sortedValues, marks);
 					break;
 
 				default:
@@ -6253,15 +6253,15 @@ public final class Progress extends GameApp
 
 		// Weaker groups are added only on tiles still at 0: adjacent pairs get 2, and edge or
 		// one-gap pairs get 1.
-		matB = markGapPairs(centinela, matB);
-		matB = markEdgeBlocks(centinela, matB);
+		marks = markGapPairs(sortedValues, marks);
+		marks = markEdgeBlocks(sortedValues, marks);
 
 		// freq[k] counts the tiles with mark k; marks range from 0 to 6, so seven slots are
 		// enough.
 		int[] freq = new int[7];
 
-		for (int eachTile = 0; eachTile < columnCount; eachTile++) {
-			freq[matB[eachTile]]++;
+		for (int eachTile = 0; eachTile < tileCount; eachTile++) {
+			freq[marks[eachTile]]++;
 		}
 
 		// freq[0..3] counts the tiles outside complete groups (marks 4, 5 and 6). With two such
@@ -6269,79 +6269,79 @@ public final class Progress extends GameApp
 		// set as well.
 		if (freq[0] + freq[1] + freq[2] + freq[3] <= 8) {
 			if (freq[0] + freq[1] + freq[2] + freq[3] == 2) {
-				seatCharacters[mode][1] = 1;
+				seatCharacters[seat][1] = 1;
 			} else if (freq[0] + freq[1] + freq[2] + freq[3] == 5) {
 				if (freq[3] == 4) {
-					seatCharacters[mode][1] = 1;
+					seatCharacters[seat][1] = 1;
 				} else if ((freq[3] == 2) && (freq[2] >= 2)) {
-					seatCharacters[mode][1] = 1;
+					seatCharacters[seat][1] = 1;
 				} else if ((freq[3] == 2) && (freq[1] >= 2)) {
-					seatCharacters[mode][1] = 1;
+					seatCharacters[seat][1] = 1;
 				} else if ((freq[3] == 2) || (freq[1] + freq[2] >= 2)) {
-					seatCharacters[mode][2] = 1;
+					seatCharacters[seat][2] = 1;
 				}
 			} else if (freq[0] + freq[1] + freq[2] + freq[3] == 8
 					&& ((freq[3] == 6)
 							|| ((freq[3] == 4) && (freq[2] >= 2))
 							|| ((freq[3] == 4) && (freq[1] >= 2))
 							|| ((freq[3] == 2) && (freq[2] + freq[1] >= 4)))) {
-				seatCharacters[mode][2] = 1;
+				seatCharacters[seat][2] = 1;
 			}
 		}
 
-		// sortByWeight orders the values by mark, highest first, and reorders matB with them, so
+		// sortByWeight orders the values by mark, highest first, and reorders marks with them, so
 		// the last entry has the lowest mark; findRow turns that value back into a row of the
 		// column.
-		centinela = sortByWeight(centinela, matB);
-		int desiredIndex = findRow(mode, centinela[columnCount - 1], columnSizes[mode], 16);
-		boolean bestMove = true;
+		sortedValues = sortByWeight(sortedValues, marks);
+		int desiredIndex = findRow(seat, sortedValues[tileCount - 1], columnSizes[seat], 16);
+		boolean keepChoice = true;
 		// The choice is reconsidered only when this player's entry 3 is set and some other player
 		// has flag 1.
-		if (seatCharacters[mode][3] == 1) {
+		if (seatCharacters[seat][3] == 1) {
 			for (int j = 0; j <= 3; j++) {
-				if (j != mode && seatCharacters[j][1] == 1) {
-					bestMove = false;
+				if (j != seat && seatCharacters[j][1] == 1) {
+					keepChoice = false;
 					break;
 				}
 			}
 		}
 
-		if (bestMove) {
+		if (keepChoice) {
 			return desiredIndex;
 		}
 
 		// tiles already held by the other players that are flagged
-		int[] invalidTiles = new int[37];
-		int invalidLen = 0;
+		int[] seenInFlagged = new int[37];
+		int flaggedEntries = 0;
 
-		for (int h = 0; h <= 3; h++) {
-			if (h != mode && seatCharacters[h][1] == 1) {
-				switch (h) {
+		for (int other = 0; other <= 3; other++) {
+			if (other != seat && seatCharacters[other][1] == 1) {
+				switch (other) {
 					case 0:
 						for (int c = 0; c < discardCount0; c++) {
-							invalidTiles[seatDiscards[h][c]] = 1;
-							invalidLen++;
+							seenInFlagged[seatDiscards[other][c]] = 1;
+							flaggedEntries++;
 						}
 						break;
 
 					case 1:
 						for (int c = 0; c < discardCount1; c++) {
-							invalidTiles[seatDiscards[h][c]] = 1;
-							invalidLen++;
+							seenInFlagged[seatDiscards[other][c]] = 1;
+							flaggedEntries++;
 						}
 						break;
 
 					case 2:
 						for (int c = 0; c < discardCount2; c++) {
-							invalidTiles[seatDiscards[h][c]] = 1;
-							invalidLen++;
+							seenInFlagged[seatDiscards[other][c]] = 1;
+							flaggedEntries++;
 						}
 						break;
 
 					case 3:
 						for (int c = 0; c < discardCount3; c++) {
-							invalidTiles[seatDiscards[h][c]] = 1;
-							invalidLen++;
+							seenInFlagged[seatDiscards[other][c]] = 1;
+							flaggedEntries++;
 						}
 						break;
 
@@ -6351,21 +6351,21 @@ public final class Progress extends GameApp
 			}
 		}
 
-		int[] message = new int[invalidLen];
-		int mi = 0;
+		int[] flaggedValues = new int[flaggedEntries];
+		int flaggedValueCount = 0;
 
-		for (int h = 0; h < 37; h++) {
-			if (invalidTiles[h] == 1) {
-				message[mi] = h;
-				mi++;
+		for (int value = 0; value < 37; value++) {
+			if (seenInFlagged[value] == 1) {
+				flaggedValues[flaggedValueCount] = value;
+				flaggedValueCount++;
 			}
 		}
 
-		boolean sp = true;
+		boolean choiceNotFlagged = true;
 
-		for (int h = 0; h < mi; h++) {
-			if (message[h] == hands[desiredIndex][mode]) {
-				sp = false;
+		for (int h = 0; h < flaggedValueCount; h++) {
+			if (flaggedValues[h] == hands[desiredIndex][seat]) {
+				choiceNotFlagged = false;
 				break;
 			}
 		}
@@ -6373,19 +6373,19 @@ public final class Progress extends GameApp
 		// If the chosen tile is not among those values, the tiles are scanned from the lowest mark
 		// up, and the first one that is among them becomes the choice. If none is, desiredIndex
 		// stays as it was.
-		if (sp) {
+		if (choiceNotFlagged) {
 			boolean notfound = true;
 
-			for (int z = columnCount - 1; z >= 0; z--) {
-				for (int h = 0; h < mi; h++) {
-					if (message[h] == centinela[z]) {
+			for (int z = tileCount - 1; z >= 0; z--) {
+				for (int h = 0; h < flaggedValueCount; h++) {
+					if (flaggedValues[h] == sortedValues[z]) {
 						notfound = false;
 						break;
 					}
 				}
 
 				if (!notfound) {
-					desiredIndex = findRow(mode, centinela[z], columnSizes[mode], 16);
+					desiredIndex = findRow(seat, sortedValues[z], columnSizes[seat], 16);
 					break;
 				}
 			}
@@ -6394,344 +6394,344 @@ public final class Progress extends GameApp
 	}
 
 	// marks: 6 triplet of values from 30 up, 5 other triplet, 3 pair
-	private static int[] markTriplets(int[] centJ, int[] matJ)
+	private static int[] markTriplets(int[] values, int[] marks)
 	{
-		// Here centJ holds the sorted values and matJ the marks, the reverse of the other mark
-		// methods. Sorted input keeps equal values adjacent. Example: [7,7,7,31,31,31,32,32] gives
+		// Sorted input keeps equal values adjacent. Example: [7,7,7,31,31,31,32,32] gives
 		// [5,5,5,6,6,6,3,3].
-		for (int z = 0; z < centJ.length; z++) {
-			if ((z <= centJ.length - 3) && (matJ[z] == 0) && (matJ[z + 1] == 0)
-					&& (matJ[z + 2] == 0) && (centJ[z] == centJ[z + 1])
-					&& (centJ[z] == centJ[z + 2]) && (centJ[z] >= 3 * 10)) {
-				matJ[z] = 6;
-				matJ[z + 1] = 6;
-				matJ[z + 2] = 6;
-			} else if ((z <= centJ.length - 3) && (matJ[z] == 0)
-					&& (matJ[z + 1] == 0) && (matJ[z + 2] == 0)
-					&& (centJ[z] == centJ[z + 1]) && (centJ[z] == centJ[z + 2])) {
-				matJ[z] = 5;
-				matJ[z + 1] = 5;
-				matJ[z + 2] = 5;
-			} else if ((z <= centJ.length - 2) && (matJ[z] == 0)
-					&& (matJ[z + 1] == 0) && (centJ[z] == centJ[z + 1])) {
-				matJ[z] = 3;
-				matJ[z + 1] = 3;
+		for (int z = 0; z < values.length; z++) {
+			if ((z <= values.length - 3) && (marks[z] == 0) && (marks[z + 1] == 0)
+					&& (marks[z + 2] == 0) && (values[z] == values[z + 1])
+					&& (values[z] == values[z + 2]) && (values[z] >= 3 * 10)) {
+				marks[z] = 6;
+				marks[z + 1] = 6;
+				marks[z + 2] = 6;
+			} else if ((z <= values.length - 3) && (marks[z] == 0)
+					&& (marks[z + 1] == 0) && (marks[z + 2] == 0)
+					&& (values[z] == values[z + 1]) && (values[z] == values[z + 2])) {
+				marks[z] = 5;
+				marks[z + 1] = 5;
+				marks[z + 2] = 5;
+			} else if ((z <= values.length - 2) && (marks[z] == 0)
+					&& (marks[z + 1] == 0) && (values[z] == values[z + 1])) {
+				marks[z] = 3;
+				marks[z + 1] = 3;
 			}
 		}
 
-		return matJ;
+		return marks;
 	}
 
 	// marks runs of three consecutive values with 4, searching upwards
-	private int[] markSequencesUp(int[] matJ, int[] centJ)
+	private int[] markSequencesUp(int[] values, int[] marks)
 	{
-		int l = 0;
-		int lx = 0;
-		int b2 = 0;
-		int b3 = 0;
-		boolean winner = false;
-		boolean sp = false;
+		int secondPos = 0;
+		int thirdPos = 0;
+		int secondCount = 0;
+		int thirdCount = 0;
+		boolean secondFree = false;
+		boolean thirdFree = false;
 
-		// matJ holds the sorted values. For each unmarked value v below 30, copies of v+1 and v+2
+		// values is sorted. For each unmarked value v below 30, copies of v+1 and v+2
 		// are counted from z onward. Because the copies sit together, the first unmarked copy of
 		// each is found by scanning from indexOfFrom's result. Example: [1,2,2,3] gives marks
 		// [4,4,0,4].
-		for (int z = 0; z < matJ.length - 2; z++) {
-			if ((centJ[z] == 0) && (matJ[z] < 3 * 10)) {
-				winner = false;
-				sp = false;
-				b2 = countMatches(matJ, matJ[z] + 1, z, matJ.length - 2);
-				b3 = countMatches(matJ, matJ[z] + 2, z, matJ.length - 1);
+		for (int z = 0; z < values.length - 2; z++) {
+			if ((marks[z] == 0) && (values[z] < 3 * 10)) {
+				secondFree = false;
+				thirdFree = false;
+				secondCount = countMatches(values, values[z] + 1, z, values.length - 2);
+				thirdCount = countMatches(values, values[z] + 2, z, values.length - 1);
 
-				if ((b2 >= 1) && (b3 >= 1)) {
-					l = indexOfFrom(matJ, matJ[z] + 1, z, matJ.length - 2);
-					lx = indexOfFrom(matJ, matJ[z] + 2, z, matJ.length - 1);
+				if ((secondCount >= 1) && (thirdCount >= 1)) {
+					secondPos = indexOfFrom(values, values[z] + 1, z, values.length - 2);
+					thirdPos = indexOfFrom(values, values[z] + 2, z, values.length - 1);
 
-					for (int a = l; a < l + b2; a++) {
-						if (centJ[a] == 0) {
-							l = a;
-							winner = true;
+					for (int pos = secondPos; pos < secondPos + secondCount; pos++) {
+						if (marks[pos] == 0) {
+							secondPos = pos;
+							secondFree = true;
 							break;
 						}
 					}
 
-					for (int a = lx; a < lx + b3; a++) {
-						if (centJ[a] == 0) {
-							lx = a;
-							sp = true;
+					for (int pos = thirdPos; pos < thirdPos + thirdCount; pos++) {
+						if (marks[pos] == 0) {
+							thirdPos = pos;
+							thirdFree = true;
 							break;
 						}
 					}
 
-					if (winner && sp) {
-						centJ[z] = 4;
-						centJ[l] = 4;
-						centJ[lx] = 4;
+					if (secondFree && thirdFree) {
+						marks[z] = 4;
+						marks[secondPos] = 4;
+						marks[thirdPos] = 4;
 					}
 				}
 			}
 		}
 
-		return centJ;
+		return marks;
 	}
 
 	// marks runs of three consecutive values with 4, searching downwards
-	private int[] markSequencesDown(int[] matJ, int[] centJ)
+	private int[] markSequencesDown(int[] values, int[] marks)
 	{
-		int l = 0;
-		int lx = 0;
-		int b2 = 0;
-		int b3 = 0;
-		boolean winner = false;
-		boolean sp = false;
+		int secondPos = 0;
+		int thirdPos = 0;
+		int secondCount = 0;
+		int thirdCount = 0;
+		boolean secondFree = false;
+		boolean thirdFree = false;
 
 		// This mirrors markSequencesUp from the top: v-1 is sought from z-1 down to 1 and v-2 from
 		// z-2 down to 0, taking the highest unmarked copy, so [1,2,2,3] gives [4,0,4,4].
-		for (int z = matJ.length - 1; z > 1; z--) {
-			if ((centJ[z] == 0) && (matJ[z] < 3 * 10)) {
-				winner = false;
-				sp = false;
-				b2 = countMatchesReverse(matJ, matJ[z] - 1, z - 1, 1);
-				b3 = countMatchesReverse(matJ, matJ[z] - 2, z - 2, 0);
+		for (int z = values.length - 1; z > 1; z--) {
+			if ((marks[z] == 0) && (values[z] < 3 * 10)) {
+				secondFree = false;
+				thirdFree = false;
+				secondCount = countMatchesReverse(values, values[z] - 1, z - 1, 1);
+				thirdCount = countMatchesReverse(values, values[z] - 2, z - 2, 0);
 
-				if ((b2 >= 1) && (b3 >= 1)) {
-					l = lastIndexOfFrom(matJ, matJ[z] - 1, z - 1, 1);
-					lx = lastIndexOfFrom(matJ, matJ[z] - 2, z - 2, 0);
+				if ((secondCount >= 1) && (thirdCount >= 1)) {
+					secondPos = lastIndexOfFrom(values, values[z] - 1, z - 1, 1);
+					thirdPos = lastIndexOfFrom(values, values[z] - 2, z - 2, 0);
 
-					for (int a = l; a > l - b2; a--) {
-						if (centJ[a] == 0) {
-							l = a;
-							winner = true;
+					for (int pos = secondPos; pos > secondPos - secondCount; pos--) {
+						if (marks[pos] == 0) {
+							secondPos = pos;
+							secondFree = true;
 							break;
 						}
 					}
 
-					for (int a = lx; a > lx - b3; a--) {
-						if (centJ[a] == 0) {
-							lx = a;
-							sp = true;
+					for (int pos = thirdPos; pos > thirdPos - thirdCount; pos--) {
+						if (marks[pos] == 0) {
+							thirdPos = pos;
+							thirdFree = true;
 							break;
 						}
 					}
 
-					if (winner && sp) {
-						centJ[z] = 4;
-						centJ[l] = 4;
-						centJ[lx] = 4;
+					if (secondFree && thirdFree) {
+						marks[z] = 4;
+						marks[secondPos] = 4;
+						marks[thirdPos] = 4;
 					}
 				}
 			}
 		}
 
-		return centJ;
+		return marks;
 	}
 
 	// marks two consecutive middle values with 2
-	private int[] markGapPairs(int[] matJ, int[] centJ)
+	private int[] markGapPairs(int[] values, int[] marks)
 	{
-		int l = 0;
-		int b2 = 0;
-		boolean winner = false;
+		int partnerPos = 0;
+		int partnerCount = 0;
+		boolean partnerFree = false;
 
 		// Only values below 30 whose last digit is 1 to 6 start a pair with v+1, e.g. unmarked 14
 		// and 15 both become 2; pairs starting at digit 0 or 7 are left to markEdgeBlocks.
-		for (int z = 0; z < matJ.length - 1; z++) {
-			if ((centJ[z] == 0) && (matJ[z] < 3 * 10)
-					&& (matJ[z] % 10 > 0) && (matJ[z] % 10 < 7)) {
-				winner = false;
+		for (int z = 0; z < values.length - 1; z++) {
+			if ((marks[z] == 0) && (values[z] < 3 * 10)
+					&& (values[z] % 10 > 0) && (values[z] % 10 < 7)) {
+				partnerFree = false;
 
-				if ((b2 = countMatches(matJ, matJ[z] + 1, z, matJ.length - 1)) >= 1) {
-					l = indexOfFrom(matJ, matJ[z] + 1, z, matJ.length - 1);
+				if ((partnerCount = countMatches(values, values[z] + 1, z, values.length - 1)) >= 1) {
+					partnerPos = indexOfFrom(values, values[z] + 1, z, values.length - 1);
 
-					for (int a = l; a < l + b2; a++) {
-						if (centJ[a] == 0) {
-							l = a;
-							winner = true;
+					for (int pos = partnerPos; pos < partnerPos + partnerCount; pos++) {
+						if (marks[pos] == 0) {
+							partnerPos = pos;
+							partnerFree = true;
 							break;
 						}
 					}
 
-					if (winner) {
-						centJ[z] = 2;
-						centJ[l] = 2;
+					if (partnerFree) {
+						marks[z] = 2;
+						marks[partnerPos] = 2;
 					}
 				}
 			}
 		}
 
-		return centJ;
+		return marks;
 	}
 
 	// marks edge pairs and pairs with one value missing in between with 1
-	private int[] markEdgeBlocks(int[] matJ, int[] centJ)
+	private int[] markEdgeBlocks(int[] values, int[] marks)
 	{
-		int l = 0;
-		int b2 = 0;
-		boolean winner = false;
+		int partnerPos = 0;
+		int partnerCount = 0;
+		boolean partnerFree = false;
 
-		for (int z = 0; z < matJ.length - 1; z++) {
-			if (centJ[z] == 0) {
+		for (int z = 0; z < values.length - 1; z++) {
+			if (marks[z] == 0) {
 				// Digit 0 or 7 first looks for v+1. Only digit 0 falls back to v+2, and only when
 				// no copy of v+1 exists at all; if copies exist but all are marked, the tile is
 				// skipped.
-				if (((matJ[z] < 3 * 10) && (matJ[z] % 10 == 0)) || (matJ[z] % 10 == 7)) {
-					winner = false;
+				if (((values[z] < 3 * 10) && (values[z] % 10 == 0)) || (values[z] % 10 == 7)) {
+					partnerFree = false;
 
-					if ((b2 = countMatches(matJ, matJ[z] + 1, z, matJ.length - 1)) >= 1) {
-						l = indexOfFrom(matJ, matJ[z] + 1, z, matJ.length - 1);
+					if ((partnerCount = countMatches(values, values[z] + 1, z, values.length - 1)) >= 1) {
+						partnerPos = indexOfFrom(values, values[z] + 1, z, values.length - 1);
 
-						for (int a = l; a < l + b2; a++) {
-							if (centJ[a] == 0) {
-								l = a;
-								winner = true;
+						for (int pos = partnerPos; pos < partnerPos + partnerCount; pos++) {
+							if (marks[pos] == 0) {
+								partnerPos = pos;
+								partnerFree = true;
 								break;
 							}
 						}
 
-						if (!winner) {
+						if (!partnerFree) {
 							continue;
 						}
 					} else {
-						if (matJ[z] % 10 != 0
-								|| (b2 = countMatches(matJ, matJ[z] + 2, z, matJ.length - 1)) < 1) {
+						if (values[z] % 10 != 0
+								|| (partnerCount = countMatches(values, values[z] + 2, z, values.length - 1)) < 1) {
 							continue;
 						}
 
-						l = indexOfFrom(matJ, matJ[z] + 2, z, matJ.length - 1);
+						partnerPos = indexOfFrom(values, values[z] + 2, z, values.length - 1);
 
-						for (int a = l; a < l + b2; a++) {
-							if (centJ[a] == 0) {
-								l = a;
-								winner = true;
+						for (int pos = partnerPos; pos < partnerPos + partnerCount; pos++) {
+							if (marks[pos] == 0) {
+								partnerPos = pos;
+								partnerFree = true;
 								break;
 							}
 						}
 
-						if (!winner) {
+						if (!partnerFree) {
 							continue;
 						}
 					}
 				} else {
 					// Other values below 30 with last digit 1 to 6 pair only with v+2, e.g. 23 and
 					// 25 both become 1.
-					if (matJ[z] >= 3 * 10 || matJ[z] % 10 >= 7) {
+					if (values[z] >= 3 * 10 || values[z] % 10 >= 7) {
 						continue;
 					}
 
-					winner = false;
+					partnerFree = false;
 
-					if ((b2 = countMatches(matJ, matJ[z] + 2, z, matJ.length - 1)) < 1) {
+					if ((partnerCount = countMatches(values, values[z] + 2, z, values.length - 1)) < 1) {
 						continue;
 					}
 
-					l = indexOfFrom(matJ, matJ[z] + 2, z, matJ.length - 1);
+					partnerPos = indexOfFrom(values, values[z] + 2, z, values.length - 1);
 
-					for (int a = l; a < l + b2; a++) {
-						if (centJ[a] == 0) {
-							l = a;
-							winner = true;
+					for (int pos = partnerPos; pos < partnerPos + partnerCount; pos++) {
+						if (marks[pos] == 0) {
+							partnerPos = pos;
+							partnerFree = true;
 							break;
 						}
 					}
 
-					if (!winner) {
+					if (!partnerFree) {
 						continue;
 					}
 				}
 
-				// Every branch that reaches this line has found an unmarked partner at index l.
-				centJ[z] = 1;
-				centJ[l] = 1;
+				// Every branch that reaches this line has found an unmarked partner at partnerPos.
+				marks[z] = 1;
+				marks[partnerPos] = 1;
 			}
 		}
 
-		return centJ;
+		return marks;
 	}
 
-	private static int indexOfFrom(int[] a, int e, int s, int f) {
-		// Bounds s and f are inclusive; the result is -1 when e does not occur.
-		int l = -1;
-		for (int x = s; x <= f; x++)
-			if (a[x] == e) {
-				l = x;
+	private static int indexOfFrom(int[] values, int value, int from, int to) {
+		// Bounds from and to are inclusive; the result is -1 when value does not occur.
+		int found = -1;
+		for (int x = from; x <= to; x++)
+			if (values[x] == value) {
+				found = x;
 				break;
 			}
-		return l;
+		return found;
 	}
 
-	private static int countMatches(int[] a, int e, int s, int f) {
-		int l = 0; // ocurrencias
-		for (int x = s; x <= f; x++)
-			if (a[x] == e)
-				l++;
-		return l;
+	private static int countMatches(int[] values, int value, int from, int to) {
+		int count = 0; // ocurrencias
+		for (int x = from; x <= to; x++)
+			if (values[x] == value)
+				count++;
+		return count;
 	}
 
-	private static int lastIndexOfFrom(int[] a, int e, int s, int f) {
-		int l = -1;
-		// Scans downward from s to f inclusive; the result is -1 when e does not occur.
-		for (int x = s; x >= f; x--)
-			if (a[x] == e) {
-				l = x;
+	private static int lastIndexOfFrom(int[] values, int value, int from, int to) {
+		int found = -1;
+		// Scans downward from index from to index to, both inclusive; the result is -1 when value
+		// does not occur.
+		for (int x = from; x >= to; x--)
+			if (values[x] == value) {
+				found = x;
 				break;
 			}
-		return l;
+		return found;
 	}
 
-	private static int countMatchesReverse(int[] a, int e, int s, int f) {
-		int l = 0; // ocurrencias
-		for (int x = s; x >= f; x--)
-			if (a[x] == e)
-				l++;
-		return l;
+	private static int countMatchesReverse(int[] values, int value, int from, int to) {
+		int count = 0; // ocurrencias
+		for (int x = from; x >= to; x--)
+			if (values[x] == value)
+				count++;
+		return count;
 	}
 
-	private static int[] sortRange(int[] a, int s, int l) {
-		// Exchange sort of a[s..l], both ends inclusive, into ascending order in place; the
-		// returned array is a itself.
-		for (int i = s; i < l; i++)
-			for (int j = i + 1; j < l + 1; j++)
-				if (a[i] > a[j]) {
-					int temp = a[i];
-					a[i] = a[j];
-					a[j] = temp;
+	private static int[] sortRange(int[] values, int from, int to) {
+		// Exchange sort of values[from..to], both ends inclusive, into ascending order in place;
+		// the returned array is values itself.
+		for (int i = from; i < to; i++)
+			for (int j = i + 1; j < to + 1; j++)
+				if (values[i] > values[j]) {
+					int temp = values[i];
+					values[i] = values[j];
+					values[j] = temp;
 				}
-		return a;
+		return values;
 	}
 
-	private static int[] sortByWeight(int[] a, int[] w) {
-		// Sorts w into descending order in place and swaps a in step, so each value keeps its
-		// mark; both arrays are changed.
-		for (int i = a.length - 2; i >= 0; i--)
-			for (int j = a.length - 1; j >= i + 1; j--)
-				if (w[i] < w[j]) {
-					int temp = w[i];
-					w[i] = w[j];
-					w[j] = temp;
-					temp = a[i];
-					a[i] = a[j];
-					a[j] = temp; // aplicar a auxiliar
+	private static int[] sortByWeight(int[] values, int[] marks) {
+		// Sorts marks into descending order in place and swaps values in step, so each value keeps
+		// its mark; both arrays are changed.
+		for (int i = values.length - 2; i >= 0; i--)
+			for (int j = values.length - 1; j >= i + 1; j--)
+				if (marks[i] < marks[j]) {
+					int temp = marks[i];
+					marks[i] = marks[j];
+					marks[j] = temp;
+					temp = values[i];
+					values[i] = values[j];
+					values[j] = temp; // aplicar a auxiliar
 				}
-		return a;
+		return values;
 	}
 
 	private int countUsefulDraws(int seat) {
-		int[] match = new int[15];
-		int index = 0;
-		int occurr = 0;
-		int[] first = new int[43];
-		int index2 = 0;
+		int[] winningValues = new int[15];
+		int winningCount = 0;
+		int unseenCopies = 0;
+		int[] candidates = new int[43];
+		int candidateCount = 0;
 
 		// candidate draws: values equal or next to a tile in the hand
-		for (int r = 0; r < 37; r++) {
+		for (int value = 0; value < 37; value++) {
 			// Values whose last digit is 9 are never candidates. Row 16 is left out of the search
 			// because each trial overwrites it.
-			if (r % 10 < 9) {
+			if (value % 10 < 9) {
 				for (int c = columnSizes[seat]; c < 16; c++) {
-					if (hands[c][seat] + 1 == r || hands[c][seat] == r
-							|| hands[c][seat] - 1 == r) {
-						first[index2] = r;
-						index2++;
+					if (hands[c][seat] + 1 == value || hands[c][seat] == value
+							|| hands[c][seat] - 1 == value) {
+						candidates[candidateCount] = value;
+						candidateCount++;
 						// The break records each value once, even if several tiles are next to it.
 						break;
 					}
@@ -6739,54 +6739,54 @@ public final class Progress extends GameApp
 			}
 		}
 
-		int[] firstColSorted = new int[17];
+		int[] savedColumn = new int[17];
 		for (int c = 0; c < 17; c++)
-			firstColSorted[c] = hands[c][seat];
+			savedColumn[c] = hands[c][seat];
 
 		// The column is restored before each trial, so every candidate is tested against the same
 		// rows 0..15 with itself in row 16; a true result from searchSolution counts it as
 		// winning.
-		for (int r = 0; r < index2; r++) {
+		for (int r = 0; r < candidateCount; r++) {
 			for (int c = 0; c < 17; c++)
-				hands[c][seat] = firstColSorted[c]; // copiar fila
-			hands[16][seat] = first[r];
+				hands[c][seat] = savedColumn[c]; // copiar fila
+			hands[16][seat] = candidates[r];
 			if (searchSolution(seat, columnSizes[seat], false)) {
-				match[index] = first[r];
-				index++;
+				winningValues[winningCount] = candidates[r];
+				winningCount++;
 			}
 		}
 
 		for (int c = 0; c < 17; c++)
-			hands[c][seat] = firstColSorted[c];
+			hands[c][seat] = savedColumn[c];
 
 		// Winning values are recorded for candidateDiscard only once, while its count in entry 0 is
 		// still 0.
 		if (isHintShown && cardTable[candidateDiscard][0] == 0)
-			for (int r = 0; r < index; r++) {
-				cardTable[candidateDiscard][r + 1] = match[r];
+			for (int r = 0; r < winningCount; r++) {
+				cardTable[candidateDiscard][r + 1] = winningValues[r];
 				cardTable[candidateDiscard][0]++;
 			}
 
 		// copies of each winning tile not yet seen
-		for (int r = 0; r < index; r++) {
+		for (int r = 0; r < winningCount; r++) {
 			// Each value has four copies, minus those in the discard pile and in the saved column.
 			// Example: a single winning value with one discarded copy and two held copies gives 1.
-			occurr = occurr
+			unseenCopies = unseenCopies
 					+ 4
-					- countMatches(discardPile, match[r], 1, discardPile[0])
-					- countMatches(firstColSorted, match[r], 0, 16);
+					- countMatches(discardPile, winningValues[r], 1, discardPile[0])
+					- countMatches(savedColumn, winningValues[r], 0, 16);
 		}
-		return occurr;
+		return unseenCopies;
 	}
 
 	// tries each tile of the first hand in turn as the discard
 	private void scanFirstColumn() {
-		int[] variableAssignments = new int[17];
+		int[] savedColumn = new int[17];
 		for (int c = 0; c < 17; c++)
-			variableAssignments[c] = hands[c][0];
+			savedColumn[c] = hands[c][0];
 		for (int r = columnSizes[0]; r < 17; r++) {
 			for (int c = 0; c < 17; c++)
-				hands[c][0] = variableAssignments[c];
+				hands[c][0] = savedColumn[c];
 			// Row r takes row 16's tile, as if r were given up. The rows are re-sorted by
 			// sortColumn, and countUsefulDraws then fills cardTable under the given-up value when
 			// hints are on; its count is unused here.
@@ -6797,7 +6797,7 @@ public final class Progress extends GameApp
 		}
 		// The column is left as it was found.
 		for (int c = 0; c < 17; c++)
-			hands[c][0] = variableAssignments[c];
+			hands[c][0] = savedColumn[c];
 	}
 
 /*
@@ -6894,10 +6894,10 @@ public final class Progress extends GameApp
                             patternPoints[patternCount] = 4;
                             ++patternCount;
                         } else {
-                            int locality;
-                            if ((locality = countTripletRuns()) > 0) {
+                            int tripletRuns;
+                            if ((tripletRuns = countTripletRuns()) > 0) {
                                 scoringPatterns[patternCount] = 28;
-                                patternPoints[patternCount] = locality;
+                                patternPoints[patternCount] = tripletRuns;
                                 ++patternCount;
                             }
                         }
@@ -7317,10 +7317,10 @@ public final class Progress extends GameApp
         int j = 0;
         // Adding 4 keeps the sum non-negative when winnerSeat is below dealer. Example: diceSeat
         // 0, winnerSeat 1, dealer 3 give 2, so entries 42 or 46 are counted.
-        int match = (diceSeat + 4 + winnerSeat - Task.playerState.dealer) % 4 + 40;
+        int ownFlower = (diceSeat + 4 + winnerSeat - Task.playerState.dealer) % 4 + 40;
 
         for (j = 0; j < flowers[0][winnerSeat]; ++j) {
-            if (match == flowers[j + 1][winnerSeat] || match + 4 == flowers[j + 1][winnerSeat]) {
+            if (ownFlower == flowers[j + 1][winnerSeat] || ownFlower + 4 == flowers[j + 1][winnerSeat]) {
                 ++matches;
             }
         }
