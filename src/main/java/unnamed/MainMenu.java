@@ -51,7 +51,7 @@ public final class MainMenu extends GameApp {
     private boolean canChow;
     private boolean canDeclareReady;
     private boolean canKong;
-    private boolean canPung;
+    private boolean canPong;
     private boolean canWin;
     private boolean bonusDrawn;
     private int pendingClaim;
@@ -314,7 +314,7 @@ public final class MainMenu extends GameApp {
                             drawWaits(g, cursor);
                         } else if (phase == 11) {
                             drawDrawnGameBanner(g, tick);
-                        } else if (canKong || canWin || canPung || canChow || canDeclareReady) {
+                        } else if (canKong || canWin || canPong || canChow || canDeclareReady) {
                             drawCallButtons(g);
                         }
                         // The copy happens after drawCallAnimation has used shownTurn, so a pending
@@ -599,7 +599,7 @@ public final class MainMenu extends GameApp {
 
                         this.canDeclareReady = false;
                         this.bonusDrawn = false;
-                        this.canPung = false;
+                        this.canPong = false;
                         this.canKong = false;
                         this.canWin = false;
                         this.canChow = false;
@@ -693,7 +693,7 @@ public final class MainMenu extends GameApp {
                                                 case 1:
                                                     this.turn = this.claimSeat;
                                                     this.claimSeat = -1;
-                                                    this.claimPung(this.turn);
+                                                    this.claimPong(this.turn);
                                                     this.animKind = 1;
                                                     this.animSeat = this.turn;
                                                     this.animating = true;
@@ -1314,7 +1314,7 @@ public final class MainMenu extends GameApp {
             if (GameApp.inputCode == -6 || GameApp.inputCode == -7) {
                 switch (state) {
                     case 5:
-                        if (GameApp.inputCode == -6 && (phase == 5 || canChow || canWin || canPung || canKong || canDeclareReady || chowChoice != -1)) {
+                        if (GameApp.inputCode == -6 && (phase == 5 || canChow || canWin || canPong || canKong || canDeclareReady || chowChoice != -1)) {
                             pauseOpen = true;
                             // Resource set 1 is loaded for the pause menu and set 3 again on
                             // return; selection 7 returns early, leaving state 10 and pauseOpen
@@ -1343,7 +1343,7 @@ public final class MainMenu extends GameApp {
                             }
                             return;
                         }
-                        if (GameApp.inputCode == -7 && (phase == 5 || canChow || canWin || canPung || canKong || canDeclareReady || chowChoice != -1)) {
+                        if (GameApp.inputCode == -7 && (phase == 5 || canChow || canWin || canPong || canKong || canDeclareReady || chowChoice != -1)) {
                             state = 8;
                         }
                         GameApp.resetInput();
@@ -1668,7 +1668,7 @@ public final class MainMenu extends GameApp {
                         }
                     } else if (phase == 1) {
                         dealTicks = 0;
-                    } else if (canChow || canWin || canPung || canKong || canDeclareReady) {
+                    } else if (canChow || canWin || canPong || canKong || canDeclareReady) {
                         handleKey();
                     } else if (showingDraw) {
                         // input is ignored while showingDraw is set
@@ -1801,11 +1801,11 @@ public final class MainMenu extends GameApp {
                                     }
 
                                     // The checks short-circuit in order: if checkKongClaim(-1)
-                                    // holds, checkPungClaim and checkChowClaim are never called,
+                                    // holds, checkPongClaim and checkChowClaim are never called,
                                     // and turn advances only when all three are false.
                                     if (phase != 12) {
                                         if (!checkKongClaim(-1)) {
-                                            if (!checkPungClaim(-1) && !checkChowClaim()) {
+                                            if (!checkPongClaim(-1) && !checkChowClaim()) {
                                                 turn++;
                                             }
                                         }
@@ -2364,9 +2364,9 @@ public final class MainMenu extends GameApp {
  * Keeps a four-seat table of tile slots and draws it: each seat's slot column, the meld markers,
  * the entries of discards, the dealt hand and the call buttons. hands is indexed [slot][seat], and
  * concealedStart[seat] marks where that seat's unmelded slots begin, so everything below it is
- * melded in groups of three. dealHands fills slots 0 to 15 of every seat. claimPung and claimKong
+ * melded in groups of three. dealHands fills slots 0 to 15 of every seat. claimPong and claimKong
  * take the newest discards entry into a seat's column, advance that seat's concealedStart and hand
- * the turn to it. The draw methods read the same fields (turn, hasDrawn, canChow, canPung,
+ * the turn to it. The draw methods read the same fields (turn, hasDrawn, canChow, canPong,
  * concealedStart) to decide how many backs and buttons to show, so their output follows whichever
  * claim ran last.
  */
@@ -2565,8 +2565,8 @@ public final class MainMenu extends GameApp {
     private void drawEastTiles(Graphics g) {
         int end;
         // The seat whose turn it is gets one extra back while hasDrawn is 1 and neither canChow nor
-        // canPung is set.
-        if (turn == 3 && hasDrawn == 1 && !canChow && !canPung)
+        // canPong is set.
+        if (turn == 3 && hasDrawn == 1 && !canChow && !canPong)
             end = 17;
         else
             end = 16;
@@ -2577,7 +2577,7 @@ public final class MainMenu extends GameApp {
     // ---- west seat backs ----
     private void drawWestTiles(Graphics g) {
         int end;
-        if (turn == 1 && hasDrawn == 1 && !canChow && !canPung)
+        if (turn == 1 && hasDrawn == 1 && !canChow && !canPong)
             end = 16;
         else
             end = 15;
@@ -2591,7 +2591,7 @@ public final class MainMenu extends GameApp {
     // ---- north seat backs ----
     private void drawNorthTiles(Graphics g) {
         int end;
-        if (turn == 2 && hasDrawn == 1 && !canChow && !canPung)
+        if (turn == 2 && hasDrawn == 1 && !canChow && !canPong)
             end = 17;
         else
             end = 16;
@@ -2631,12 +2631,12 @@ public final class MainMenu extends GameApp {
             drawTileFaceBig(g, currentTile, Assets.labelX, Assets.labelY, 10);
         }
         // Counts the offered buttons, and is also the next free column in buttonFrames, so buttons
-        // appear in the order chow, pung, kong, the seat-0 ready option, win.
+        // appear in the order chow, pong, kong, the seat-0 ready option, win.
         int buttonCount = 0;
         // row 0: normal frame of each offered button, row 1: its highlighted frame
         int[][] buttonFrames = {{0,0,0,0,0}, {0,0,0,0,0}};
         if (canChow)    { buttonFrames[0][buttonCount] = 0; buttonFrames[1][buttonCount] = 6;  buttonCount++; }
-        if (canPung)  { buttonFrames[0][buttonCount] = 1; buttonFrames[1][buttonCount] = 7;  buttonCount++; }
+        if (canPong)  { buttonFrames[0][buttonCount] = 1; buttonFrames[1][buttonCount] = 7;  buttonCount++; }
         if (canKong)     { buttonFrames[0][buttonCount] = 2; buttonFrames[1][buttonCount] = 8;  buttonCount++; }
         // This option is offered only to seat 0 on its own turn with hasDrawn at 1 and autoPlay
         // off, and only when seatTable[0][1] is 1.
@@ -2703,7 +2703,7 @@ public final class MainMenu extends GameApp {
     }
 
     // Takes the last entry of discards into the player's column as three equal slots.
-    private void claimPung(int player) {
+    private void claimPong(int player) {
         // The claimed code is the newest discards entry. discards[0] is decremented at the end
         // to drop it.
         this.currentTile = discards[discards[0]];
@@ -2741,7 +2741,7 @@ public final class MainMenu extends GameApp {
     private void claimKong(int player) {
         currentTile = discards[discards[0]];
         // Three matching tiles are swapped to the front of the free slots in turn, using the same
-        // swap as claimPung but searching only up to slot 15.
+        // swap as claimPong but searching only up to slot 15.
         for (int idx = concealedStart[player]; idx <= 15; idx++) {
             if (hands[idx][player] == currentTile) {
                 hands[idx][player] = hands[concealedStart[player]][player];
@@ -3863,7 +3863,7 @@ private static void applyPaths()
  * Runs the turn loop of a four-seat tile game in which each seat is one column of the hands grid:
  * rows concealedStart up to 15 hold that seat's concealed tiles, and row 16 holds a freshly drawn
  * or claimed tile. playComputerTurn draws into row 16 on one call, and on the next it discards
- * through discardTile and asks findWinningSeat, checkPungClaim and checkKongClaim whether another
+ * through discardTile and asks findWinningSeat, checkPongClaim and checkKongClaim whether another
  * seat can finish with the discard or claim it. handleKey carries out the option seat 0 confirms.
  * Discards stack up in discards, and a claim moves tiles into a meld at the front of the seat's
  * area, raises concealedStart by three and pops that stack. declareWin ends a hand, and hasDrawn
@@ -4037,22 +4037,22 @@ private void playComputerTurn() {
             if (phase == 12) {
                 return;
             }
-            boolean pungClaimed = checkPungClaim(winningSeat);
+            boolean pongClaimed = checkPongClaim(winningSeat);
             boolean kongClaimed = checkKongClaim(winningSeat);
             // checkChowClaim is asked only when no two-copy claim was found, or when seat 3 is
-            // in turn with canPung set.
-            if (turn == 3 && canPung || !pungClaimed) {
+            // in turn with canPong set.
+            if (turn == 3 && canPong || !pongClaimed) {
                 chowClaimed = checkChowClaim();
             }
             // Any option flag means the prompt for seat 0 is open, so the turn must not advance
             // until handleKey resolves it.
-            if (canChow || canKong || canPung || canWin) {
+            if (canChow || canKong || canPong || canWin) {
                 return;
             }
             if (canDeclareReady) {
                 return;
             }
-            if (pungClaimed || kongClaimed || chowClaimed) {
+            if (pongClaimed || kongClaimed || chowClaimed) {
                 return;
             }
             // The increment happens before the modulo, so seat 3 passes to seat 0; claimSeat -1
@@ -4494,7 +4494,7 @@ private void replaceBonusTiles() {
 
 private void handleKey() throws Exception {
         // Key 2 and key 5 move the highlight, and key 8 carries out the highlighted option. Options
-        // 0 to 4 are enabled by canChow, canPung, canKong, canDeclareReady and canWin in that
+        // 0 to 4 are enabled by canChow, canPong, canKong, canDeclareReady and canWin in that
         // order, and option 5 is always available.
         switch (GameApp.inputCode) {
             case 2:
@@ -4514,7 +4514,7 @@ private void handleKey() throws Exception {
                 if (highlightedButton == 2 && !canKong) {
                     highlightedButton--;
                 }
-                if (highlightedButton == 1 && !canPung) {
+                if (highlightedButton == 1 && !canPong) {
                     highlightedButton--;
                 }
                 if (highlightedButton == 0 && !canChow) {
@@ -4530,7 +4530,7 @@ private void handleKey() throws Exception {
                 if (highlightedButton == 0 && !canChow) {
                     highlightedButton++;
                 }
-                if (highlightedButton == 1 && !canPung) {
+                if (highlightedButton == 1 && !canPong) {
                     highlightedButton++;
                 }
                 if (highlightedButton == 2 && !canKong) {
@@ -4552,7 +4552,7 @@ private void handleKey() throws Exception {
                 canDeclareReady = false;
                 canKong = false;
                 canChow = false;
-                canPung = false;
+                canPong = false;
                 canWin = false;
                 // Option 0 claims a run through claimPlayerChow; chowOptions[0] non-zero means
                 // several runs were possible and chowChoice 1 starts the choice, while -1 means the
@@ -4582,11 +4582,11 @@ private void handleKey() throws Exception {
                         if (highlightedButton != 3 && highlightedButton != 5 && highlightedButton != 4) {
                             sounds[1].play(1);
                         }
-                        // Option 1 goes through claimPung; option 2 claims through claimKong on
+                        // Option 1 goes through claimPong; option 2 claims through claimKong on
                         // a discard or performKong after a draw; option 3 after a draw runs
                         // scanReadyDiscards and moves the cursor.
                         if (highlightedButton == 1) {
-                            claimPung(0);
+                            claimPong(0);
                             animKind = 1;
                             chooseDiscard(turn);
                                 if (seatTable[turn][1] == 1) {
@@ -4645,7 +4645,7 @@ private void handleKey() throws Exception {
         highlightedButton = 5;
     }
 
-private boolean checkPungClaim(int winningSeat) {
+private boolean checkPongClaim(int winningSeat) {
         // Finds the first seat in order 0 to 3, other than the one in turn, that holds exactly two
         // copies of the latest discard in its concealed rows; winningSeat is the seat
         // findWinningSeat returned.
@@ -4661,11 +4661,11 @@ private boolean checkPungClaim(int winningSeat) {
         if (claimant != -1 && readyDeclared[claimant] == 1) {
             return false;
         }
-        // For seat 0 the claim is only offered: phase 6 and canPung open the prompt, and the true
+        // For seat 0 the claim is only offered: phase 6 and canPong open the prompt, and the true
         // result stops the turn.
         if (claimant == 0) {
             phase = 6;
-            canPung = true;
+            canPong = true;
             return true;
         }
         // Other seats claim only when seat 0 was not offered a win and no seat can finish with the
@@ -4684,7 +4684,7 @@ private boolean checkPungClaim(int winningSeat) {
     }
 
 private boolean checkKongClaim(int winningSeat) {
-        // Like checkPungClaim but for three copies, and it never reports anything when
+        // Like checkPongClaim but for three copies, and it never reports anything when
         // wallRemaining is 0; there is no break, so the last matching seat in order is kept.
         if (wallRemaining == 0) {
             return false;
@@ -4699,18 +4699,18 @@ private boolean checkKongClaim(int winningSeat) {
         if (claimant != -1 && readyDeclared[claimant] == 1) {
             return false;
         }
-        // For seat 0 this enables both canKong and canPung, which are prompt options 2 and 1.
+        // For seat 0 this enables both canKong and canPong, which are prompt options 2 and 1.
         if (claimant == 0) {
             phase = 7;
             canKong = true;
-            canPung = true;
+            canPong = true;
             return true;
         }
         if (!canWin && claimant != -1 && winningSeat == -1) {
             if (concealedStart[claimant] == 0 && seatTable[claimant][2] == 1 && seatTable[claimant][4] == 1) {
                 return false;
             }
-            // pendingClaim 2 marks a three-copy claim, unlike pendingClaim 1 from checkPungClaim.
+            // pendingClaim 2 marks a three-copy claim, unlike pendingClaim 1 from checkPongClaim.
             pendingClaim = 2;
             claimSeat = claimant;
             return true;
