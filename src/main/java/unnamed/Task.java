@@ -535,7 +535,7 @@ public final class Task extends GameApp {
 
     /**
      * Same scheme for the thirteen Progress.sprites slots 0 to 12, which covers every index the
-     * STATGROUP lists use, up to 12.
+     * *_PROGRESS_SLOTS lists use, up to 12.
      */
     private static void releaseProgressSprites(int index) {
         if (index == -1) {

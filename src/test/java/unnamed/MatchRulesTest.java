@@ -172,7 +172,7 @@ public class MatchRulesTest {
 
         // Seat 2 wins on seat 0's discard with a melded red dragon triplet, a white one
         // concealed and a pair of green ones: small three dragons 4; only the discarder pays. The
-        // dice put the dealer's wind on seat 2 (idleTicks2 2): no seat-wind triplet here.
+        // dice put the dealer's wind on seat 2 (diceSeat 2): no seat-wind triplet here.
         freshHand();
         hand(2, 3, 36, 36, 36, 10, 11, 12, 13, 14, 20, 21, 22, 34, 34, 34, 35, 35);
         discard(0, 15);
